@@ -1,0 +1,3 @@
+package com.zalmedor.io.ui.modules.firebasemode.staffattendance;
+
+public class StaffAttendanceFirebaseActivity {}

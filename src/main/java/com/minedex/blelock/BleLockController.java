@@ -150,7 +150,7 @@ public final class BleLockController {
                 byte[] requestsn;
                 int retry = 2;
                 do {
-                    setCommand(new BleContract());
+                    setContract(new BleContract());
                     success = connect(context, device);
                     if (success && !checkAppId(device, BleLockController.getUserAppId())) {
                         success = false;

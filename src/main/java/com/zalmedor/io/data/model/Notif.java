@@ -31,8 +31,4 @@ public class Notif {
     public boolean isRead() {
         return read;
     }
-
-    public void setRead(boolean read) {
-        this.read = read;
-    }
 }

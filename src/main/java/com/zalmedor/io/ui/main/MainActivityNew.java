@@ -50,7 +50,6 @@ import com.zalmedor.io.ui.modules.reminder.activities.ReminderActivity;
 import com.zalmedor.io.ui.modules.social.SocialFragment;
 import com.zalmedor.io.ui.modules.staffattendance.StaffAttendanceActivity;
 import com.zalmedor.io.ui.modules.todo.TodoFragment;
-import com.zalmedor.io.ui.modules.worker.GPSScanReminderWorker;
 import com.zalmedor.io.ui.modules.worker.NotificationGlobalWorker;
 import com.zalmedor.io.ui.modules.worker.NotificationGlobalWorkerDetailActivity;
 import com.zalmedor.io.util.AlerterHelper;
@@ -84,7 +83,6 @@ public class MainActivityNew extends BaseActivity {
 
     private static final String TAG = MainActivityNew.class.getSimpleName();
     private static final String NOTIFICATION_GLOBAL_WORKER_ID = "NotificationGlobalWorker";
-    private static final String GPS_SCAN_REMINDER_WORKER_ID = "GPSScanReminderWorker";
 
     public final int REQUEST_CODE_SCANME = 65535;
     public final int REQUEST_CODE_ATTENDANCE = 1;

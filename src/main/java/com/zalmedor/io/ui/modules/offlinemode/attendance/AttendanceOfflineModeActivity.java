@@ -219,7 +219,7 @@ public class AttendanceOfflineModeActivity extends BaseActivity {
             finish();
         } catch (Exception e) {
             e.printStackTrace();
-            AlerterHelper.showError(this, getString(R.string.please_try_again));
+            AlerterHelper.showError(this, getString(R.string.screens_please_try_again));
         }
     }
 

@@ -213,11 +213,15 @@ public class MainActivityNew extends BaseActivity {
     }
 
     private void initFirebaseRemoteConfig() {
-        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .setMinimumFetchIntervalInSeconds(3600)
-                .build();
-        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
+        try {
+            mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                    .setMinimumFetchIntervalInSeconds(3600)
+                    .build();
+            mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void setupBottomNavigationView() {
@@ -410,8 +414,8 @@ public class MainActivityNew extends BaseActivity {
 
     /**
      * QR = {"type": int, "data": Fin.encodeDataQr(json)}; the decoded json must carry the secret key
-     * and the user's company. An add-tab item (menuAppInitialSelected) only accepts its own type;
-     * a scan from home accepts every type.
+     * and the user's company. 101 location, 102 spot, 201 a colleague (allowed by app_allow_scan_other,
+     * or by the add tab's granted "add_attendance_employee" item, see AddFragment), 301 meal coupon.
      */
     private void routeQr(String originalQrData) {
         Log.d(TAG, "originalQrData => " + originalQrData);
@@ -430,12 +434,8 @@ public class MainActivityNew extends BaseActivity {
             e.printStackTrace();
         }
         String menu = mPreferencesHelper.getMenuAppInitialSelected();
-        boolean fromMenu = menu != null && !menu.isEmpty() && !menu.equals("DEFAULT");
         boolean accessGranted = mPreferencesHelper.isMenuAppAccessGranted();
-        if (jsonData == null || qrType == 0
-                || (fromMenu && menu.equals("add_attendance_location") && qrType != 101)
-                || (fromMenu && menu.equals("add_attendance_spot") && qrType != 102)
-                || (fromMenu && menu.equals("add_attendance_employee") && qrType != 201)) {
+        if (jsonData == null || qrType == 0) {
             AlerterHelper.showWarning(this, getString(R.string.invalid_scanid));
             return;
         }
@@ -445,7 +445,7 @@ public class MainActivityNew extends BaseActivity {
         } else if (qrType == 102) {
             AttendanceSpotActivity.navigate(this, jsonData.toString(), REQUEST_CODE_ATTENDANCE);
         } else if (qrType == 201) {
-            boolean granted = accessGranted && fromMenu && menu.equals("add_attendance_employee");
+            boolean granted = accessGranted && "add_attendance_employee".equals(menu);
             if (mDataUser.getAppAllowScanOther() == 1 || granted) {
                 attendanceOtherEmployee(jsonData);
             } else {

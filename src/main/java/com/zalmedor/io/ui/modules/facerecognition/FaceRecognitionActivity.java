@@ -153,7 +153,7 @@ public class FaceRecognitionActivity extends BaseActivity {
                 });
     }
 
-    private void showError(String errorCode) {
+    public void showError(String errorCode) {
         stopProgressDialog(this, mProgressDialog);
         AlerterHelper.showError(this, ZalmedorApplication.getInstance().getMessage(errorCode));
     }

@@ -1,0 +1,243 @@
+package com.zalmedor.io.dev;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The host's part under Robolectric, which has no system server: it starts the activities the app asks for, pops
+ * those that finish and hands their results back, and lets time pass for the app's timers and background threads.
+ */
+public class Host {
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Entry> stack = new ArrayDeque<>();
+
+    public Activity start(Class<? extends Activity> cls, Intent intent) {
+        push(cls, intent, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** Lets the app run for the given time: the main looper's clock moves on while background threads work. */
+    public void waitMs(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            step(50);
+        } while (System.currentTimeMillis() < end);
+        settle();
+    }
+
+    /** Runs what is due, starts and finishes activities, until nothing changes. */
+    public void settle() {
+        for (int i = 0; i < 200 && step(0); i++) {
+            // keep going while something happened
+        }
+    }
+
+    private boolean step(long ms) {
+        if (ms > 0) {
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        } else {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            changed |= launch(next);
+        }
+        while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
+            Entry done = stack.pop();
+            ShadowActivity child = shadowOf(done.controller.get());
+            done.controller.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                Activity parent = stack.peek().controller.get();
+                if (done.requestCode >= 0) {
+                    shadowOf(parent).receiveResult(done.intent, child.getResultCode(), child.getResultIntent());
+                }
+                stack.peek().controller.restart().resume();
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean launch(Intent intent) {
+        if (intent.getComponent() == null) {
+            System.out.println("[host] not handled: " + intent);
+            return false;
+        }
+        int requestCode = -1;
+        if (!stack.isEmpty()) {
+            ShadowActivity.IntentForResult forResult = shadowOf(stack.peek().controller.get()).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(intent)) {
+                requestCode = shadowOf(stack.peek().controller.get()).getNextStartedActivityForResult().requestCode;
+            }
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                stack.pop().controller.pause().stop().destroy();
+            }
+        }
+        try {
+            push((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent, requestCode);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
+    }
+
+    private void push(Class<? extends Activity> cls, Intent intent, int requestCode) {
+        if (!stack.isEmpty()) {
+            stack.peek().controller.pause();
+        }
+        Intent withComponent = new Intent(intent).setClass(RuntimeEnvironment.getApplication(), cls);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, withComponent);
+        stack.push(new Entry(controller, intent, requestCode));
+        controller.setup();
+        if (stack.size() > 1) {
+            Entry under = stack.toArray(new Entry[0])[1];
+            under.controller.stop();
+        }
+    }
+
+    /** The showing dialog's root, else the top activity's. */
+    public View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    public View find(String idOrText) {
+        int id = RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(idOrText, "id", RuntimeEnvironment.getApplication().getPackageName());
+        View v = find(root(), id, idOrText);
+        if (v == null && root() != top().getWindow().getDecorView()) {
+            v = find(top().getWindow().getDecorView(), id, idOrText);
+        }
+        return v;
+    }
+
+    private static View find(View v, int id, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if ((id != 0 && v.getId() == id)
+                || (v instanceof TextView && text.contentEquals(((TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a view by id name or text, or else the top activity's options-menu item of that id. */
+    public void click(String idOrText) {
+        View v = find(idOrText);
+        if (v != null) {
+            v.performClick();
+        } else {
+            int id = top().getResources().getIdentifier(idOrText, "id", top().getPackageName());
+            if (id == 0 || !shadowOf(top()).clickMenuItem(id)) {
+                throw new IllegalArgumentException("nothing to click: " + idOrText);
+            }
+        }
+        settle();
+    }
+
+    public void type(String id, String value) {
+        View v = find(id);
+        if (!(v instanceof TextView)) {
+            throw new IllegalArgumentException("no text field: " + id);
+        }
+        ((TextView) v).setText(value);
+        settle();
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        settle();
+    }
+
+    /** The screen as text: the activity, then each visible view with its id name and text. */
+    public String tree() {
+        StringBuilder out = new StringBuilder("[" + top().getClass().getSimpleName() + "]\n");
+        tree(root(), 0, out);
+        return out.toString();
+    }
+
+    private static void tree(View v, int depth, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try {
+                id = " #" + v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                id = "";
+            }
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (!id.isEmpty() || !text.isEmpty()) {
+            out.append("  ".repeat(Math.min(depth, 12))).append(v.getClass().getSimpleName()).append(id).append(text).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                tree(g.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+}

@@ -1,6 +1,7 @@
 package com.zalmedor.io.ui.notif;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,10 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Notification rows with title, content and date. A tap and a long press are reported to their
- * listeners; the host toggles the selection by position (selected rows are shaded), and
- * removeSelectedItem deletes the selected rows. getFilter keeps the rows whose title or content
- * contains the search text (case ignored).
+ * Notification rows with title (bold while unread), content and date. A tap and a long press are
+ * reported to their listeners; the host toggles the selection by position (selected rows are
+ * shaded), and removeSelectedItem deletes the selected rows. getFilter keeps the rows whose title
+ * or content contains the search text (case ignored).
  */
 public class NotifListAdapter extends RecyclerView.Adapter<NotifListAdapter.ViewHolder> implements Filterable {
 
@@ -71,6 +72,7 @@ public class NotifListAdapter extends RecyclerView.Adapter<NotifListAdapter.View
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final Notif obj = itemsFiltered.get(position);
         holder.tvTitle.setText(obj.getTitle());
+        holder.tvTitle.setTypeface(null, obj.isRead() ? Typeface.NORMAL : Typeface.BOLD);
         holder.tvContent.setText(obj.getContent());
         holder.tvDate.setText(obj.getDate());
         holder.itemView.setBackgroundColor(selected_items.get(position, false)

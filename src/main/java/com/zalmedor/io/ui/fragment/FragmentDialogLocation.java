@@ -4,8 +4,8 @@ import com.zalmedor.io.R;
 import com.zalmedor.io.data.model.LocationData;
 
 /**
- * Searchable list of office locations. A tapped row is reported with request_code, and then callbackDismiss is
- * asked to close the dialog.
+ * Searchable list of office locations. A tapped row is reported with request_code, and then
+ * callbackDismiss is asked to close the dialog.
  */
 public class FragmentDialogLocation extends FragmentDialogPicker<LocationData> {
 

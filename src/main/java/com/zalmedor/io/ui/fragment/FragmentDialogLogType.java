@@ -5,9 +5,8 @@ import com.zalmedor.io.data.model.LogTypeData;
 import com.zalmedor.io.util.Tools;
 
 /**
- * Searchable list of log types, named in the app language (Indonesian for "in", else English).
- * A tapped row is reported with request_code, and then callbackDismiss is asked to close the
- * dialog.
+ * Searchable list of log types, named in the app language (Indonesian for "in", else English). A
+ * tapped row is reported with request_code, and then callbackDismiss is asked to close the dialog.
  */
 public class FragmentDialogLogType extends FragmentDialogPicker<LogTypeData> {
 

@@ -4,8 +4,8 @@ import com.zalmedor.io.R;
 import com.zalmedor.io.data.model.OvertimeFormTypeData;
 
 /**
- * Searchable list of overtime form types. A tapped row is reported with request_code, and then callbackDismiss is
- * asked to close the dialog.
+ * Searchable list of overtime form types. A tapped row is reported with request_code, and then
+ * callbackDismiss is asked to close the dialog.
  */
 public class FragmentDialogOvertimeFormType extends FragmentDialogPicker<OvertimeFormTypeData> {
 

@@ -4,8 +4,8 @@ import com.zalmedor.io.R;
 import com.zalmedor.io.data.model.ShowroomData;
 
 /**
- * Searchable list of showrooms. A tapped row is reported with request_code, and then callbackDismiss is
- * asked to close the dialog.
+ * Searchable list of showrooms. A tapped row is reported with request_code, and then
+ * callbackDismiss is asked to close the dialog.
  */
 public class FragmentDialogShowroom extends FragmentDialogPicker<ShowroomData> {
 

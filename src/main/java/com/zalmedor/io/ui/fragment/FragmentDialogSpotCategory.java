@@ -4,8 +4,8 @@ import com.zalmedor.io.R;
 import com.zalmedor.io.data.model.SpotCategoryData;
 
 /**
- * Searchable list of spot categories. A tapped row is reported with request_code, and then callbackDismiss is
- * asked to close the dialog.
+ * Searchable list of spot categories. A tapped row is reported with request_code, and then
+ * callbackDismiss is asked to close the dialog.
  */
 public class FragmentDialogSpotCategory extends FragmentDialogPicker<SpotCategoryData> {
 

@@ -276,13 +276,13 @@ public class StaffAttendanceActivity extends BaseActivity {
 
         recyclerView.addOnScrollListener(new PaginationScrollListener(mLayoutManager) {
             @Override
-            protected void loadMoreItems() {
+            protected void loadNextPage() {
                 isLoading = true;
                 currentPage += 1;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadNextPage();
+                        StaffAttendanceActivity.this.loadNextPage();
                     }
                 }, 1000);
             }

@@ -484,7 +484,7 @@ public class TodoOtherActivity extends BaseActivity {
         // resets both values.
         mRecyclerView.addOnScrollListener(new PaginationScrollListener(mLayoutManager) {
             @Override
-            protected void onLoadMore() {
+            protected void loadNextPage() {
                 isLoading = true;
                 currentPage = currentPage + 1;
                 // The Handler is created inside a scroll callback on the main thread, so
@@ -492,7 +492,7 @@ public class TodoOtherActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadNextPage();
+                        TodoOtherActivity.this.loadNextPage();
                     }
                 }, 1000);
             }

@@ -448,7 +448,7 @@ public class EmployeeTimelineMapViewActivity extends BaseActivity implements Goo
         for (int i = 0; i < mTimelineRecordsData.size(); i++) {
             // The record time is converted to local time and cut to hours and minutes, so a
             // converted 14:05:30 becomes the marker title 14:05.
-            DateTime differentWithTime = Tools.convertDateTimeToLocalDateTime(mTimelineRecordsData.get(i).getAppDateTime(), "yyyy-MM-dd HH:mm:ss");
+            DateTime differentWithTime = Tools.convertDateTimeToLocalDateTime(mTimelineRecordsData.get(i).getAppDateTime(), "yyyy-MM-dd HH:mm:ss").toDateTime();
             DateTime dt = DateTime.parse(differentWithTime.toString());
             String time = dt.toString("HH:mm");
             String strLocation = mTimelineRecordsData.get(i).getDeviceLocationName();

@@ -567,7 +567,7 @@ public class MealCouponActivity extends BaseActivity {
             String strDescription = mDataCoupon.getString("description");
             String strCouponDate = mDataCoupon.getString("created_at");
 
-            DateTime dtCouponDate = Tools.convertDateTimeToLocalDateTime(strCouponDate, "yyyy-MM-dd HH:mm:ss");
+            DateTime dtCouponDate = Tools.convertDateTimeToLocalDateTime(strCouponDate, "yyyy-MM-dd HH:mm:ss").toDateTime();
             strCouponDate = DateTime.parse(dtCouponDate.toString()).toString("dd MMM yyyy");
 
             tvMerchantName.setText(strMerchantName);
@@ -613,7 +613,7 @@ public class MealCouponActivity extends BaseActivity {
                 String strDescription = mDataCoupon.getString("description");
                 String strCouponDate = mDataCoupon.getString("created_at");
 
-                DateTime dtCouponDate = Tools.convertDateTimeToLocalDateTime(strCouponDate, "yyyy-MM-dd HH:mm:ss");
+                DateTime dtCouponDate = Tools.convertDateTimeToLocalDateTime(strCouponDate, "yyyy-MM-dd HH:mm:ss").toDateTime();
                 strCouponDate = DateTime.parse(dtCouponDate.toString()).toString("dd MMM yyyy");
 
                 Integer strStatus = mDataCoupon.getInt("status");

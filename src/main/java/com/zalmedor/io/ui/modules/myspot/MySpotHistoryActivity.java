@@ -556,7 +556,7 @@ public class MySpotHistoryActivity extends BaseActivity {
 
         String serverDateTime = obj.getAppDateTime();
         String strFormat = "yyyy-MM-dd HH:mm:ss";
-        DateTime dt = Tools.convertDateTimeToLocalDateTime(serverDateTime, strFormat);
+        DateTime dt = Tools.convertDateTimeToLocalDateTime(serverDateTime, strFormat).toDateTime();
         String localDate = dt.toString();
         String strFormatTemp = "dd MMM yyyy HH:mm";
         DateTime formatter = DateTime.parse(localDate);

@@ -130,7 +130,7 @@ public class StaffAttendanceListAdapter extends RecyclerView.Adapter<RecyclerVie
                 //serial number
                 String snLocation = svn + ", " + locationRegister;
 
-                DateTime dateTime = Tools.convertDateTimeToLocalDateTime(date_,"yyyy-MM-dd HH:mm:ss");
+                DateTime dateTime = Tools.convertDateTimeToLocalDateTime(date_,"yyyy-MM-dd HH:mm:ss").toDateTime();
                 DateTime dt = DateTime.parse(dateTime.toString());
                 String date = dt.toString("dd MMM yyyy HH:mm");
 

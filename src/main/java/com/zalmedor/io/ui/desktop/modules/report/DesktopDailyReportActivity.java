@@ -897,7 +897,7 @@ public class DesktopDailyReportActivity extends BaseActivity {
         Log.d(TAG, "currentUser => " + currentUser);
         if (currentUser != null) {
             for (int i = 0; i < records.size(); i++) {
-                DateTime convertDateTimeToLocalDateTime = Tools.convertDateTimeToLocalDateTime(records.get(i).getTanggalShift(), "yyyy-MM-dd");
+                DateTime convertDateTimeToLocalDateTime = Tools.convertDateTimeToLocalDateTime(records.get(i).getTanggalShift(), "yyyy-MM-dd").toDateTime();
                 DateTime dateTime = DateTime.parse(convertDateTimeToLocalDateTime.toString());
 
                 String docId1 = dateTime.toString("yyyy-MM-dd");

@@ -814,7 +814,7 @@ public class TodoElearningActionActivity extends BaseActivity implements GoogleA
             String formattedElearningDate = elearningDate.toString("dd MMM yyyy");
             String elearningTimeRange = daStartTime.substring(0, 5) + " - " + daEndTime.substring(0, 5);
 
-            daCreatedAt = Tools.convertDateTimeToLocalDateTime(daCreatedAt, "yyyy-MM-dd HH:mm:ss");
+            daCreatedAt = Tools.convertDateTimeToLocalDateTime(daCreatedAt, "yyyy-MM-dd HH:mm:ss").toString();
             DateTime createdAt = DateTime.parse(daCreatedAt.toString());
             String formattedCreatedAt = createdAt.toString("dd MMM yyyy HH:mm");
 

@@ -10,7 +10,6 @@ import java.io.IOException;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * One Picasso (2.5.x) whose downloads go through an OkHttp client that trusts every certificate.
@@ -25,7 +24,7 @@ public class PicassoTrustAll {
                 .downloader(new Downloader() {
                     @Override
                     public Downloader.Response load(Uri uri, int networkPolicy) throws IOException {
-                        Response response = client.newCall(new Request.Builder().url(uri.toString()).build()).execute();
+                        okhttp3.Response response = client.newCall(new Request.Builder().url(uri.toString()).build()).execute();
                         if (!response.isSuccessful()) {
                             response.close();
                             throw new IOException(response.code() + " " + response.message());

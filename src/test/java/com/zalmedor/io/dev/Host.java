@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -39,6 +40,11 @@ public class Host {
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
+
+    public Host() {
+        // A frame a display's refresh apart, so that a looping animation lets the looper go idle.
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
 
     public Activity start(Class<? extends Activity> cls, Intent intent) {
         push(cls, intent, -1);

@@ -367,7 +367,7 @@ public class HrApiServer {
         if (e == null && b.has("emp_id")) e = first("employees", x -> num(x, "emp_id") == num(b, "emp_id"));
         if (e == null && b.has("user_id")) e = first("employees", x -> num(x, "user_id") == num(b, "user_id"));
         if (e == null || num(e, "status") != 1) throw new Refusal(SESSION_LOST);
-        if (b.has("imei") && !str(e, "session_imei").equals(str(b, "imei"))) throw new Refusal(SESSION_LOST);
+        if (b.has("imei") && (str(e, "session_imei").isEmpty() || !str(e, "session_imei").equals(str(b, "imei")))) throw new Refusal(SESSION_LOST);
         return e;
     }
 

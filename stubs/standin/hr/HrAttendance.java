@@ -85,6 +85,8 @@ class HrAttendance {
         a.addProperty("app_attachment_path", attachment);
         if (num(c, "app_scan_auto_approved") == 1) a.addProperty("log_approved", 1);
         s.table("attendance").add(a);
+        JsonObject spot = s.first("spots", x -> num(x, "location_id") == num(r.b, "location_id"));
+        if (spot != null) spot.addProperty("spot_last_visit_at", when);
         if (num(a, "log_approved") == 0) {
             String day = when.substring(0, 10);
             HrRequests.open(s, a, 4, e, "todo_name", str(lt, "log_type_name_en"), "due_date", day,

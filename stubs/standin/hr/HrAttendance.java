@@ -71,7 +71,9 @@ class HrAttendance {
         a.addProperty("created_by", str(r.b, "created_by").isEmpty() ? pin : str(r.b, "created_by"));
         a.addProperty("created_by_name", str(e, "emp_name"));
         a.addProperty("created_at", now());
-        a.addProperty("device_location_name", str(s.location(num(r.b, "location_id")), "location_name"));
+        JsonObject place = s.location(num(r.b, "location_id"));
+        if (place == null) place = s.first("spots", x -> num(x, "location_id") == num(r.b, "location_id"));
+        a.addProperty("device_location_name", str(place, "location_name"));
         a.addProperty("log_type_name_en", str(lt, "log_type_name_en"));
         a.addProperty("log_type_name_id", str(lt, "log_type_name_id"));
         a.addProperty("color", str(lt, "color"));

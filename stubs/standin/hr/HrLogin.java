@@ -164,7 +164,7 @@ class HrLogin {
         JsonObject l = s.location(num(e, "location_id"));
         d.addProperty("location_latitude", dbl(l, "latitude"));
         d.addProperty("location_longitude", dbl(l, "longitude"));
-        d.addProperty("location_radius", str(l, "radius"));
+        d.addProperty("location_radius", num(l, "radius"));
         d.addProperty("location_wifi_ssid", str(l, "wifi_ssid"));
         d.addProperty("location_wifi_mac_address", str(l, "wifi_mac_address"));
         d.addProperty("zone_name", str(s.company(), "zone_name"));

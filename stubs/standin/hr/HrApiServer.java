@@ -120,6 +120,16 @@ public class HrApiServer {
     /** Ends an employee's session on the server: the app's next request answers IO_SER_99 / logout 1. */
     public synchronized void forceLogout(String pin) { employee(pin).addProperty("session_imei", ""); }
 
+    /** Signs an employee in from a device, as the app's PIN login does; returns the reply the app stores. */
+    public synchronized JsonObject signIn(String pin, String imei) {
+        Req r = new Req();
+        r.path = "login/verification_data";
+        r.b = obj("company_id", num(company(), "company_id"), "emp_id", num(employee(pin), "emp_id"), "imei", imei, "qr_type", 101);
+        JsonObject reply = routes.get(r.path).handle(r);
+        reply.addProperty("success", true);
+        return reply;
+    }
+
     /** A stored file (photo, attachment) by the URL this server gave out, or null. */
     public synchronized byte[] file(String url) { return files.get(url.substring(url.lastIndexOf('/') + 1)); }
 

@@ -3,10 +3,15 @@ package com.zalmedor.io.dev;
 import android.content.Intent;
 
 import com.zalmedor.io.ui.splash.SplashActivity;
+import com.zalmedor.io.util.Fin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -19,10 +24,17 @@ import java.util.Iterator;
  * Not named *Test, so the suite skips it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostCamera.class)
 public class AppSession {
 
     @Test
     public void run() throws Exception {
+        Servers servers = Servers.start();
+        System.out.println("[host] HR API " + Fin.ENDPOINT_API + ", desktop server port " + servers.desktop.port()
+                + ", WR device port " + servers.wr.port());
+        servers.hr.qrCodes().forEach((name, qr) -> System.out.println("[host] QR " + name + ": " + qr));
+        System.out.println("[host] desktop QR data: " + servers.desktop.qrJson());
+        System.out.println("[host] WR QR data: " + servers.wr.qrJson());
         Host host = new Host();
         host.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         host.waitMs(3000);
@@ -45,7 +57,17 @@ public class AppSession {
                     case "text": host.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "back": host.back(); break;
                     case "wait": host.waitMs(Long.parseLong(w[1])); break;
-                    default: System.out.println("commands: tree | click ID-or-text | text ID VALUE | back | wait MS | quit");
+                    case "allow": host.permissions(true); break;
+                    case "deny": host.permissions(false); break;
+                    case "pick": host.answerOutside(new File(line.substring(5).trim())); break;
+                    case "cancel": host.answerOutside(null); break;
+                    case "photo":
+                        HostCamera.picture = Files.readAllBytes(new File(line.substring(6).trim()).toPath());
+                        host.answerOutsideIfAsked(new File(line.substring(6).trim()));
+                        break;
+                    case "location": host.location(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+                    default: System.out.println("commands: tree | click ID-or-text | text ID VALUE | back | wait MS"
+                            + " | allow | deny | photo FILE | pick FILE | cancel | location LAT LNG | quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("[host] " + e);

@@ -4,11 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,8 +27,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 
 /**
@@ -40,10 +55,20 @@ public class Host {
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
+    /** The activity waiting for the permission dialog, and an outside screen (camera, picker) waiting for its answer. */
+    private Activity askingPermission;
+    private Entry outside;
 
     public Host() {
-        // A frame a display's refresh apart, so that a looping animation lets the looper go idle.
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // Frames follow the looper's clock, so that a looping animation (the splash logo's) lets the looper go idle.
+        ShadowChoreographer.setPaused(true);
+        // Android starts WorkManager from the merged manifest's startup provider, which Robolectric does not run.
+        try {
+            WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        } catch (IllegalStateException notYet) {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                    new Configuration.Builder().setExecutor(Runnable::run).build());
+        }
     }
 
     public Activity start(Class<? extends Activity> cls, Intent intent) {
@@ -106,16 +131,26 @@ public class Host {
 
     @SuppressWarnings("unchecked")
     private boolean launch(Intent intent) {
-        if (intent.getComponent() == null) {
-            System.out.println("[host] not handled: " + intent);
-            return false;
-        }
         int requestCode = -1;
         if (!stack.isEmpty()) {
             ShadowActivity.IntentForResult forResult = shadowOf(stack.peek().controller.get()).peekNextStartedActivityForResult();
             if (forResult != null && forResult.intent.filterEquals(intent)) {
                 requestCode = shadowOf(stack.peek().controller.get()).getNextStartedActivityForResult().requestCode;
             }
+        }
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            askingPermission = top();
+            System.out.println("[host] permission dialog: allow | deny");
+            return false;
+        }
+        if (intent.getComponent() == null) {
+            if (requestCode >= 0) {
+                outside = new Entry(stack.peek().controller, intent, requestCode);
+                System.out.println("[host] waiting for an outside screen: photo FILE | pick FILE | cancel (" + intent.getAction() + ")");
+            } else {
+                System.out.println("[host] not handled: " + intent);
+            }
+            return false;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
@@ -142,6 +177,70 @@ public class Host {
             Entry under = stack.toArray(new Entry[0])[1];
             under.controller.stop();
         }
+    }
+
+    /** Answers the permission dialog the app has open. */
+    public void permissions(boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(askingPermission).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        askingPermission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        askingPermission = null;
+        settle();
+    }
+
+    /**
+     * Answers the outside screen the app is waiting for with an image file: the camera app writes it where the app
+     * asked (EXTRA_OUTPUT), a picker returns its Uri. A null file cancels. The in-app camera takes {@link HostCamera}'s.
+     */
+    public void answerOutside(File image) throws IOException {
+        Intent asked = outside.intent;
+        if (Intent.ACTION_CHOOSER.equals(asked.getAction())) {
+            asked = asked.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        Intent result = null;
+        if (image != null) {
+            Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (output != null) {
+                try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+                    out.write(Files.readAllBytes(image.toPath()));
+                }
+                result = new Intent();
+            } else {
+                result = new Intent().setData(Uri.fromFile(image));
+            }
+        }
+        shadowOf(outside.controller.get()).receiveResult(outside.intent,
+                image == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+        outside = null;
+        settle();
+    }
+
+    /** Answers the outside screen with the file if the app is waiting for one (the in-app camera takes it too). */
+    public void answerOutsideIfAsked(File image) throws IOException {
+        if (outside != null) {
+            answerOutside(image);
+        }
+    }
+
+    /** Where the device is: the GPS and network providers of Android's LocationManager report it. */
+    public void location(double latitude, double longitude) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location l = new Location(provider);
+            l.setLatitude(latitude);
+            l.setLongitude(longitude);
+            l.setAccuracy(5);
+            l.setTime(System.currentTimeMillis());
+            l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).simulateLocation(l);
+        }
+        settle();
     }
 
     /** The showing dialog's root, else the top activity's. */

@@ -69,6 +69,16 @@ public class Host {
             WorkManager.initialize(RuntimeEnvironment.getApplication(),
                     new Configuration.Builder().setExecutor(Runnable::run).build());
         }
+        // A phone as shipped: date, time and time zone set automatically.
+        android.provider.Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Global.AUTO_TIME, 1);
+        android.provider.Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Global.AUTO_TIME_ZONE, 1);
+    }
+
+    /** The QR scanner (the capture screen on top) reads the given text and returns it as the scan library does. */
+    public void scanned(String text) {
+        top().setResult(Activity.RESULT_OK, new Intent("com.google.zxing.client.android.SCAN").putExtra("SCAN_RESULT", text));
+        top().finish();
+        settle();
     }
 
     public Activity start(Class<? extends Activity> cls, Intent intent) {

@@ -69,6 +69,11 @@ public class Host {
             WorkManager.initialize(RuntimeEnvironment.getApplication(),
                     new Configuration.Builder().setExecutor(Runnable::run).build());
         }
+        // Retrofit takes its platform from the VM's name once: on the device (Dalvik) its callbacks run on the main thread.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new retrofit2.Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
         // A phone as shipped: date, time and time zone set automatically.
         android.provider.Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Global.AUTO_TIME, 1);
         android.provider.Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Global.AUTO_TIME_ZONE, 1);
@@ -296,7 +301,10 @@ public class Host {
     public void click(String idOrText) {
         View v = find(idOrText);
         if (v != null) {
-            v.performClick();
+            // a ripple wrapper (MaterialRippleLayout) hands its click listener to its child
+            if (!v.performClick() && v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0) {
+                ((ViewGroup) v).getChildAt(0).performClick();
+            }
         } else {
             int id = top().getResources().getIdentifier(idOrText, "id", top().getPackageName());
             if (id == 0 || !shadowOf(top()).clickMenuItem(id)) {

@@ -47,22 +47,28 @@ public class AttendanceTest {
 
     @Test
     public void explore() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        
+
         Servers s = Servers.start();
         Host h = home(s, "3");
         h.permissions(true);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(h.top(), x -> System.out.println("DONE1 " + x.isSuccessful()));
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(x -> System.out.println("DONE2 " + x.isSuccessful()));
+        h.waitMs(500);
+        System.out.println("FRC " + new com.zalmedor.io.data.local.PreferencesHelper(h.top()).getFrcConfig());
         h.location(-6.175392, 106.827153);
         HostCamera.picture = jpeg();
         scan(h, s.hr.qrCodes().get("location_head_office"));
         System.out.println("SCANNED " + h.top());
+        h.permissions(true);
         h.waitMs(2000);
         System.out.println(h.tree());
-        for (String c : new String[]{"lyt_type", "Check in", "lyt_front_photo", "WAIT", "btn_camerakit_capture", "WAIT", "lyt_note", "btn_process", "WAIT"}) {
+        for (String c : new String[]{"lyt_front_photo", "btn_camerakit_capture", "btn_camerakit_use", "btn_process", "WAIT", "WAIT", "lyt_services_my_attendance", "WAIT", "img_filter_detail", "WAIT", "back", "Spot visit", "WAIT", "back", "back", "lyt_services_employee_attendance", "WAIT", "lyt_services_my_qr", "WAIT"}) {
             try {
-                if (c.equals("WAIT")) h.waitMs(1500); else h.click(c);
+                if (c.equals("WAIT")) h.waitMs(1500); else if (c.equals("back")) h.back(); else h.click(c);
             } catch (RuntimeException e) { System.out.println("!! " + e); }
             System.out.println("> " + c + "\n" + h.tree());
         }
-        System.out.println(s.hr.table("attendance"));
+        System.out.println("TABLE " + s.hr.table("attendance"));
     }
 }

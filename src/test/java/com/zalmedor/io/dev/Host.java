@@ -196,6 +196,9 @@ public class Host {
 
     /** Answers the permission dialog the app has open. */
     public void permissions(boolean allow) {
+        if (askingPermission == null) {
+            return;
+        }
         ShadowActivity.PermissionsRequest request = shadowOf(askingPermission).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         if (allow) {

@@ -46,7 +46,7 @@ public class GoogleApiClient {
             if (!connecting) return;
             connecting = false;
             connected = true;
-            for (ConnectionCallbacks c : callbacks) c.onConnected(null);
+            for (ConnectionCallbacks c : new ArrayList<>(callbacks)) if (connected) c.onConnected(null);
         });
     }
 

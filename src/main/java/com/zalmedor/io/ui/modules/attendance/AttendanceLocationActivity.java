@@ -289,6 +289,12 @@ public class AttendanceLocationActivity extends BaseActivity implements GoogleAp
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (hasPermissions() && googleApiClient != null && googleApiClient.isConnected()) onConnected(null);
+    }
+
+    @Override
     public void onConnectionSuspended(int i) {
         Log.d(TAG, "onConnectionSuspended");
     }

@@ -49,7 +49,11 @@ class HrAttendance {
     }
 
     JsonObject store(Req r) {
-        JsonObject e = s.me(r.b);
+        // the session is the submitter's (created_by: a colleague's record is made from the scanner's device)
+        JsonObject session = r.b.deepCopy();
+        if (!str(r.b, "created_by").isEmpty()) session.addProperty("emp_pin", str(r.b, "created_by"));
+        JsonObject me = s.me(session);
+        JsonObject e = s.empOr(str(r.b, "emp_pin"), "IO_SER_2");
         JsonObject c = s.company();
         int logType = num(r.b, "log_type");
         JsonObject lt = s.first("log_types", t -> num(t, "log_type_id") == logType && num(t, "active") == 1);
@@ -69,7 +73,7 @@ class HrAttendance {
         a.addProperty("emp_location_name", str(v, "location_name"));
         a.addProperty("emp_position_name", str(v, "position_name"));
         a.addProperty("created_by", str(r.b, "created_by").isEmpty() ? pin : str(r.b, "created_by"));
-        a.addProperty("created_by_name", str(e, "emp_name"));
+        a.addProperty("created_by_name", str(me, "emp_name"));
         a.addProperty("created_at", now());
         JsonObject place = s.location(num(r.b, "location_id"));
         if (place == null) place = s.first("spots", x -> num(x, "location_id") == num(r.b, "location_id"));

@@ -307,6 +307,11 @@ public class Host {
             // a ripple wrapper (MaterialRippleLayout) hands its click listener to its child
             if (!v.performClick() && v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0) {
                 ((ViewGroup) v).getChildAt(0).performClick();
+            } else if (!v.hasOnClickListeners()) {
+                // a tap on a text inside a clickable row reaches the row
+                for (android.view.ViewParent p = v.getParent(); p instanceof View && !((View) p).performClick(); p = p.getParent()) {
+                    // climb
+                }
             }
         } else {
             int id = top().getResources().getIdentifier(idOrText, "id", top().getPackageName());

@@ -41,11 +41,8 @@ public class GoogleApiClient {
 
     public void connect() {
         if (connected || connecting) return;
-        connecting = true;
+        connected = true;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!connecting) return;
-            connecting = false;
-            connected = true;
             for (ConnectionCallbacks c : new ArrayList<>(callbacks)) if (connected) c.onConnected(null);
         });
     }

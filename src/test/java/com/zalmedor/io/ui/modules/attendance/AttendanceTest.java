@@ -67,6 +67,23 @@ public class AttendanceTest {
         return new JSONObject().put("type", type).put("data", Fin.encodeDataQr(data.put("secret_key", "SAOAxx=").toString())).toString();
     }
 
+    static JsonObject row(int source) {
+        JsonObject a = new JsonObject();
+        for (String[] kv : new String[][]{{"emp_pin", "3"}, {"emp_name", "Dina Putri"}, {"app_date_time", DateTime.now().minusHours(source).toString("yyyy-MM-dd HH:mm:ss")},
+                {"log_type_name_en", "Check in"}, {"log_type_name_id", "Masuk"}, {"color", "#2E7D32"}, {"device_location_name", "Head Office"}, {"emp_position_name", "Staff"}}) {
+            a.addProperty(kv[0], kv[1]);
+        }
+        a.addProperty("attendance_id", 900 + source);
+        a.addProperty("emp_id", 103);
+        a.addProperty("company_id", 7001);
+        a.addProperty("log_type", 1);
+        a.addProperty("log_source", source);
+        a.addProperty("log_verify", 1);
+        a.addProperty("location_id", 1);
+        a.addProperty("position_id", 3);
+        return a;
+    }
+
     static List<JsonObject> stored(Servers s) {
         return s.hr.table("attendance");
     }
@@ -111,7 +128,7 @@ public class AttendanceTest {
         Servers s = Servers.start();
         Host h = home(s, "3");
         JSONObject rudi = new JSONObject().put("company_id", 7001).put("emp_id", 104).put("emp_pin", "4").put("emp_name", "Rudi Santoso")
-                .put("app_date_time", DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
+                .put("app_date_time", DateTime.now().toString());
         scan(h, qr(201, rudi));
         System.out.println(h.tree());
         assertNotNull(h.find("Rudi Santoso (4)"));
@@ -135,17 +152,111 @@ public class AttendanceTest {
         scan(h, qr(102, new JSONObject().put("company_id", 9999).put("location_id", 1)));
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
         JSONObject old = new JSONObject().put("company_id", 7001).put("emp_id", 104).put("emp_pin", "4")
-                .put("app_date_time", DateTime.now().minusMinutes(10).toString("yyyy-MM-dd HH:mm:ss"));
+                .put("app_date_time", DateTime.now().minusMinutes(10).toString());
         scan(h, qr(201, old));
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
         assertNotNull(h.find("Invalid scan ID"));
     }
 
     @Test
-    public void explore() throws Exception {
+    public void gpsAttendanceFromTheAddTabStoresTypePhotoNoteAndPlace() throws Exception {
         Servers s = Servers.start();
         Host h = home(s, "3");
-        for (String c : new String[]{"navigation_add", "WAIT", "Attendance", "WAIT", "PERM", "lyt_type", "WAIT", "Check out", "lyt_front_photo", "btn_camerakit_capture", "btn_camerakit_use", "lyt_note", "et_note", "bt_submit", "btn_process", "WAIT", "navigation_home", "lyt_services_my_qr", "WAIT"}) {
+        h.click("navigation_add");
+        h.waitMs(1000);
+        h.click("Attendance");
+        h.permissions(true);
+        h.waitMs(1500);
+        assertEquals("AttendanceActivity", h.top().getClass().getSimpleName());
+        h.click("lyt_type");
+        h.waitMs(300);
+        h.click("Check out");
+        photo(h, "lyt_front_photo");
+        h.click("lyt_note");
+        h.type("et_note", "Leaving after the audit");
+        h.click("bt_submit");
+        System.out.println(h.tree());
+        h.click("btn_process");
+        h.waitMs(1500);
+        System.out.println(h.tree());
+        assertNotNull(h.find("Data saved"));
+        JsonObject a = stored(s).get(0);
+        assertEquals(2, a.get("log_type").getAsInt());
+        assertEquals("Leaving after the audit", a.get("note").getAsString());
+        assertEquals(-6.175392, a.get("app_latitude").getAsDouble(), 1e-6);
+        assertTrue(a.get("app_front_photo_path").getAsString().endsWith(".jpg"));
+    }
+
+    /** Photo and note rules, a refused store rolled back (the retry is not held by the interval), then the interval. */
+    @Test
+    public void spotChecksPhotoNoteRollbackAndInterval() throws Exception {
+        Servers s = Servers.start();
+        Host h = home(s, "3");
+        scan(h, s.hr.qrCodes().get("location_head_office"));
+        h.click("btn_process");
+        assertNotNull(h.find("A front or rear photo is required"));
+        photo(h, "lyt_front_photo");
+        h.click("lyt_note");
+        h.type("et_note", "abc");
+        h.click("bt_submit");
+        h.click("btn_process");
+        assertNotNull(h.find("The note needs at least 5 characters"));
+        h.click("lyt_note");
+        h.type("et_note", "All doors locked");
+        h.click("bt_submit");
+        JsonObject visit = s.hr.table("log_types").stream().filter(t -> t.get("log_type_id").getAsInt() == 101).findFirst().get();
+        visit.addProperty("active", 0);
+        h.click("btn_process");
+        h.waitMs(1500);
+        assertNotNull(h.find("Request failed on the server (code IO_SER_2)."));
+        assertTrue(stored(s).isEmpty());
+        visit.addProperty("active", 1);
+        h.click("btn_process");
+        h.waitMs(1500);
+        assertEquals("All doors locked", stored(s).get(0).get("note").getAsString());
+        scan(h, s.hr.qrCodes().get("location_head_office"));
+        photo(h, "lyt_front_photo");
+        h.click("btn_process");
+        assertNotNull(h.find("You scanned a moment ago. Please wait before scanning again."));
+        assertEquals(1, stored(s).size());
+    }
+
+    @Test
+    public void theDailyQuotaStopsTheNextScan() throws Exception {
+        Servers s = Servers.start();
+        JsonObject flags = new JsonObject();
+        flags.addProperty("app_scan_quota", 1);
+        s.hr.employee("3").add("app", flags);
+        Host h = home(s, "3");
+        scan(h, s.hr.qrCodes().get("location_head_office"));
+        photo(h, "lyt_front_photo");
+        h.click("btn_process");
+        h.waitMs(1500);
+        scan(h, s.hr.qrCodes().get("location_head_office"));
+        photo(h, "lyt_front_photo");
+        h.click("btn_process");
+        assertNotNull(h.find("You have reached your scan quota of 1 for today."));
+        assertEquals(1, stored(s).size());
+    }
+
+    @Test
+    public void myQrShowsMyCard() throws Exception {
+        Servers s = Servers.start();
+        Host h = home(s, "3");
+        h.click("lyt_services_my_qr");
+        h.waitMs(500);
+        System.out.println(h.tree());
+        assertEquals("ScanIdActivity", h.top().getClass().getSimpleName());
+        assertNotNull(h.find("Dina Putri"));
+    }
+
+    @Test
+    public void explore() throws Exception {
+        Servers s = Servers.start();
+        s.hr.table("attendance").add(row(1));
+        s.hr.table("attendance").add(row(5));
+        Host h = home(s, "3");
+        for (String c : new String[]{"lyt_services_my_attendance", "WAIT", "Check in", "WAIT", "back", "img_filter_detail", "WAIT", "btn_apply_filter", "WAIT"}) {
             try {
                 if (c.equals("WAIT")) h.waitMs(1500); else if (c.equals("PERM")) h.permissions(true); else if (c.equals("et_note")) h.type(c, "Morning shift"); else if (c.equals("back")) h.back(); else h.click(c);
             } catch (RuntimeException e) { System.out.println("!! " + e); }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.zalmedor.io.data.local.PreferencesHelper;
 import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.HostCamera;
 import com.zalmedor.io.dev.Servers;
@@ -36,6 +37,11 @@ public class AttendanceTest {
         h.waitMs(3000);
         h.permissions(true);
         h.location(-6.175392, 106.827153);
+        // the shell copies Remote Config into the prefs once its fetch completes
+        PreferencesHelper prefs = new PreferencesHelper(h.top());
+        for (int i = 0; i < 30 && prefs.getFrcConfig().equals("DEFAULT"); i++) {
+            h.waitMs(100);
+        }
         Bitmap b = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -67,10 +73,12 @@ public class AttendanceTest {
         return new JSONObject().put("type", type).put("data", Fin.encodeDataQr(data.put("secret_key", "SAOAxx=").toString())).toString();
     }
 
-    static JsonObject row(int source) {
+    public static JsonObject row(int source) {
         JsonObject a = new JsonObject();
         for (String[] kv : new String[][]{{"emp_pin", "3"}, {"emp_name", "Dina Putri"}, {"app_date_time", DateTime.now().minusHours(source).toString("yyyy-MM-dd HH:mm:ss")},
-                {"log_type_name_en", "Check in"}, {"log_type_name_id", "Masuk"}, {"color", "#2E7D32"}, {"device_location_name", "Head Office"}, {"emp_position_name", "Staff"}}) {
+                {"log_type_name_en", "Check in"}, {"log_type_name_id", "Masuk"}, {"color", "#2E7D32"}, {"device_location_name", "Head Office"}, {"emp_position_name", "Staff"},
+                {"emp_nik", "3171000000000003"}, {"emp_location_name", "Head Office"}, {"app_build_info", "Pixel 7 (Android 14)"},
+                {"device_sn", "FP0012345678"}, {"cloud_id", "CLD0012345678"}, {"device_name", "Main door"}}) {
             a.addProperty(kv[0], kv[1]);
         }
         a.addProperty("attendance_id", 900 + source);
@@ -163,7 +171,7 @@ public class AttendanceTest {
         Servers s = Servers.start();
         Host h = home(s, "3");
         h.click("navigation_add");
-        h.waitMs(1000);
+        h.waitMs(2000);
         h.click("Attendance");
         h.permissions(true);
         h.waitMs(1500);
@@ -250,17 +258,29 @@ public class AttendanceTest {
         assertNotNull(h.find("Dina Putri"));
     }
 
+    /** Remote Config lists the company for the Firestore copy (the stored copy the screens read, as after a fetch). */
     @Test
-    public void explore() throws Exception {
+    public void withFirebaseModeTheClockInIsMirroredToFirestore() throws Exception {
         Servers s = Servers.start();
-        s.hr.table("attendance").add(row(1));
-        s.hr.table("attendance").add(row(5));
         Host h = home(s, "3");
-        for (String c : new String[]{"lyt_services_my_attendance", "WAIT", "Check in", "WAIT", "back", "img_filter_detail", "WAIT", "btn_apply_filter", "WAIT"}) {
-            try {
-                if (c.equals("WAIT")) h.waitMs(1500); else if (c.equals("PERM")) h.permissions(true); else if (c.equals("et_note")) h.type(c, "Morning shift"); else if (c.equals("back")) h.back(); else h.click(c);
-            } catch (RuntimeException e) { System.out.println("!! " + e); }
-            System.out.println("> " + c + "\n" + h.tree());
-        }
+        PreferencesHelper prefs = new PreferencesHelper(h.top());
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig rc = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        rc.fetchAndActivate();
+        prefs.setFrcConfig(new JSONObject(rc.getString("zalmedor_io_config")).put("attendance_using_firebase", "7001").toString());
+        h.click("navigation_add");
+        h.waitMs(2000);
+        h.click("Attendance");
+        h.permissions(true);
+        h.waitMs(1500);
+        photo(h, "lyt_front_photo");
+        h.click("btn_process");
+        h.waitMs(1500);
+        assertNotNull(h.find("Data saved"));
+        List<com.google.firebase.firestore.DocumentSnapshot> docs = com.google.firebase.firestore.FirebaseFirestore.getInstance()
+                .collection("companys").document("7001").collection("attendances").get().getResult().getDocuments();
+        assertEquals(1, docs.size());
+        assertEquals("3", String.valueOf(docs.get(0).get("emp_pin")));
+        assertEquals("1", String.valueOf(docs.get(0).get("sync")));
+        assertEquals(1, stored(s).size());
     }
 }

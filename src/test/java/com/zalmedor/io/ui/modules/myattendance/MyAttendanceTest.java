@@ -1,0 +1,56 @@
+package com.zalmedor.io.ui.modules.myattendance;
+
+import static org.junit.Assert.*;
+
+import com.zalmedor.io.dev.Host;
+import com.zalmedor.io.dev.Servers;
+import com.zalmedor.io.ui.modules.attendance.AttendanceTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyAttendanceTest {
+
+    static String top(Host h) {
+        return h.top().getClass().getSimpleName();
+    }
+
+    @Test
+    public void myHistoryListsMyRecordsWithFilterAndBothDetails() throws Exception {
+        Servers s = Servers.start();
+        s.hr.table("attendance").add(AttendanceTest.row(5));
+        Host h = AttendanceTest.home(s, "3");
+        h.click("lyt_services_my_attendance");
+        h.waitMs(1500);
+        h.click("tv_log_type");
+        assertEquals("AttendanceDetailAppActivity", top(h));
+        assertNotNull(h.find("Dina Putri"));
+        h.back();
+        s.hr.table("attendance").add(AttendanceTest.row(1));
+        h.click("action_refresh");
+        h.waitMs(1500);
+        h.click("tv_log_type");
+        assertEquals("AttendanceDetailDeviceActivity", top(h));
+        h.back();
+        h.click("img_filter_detail");
+        h.waitMs(1500);
+        assertEquals("AttendanceFilterActivity", top(h));
+        h.click("btn_apply_filter");
+        h.waitMs(1500);
+        assertEquals("MyAttendanceActivity", top(h));
+        assertNotNull(h.find("tv_log_type"));
+    }
+
+    @Test
+    public void staffHistoryShowsTheSupervisorsStaff() throws Exception {
+        Servers s = Servers.start();
+        s.hr.table("attendance").add(AttendanceTest.row(5));
+        Host h = AttendanceTest.home(s, "2");
+        h.click("lyt_services_employee_attendance");
+        h.waitMs(1500);
+        assertEquals("StaffAttendanceActivity", top(h));
+        assertNotNull(h.find("Dina Putri"));
+    }
+}

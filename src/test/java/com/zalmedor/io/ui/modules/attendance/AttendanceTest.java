@@ -63,7 +63,7 @@ public class AttendanceTest {
         h.click("btn_camerakit_use");
     }
 
-    static void pickItem(Host h, int position) {
+    public static void pickItem(Host h, int position) {
         ListView l = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         l.performItemClick(l.getChildAt(position), position, position);
         h.settle();
@@ -119,14 +119,11 @@ public class AttendanceTest {
         Servers s = Servers.start();
         Host h = home(s, "3");
         scan(h, s.hr.qrCodes().get("company"));
-        System.out.println(h.tree());
         h.click("lyt_type");
         pickItem(h, 0);
         photo(h, "img_front_photo");
-        System.out.println(h.tree());
         h.click("btn_process");
         h.waitMs(1500);
-        System.out.println(h.tree());
         assertNotNull(h.find("Data saved"));
         assertEquals(1, stored(s).get(0).get("log_type").getAsInt());
     }
@@ -138,7 +135,6 @@ public class AttendanceTest {
         JSONObject rudi = new JSONObject().put("company_id", 7001).put("emp_id", 104).put("emp_pin", "4").put("emp_name", "Rudi Santoso")
                 .put("app_date_time", DateTime.now().toString());
         scan(h, qr(201, rudi));
-        System.out.println(h.tree());
         assertNotNull(h.find("Rudi Santoso (4)"));
         h.click("lyt_type");
         pickItem(h, 0);
@@ -183,10 +179,8 @@ public class AttendanceTest {
         h.click("lyt_note");
         h.type("et_note", "Leaving after the audit");
         h.click("bt_submit");
-        System.out.println(h.tree());
         h.click("btn_process");
         h.waitMs(1500);
-        System.out.println(h.tree());
         assertNotNull(h.find("Data saved"));
         JsonObject a = stored(s).get(0);
         assertEquals(2, a.get("log_type").getAsInt());
@@ -253,14 +247,13 @@ public class AttendanceTest {
         Host h = home(s, "3");
         h.click("lyt_services_my_qr");
         h.waitMs(500);
-        System.out.println(h.tree());
         assertEquals("ScanIdActivity", h.top().getClass().getSimpleName());
         assertNotNull(h.find("Dina Putri"));
     }
 
     /** Remote Config lists the company for the Firestore copy (the stored copy the screens read, as after a fetch). */
     @Test
-    public void withFirebaseModeTheClockInIsMirroredToFirestore() throws Exception {
+    public void withFirebaseModeTheClockInIsMirroredToFirestoreAndListedFromIt() throws Exception {
         Servers s = Servers.start();
         Host h = home(s, "3");
         PreferencesHelper prefs = new PreferencesHelper(h.top());
@@ -282,5 +275,13 @@ public class AttendanceTest {
         assertEquals("3", String.valueOf(docs.get(0).get("emp_pin")));
         assertEquals("1", String.valueOf(docs.get(0).get("sync")));
         assertEquals(1, stored(s).size());
+        // firebase.my_attendance: Remote Config lists the company for the Firestore history too
+        prefs.setFrcConfig(new JSONObject(prefs.getFrcConfig()).put("my_attendance_using_firebase", "7001").toString());
+        h.click("lyt_services_my_attendance");
+        h.waitMs(1500);
+        h.click("img_firebase_detail");
+        h.waitMs(1500);
+        assertEquals("MyAttendanceOfflineModeV2Activity", h.top().getClass().getSimpleName());
+        assertNotNull(h.find("tv_log_type"));
     }
 }

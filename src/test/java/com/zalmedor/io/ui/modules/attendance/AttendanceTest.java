@@ -276,6 +276,8 @@ public class AttendanceTest {
         assertEquals("1", String.valueOf(docs.get(0).get("sync")));
         assertEquals(1, stored(s).size());
         // firebase.my_attendance: Remote Config lists the company for the Firestore history too
+        h.click("navigation_home");
+        h.waitMs(500);
         prefs.setFrcConfig(new JSONObject(prefs.getFrcConfig()).put("my_attendance_using_firebase", "7001").toString());
         h.click("lyt_services_my_attendance");
         h.waitMs(1500);

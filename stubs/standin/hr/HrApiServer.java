@@ -107,6 +107,7 @@ public class HrApiServer {
     public synchronized List<JsonObject> table(String name) { return tables.computeIfAbsent(name, k -> new ArrayList<>()); }
 
     public synchronized JsonObject company() { return table("company").get(0); }
+    public synchronized JsonObject schedule() { return seed.getAsJsonObject("schedule"); }
 
     public synchronized JsonObject employee(String pin) { return first("employees", e -> str(e, "emp_pin").equals(pin)); }
 

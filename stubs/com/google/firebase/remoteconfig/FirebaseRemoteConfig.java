@@ -19,6 +19,8 @@ public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
     private final Map<String, String> active = new ConcurrentHashMap<>();
+    /** Values published from the console over remote_config.json (a test publishes them; empty otherwise). */
+    public static final Map<String, String> CONSOLE = new ConcurrentHashMap<>();
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     public static FirebaseRemoteConfig getInstance() {
@@ -43,6 +45,7 @@ public class FirebaseRemoteConfig {
         } catch (Exception e) {
             return Tasks.forException(e);
         }
+        published.putAll(CONSOLE);
         boolean changed = !published.equals(active);
         active.clear();
         active.putAll(published);

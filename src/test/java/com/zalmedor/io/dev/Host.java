@@ -58,10 +58,15 @@ public class Host {
     /** The activity waiting for the permission dialog, and an outside screen (camera, picker) waiting for its answer. */
     private Activity askingPermission;
     private Entry outside;
+    /** The last intent no screen of the app answers (a browser, a store link ...). */
+    public Intent lastOutside;
 
     public Host() {
         // Frames follow the looper's clock, so that a looping animation (the splash logo's) lets the looper go idle.
         ShadowChoreographer.setPaused(true);
+        // Every device has an Android ID (the app's device id from Android 10 on): the one the stored logins use.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, Servers.IMEI);
         // Android starts WorkManager from the merged manifest's startup provider, which Robolectric does not run.
         try {
             WorkManager.getInstance(RuntimeEnvironment.getApplication());
@@ -88,6 +93,16 @@ public class Host {
             step(50);
         } while (System.currentTimeMillis() < end);
         settle();
+    }
+
+    /** Lets the app run until a view of that id or text shows (at most maxMs, on a loaded machine too); returns it or null. */
+    public View waitFor(String idOrText, long maxMs) {
+        long end = System.currentTimeMillis() + maxMs;
+        View v;
+        while ((v = find(idOrText)) == null && System.currentTimeMillis() < end) {
+            waitMs(100);
+        }
+        return v;
     }
 
     /** Runs what is due, starts and finishes activities, until nothing changes. */
@@ -148,6 +163,7 @@ public class Host {
                 outside = new Entry(stack.peek().controller, intent, requestCode);
                 System.out.println("[host] waiting for an outside screen: photo FILE | pick FILE | cancel (" + intent.getAction() + ")");
             } else {
+                lastOutside = intent;
                 System.out.println("[host] not handled: " + intent);
             }
             return false;
@@ -225,6 +241,13 @@ public class Host {
         if (outside != null) {
             answerOutside(image);
         }
+    }
+
+    /** The QR scanner screen on top reads the text: it returns it as its capture library's result. */
+    public void scan(String text) {
+        top().setResult(Activity.RESULT_OK, new Intent("com.google.zxing.client.android.SCAN").putExtra("SCAN_RESULT", text));
+        top().finish();
+        settle();
     }
 
     /** Where the device is: the GPS and network providers of Android's LocationManager report it. */

@@ -1,0 +1,36 @@
+package com.zalmedor.io.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.zalmedor.io.R;
+import com.zalmedor.io.dev.Host;
+import com.zalmedor.io.dev.Servers;
+import com.zalmedor.io.ui.splash.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void skippingTheLoginOpensTheOldShellWhoseAccountTabAsksForALogin() throws Exception {
+        Servers.start();
+        Host h = new Host();
+        h.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        h.waitMs(3000);
+        h.permissions(true);
+        h.click("tv_skip_login");
+        assertNotNull(h.waitFor("navigation", 5000));
+        assertEquals("MainActivity", h.top().getClass().getSimpleName());
+        assertEquals(h.top().getString(R.string.app_name), h.top().getTitle().toString());
+        ((BottomNavigationView) h.find("navigation")).setSelectedItemId(R.id.navigation_account);
+        h.settle();
+        assertEquals("LoginNewActivity", h.top().getClass().getSimpleName());
+    }
+}

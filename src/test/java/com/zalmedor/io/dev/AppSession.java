@@ -61,13 +61,14 @@ public class AppSession {
                     case "deny": host.permissions(false); break;
                     case "pick": host.answerOutside(new File(line.substring(5).trim())); break;
                     case "cancel": host.answerOutside(null); break;
+                    case "scan": host.scan(line.substring(5).trim()); break;
                     case "photo":
                         HostCamera.picture = Files.readAllBytes(new File(line.substring(6).trim()).toPath());
                         host.answerOutsideIfAsked(new File(line.substring(6).trim()));
                         break;
                     case "location": host.location(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
                     default: System.out.println("commands: tree | click ID-or-text | text ID VALUE | back | wait MS"
-                            + " | allow | deny | photo FILE | pick FILE | cancel | location LAT LNG | quit");
+                            + " | allow | deny | photo FILE | pick FILE | cancel | scan QR-TEXT | location LAT LNG | quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("[host] " + e);

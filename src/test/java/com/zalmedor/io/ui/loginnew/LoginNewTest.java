@@ -2,6 +2,7 @@ package com.zalmedor.io.ui.loginnew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -52,6 +53,7 @@ public class LoginNewTest {
     @Test
     public void anEmployeeSignsInWithTheCompanyQrPinAndPassword() {
         startAtLogin();
+        assertNull(h.find("btn_relogin"));
         scan(s.hr.qrCodes().get("company"));
         assertNotNull(h.waitFor("et_pin", 10000));
         h.type("et_pin", "3");
@@ -78,16 +80,17 @@ public class LoginNewTest {
 
     @Test
     public void aSignedOutEmployeeSignsBackInWithOneTap() {
-        prefs().setReLogin(Fin.encodeData("{\"qr_type\":101,\"company_id\":7001,\"emp_id\":104,\"imei\":\"" + Servers.IMEI + "\"}"));
+        prefs().setReLogin(Fin.encodeData("{\"qr_type\":101,\"company_id\":7001,\"emp_id\":103,\"imei\":\"" + Servers.IMEI + "\"}"));
         prefs().setReloginSource(2);
         startAtLogin();
         assertNotNull(h.find(RuntimeEnvironment.getApplication().getString(R.string.relogin_info_2)));
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         h.click("btn_relogin");
-        h.waitFor("Hi, Rudi Santoso", 15000);
+        h.waitMs(3000);
         System.out.println(h.tree());
-        assertNotNull(h.find("Hi, Rudi Santoso"));
+        assertNotNull(h.waitFor("Hi, Dina Putri", 15000));
         assertTrue(prefs().isLoggedIn());
-        assertEquals(Servers.IMEI, s.hr.employee("4").get("session_imei").getAsString());
+        assertEquals(Servers.IMEI, s.hr.employee("3").get("session_imei").getAsString());
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zalmedor.io.R;
 import com.zalmedor.io.data.local.PreferencesHelper;
@@ -36,6 +38,10 @@ public class MainActivityNewTest {
         h.waitMs(1500);
     }
 
+    private String title() {
+        return ((AppCompatActivity) h.top()).getSupportActionBar().getTitle().toString();
+    }
+
     private static PreferencesHelper prefs() {
         return new PreferencesHelper(RuntimeEnvironment.getApplication());
     }
@@ -44,9 +50,9 @@ public class MainActivityNewTest {
     public void theShellOpensEachTab() throws Exception {
         startAs(Servers.start(), "2");
         tab(R.id.navigation_add);
-        assertEquals(h.top().getString(R.string.bottom_navigation_add), h.top().getTitle().toString());
+        assertEquals(h.top().getString(R.string.bottom_navigation_add), title());
         tab(R.id.navigation_todo);
-        assertEquals(h.top().getString(R.string.bottom_navigation_todo), h.top().getTitle().toString());
+        assertEquals(h.top().getString(R.string.bottom_navigation_todo), title());
         tab(R.id.navigation_account);
         assertNotNull(h.find("lyt_logout"));
     }
@@ -95,7 +101,12 @@ public class MainActivityNewTest {
         s.hr.forceLogout("3");
         tab(R.id.navigation_account);
         h.click("lyt_view_profile");
+        h.waitMs(1000);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.out.println(h.tree());
         h.click("action_print");
+        h.waitMs(3000);
+        System.out.println(h.tree());
         assertNotNull(h.waitFor("btn_relogin", 10000));
         assertFalse(prefs().isLoggedIn());
         assertEquals("DEFAULT", prefs().getDataUser());

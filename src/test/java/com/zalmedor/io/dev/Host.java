@@ -58,6 +58,8 @@ public class Host {
     /** The activity waiting for the permission dialog, and an outside screen (camera, picker) waiting for its answer. */
     private Activity askingPermission;
     private Entry outside;
+    /** The last intent for an outside app (a browser link, a share) that the app started, unanswered. */
+    public Intent opened;
 
     public Host() {
         // Frames follow the looper's clock, so that a looping animation (the splash logo's) lets the looper go idle.
@@ -148,6 +150,7 @@ public class Host {
                 outside = new Entry(stack.peek().controller, intent, requestCode);
                 System.out.println("[host] waiting for an outside screen: photo FILE | pick FILE | cancel (" + intent.getAction() + ")");
             } else {
+                opened = intent;
                 System.out.println("[host] not handled: " + intent);
             }
             return false;
@@ -284,8 +287,23 @@ public class Host {
 
     /** Clicks a view by id name or text, or else the top activity's options-menu item of that id. */
     public void click(String idOrText) {
+        if (find(idOrText) == null) {
+            waitMs(100); // a frame lays out what has just been shown (a dialog's list rows)
+        }
         View v = find(idOrText);
-        if (v != null) {
+        // A touch lands on the innermost clickable view under the finger: a row's text clicks its row.
+        while (v != null && !v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        // A wrapper without a listener (a ripple layout) passes the touch to the one child that fills it.
+        while (v instanceof ViewGroup && !v.hasOnClickListeners() && ((ViewGroup) v).getChildCount() == 1
+                && ((ViewGroup) v).getChildAt(0).hasOnClickListeners()) {
+            v = ((ViewGroup) v).getChildAt(0);
+        }
+        if (v != null && v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            list.performItemClick(v, list.getPositionForView(v), 0);
+        } else if (v != null) {
             v.performClick();
         } else {
             int id = top().getResources().getIdentifier(idOrText, "id", top().getPackageName());

@@ -475,7 +475,8 @@ class HrMisc {
     int countdown(JsonObject c) {
         JsonObject m = s.first("merchants", x -> num(x, "merchant_id") == num(c, "merchant_id"));
         long age = Duration.between(LocalDateTime.parse(str(c, "created_at"), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), LocalDateTime.now()).getSeconds();
-        return (int) Math.max(0, num(m, "valid_seconds") - age);
+        // minutes left, rounded up (the app counts down countdown * 60000 ms); 0 = expired
+        return (int) Math.max(0, (num(m, "valid_seconds") - age + 59) / 60);
     }
 
     JsonObject couponView(JsonObject c) {

@@ -58,10 +58,15 @@ public class Host {
     /** The activity waiting for the permission dialog, and an outside screen (camera, picker) waiting for its answer. */
     private Activity askingPermission;
     private Entry outside;
+    /** The last intent no screen of the app answers (a browser, a store link ...). */
+    public Intent lastOutside;
 
     public Host() {
         // Frames follow the looper's clock, so that a looping animation (the splash logo's) lets the looper go idle.
         ShadowChoreographer.setPaused(true);
+        // Every device has an Android ID (the app's device id from Android 10 on): the one the stored logins use.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, Servers.IMEI);
         // Android starts WorkManager from the merged manifest's startup provider, which Robolectric does not run.
         try {
             WorkManager.getInstance(RuntimeEnvironment.getApplication());
@@ -148,6 +153,7 @@ public class Host {
                 outside = new Entry(stack.peek().controller, intent, requestCode);
                 System.out.println("[host] waiting for an outside screen: photo FILE | pick FILE | cancel (" + intent.getAction() + ")");
             } else {
+                lastOutside = intent;
                 System.out.println("[host] not handled: " + intent);
             }
             return false;
@@ -227,6 +233,13 @@ public class Host {
         }
     }
 
+    /** The QR scanner screen on top reads the text: it returns it as its capture library's result. */
+    public void scan(String text) {
+        top().setResult(Activity.RESULT_OK, new Intent("com.google.zxing.client.android.SCAN").putExtra("SCAN_RESULT", text));
+        top().finish();
+        settle();
+    }
+
     /** Where the device is: the GPS and network providers of Android's LocationManager report it. */
     public void location(double latitude, double longitude) {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -285,6 +298,9 @@ public class Host {
     /** Clicks a view by id name or text, or else the top activity's options-menu item of that id. */
     public void click(String idOrText) {
         View v = find(idOrText);
+        if (v instanceof com.balysv.materialripple.MaterialRippleLayout) {
+            v = ((ViewGroup) v).getChildAt(0); // the ripple hands its click listener to its child
+        }
         if (v != null) {
             v.performClick();
         } else {

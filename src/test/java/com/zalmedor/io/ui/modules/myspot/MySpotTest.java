@@ -1,0 +1,66 @@
+package com.zalmedor.io.ui.modules.myspot;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+
+import com.zalmedor.io.R;
+import com.zalmedor.io.dev.Device;
+import com.zalmedor.io.dev.Host;
+import com.zalmedor.io.dev.Servers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MySpotTest {
+
+    static Host mySpot(Servers s) throws Exception {
+        Host h = Device.home(s, "3");
+        h.click("lyt_services_see_all");
+        h.click("lyt_services_my_spot");
+        h.waitMs(1500);
+        return h;
+    }
+
+    @Test
+    public void browseScanAndHistory() throws Exception {
+        Servers s = Servers.start();
+        Host h = mySpot(s);
+        System.out.println(h.tree());
+        assertNotNull(h.find("North gate"));
+        h.click("lyt_action_history");
+        h.waitMs(1500);
+        System.out.println(h.tree());
+        assertEquals("MySpotHistoryActivity", h.top().getClass().getSimpleName());
+        h.back();
+        h.click("lyt_action_scan");
+        h.waitMs(1500);
+        System.out.println(h.tree());
+        assertEquals("AttendanceSpotActivity", h.top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void transferToAColleagueButNotToNobody() throws Exception {
+        Servers s = Servers.start();
+        Host h = mySpot(s);
+        h.click("lyt_action_transfer");
+        h.waitMs(1500);
+        System.out.println(h.tree());
+        assertEquals("MySpotTransferActivity", h.top().getClass().getSimpleName());
+        Device.slide(h, "btn_swipe_approve");
+        h.waitMs(500);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.validation_cant_empty),
+                String.valueOf(((android.widget.TextView) h.find("et_target_employee")).getError()));
+        h.click("et_target_employee");
+        System.out.println(h.tree());
+        h.click("Rudi Santoso");
+        Device.slide(h, "btn_swipe_approve");
+        h.waitMs(1500);
+        System.out.println(h.tree());
+        assertEquals("4", s.hr.table("spots").get(0).get("spot_used_by").getAsString());
+        assertEquals("MySpotActivity", h.top().getClass().getSimpleName());
+    }
+}

@@ -1,0 +1,40 @@
+package com.zalmedor.io.ui.modules.payslip;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+
+import com.zalmedor.io.dev.Device;
+import com.zalmedor.io.dev.Host;
+import com.zalmedor.io.dev.Servers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayslipTest {
+
+    @Test
+    public void listThenViewAndKeepACopy() throws Exception {
+        Servers s = Servers.start();
+        Host h = Device.home(s, "3");
+        h.click("lyt_services_see_all");
+        h.click("lyt_services_payslip");
+        h.waitMs(1500);
+        assertNotNull(h.find("cv_package_info"));
+        assertNotNull(h.find("Salary November 2026"));
+        h.click("lyt_parent");
+        h.waitMs(1500);
+        System.out.println(h.tree());
+        assertEquals("PayslipDetailActivity", h.top().getClass().getSimpleName());
+        h.click("btn_payslip_jpg");
+        h.waitMs(1000);
+        System.out.println(h.lastOutside);
+        assertEquals(Intent.ACTION_VIEW, h.lastOutside.getAction());
+        assertEquals("image/jpeg", h.lastOutside.getType());
+        h.click("btn_payslip_pdf");
+        h.waitMs(500);
+        assertTrue(h.lastOutside.getDataString(), h.lastOutside.getDataString().endsWith("doc/payslip/2.pdf"));
+    }
+}

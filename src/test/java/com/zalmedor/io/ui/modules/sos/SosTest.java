@@ -1,0 +1,56 @@
+package com.zalmedor.io.ui.modules.sos;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+
+import com.zalmedor.io.R;
+import com.zalmedor.io.dev.Device;
+import com.zalmedor.io.dev.Host;
+import com.zalmedor.io.dev.Servers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SosTest {
+
+    static Host sos(Servers s) throws Exception {
+        Host h = Device.home(s, "3");
+        h.click("lyt_services_see_all");
+        h.click("lyt_services_sos");
+        h.waitMs(1500);
+        return h;
+    }
+
+    @Test
+    public void longPressSendsTheAlarmOnceAnInterval() throws Exception {
+        Servers s = Servers.start();
+        Host h = sos(s);
+        System.out.println(h.tree());
+        assertEquals("SosActivity", h.top().getClass().getSimpleName());
+        h.find("bt_sos").performLongClick();
+        h.waitMs(1500);
+        System.out.println(h.tree());
+        assertEquals(1, s.hr.table("sos").size());
+        assertNotNull(h.find(RuntimeEnvironment.getApplication().getString(R.string.sos_data_saved)));
+        h.find("bt_sos").performLongClick();
+        h.waitMs(1500);
+        assertEquals(1, s.hr.table("sos").size());
+        assertNotNull(h.find(RuntimeEnvironment.getApplication().getString(R.string.sos_data_interval_msg, 5)));
+    }
+
+    @Test
+    public void theCompanyNumberCanBeCalledOrMessaged() throws Exception {
+        Servers s = Servers.start();
+        Host h = sos(s);
+        assertNotNull(h.find("112"));
+        h.click("bt_call");
+        assertEquals(Intent.ACTION_DIAL, h.lastOutside.getAction());
+        assertEquals("tel:112", h.lastOutside.getDataString());
+        h.click("bt_wa");
+        assertTrue(h.lastOutside.getDataString(), h.lastOutside.getDataString().startsWith("https://wa.me/112"));
+    }
+}

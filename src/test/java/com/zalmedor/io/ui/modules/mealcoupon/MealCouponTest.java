@@ -54,7 +54,8 @@ public class MealCouponTest {
         h.waitMs(1500);
         System.out.println(h.tree());
         assertNotNull(h.find("Canteen Sari Rasa"));
-        assertNotNull(h.find(RuntimeEnvironment.getApplication().getString(R.string.coupon_used)));
+        assertNotNull(h.find("lyt_countdown_coupon"));
+        assertNull(h.find("btn_swipe"));
     }
 
     @Test

@@ -17,8 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MySpotTest {
 
-    static Host mySpot(Servers s) throws Exception {
-        Host h = Device.home(s, "3");
+    static Host mySpot(Servers s, String pin) throws Exception {
+        Host h = Device.home(s, pin);
         h.click("lyt_services_see_all");
         h.click("lyt_services_my_spot");
         h.waitMs(1500);
@@ -28,8 +28,8 @@ public class MySpotTest {
     @Test
     public void browseScanAndHistory() throws Exception {
         Servers s = Servers.start();
-        Host h = mySpot(s);
-        System.out.println(h.tree());
+        s.hr.table("spots").get(0).addProperty("spot_last_visit_at", "2026-12-01 08:00:00");
+        Host h = mySpot(s, "3");
         assertNotNull(h.find("North gate"));
         h.click("lyt_action_history");
         h.waitMs(1500);
@@ -45,7 +45,8 @@ public class MySpotTest {
     @Test
     public void transferToAColleagueButNotToNobody() throws Exception {
         Servers s = Servers.start();
-        Host h = mySpot(s);
+        Host h = mySpot(s, "2");
+        assertNull(h.find("lyt_action_scan"));
         h.click("lyt_action_transfer");
         h.waitMs(1500);
         System.out.println(h.tree());

@@ -29,10 +29,13 @@ public class PayslipTest {
         System.out.println(h.tree());
         assertEquals("PayslipDetailActivity", h.top().getClass().getSimpleName());
         h.click("btn_payslip_jpg");
-        h.waitMs(1000);
-        System.out.println(h.lastOutside);
+        h.waitMs(2500);
         assertEquals(Intent.ACTION_VIEW, h.lastOutside.getAction());
-        assertEquals("image/jpeg", h.lastOutside.getType());
+        assertEquals("image/*", h.lastOutside.getType());
+        assertEquals("com.zalmedor.io.provider", h.lastOutside.getData().getAuthority());
+        try (java.io.InputStream in = h.top().getContentResolver().openInputStream(h.lastOutside.getData())) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
         h.click("btn_payslip_pdf");
         h.waitMs(500);
         assertTrue(h.lastOutside.getDataString(), h.lastOutside.getDataString().endsWith("doc/payslip/2.pdf"));

@@ -16,8 +16,7 @@ public class ReportTest {
     static Host profile(Servers s) throws Exception {
         Host h = Device.home(s, "3");
         ((com.google.android.material.bottomnavigation.BottomNavigationView) h.find("navigation")).setSelectedItemId(com.zalmedor.io.R.id.navigation_account);
-        h.settle();
-        System.out.println(h.tree());
+        h.waitMs(1500);
         h.click("lyt_view_profile");
         h.waitMs(1000);
         h.click("bt_toggle_reports");

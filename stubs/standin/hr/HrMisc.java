@@ -60,6 +60,7 @@ class HrMisc {
         s.page("fio/about_menu/", r -> { String[] p = r.path.split("/");
             return html(p.length > 3 ? p[3].replaceAll("([a-z])([A-Z])", "$1 $2") : "About", "<p>" + str(s.company(), "company_name")
                     + " &middot; help for this screen (" + (p.length > 2 ? p[2] : "en") + ").</p>"); });
+        s.page("meetroom/", r -> html("Meeting room " + r.path.substring(9), "<p>" + r.query.get("display_name") + " (" + r.query.get("pin") + ")</p>"));
         s.page("s3/wrr/general/wireless_report_quide.pdf", r -> pdf("Wireless report guide", "1. Connect the phone to the device network.",
                 "2. Scan the device QR code.", "3. Sign in with your PIN and password."));
     }

@@ -27,7 +27,46 @@ public class FirebaseFirestore {
     private final List<Query.Registration> registrations = new ArrayList<>();
 
     public static FirebaseFirestore getInstance() {
+        if (!INSTANCE.seeded) INSTANCE.seed();
         return INSTANCE;
+    }
+
+    private boolean seeded;
+
+    /** Loads seed.json beside this class: "today HH:mm" strings become Timestamps of today, [lat, lng] GeoPoints. */
+    private synchronized void seed() {
+        seeded = true;
+        try (java.io.InputStream in = FirebaseFirestore.class.getResourceAsStream("seed.json")) {
+            com.google.gson.JsonObject root = com.google.gson.JsonParser.parseString(
+                    new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+            String day = new java.text.SimpleDateFormat("yyyy-MM-dd ", java.util.Locale.US).format(new java.util.Date());
+            java.text.SimpleDateFormat at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US);
+            for (String collection : root.keySet()) {
+                if (collection.startsWith("_")) continue;
+                int n = 0;
+                for (com.google.gson.JsonElement d : root.getAsJsonArray(collection)) {
+                    Map<String, Object> fields = new LinkedHashMap<>();
+                    for (Map.Entry<String, com.google.gson.JsonElement> f : d.getAsJsonObject().entrySet()) {
+                        com.google.gson.JsonElement v = f.getValue();
+                        Object value;
+                        if (v.isJsonArray()) {
+                            value = new GeoPoint(v.getAsJsonArray().get(0).getAsDouble(), v.getAsJsonArray().get(1).getAsDouble());
+                        } else if (v.getAsJsonPrimitive().isNumber()) {
+                            double x = v.getAsDouble();
+                            value = x == Math.rint(x) ? (Object) (long) x : (Object) x;
+                        } else if (v.getAsString().startsWith("today ")) {
+                            value = new Timestamp(at.parse(day + v.getAsString().substring(6)));
+                        } else {
+                            value = v.getAsString();
+                        }
+                        fields.put(f.getKey(), value);
+                    }
+                    documents.put(collection + "/seed" + (++n), fields);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void setLoggingEnabled(boolean enabled) {

@@ -58,6 +58,8 @@ public class Host {
     /** The activity waiting for the permission dialog, and an outside screen (camera, picker) waiting for its answer. */
     private Activity askingPermission;
     private Entry outside;
+    /** The last intent to an outside app nobody answers (a browser, a share sheet). */
+    public Intent unhandled;
 
     public Host() {
         // Frames follow the looper's clock, so that a looping animation (the splash logo's) lets the looper go idle.
@@ -148,6 +150,7 @@ public class Host {
                 outside = new Entry(stack.peek().controller, intent, requestCode);
                 System.out.println("[host] waiting for an outside screen: photo FILE | pick FILE | cancel (" + intent.getAction() + ")");
             } else {
+                unhandled = intent;
                 System.out.println("[host] not handled: " + intent);
             }
             return false;

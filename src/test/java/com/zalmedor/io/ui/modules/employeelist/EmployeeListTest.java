@@ -1,0 +1,216 @@
+package com.zalmedor.io.ui.modules.employeelist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalmedor.io.R;
+import com.zalmedor.io.dev.Host;
+import com.zalmedor.io.dev.HostCamera;
+import com.zalmedor.io.dev.Servers;
+import com.zalmedor.io.ui.modules.geofences.GeofencesBroadcastReceiver;
+import com.zalmedor.io.ui.splash.SplashActivity;
+import com.zalmedor.io.util.Fin;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostCamera.class)
+public class EmployeeListTest {
+
+    /** Home → Employee list as the given login; with a search, the found employee's detail. */
+    private static Host list(String pin, String search) throws Exception {
+        Host h = new Host();
+        h.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        h.waitMs(3000);
+        h.click("lyt_services_employee_list");
+        h.waitMs(1500);
+        if (search != null) {
+            h.click("action_search");
+            first(h.top().getWindow().getDecorView(), SearchView.class).setQuery(search, true);
+            h.waitMs(1500);
+            h.click(search);
+            h.waitMs(1500);
+        }
+        return h;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T first(View v, Class<T> type) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = first(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    static int rows(Host h) {
+        return first(h.top().getWindow().getDecorView(), RecyclerView.class).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void aSupervisorSearchesAnEmployeeAndOpensTheDetail() throws Exception {
+        Servers.start().loginEmployee("2");
+        Host h = list("2", "Dina Putri");
+        assertEquals("EmployeeDetailNewActivity", h.top().getClass().getSimpleName());
+        assertNotNull(h.find("Dina Putri"));
+    }
+
+    @Test
+    public void theServerAppliesTheLocationFilter() throws Exception {
+        Servers.start().loginEmployee("1");
+        Host h = list("1", null);
+        assertEquals(4, rows(h));
+        h.click("img_filter");
+        h.click("lyt_location");
+        h.click("Warehouse Cakung");
+        h.click("btn_apply_filter");
+        h.waitMs(1500);
+        assertEquals(1, rows(h));
+        assertNotNull(h.find("Rudi Santoso"));
+    }
+
+    @Test
+    public void aSupervisorChangesAnEmployeePhoto() throws Exception {
+        Servers s = Servers.start();
+        s.loginEmployee("2");
+        String before = s.hr.employee("3").get("emp_photo").getAsString();
+        Host h = list("2", "Dina Putri");
+        h.click("lyt_action_change_photo");
+        h.click("btn_submit");
+        assertEquals(h.top().getString(R.string.validation_cant_empty), ((TextView) h.find("tv_photo")).getError().toString());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        HostCamera.picture = jpeg.toByteArray();
+        h.click("lyt_photo");
+        h.click("btn_camerakit_capture");
+        h.waitMs(1000);
+        h.click("btn_submit");
+        h.waitMs(2000);
+        assertEquals("EmployeeDetailNewActivity", h.top().getClass().getSimpleName());
+        assertNotEquals(before, s.hr.employee("3").get("emp_photo").getAsString());
+    }
+
+    @Test
+    public void theOwnerCantChangeAPhoto() throws Exception {
+        Servers s = Servers.start();
+        s.loginEmployee("1");
+        String before = s.hr.employee("3").get("emp_photo").getAsString();
+        Host h = list("1", "Dina Putri");
+        h.click("lyt_action_change_photo");
+        assertEquals("EmployeeDetailNewActivity", h.top().getClass().getSimpleName());
+        assertEquals(before, s.hr.employee("3").get("emp_photo").getAsString());
+    }
+
+    @Test
+    public void theTimelineAndItsMapShowTheEmployeeScans() throws Exception {
+        Servers s = Servers.start();
+        s.loginEmployee("3");
+        clockIn(s, "3");
+        s.loginEmployee("2");
+        Host h = list("2", "Dina Putri");
+        h.click("lyt_action_timeline");
+        h.waitMs(1500);
+        assertEquals(1, rows(h));
+        assertNotNull(h.find("Check in"));
+        h.click("action_map_view");
+        h.waitMs(1500);
+        Object map = field(h.top(), "mMap");
+        assertEquals(1, ((java.util.List<?>) field(map, "markers")).size());
+    }
+
+    @Test
+    public void gpsTrackingShowsTheTrailOfToday() throws Exception {
+        Servers.start().loginEmployee("2");
+        Host h = list("2", "Dina Putri");
+        h.click("lyt_action_gps_tracking");
+        h.waitMs(1500);
+        assertEquals(3, rows(h));
+    }
+
+    @Test
+    public void theGeofenceLogShowsWhatTheReceiverWrote() throws Exception {
+        Servers s = Servers.start();
+        s.loginEmployee("4");
+        Location at = new Location("gps");
+        at.setLatitude(-6.18202);
+        at.setLongitude(106.94865);
+        ArrayList<String> fences = new ArrayList<>();
+        fences.add("2###Warehouse Cakung###-6.18202###106.94865");
+        new GeofencesBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent()
+                .putExtra("com.google.android.location.intent.extra.transition", 1)
+                .putStringArrayListExtra("com.google.android.location.intent.extra.geofence_list", fences)
+                .putExtra("com.google.android.location.intent.extra.triggering_location", at));
+        s.loginEmployee("2");
+        Host h = list("2", "Rudi Santoso");
+        h.click("lyt_action_geofences");
+        h.waitMs(1500);
+        assertEquals(1, rows(h));
+    }
+
+    @Test
+    public void dataHistoryListsTheEmployeeChanges() throws Exception {
+        Servers.start().loginEmployee("2");
+        Host h = list("2", "Dina Putri");
+        h.click("lyt_action_data_history");
+        h.waitMs(1500);
+        assertEquals(2, rows(h));
+        assertNotNull(h.find("Moved to Head Office"));
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The employee clocks in through the API, as the attendance screen submits it. */
+    static void clockIn(Servers s, String pin) throws Exception {
+        JSONObject b = new JSONObject().put("company_id", 7001).put("emp_pin", pin).put("imei", Servers.IMEI)
+                .put("log_type", 1).put("location_id", 1).put("app_latitude", -6.175392).put("app_longitude", 106.827153)
+                .put("note", "").put("app_date_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+        HttpURLConnection c = (HttpURLConnection) new URL(Fin.ENDPOINT_API + "attendance/store").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "text/plain");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(Fin.encodeData(b.toString()).getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("true"));
+    }
+}

@@ -58,8 +58,8 @@ public class Host {
     /** The activity waiting for the permission dialog, and an outside screen (camera, picker) waiting for its answer. */
     private Activity askingPermission;
     private Entry outside;
-    /** The last intent to an outside app nobody answers (a browser, a share sheet). */
-    public Intent unhandled;
+    /** The last intent no screen of the app answers (a browser, a store link ...). */
+    public Intent lastOutside;
 
     public Host() {
         // Frames follow the looper's clock, so that a looping animation (the splash logo's) lets the looper go idle.
@@ -150,7 +150,7 @@ public class Host {
                 outside = new Entry(stack.peek().controller, intent, requestCode);
                 System.out.println("[host] waiting for an outside screen: photo FILE | pick FILE | cancel (" + intent.getAction() + ")");
             } else {
-                unhandled = intent;
+                lastOutside = intent;
                 System.out.println("[host] not handled: " + intent);
             }
             return false;
@@ -289,6 +289,14 @@ public class Host {
     public void click(String idOrText) {
         View v = find(idOrText);
         if (v != null) {
+            // a finger on a text lands on the row that listens; on a ripple wrapper, on the view it wraps
+            if (v instanceof com.balysv.materialripple.MaterialRippleLayout && !v.hasOnClickListeners()) {
+                v = ((ViewGroup) v).getChildAt(0);
+            }
+            for (View p = v; !v.hasOnClickListeners() && !v.isClickable() && p.getParent() instanceof View; ) {
+                p = (View) p.getParent();
+                if (p.hasOnClickListeners()) v = p;
+            }
             v.performClick();
         } else {
             int id = top().getResources().getIdentifier(idOrText, "id", top().getPackageName());

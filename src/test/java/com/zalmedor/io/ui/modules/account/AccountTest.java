@@ -33,7 +33,7 @@ public class AccountTest {
         s.loginEmployee(pin);
         Host h = new Host();
         h.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        h.waitMs(3000);
+        for (int i = 0; i < 10 && h.find("navigation") == null; i++) h.waitMs(1000);
         ((BottomNavigationView) h.find("navigation")).setSelectedItemId(tab);
         h.waitMs(1000);
         return h;
@@ -54,8 +54,8 @@ public class AccountTest {
         assertNotNull(h.find("Dina Putri"));
         h.click("action_print");
         h.waitMs(1500);
-        assertEquals(Intent.ACTION_VIEW, h.unhandled.getAction());
-        assertTrue(h.unhandled.getDataString(), h.unhandled.getDataString().contains("doc/idcard/"));
+        assertEquals(Intent.ACTION_VIEW, h.lastOutside.getAction());
+        assertTrue(h.lastOutside.getDataString(), h.lastOutside.getDataString().contains("doc/idcard/"));
     }
 
     @Test

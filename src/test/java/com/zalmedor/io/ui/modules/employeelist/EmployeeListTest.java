@@ -90,7 +90,7 @@ public class EmployeeListTest {
         Servers.start().loginEmployee("1");
         Host h = list("1", null);
         assertEquals(4, rows(h));
-        h.click("img_filter");
+        h.click("img_filter_detail");
         h.click("lyt_location");
         h.click("Warehouse Cakung");
         h.click("btn_apply_filter");
@@ -160,7 +160,7 @@ public class EmployeeListTest {
     @Test
     public void theGeofenceLogShowsWhatTheReceiverWrote() throws Exception {
         Servers s = Servers.start();
-        s.loginEmployee("4");
+        s.loginEmployee("3");
         Location at = new Location("gps");
         at.setLatitude(-6.18202);
         at.setLongitude(106.94865);
@@ -171,7 +171,7 @@ public class EmployeeListTest {
                 .putStringArrayListExtra("com.google.android.location.intent.extra.geofence_list", fences)
                 .putExtra("com.google.android.location.intent.extra.triggering_location", at));
         s.loginEmployee("2");
-        Host h = list("2", "Rudi Santoso");
+        Host h = list("2", "Dina Putri");
         h.click("lyt_action_geofences");
         h.waitMs(1500);
         assertEquals(1, rows(h));

@@ -55,7 +55,8 @@ public class EmployeeListTest {
             h.click("action_search");
             first(h.top().getWindow().getDecorView(), SearchView.class).setQuery(search, true);
             h.waitMs(1500);
-            h.click(search);
+            assertEquals(search, ((TextView) h.find("tv_name")).getText().toString());
+            h.click("tv_name");
             h.waitMs(1500);
         }
         return h;
@@ -91,7 +92,10 @@ public class EmployeeListTest {
         Host h = list("1", null);
         assertEquals(4, rows(h));
         h.click("img_filter_detail");
+        h.waitMs(1500);
         h.click("lyt_location");
+        h.waitMs(500);
+        System.out.println(h.tree());
         h.click("Warehouse Cakung");
         h.click("btn_apply_filter");
         h.waitMs(1500);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.zalmedor.io.ui.splash.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
@@ -65,7 +67,7 @@ public class SocialTest {
         assertEquals("Very helpful, thanks", s.hr.table("social_comments").get(0).get("comment").getAsString());
         assertEquals("3", s.hr.table("social_likes").get(0).get("emp_pin").getAsString());
         assertNotNull(h.find("Very helpful, thanks"));
-        assertTrue(((TextView) h.find("tv_like")).getText().toString().contains("1"));
+        assertTrue(((TextView) h.top().findViewById(R.id.tv_like)).getText().toString().contains("1"));
     }
 
     @Test
@@ -81,6 +83,9 @@ public class SocialTest {
     @Test
     public void aPostThatAsksForAScanLeadsToTheAttendanceScreen() throws Exception {
         Servers s = Servers.start();
+        // a phone as shipped: date, time and time zone set automatically (the post's scan gate checks it)
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
         Host h = post(s, 1, "Safety briefing attendance");
         h.click("bt_toggle_action");
         h.click("lyt_add_attendance");

@@ -50,6 +50,7 @@ public class FeedbackTest {
         h.type("et_detail", "Please add a field for the project code.");
         h.click("btn_submit");
         h.waitMs(2000);
+        System.out.println(h.tree() + s.hr.table("feedback"));
         assertEquals("FeedbackActivity", h.top().getClass().getSimpleName());
         assertEquals(2, ((RecyclerView) h.find("recyclerView")).getAdapter().getItemCount());
         com.google.gson.JsonObject sent = s.hr.table("feedback").get(1);

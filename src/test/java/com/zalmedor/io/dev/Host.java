@@ -10,9 +10,12 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,10 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -69,6 +74,37 @@ public class Host {
             WorkManager.initialize(RuntimeEnvironment.getApplication(),
                     new Configuration.Builder().setExecutor(Runnable::run).build());
         }
+        // The phone's Wi-Fi address: on loopback, the same /24 as the desktop and WR stand-ins (127.0.0.1).
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        try {
+            shadowOf(wifi).setInetAddress(InetAddress.getByName(WIFI_IP));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        // The phone keeps its date, time and time zone automatic, as the app's gates ask.
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
+    }
+
+    public static final String WIFI_IP = "127.0.0.5";
+
+    /** Lets the app run until the view (id name or text) shows, at most maxMs; returns it, or null. */
+    public View waitFor(String idOrText, long maxMs) {
+        long end = System.currentTimeMillis() + maxMs;
+        View v;
+        while ((v = top() == null ? null : find(idOrText)) == null && System.currentTimeMillis() < end) {
+            step(100);
+            settle();
+        }
+        return v;
+    }
+
+    /** The QR scanner the app opened reads the given text. */
+    public void scan(String text) {
+        top().setResult(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+        top().finish();
+        settle();
     }
 
     public Activity start(Class<? extends Activity> cls, Intent intent) {

@@ -78,8 +78,10 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void c999LogsOutAndSoundOffSuppressesNotifications() throws Exception {
+    public void c999LogsOutAndSoundOffOrNoCodeSuppressesNotifications() throws Exception {
         startLoggedIn();
+        push(null, "{\"title\":\"Test\",\"body\":\"Hello\"}"); // a push without a code is dropped
+        assertTrue(notifications().isEmpty());
         PreferencesHelper prefs = new PreferencesHelper(RuntimeEnvironment.getApplication());
         prefs.setNotificationSound("{\"status\":\"off\",\"tone\":\"on\",\"vibrate\":\"on\",\"light\":\"on\"}");
         push("C0", "{\"title\":\"Test\",\"body\":\"Hello\"}");

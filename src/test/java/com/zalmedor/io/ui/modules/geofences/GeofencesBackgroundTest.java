@@ -1,0 +1,106 @@
+package com.zalmedor.io.ui.modules.geofences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.zalmedor.io.data.ForegroundService;
+import com.zalmedor.io.data.local.PreferencesHelper;
+import com.zalmedor.io.data.model.GeofencesTracking;
+import com.zalmedor.io.dev.Device;
+import com.zalmedor.io.dev.Host;
+import com.zalmedor.io.dev.Servers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeofencesBackgroundTest {
+
+    /** Warehouse Cakung, a geofence of every weekday in the seed. */
+    private static final double LAT = -6.18202, LNG = 106.94865;
+
+    private Host openGeofences() throws Exception {
+        Host host = Device.home(Servers.start(), "3");
+        PreferencesHelper prefs = new PreferencesHelper(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 10 && prefs.getFrcConfig().equals("DEFAULT"); i++) {
+            host.waitMs(500); // the home screen has fetched the remote config the geofences screen reads
+        }
+        host.click("lyt_services_see_all");
+        host.click("lyt_services_geofences");
+        host.waitMs(1500);
+        assertEquals("GeofencesActivity", host.top().getClass().getSimpleName());
+        return host;
+    }
+
+    private static List<DocumentSnapshot> trackings() {
+        return FirebaseFirestore.getInstance().collection("geofencesTrackings").get().getResult().getDocuments();
+    }
+
+    @Test
+    public void theGeofencesScreenKeepsTheForegroundServiceRunning() throws Exception {
+        openGeofences();
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("START", asked.getStringExtra("inputExtra"));
+        // Android runs the service the app started
+        Robolectric.buildService(ForegroundService.class, asked).create().startCommand(0, 1);
+        assertTrue(ForegroundService.IS_ACTIVITY_RUNNING);
+        Notification ongoing = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("FS1", ongoing.getChannelId());
+        assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+    }
+
+    @Test
+    public void enteringAGeofenceIsTrackedInFirestore() throws Exception {
+        Host host = openGeofences();
+        Device.slide(host, "btn_swipe_start");
+        host.waitMs(1500);
+        int before = trackings().size();
+        host.location(LAT, LNG);
+        host.waitMs(1000);
+        // leaving Head Office (where the device was) is tracked too: the warehouse's is the one of geofence 2
+        List<GeofencesTracking> added = trackings().subList(before, trackings().size()).stream()
+                .map(d -> d.toObject(GeofencesTracking.class)).filter(x -> x.getGeofencesId() == 2).collect(Collectors.toList());
+        assertEquals(1, added.size());
+        GeofencesTracking t = added.get(0);
+        assertEquals(7001, t.getCompanyId());
+        assertEquals("3", t.getEmpPin());
+        assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, t.getStatus());
+    }
+
+    @Test
+    public void anEventWithNoCompanyIsNotTracked() throws Exception {
+        Servers.start(); // nobody logged in: no company
+        Host host = new Host();
+        Context app = RuntimeEnvironment.getApplication();
+        PendingIntent toReceiver = PendingIntent.getBroadcast(app, 0, new Intent(app, GeofencesBroadcastReceiver.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        LocationServices.getGeofencingClient(app).addGeofences(new GeofencingRequest.Builder()
+                .setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER)
+                .addGeofence(new Geofence.Builder().setRequestId("2###Warehouse Cakung###" + LAT + "###" + LNG)
+                        .setCircularRegion(LAT, LNG, 200).setExpirationDuration(Geofence.NEVER_EXPIRE)
+                        .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build()).build(), toReceiver);
+        int before = trackings().size();
+        host.location(LAT, LNG);
+        host.waitMs(1000);
+        assertEquals(before, trackings().size());
+    }
+}

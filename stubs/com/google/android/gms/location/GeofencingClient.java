@@ -48,6 +48,11 @@ public class GeofencingClient {
     private static Context appContext;
 
     GeofencingClient(Context context) {
+        if (context.getApplicationContext() != appContext) {
+            // another application object is another process (a test host's next run): nothing of the last one is kept
+            GEOFENCES.clear();
+            watcher = null;
+        }
         appContext = context.getApplicationContext();
     }
 

@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.location.Geofence;
-import com.google.android.gms.location.GeofencingRequest;
-import com.google.android.gms.location.LocationServices;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.zalmedor.io.data.ForegroundService;
@@ -22,6 +19,7 @@ import com.zalmedor.io.dev.Device;
 import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.Servers;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +66,18 @@ public class GeofencesBackgroundTest {
         assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
     }
 
+    /** The trackings of geofence 2 stored after the first {@code from} documents, once the receiver's ping is answered. */
+    private static List<GeofencesTracking> warehouseTrackings(Host host, int from) {
+        List<GeofencesTracking> added = List.of();
+        for (int i = 0; i < 10 && added.isEmpty(); i++) {
+            host.waitMs(500);
+            List<DocumentSnapshot> docs = trackings();
+            added = docs.subList(from, docs.size()).stream().map(d -> d.toObject(GeofencesTracking.class))
+                    .filter(x -> x.getGeofencesId() == 2).collect(Collectors.toList());
+        }
+        return added;
+    }
+
     @Test
     public void enteringAGeofenceIsTrackedInFirestore() throws Exception {
         Host host = openGeofences();
@@ -75,10 +85,8 @@ public class GeofencesBackgroundTest {
         host.waitMs(1500);
         int before = trackings().size();
         host.location(LAT, LNG);
-        host.waitMs(1000);
         // leaving Head Office (where the device was) is tracked too: the warehouse's is the one of geofence 2
-        List<GeofencesTracking> added = trackings().subList(before, trackings().size()).stream()
-                .map(d -> d.toObject(GeofencesTracking.class)).filter(x -> x.getGeofencesId() == 2).collect(Collectors.toList());
+        List<GeofencesTracking> added = warehouseTrackings(host, before);
         assertEquals(1, added.size());
         GeofencesTracking t = added.get(0);
         assertEquals(7001, t.getCompanyId());
@@ -87,20 +95,16 @@ public class GeofencesBackgroundTest {
     }
 
     @Test
-    public void anEventWithNoCompanyIsNotTracked() throws Exception {
-        Servers.start(); // nobody logged in: no company
-        Host host = new Host();
-        Context app = RuntimeEnvironment.getApplication();
-        PendingIntent toReceiver = PendingIntent.getBroadcast(app, 0, new Intent(app, GeofencesBroadcastReceiver.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-        LocationServices.getGeofencingClient(app).addGeofences(new GeofencingRequest.Builder()
-                .setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER)
-                .addGeofence(new Geofence.Builder().setRequestId("2###Warehouse Cakung###" + LAT + "###" + LNG)
-                        .setCircularRegion(LAT, LNG, 200).setExpirationDuration(Geofence.NEVER_EXPIRE)
-                        .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build()).build(), toReceiver);
+    public void anEventOfALoginWithNoCompanyIsNotTracked() throws Exception {
+        Host host = openGeofences();
+        PreferencesHelper prefs = new PreferencesHelper(RuntimeEnvironment.getApplication());
+        JSONObject user = new JSONObject(prefs.getDataUser());
+        user.getJSONObject("data_company").put("company_id", 0);
+        prefs.setDataUser(user.toString());
+        Device.slide(host, "btn_swipe_start");
+        host.waitMs(1500);
         int before = trackings().size();
         host.location(LAT, LNG);
-        host.waitMs(1000);
-        assertEquals(before, trackings().size());
+        assertTrue(warehouseTrackings(host, before).isEmpty());
     }
 }

@@ -466,8 +466,11 @@ public class HrApiServer {
 
     /** True when the filter's flag is off, or the record's int value is in the filter's array. */
     static boolean inSet(JsonObject f, String flag, String key, int value) {
-        if (num(f, flag) != 1 || !f.has(key) || !f.get(key).isJsonArray()) return true;
-        for (JsonElement e : f.getAsJsonArray(key)) if (e.getAsInt() == value) return true;
+        JsonElement set = f.get(key);
+        // Android's org.json writes a java.util.List put into a JSONObject as its text, "[0, 2]"
+        if (set != null && set.isJsonPrimitive()) try { set = JsonParser.parseString(set.getAsString()); } catch (RuntimeException e) { set = null; }
+        if (num(f, flag) != 1 || set == null || !set.isJsonArray()) return true;
+        for (JsonElement e : set.getAsJsonArray()) if (e.getAsInt() == value) return true;
         return false;
     }
 

@@ -218,7 +218,8 @@ class HrRequests {
         int type = num(req, "todo_type");
         String key = type == 1 ? "confirm_leave" : type == 2 ? "confirm_submission_form" : type == 3 ? "confirm_elearning" : type == 6 ? "confirm" : "confirm_attendance";
         int status = num(r.b, key);
-        int level = num(r.b, "receiver_level");
+        // the app's decision bodies carry no receiver_level: the approver's own level on the request stands for it
+        int level = r.b.has("receiver_level") ? num(r.b, "receiver_level") : levelOf(req, str(me, "emp_pin"));
         if (status == 1 && type == 1) changeLeave(req, r.b, level);
         if (status == 1 && type == 3 && num(r.b, "change_time") == 1) {
             req.addProperty("start_time", str(r.b, "new_start_time") + ":00");

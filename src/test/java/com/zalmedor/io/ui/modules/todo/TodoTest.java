@@ -105,6 +105,23 @@ public class TodoTest {
         return found;
     }
 
+    /** Taps a day of the open calendar picker. */
+    private static void tapDay(Host h, View v, LocalDate day) throws Exception {
+        if (v instanceof com.squareup.timessquare.CalendarCellView && v.getTag() != null) {
+            java.lang.reflect.Method m = v.getTag().getClass().getMethod("getDate");
+            m.setAccessible(true);
+            if (new java.text.SimpleDateFormat("yyyy-MM-dd").format(m.invoke(v.getTag())).equals(day.toString())
+                    && ((com.squareup.timessquare.CalendarCellView) v).isSelectable()) {
+                v.performClick();
+                h.settle();
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                tapDay(h, ((ViewGroup) v).getChildAt(i), day);
+            }
+        }
+    }
+
     /** Picks an item of the open single-choice dialog by its label. */
     private static void choose(Host h, String label) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -145,7 +162,7 @@ public class TodoTest {
         post(s, "leave/store", "emp_pin", "3", "leave_id", 1, "date_plan", 1, "date", TODAY, "note", "family");
         post(s, "submission_form/store", "emp_pin", "3", "submission_form_id", 3, "date", LocalDate.now().minusDays(2).toString(), "note", "trip");
         Host h = todoTab(s, "2");
-        assertNotNull(h.find("Annual leave"));
+        assertNotNull(waitFor(h, "Annual leave"));
         assertNotNull(h.find("Leave"));
         assertNull(h.find("Business trip"));
 
@@ -182,7 +199,7 @@ public class TodoTest {
     }
 
     @Test
-    public void theFinalApproverApprovesTheLeaveAsAnotherTypeAndTheChangeIsStored() throws Exception {
+    public void theFinalApproverApprovesTheLeaveAsAnotherTypeOnAnotherDayAndTheChangeIsStored() throws Exception {
         Servers s = Servers.start();
         post(s, "leave/store", "emp_pin", "3", "leave_id", 1, "date_plan", 1, "date", TODAY, "note", "family");
         decideOnServer(s, "2", 1, "confirm_leave", 1, "ok");
@@ -194,7 +211,11 @@ public class TodoTest {
         h.waitMs(1000);
         tapRow(h, "Sick leave");
         h.click("et_change_leave_date");
-        choose(h, h.top().getString(R.string.todo_leave_action_sub_4_change_leave_date_no_hint));
+        choose(h, h.top().getString(R.string.todo_leave_action_sub_4_change_leave_date_yes_hint));
+        h.click("et_new_leave_date");
+        h.waitMs(500);
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        tapDay(h, h.top().getWindow().getDecorView(), tomorrow);
         slide(h, "btn_swipe_approve", true);
 
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
@@ -202,6 +223,7 @@ public class TodoTest {
         assertEquals(1, q.get("approve_status").getAsInt());
         assertEquals(2, q.get("leave_id").getAsInt());
         assertEquals("Sick leave", q.get("todo_name").getAsString());
+        assertEquals(tomorrow.toString(), q.get("due_date").getAsString());
     }
 
     @Test

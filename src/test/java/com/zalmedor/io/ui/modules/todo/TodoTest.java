@@ -199,7 +199,7 @@ public class TodoTest {
     }
 
     @Test
-    public void theFinalApproverApprovesTheLeaveAsAnotherTypeOnAnotherDayAndTheChangeIsStored() throws Exception {
+    public void theFinalApproverChangesTheLeaveTypeDayAndTimeOnApprovalAndTheChangesAreStored() throws Exception {
         Servers s = Servers.start();
         post(s, "leave/store", "emp_pin", "3", "leave_id", 1, "date_plan", 1, "date", TODAY, "note", "family");
         decideOnServer(s, "2", 1, "confirm_leave", 1, "ok");
@@ -209,21 +209,27 @@ public class TodoTest {
         choose(h, h.top().getString(R.string.todo_leave_action_sub_4_change_leave_type_yes_hint));
         h.click("et_new_leave_type");
         h.waitMs(1000);
-        tapRow(h, "Sick leave");
+        tapRow(h, "Late arrival permit");
         h.click("et_change_leave_date");
         choose(h, h.top().getString(R.string.todo_leave_action_sub_4_change_leave_date_yes_hint));
         h.click("et_new_leave_date");
         h.waitMs(500);
         LocalDate tomorrow = LocalDate.now().plusDays(1);
         tapDay(h, h.top().getWindow().getDecorView(), tomorrow);
+        h.click("et_change_leave_time");
+        choose(h, h.top().getString(R.string.todo_leave_action_sub_4_change_leave_time_yes_hint));
+        h.click("et_new_leave_time");
+        h.click(h.top().getString(R.string.dialog_action_confirm));
+        String time = ((TextView) h.find("et_new_leave_time")).getText().toString();
         slide(h, "btn_swipe_approve", true);
 
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
         JsonObject q = request(s, 1);
         assertEquals(1, q.get("approve_status").getAsInt());
-        assertEquals(2, q.get("leave_id").getAsInt());
-        assertEquals("Sick leave", q.get("todo_name").getAsString());
+        assertEquals(3, q.get("leave_id").getAsInt());
+        assertEquals("Late arrival permit", q.get("todo_name").getAsString());
         assertEquals(tomorrow.toString(), q.get("due_date").getAsString());
+        assertEquals(time + ":00", q.get("start_time").getAsString());
     }
 
     @Test

@@ -10,9 +10,12 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,10 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -58,10 +63,15 @@ public class Host {
     /** The activity waiting for the permission dialog, and an outside screen (camera, picker) waiting for its answer. */
     private Activity askingPermission;
     private Entry outside;
+    /** The last intent for an outside app (a browser link, a share) that the app started, unanswered. */
+    public Intent opened;
 
     public Host() {
         // Frames follow the looper's clock, so that a looping animation (the splash logo's) lets the looper go idle.
         ShadowChoreographer.setPaused(true);
+        // Every device has an Android ID (the app's device id from Android 10 on): the one the stored logins use.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, Servers.IMEI);
         // Android starts WorkManager from the merged manifest's startup provider, which Robolectric does not run.
         try {
             WorkManager.getInstance(RuntimeEnvironment.getApplication());
@@ -74,9 +84,6 @@ public class Host {
         System.setProperty("java.vm.name", "Dalvik");
         new retrofit2.Retrofit.Builder();
         System.setProperty("java.vm.name", vm);
-        // A phone as shipped: date, time and time zone set automatically.
-        android.provider.Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Global.AUTO_TIME, 1);
-        android.provider.Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Global.AUTO_TIME_ZONE, 1);
     }
 
     /** The QR scanner (the capture screen on top) reads the given text and returns it as the scan library does. */
@@ -103,6 +110,16 @@ public class Host {
             step(50);
         } while (System.currentTimeMillis() < end);
         settle();
+    }
+
+    /** Lets the app run until a view of that id or text shows (at most maxMs, on a loaded machine too); returns it or null. */
+    public View waitFor(String idOrText, long maxMs) {
+        long end = System.currentTimeMillis() + maxMs;
+        View v;
+        while ((v = find(idOrText)) == null && System.currentTimeMillis() < end) {
+            waitMs(100);
+        }
+        return v;
     }
 
     /** Runs what is due, starts and finishes activities, until nothing changes. */
@@ -163,6 +180,7 @@ public class Host {
                 outside = new Entry(stack.peek().controller, intent, requestCode);
                 System.out.println("[host] waiting for an outside screen: photo FILE | pick FILE | cancel (" + intent.getAction() + ")");
             } else {
+                opened = intent;
                 System.out.println("[host] not handled: " + intent);
             }
             return false;
@@ -245,6 +263,13 @@ public class Host {
         }
     }
 
+    /** The QR scanner screen on top reads the text: it returns it as its capture library's result. */
+    public void scan(String text) {
+        top().setResult(Activity.RESULT_OK, new Intent("com.google.zxing.client.android.SCAN").putExtra("SCAN_RESULT", text));
+        top().finish();
+        settle();
+    }
+
     /** Where the device is: the GPS and network providers of Android's LocationManager report it. */
     public void location(double latitude, double longitude) {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -302,17 +327,24 @@ public class Host {
 
     /** Clicks a view by id name or text, or else the top activity's options-menu item of that id. */
     public void click(String idOrText) {
+        if (find(idOrText) == null) {
+            waitMs(100); // a frame lays out what has just been shown (a dialog's list rows)
+        }
         View v = find(idOrText);
-        if (v != null) {
-            // a ripple wrapper (MaterialRippleLayout) hands its click listener to its child
-            if (!v.performClick() && v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0) {
-                ((ViewGroup) v).getChildAt(0).performClick();
-            } else if (!v.hasOnClickListeners()) {
-                // a tap on a text inside a clickable row reaches the row
-                for (android.view.ViewParent p = v.getParent(); p instanceof View && !((View) p).performClick(); p = p.getParent()) {
-                    // climb
-                }
-            }
+        // A touch lands on the innermost clickable view under the finger: a row's text clicks its row.
+        while (v != null && !v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        // A wrapper without a listener (a ripple layout) passes the touch to the one child that fills it.
+        while (v instanceof ViewGroup && !v.hasOnClickListeners() && ((ViewGroup) v).getChildCount() == 1
+                && ((ViewGroup) v).getChildAt(0).hasOnClickListeners()) {
+            v = ((ViewGroup) v).getChildAt(0);
+        }
+        if (v != null && v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            list.performItemClick(v, list.getPositionForView(v), 0);
+        } else if (v != null) {
+            v.performClick();
         } else {
             int id = top().getResources().getIdentifier(idOrText, "id", top().getPackageName());
             if (id == 0 || !shadowOf(top()).clickMenuItem(id)) {

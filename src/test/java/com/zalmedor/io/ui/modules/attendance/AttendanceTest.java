@@ -32,6 +32,7 @@ public class AttendanceTest {
     /** The home tab of a stored employee login, permissions granted, the device at the head office. */
     public static Host home(Servers s, String pin) throws Exception {
         s.loginEmployee(pin);
+        com.zalmedor.io.dev.Device.normal();
         Host h = new Host();
         h.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         h.waitMs(3000);

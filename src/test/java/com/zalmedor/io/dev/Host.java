@@ -332,12 +332,11 @@ public class Host {
         }
         View v = find(idOrText);
         // A touch lands on the innermost clickable view under the finger: a row's text clicks its row.
-        while (v != null && !v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+        while (v != null && !v.isClickable() && !isWrapper(v) && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
             v = (View) v.getParent();
         }
         // A wrapper without a listener (a ripple layout) passes the touch to the one child that fills it.
-        while (v instanceof ViewGroup && !v.hasOnClickListeners() && ((ViewGroup) v).getChildCount() == 1
-                && ((ViewGroup) v).getChildAt(0).hasOnClickListeners()) {
+        while (isWrapper(v)) {
             v = ((ViewGroup) v).getChildAt(0);
         }
         if (v != null && v.getParent() instanceof android.widget.AdapterView) {
@@ -352,6 +351,11 @@ public class Host {
             }
         }
         settle();
+    }
+
+    private static boolean isWrapper(View v) {
+        return v instanceof ViewGroup && !v.hasOnClickListeners() && ((ViewGroup) v).getChildCount() == 1
+                && ((ViewGroup) v).getChildAt(0).hasOnClickListeners();
     }
 
     public void type(String id, String value) {

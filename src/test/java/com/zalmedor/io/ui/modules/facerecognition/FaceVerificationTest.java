@@ -3,6 +3,7 @@ package com.zalmedor.io.ui.modules.facerecognition;
 import static org.junit.Assert.*;
 
 import com.google.gson.JsonObject;
+import com.zalmedor.io.data.local.PreferencesHelper;
 import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.HostCamera;
 import com.zalmedor.io.dev.Servers;
@@ -17,20 +18,34 @@ import org.robolectric.annotation.Config;
 @Config(shadows = HostCamera.class)
 public class FaceVerificationTest {
 
+    /** face.enrol from the Home entry: twelve slots photographed and saved, then verified; too few saved is refused. */
     @Test
-    public void explore() throws Exception {
+    public void twelveSavedFacesEnrolTheEmployee() throws Exception {
         Servers s = Servers.start();
         JsonObject flags = new JsonObject();
         flags.addProperty("app_scan_face_recognition", 1);
         s.hr.employee("3").add("app", flags);
         Host h = AttendanceTest.home(s, "3");
-        System.out.println("HOME " + h.tree());
-        for (String c : new String[]{"lyt_face_verification", "W", "lyt_face_photo_1", "W", "btn_face_scan", "btn_camerakit_capture", "btn_camerakit_use", "W", "lyt_save_face_photo_1", "W", "btn_verification", "W"}) {
-            try {
-                if (c.equals("W")) h.waitMs(1000); else h.click(c);
-            } catch (RuntimeException e) { System.out.println("!! " + e); }
-            System.out.println("> " + c + "\n" + h.tree());
+        h.click("lyt_face_verification");
+        h.waitMs(1000);
+        for (int i = 1; i <= 12; i++) {
+            h.click("lyt_face_photo_" + i);
+            h.click("btn_face_scan");
+            h.click("btn_camerakit_capture");
+            h.click("btn_camerakit_use");
+            h.click("lyt_save_face_photo_" + i);
+            h.waitMs(500);
+            if (i == 1) {
+                h.click("btn_verification");
+                h.waitMs(500);
+                assertNotNull(h.find("Make sure all photos are saved"));
+            }
         }
-        System.out.println("FACES " + s.hr.table("faces"));
+        assertEquals(12, s.hr.table("faces").size());
+        h.click("btn_verification");
+        h.waitMs(1500);
+        assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
+        assertNotNull(h.find("Data saved"));
+        assertEquals(1, new PreferencesHelper(h.top()).getAppHaveFace());
     }
 }

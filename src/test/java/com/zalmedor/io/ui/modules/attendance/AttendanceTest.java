@@ -113,6 +113,23 @@ public class AttendanceTest {
         assertEquals(1, a.get("location_id").getAsInt());
         assertEquals("3", a.get("emp_pin").getAsString());
         assertTrue(a.get("app_front_photo_path").getAsString().endsWith(".jpg"));
+        assertEquals(1, a.get("app_radius_status").getAsInt());
+    }
+
+    /** Outside the spot's circle the visit is still stored, marked outside and left for approval. */
+    @Test
+    public void aSpotVisitOutsideTheRadiusIsMarkedOutside() throws Exception {
+        Servers s = Servers.start();
+        Host h = home(s, "3");
+        h.location(-6.18202, 106.94865);
+        scan(h, s.hr.qrCodes().get("location_head_office"));
+        photo(h, "lyt_front_photo");
+        h.click("btn_process");
+        h.waitMs(1500);
+        assertNotNull(h.find("Data saved"));
+        JsonObject a = stored(s).get(0);
+        assertEquals(0, a.get("app_radius_status").getAsInt());
+        assertEquals(0, a.get("log_approved").getAsInt());
     }
 
     @Test

@@ -67,8 +67,9 @@ public class AppSession {
                         host.answerOutsideIfAsked(new File(line.substring(6).trim()));
                         break;
                     case "location": host.location(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+                    case "scan": host.scanned(line.substring(5).trim()); break;
                     default: System.out.println("commands: tree | click ID-or-text | text ID VALUE | back | wait MS"
-                            + " | allow | deny | photo FILE | pick FILE | cancel | scan QR-TEXT | location LAT LNG | quit");
+                            + " | allow | deny | scan QR-TEXT | photo FILE | pick FILE | cancel | scan QR-TEXT | location LAT LNG | quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("[host] " + e);

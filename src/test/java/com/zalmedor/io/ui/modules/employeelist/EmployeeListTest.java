@@ -95,7 +95,6 @@ public class EmployeeListTest {
         h.waitMs(1500);
         h.click("lyt_location");
         h.waitMs(500);
-        System.out.println(h.tree());
         h.click("Warehouse Cakung");
         h.click("btn_apply_filter");
         h.waitMs(1500);
@@ -117,6 +116,7 @@ public class EmployeeListTest {
         HostCamera.picture = jpeg.toByteArray();
         h.click("lyt_photo");
         h.click("btn_camerakit_capture");
+        h.click("btn_camerakit_use");
         h.waitMs(1000);
         h.click("btn_submit");
         h.waitMs(2000);
@@ -191,7 +191,7 @@ public class EmployeeListTest {
         assertNotNull(h.find("Moved to Head Office"));
     }
 
-    static Object field(Object o, String name) throws Exception {
+    public static Object field(Object o, String name) throws Exception {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 java.lang.reflect.Field f = c.getDeclaredField(name);

@@ -11,12 +11,14 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zalmedor.io.R;
 import com.zalmedor.io.data.local.PreferencesHelper;
 import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.Servers;
+import com.zalmedor.io.ui.modules.employeelist.EmployeeListTest;
 import com.zalmedor.io.ui.splash.SplashActivity;
 
 import org.junit.Test;
@@ -52,22 +54,27 @@ public class SocialTest {
     }
 
     @Test
-    public void aLikeAndACommentAreStoredAndShownAndAnEmptyCommentIsCaught() throws Exception {
+    public void aLikeAndACommentAreStoredAndShownInTheRefreshedDetailAndAnEmptyCommentIsCaught() throws Exception {
         Servers s = Servers.start();
         Host h = post(s, 2, "Welcome to the new HR app");
         h.click("bt_toggle_comment");
         h.click("bt_submit_comment");
         assertEquals(h.top().getString(R.string.validation_cant_empty), ((TextView) h.find("et_add_comment")).getError().toString());
         assertEquals(0, s.hr.table("social_comments").size());
+        h.click("fab_like");
+        h.waitMs(1500);
         h.type("et_add_comment", "Very helpful, thanks");
         h.click("bt_submit_comment");
-        h.waitMs(2000);
-        h.click("fab_like");
-        h.waitMs(2000);
+        h.waitMs(1500);
         assertEquals("Very helpful, thanks", s.hr.table("social_comments").get(0).get("comment").getAsString());
         assertEquals("3", s.hr.table("social_likes").get(0).get("emp_pin").getAsString());
+        // pull to refresh
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) h.find("swipe_refresh_layout");
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) EmployeeListTest.field(pull, "mListener")).onRefresh();
+        h.waitMs(1500);
         assertNotNull(h.find("Very helpful, thanks"));
-        assertTrue(((TextView) h.top().findViewById(R.id.tv_like)).getText().toString().contains("1"));
+        assertEquals(h.top().getString(R.string.fragment_social_total_like, 1), ((TextView) h.top().findViewById(R.id.tv_like)).getText().toString());
     }
 
     @Test

@@ -40,6 +40,7 @@ public class FeedbackTest {
         h.click("lyt_feedback");
         h.waitMs(1500);
         h.click("action_add");
+        h.waitMs(1000);
         h.click("et_ask");
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getListView().performItemClick(null, 1, 1);
@@ -50,11 +51,11 @@ public class FeedbackTest {
         h.type("et_detail", "Please add a field for the project code.");
         h.click("btn_submit");
         h.waitMs(2000);
-        System.out.println(h.tree() + s.hr.table("feedback"));
         assertEquals("FeedbackActivity", h.top().getClass().getSimpleName());
         assertEquals(2, ((RecyclerView) h.find("recyclerView")).getAdapter().getItemCount());
         com.google.gson.JsonObject sent = s.hr.table("feedback").get(1);
         assertEquals("Overtime form", sent.get("subject").getAsString());
         assertEquals(0, sent.get("confirm_publish").getAsInt());
+        assertEquals(5, sent.get("rating").getAsInt());
     }
 }

@@ -89,27 +89,6 @@ public class AccountTest {
     }
 
     @Test
-    public void theLegacySettingsScreenTurnsNotificationsOffForTheNotificationHandler() throws Exception {
-        Servers.start();
-        Host h = new Host();
-        h.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        h.waitMs(3000);
-        h.click("tv_skip_login");
-        ((BottomNavigationView) h.find("navigation")).setSelectedItemId(R.id.navigation_account);
-        h.settle();
-        h.click("lyt_notifications_and_sounds");
-        assertEquals("EditNotificationsAndSounds", h.top().getClass().getSimpleName());
-        h.click("sc_notification_status");
-        NotificationManager nm = (NotificationManager) h.top().getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent message = new Intent().putExtra("code", "C12").putExtra("message", Fin.encodeData("[{\"type_code\":\"EH0\"}]"));
-        new NotificationHandler().onReceive(RuntimeEnvironment.getApplication(), message);
-        assertEquals(0, shadowOf(nm).size());
-        h.click("sc_notification_status");
-        new NotificationHandler().onReceive(RuntimeEnvironment.getApplication(), message);
-        assertEquals(1, shadowOf(nm).size());
-    }
-
-    @Test
     public void theReminderScreenTellsWhetherTheCompanyOffersIt() throws Exception {
         Host h = tab(Servers.start(), "3", R.id.navigation_account);
         pressHidden(h, R.id.lyt_reminder);

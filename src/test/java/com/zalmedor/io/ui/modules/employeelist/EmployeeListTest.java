@@ -120,7 +120,8 @@ public class EmployeeListTest {
         h.waitMs(1000);
         h.click("btn_submit");
         h.waitMs(2000);
-        assertEquals("EmployeeDetailNewActivity", h.top().getClass().getSimpleName());
+        // the detail hands the change back to the list, which reloads
+        assertEquals("EmployeeListActivity", h.top().getClass().getSimpleName());
         assertNotEquals(before, s.hr.employee("3").get("emp_photo").getAsString());
     }
 

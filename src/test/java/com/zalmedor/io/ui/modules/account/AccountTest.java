@@ -54,8 +54,8 @@ public class AccountTest {
         assertNotNull(h.find("Dina Putri"));
         h.click("action_print");
         h.waitMs(1500);
-        assertEquals(Intent.ACTION_VIEW, h.lastOutside.getAction());
-        assertTrue(h.lastOutside.getDataString(), h.lastOutside.getDataString().contains("doc/idcard/"));
+        assertEquals(Intent.ACTION_VIEW, h.opened.getAction());
+        assertTrue(h.opened.getDataString(), h.opened.getDataString().contains("doc/idcard/"));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import com.zalmedor.io.ui.splash.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
@@ -90,9 +88,6 @@ public class SocialTest {
     @Test
     public void aPostThatAsksForAScanLeadsToTheAttendanceScreen() throws Exception {
         Servers s = Servers.start();
-        // a phone as shipped: date, time and time zone set automatically (the post's scan gate checks it)
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
         Host h = post(s, 1, "Safety briefing attendance");
         h.click("bt_toggle_action");
         h.click("lyt_add_attendance");

@@ -36,6 +36,7 @@ public class SocialTest {
         ((BottomNavigationView) h.find("navigation")).setSelectedItemId(R.id.navigation_social);
         h.waitMs(1500);
         RecyclerView feed = (RecyclerView) h.find("recyclerView");
+        for (int i = 0; i < 10 && (feed.getAdapter() == null || feed.getAdapter().getItemCount() < 3); i++) h.waitMs(500);
         assertEquals(3, feed.getAdapter().getItemCount());
         feed.scrollToPosition(index);
         h.waitMs(300);

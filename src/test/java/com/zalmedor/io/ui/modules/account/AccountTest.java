@@ -2,6 +2,7 @@ package com.zalmedor.io.ui.modules.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,17 @@ public class AccountTest {
         h.waitMs(1500);
         assertEquals(Intent.ACTION_VIEW, h.opened.getAction());
         assertTrue(h.opened.getDataString(), h.opened.getDataString().contains("doc/idcard/"));
+    }
+
+    @Test
+    public void theOwnerGetsNoIdCard() throws Exception {
+        Host h = tab(Servers.start(), "1", R.id.navigation_account);
+        h.click("lyt_view_profile");
+        h.waitMs(1500);
+        h.click("action_print");
+        h.waitMs(1000);
+        assertEquals("ViewProfileActivity", h.top().getClass().getSimpleName());
+        assertNull(h.opened);
     }
 
     @Test

@@ -308,6 +308,9 @@ public class Host {
     /** Clicks a view by id name or text, or else the top activity's options-menu item of that id. */
     public void click(String idOrText) {
         View v = find(idOrText);
+        if (v instanceof ViewGroup && !v.hasOnClickListeners() && ((ViewGroup) v).getChildCount() == 1) {
+            v = ((ViewGroup) v).getChildAt(0); // a tap on a wrapper (a ripple layout) lands on its one child
+        }
         if (v != null) {
             v.performClick();
         } else {

@@ -84,10 +84,7 @@ public class LoginNewTest {
         prefs().setReloginSource(2);
         startAtLogin();
         assertNotNull(h.find(RuntimeEnvironment.getApplication().getString(R.string.relogin_info_2)));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         h.click("btn_relogin");
-        h.waitMs(3000);
-        System.out.println(h.tree());
         assertNotNull(h.waitFor("Hi, Dina Putri", 15000));
         assertTrue(prefs().isLoggedIn());
         assertEquals(Servers.IMEI, s.hr.employee("3").get("session_imei").getAsString());

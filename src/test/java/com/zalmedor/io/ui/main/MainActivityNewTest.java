@@ -16,6 +16,7 @@ import com.zalmedor.io.data.local.PreferencesHelper;
 import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.Servers;
 import com.zalmedor.io.ui.splash.SplashActivity;
+import com.zalmedor.io.util.Fin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,20 +97,25 @@ public class MainActivityNewTest {
         assertFalse(prefs().isLoggedIn());
         assertEquals("FIN-relogin-SPOT", prefs().getReLogin());
         assertEquals(1, prefs().getReloginSource());
-        // an action answering IO_SER_99
+        // an action answering IO_SER_99 (the phone check sends the device's id)
         startAs(s, "3");
         s.hr.forceLogout("3");
-        tab(R.id.navigation_account);
-        h.click("lyt_view_profile");
-        h.waitMs(1000);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println(h.tree());
-        h.click("action_print");
-        h.waitMs(3000);
-        System.out.println(h.tree());
+        assertNotNull(h.waitFor("lyt_phone_verification", 10000));
+        h.click("lyt_phone_verification");
+        h.type("et_full_name", "Dina Putri");
+        h.type("et_user_name", "dinap");
+        h.type("et_phone_number", "81234567890");
+        h.click("btn_get_verified");
         assertNotNull(h.waitFor("btn_relogin", 10000));
         assertFalse(prefs().isLoggedIn());
         assertEquals("DEFAULT", prefs().getDataUser());
+        assertEquals("FIN-relogin-SPOT", prefs().getReLogin());
+        // a tapped notification with code C999, forwarded by the launcher
+        s.loginEmployee("3");
+        h.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("code", "C999")
+                .putExtra("body", Fin.encodeData("[{\"emp_pin\":\"3\"}]")));
+        assertNotNull(h.waitFor("btn_relogin", 10000));
+        assertFalse(prefs().isLoggedIn());
         assertEquals("FIN-relogin-SPOT", prefs().getReLogin());
     }
 }

@@ -10,9 +10,12 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,10 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -58,8 +63,8 @@ public class Host {
     /** The activity waiting for the permission dialog, and an outside screen (camera, picker) waiting for its answer. */
     private Activity askingPermission;
     private Entry outside;
-    /** The last intent no screen of the app answers (a browser, a store link ...). */
-    public Intent lastOutside;
+    /** The last intent for an outside app (a browser link, a share) that the app started, unanswered. */
+    public Intent opened;
 
     public Host() {
         // Frames follow the looper's clock, so that a looping animation (the splash logo's) lets the looper go idle.
@@ -74,6 +79,21 @@ public class Host {
             WorkManager.initialize(RuntimeEnvironment.getApplication(),
                     new Configuration.Builder().setExecutor(Runnable::run).build());
         }
+        // Retrofit takes its platform from the VM's name once: on the device (Dalvik) its callbacks run on the main thread.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new retrofit2.Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
+        // A phone as shipped: date, time and time zone set automatically.
+        android.provider.Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Global.AUTO_TIME, 1);
+        android.provider.Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Global.AUTO_TIME_ZONE, 1);
+    }
+
+    /** The QR scanner (the capture screen on top) reads the given text and returns it as the scan library does. */
+    public void scanned(String text) {
+        top().setResult(Activity.RESULT_OK, new Intent("com.google.zxing.client.android.SCAN").putExtra("SCAN_RESULT", text));
+        top().finish();
+        settle();
     }
 
     public Activity start(Class<? extends Activity> cls, Intent intent) {
@@ -163,7 +183,7 @@ public class Host {
                 outside = new Entry(stack.peek().controller, intent, requestCode);
                 System.out.println("[host] waiting for an outside screen: photo FILE | pick FILE | cancel (" + intent.getAction() + ")");
             } else {
-                lastOutside = intent;
+                opened = intent;
                 System.out.println("[host] not handled: " + intent);
             }
             return false;
@@ -307,11 +327,23 @@ public class Host {
 
     /** Clicks a view by id name or text, or else the top activity's options-menu item of that id. */
     public void click(String idOrText) {
-        View v = find(idOrText);
-        if (v instanceof ViewGroup && !v.hasOnClickListeners() && ((ViewGroup) v).getChildCount() == 1) {
-            v = ((ViewGroup) v).getChildAt(0); // a tap on a wrapper (a ripple layout) lands on its one child
+        if (find(idOrText) == null) {
+            waitMs(100); // a frame lays out what has just been shown (a dialog's list rows)
         }
-        if (v != null) {
+        View v = find(idOrText);
+        // A touch lands on the innermost clickable view under the finger: a row's text clicks its row.
+        while (v != null && !v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        // A wrapper without a listener (a ripple layout) passes the touch to the one child that fills it.
+        while (v instanceof ViewGroup && !v.hasOnClickListeners() && ((ViewGroup) v).getChildCount() == 1
+                && ((ViewGroup) v).getChildAt(0).hasOnClickListeners()) {
+            v = ((ViewGroup) v).getChildAt(0);
+        }
+        if (v != null && v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            list.performItemClick(v, list.getPositionForView(v), 0);
+        } else if (v != null) {
             v.performClick();
         } else {
             int id = top().getResources().getIdentifier(idOrText, "id", top().getPackageName());

@@ -94,10 +94,10 @@ public class LoginNewTest {
     public void aDeviceSerialQrOpensItsCloudRegistration() {
         startAtLogin();
         scan("FIO2024ABC123");
-        for (int i = 0; i < 100 && h.lastOutside == null; i++) {
+        for (int i = 0; i < 100 && h.opened == null; i++) {
             h.waitMs(100);
         }
-        assertEquals(Fin.ENDPOINT + "customer/register?cloud_id=FIO2024ABC123", h.lastOutside.getDataString());
+        assertEquals(Fin.ENDPOINT + "customer/register?cloud_id=FIO2024ABC123", h.opened.getDataString());
         assertEquals("FIO2024ABC123", s.hr.table("device_checks").get(0).get("cloud_id").getAsString());
     }
 

@@ -43,7 +43,7 @@ public class LoginNewTest {
     private void scan(String qr) {
         h.click("lyt_scan_qr");
         assertEquals("ScanMeLoginActivity", h.top().getClass().getSimpleName());
-        h.scan(qr);
+        h.scanned(qr);
     }
 
     private static PreferencesHelper prefs() {

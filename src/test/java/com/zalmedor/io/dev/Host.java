@@ -263,6 +263,13 @@ public class Host {
         }
     }
 
+    /** The QR scanner screen on top reads the text: it returns it as its capture library's result. */
+    public void scan(String text) {
+        top().setResult(Activity.RESULT_OK, new Intent("com.google.zxing.client.android.SCAN").putExtra("SCAN_RESULT", text));
+        top().finish();
+        settle();
+    }
+
     /** Where the device is: the GPS and network providers of Android's LocationManager report it. */
     public void location(double latitude, double longitude) {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);

@@ -41,12 +41,13 @@ class HrLogin {
                 + "</p><p>Registered checks: " + s.where("device_checks", d -> str(d, "cloud_id").equals(r.query.get("cloud_id"))).size() + "</p>"));
     }
 
-    /** Legacy LoginActivity: an employee's app id (8+ characters). */
+    /** Legacy LoginActivity: an employee's app id (8+ characters); the login data (as verification_data) plus the old fields. */
     JsonObject legacyLogin(Req r) {
         String appId = str(r.b, "app_id");
         JsonObject e = appId.length() < 8 ? null : s.first("employees", x -> str(x, "app_id").equals(appId));
         if (e == null) throw new Refusal("IO_SER_LOGIN_SCAN_2");
-        JsonObject u = s.empView(e);
+        JsonObject u = dataUser(e, str(r.b, "app_imei"));
+        for (java.util.Map.Entry<String, JsonElement> x : s.empView(e).entrySet()) u.add(x.getKey(), x.getValue());
         JsonObject l = s.location(num(e, "location_id"));
         u.addProperty("account_id", num(e, "user_id"));
         u.addProperty("app_id", appId);

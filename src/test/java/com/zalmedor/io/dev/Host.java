@@ -331,14 +331,14 @@ public class Host {
             waitMs(100); // a frame lays out what has just been shown (a dialog's list rows)
         }
         View v = find(idOrText);
-        // A touch lands on the innermost clickable view under the finger: a row's text clicks its row.
-        while (v != null && !v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
-            v = (View) v.getParent();
-        }
         // A wrapper without a listener (a ripple layout) passes the touch to the one child that fills it.
         while (v instanceof ViewGroup && !v.hasOnClickListeners() && ((ViewGroup) v).getChildCount() == 1
                 && ((ViewGroup) v).getChildAt(0).hasOnClickListeners()) {
             v = ((ViewGroup) v).getChildAt(0);
+        }
+        // A touch lands on the innermost clickable view under the finger: a row's text clicks its row.
+        while (v != null && !v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
         }
         if (v != null && v.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();

@@ -36,7 +36,8 @@ public class PreferencesHelper {
     private static final String KEY_IS_MENU_APP_ACCESS_GRANTED = "isMenuAppAccessGranted";
     private static final String KEY_MENU_APP_INITIAL_SELECTED = "menuAppInitialSelected";
     private static final String KEY_LAST_ACTIVITY = "lastActivity";
-    private static final String KEY_APP_DATA = "appData";
+    /** The old login screen's app data is the login data the shells read (Fin.getDataUser). */
+    private static final String KEY_APP_DATA = "dataUser";
     private static final String KEY_APP_HAVE_FACE = "appHaveFace";
     private static final String KEY_INIT_FACE_TEMPLATE = "initFaceTemplate";
     private static final String KEY_DATA_USER = "dataUser";

@@ -24,8 +24,6 @@ public class LoginActivityTest {
         h.start(LoginActivity.class, LoginActivity.getStartIntent(RuntimeEnvironment.getApplication(), false));
         h.type("pinView", "abc");
         h.click("btn_login");
-        h.waitMs(500);
-        System.out.println(h.tree());
         assertNotNull(h.waitFor(h.top().getString(R.string.validation_6), 3000));
         h.type("pinView", "staffapp03");
         h.click("btn_login");

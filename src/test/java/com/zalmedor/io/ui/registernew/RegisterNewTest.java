@@ -60,6 +60,7 @@ public class RegisterNewTest {
 
     @Test
     public void aWrDeviceIsCheckedOnTheNetworkAndRegistered() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         Servers s = Servers.start();
         signUp("btn_service_wr");
         assertNotNull(h.waitFor("et_cloud_id_serial_number", 5000));

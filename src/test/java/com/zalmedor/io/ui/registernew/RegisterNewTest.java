@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
+import com.zalmedor.io.R;
 import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.Servers;
 import com.zalmedor.io.ui.splash.SplashActivity;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterNewTest {
@@ -60,7 +63,6 @@ public class RegisterNewTest {
 
     @Test
     public void aWrDeviceIsCheckedOnTheNetworkAndRegistered() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         Servers s = Servers.start();
         signUp("btn_service_wr");
         assertNotNull(h.waitFor("et_cloud_id_serial_number", 5000));
@@ -70,15 +72,17 @@ public class RegisterNewTest {
         h.type("et_cloud_id_serial_number", "wrd8a21f0457");
         h.type("et_ip_address", "127.0.0.1");
         h.click("lyt_connection_refresh");
-        h.waitMs(3500);
-        System.out.println(h.tree());
+        assertNotNull(h.waitFor(h.top().getString(R.string.wr_connection_status_connected), 5000));
+        h.waitMs(2500);
         fillCompany();
         h.click("et_showroom");
+        h.waitFor("Jakarta showroom", 3000);
         h.click("Jakarta showroom");
         h.click("bt_create_account");
         h.waitMs(2000);
-        System.out.println(h.tree());
         assertEquals("RegisterNewWRSuccessActivity", h.top().getClass().getSimpleName());
-        assertEquals("WRD8A21F0457", s.hr.table("wr_registrations").get(0).get("cloud_id").getAsString());
+        List<JsonObject> regs = s.hr.table("wr_registrations");
+        assertEquals("WRD8A21F0457", regs.get(regs.size() - 1).get("cloud_id").getAsString());
+        assertEquals("Cahaya Abadi", regs.get(regs.size() - 1).get("company_name").getAsString());
     }
 }

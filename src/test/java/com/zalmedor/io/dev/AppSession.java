@@ -61,7 +61,7 @@ public class AppSession {
                     case "deny": host.permissions(false); break;
                     case "pick": host.answerOutside(new File(line.substring(5).trim())); break;
                     case "cancel": host.answerOutside(null); break;
-                    case "scan": host.scanned(line.substring(5).trim()); break;
+                    case "scan": host.scan(line.substring(5).trim()); break;
                     case "photo":
                         HostCamera.picture = Files.readAllBytes(new File(line.substring(6).trim()).toPath());
                         host.answerOutsideIfAsked(new File(line.substring(6).trim()));

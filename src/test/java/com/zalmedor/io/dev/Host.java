@@ -84,6 +84,9 @@ public class Host {
         System.setProperty("java.vm.name", "Dalvik");
         new retrofit2.Retrofit.Builder();
         System.setProperty("java.vm.name", vm);
+        // A phone as shipped: date, time and time zone set automatically.
+        android.provider.Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Global.AUTO_TIME, 1);
+        android.provider.Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Global.AUTO_TIME_ZONE, 1);
     }
 
     /** The QR scanner (the capture screen on top) reads the given text and returns it as the scan library does. */
@@ -332,12 +335,18 @@ public class Host {
         }
         View v = find(idOrText);
         // A touch lands on the innermost clickable view under the finger: a row's text clicks its row.
-        while (v != null && !v.isClickable() && !isWrapper(v) && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+        while (v != null && !v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)
+                && !(v instanceof ViewGroup && ((ViewGroup) v).getChildCount() == 1 && ((ViewGroup) v).getChildAt(0).hasOnClickListeners())) {
             v = (View) v.getParent();
         }
         // A wrapper without a listener (a ripple layout) passes the touch to the one child that fills it.
-        while (isWrapper(v)) {
+        while (v instanceof ViewGroup && !v.hasOnClickListeners() && ((ViewGroup) v).getChildCount() == 1
+                && ((ViewGroup) v).getChildAt(0).hasOnClickListeners()) {
             v = ((ViewGroup) v).getChildAt(0);
+        }
+        // A touch lands on the innermost clickable view under the finger: a row's text clicks its row.
+        while (v != null && !v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
         }
         if (v != null && v.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
@@ -351,11 +360,6 @@ public class Host {
             }
         }
         settle();
-    }
-
-    private static boolean isWrapper(View v) {
-        return v instanceof ViewGroup && !v.hasOnClickListeners() && ((ViewGroup) v).getChildCount() == 1
-                && ((ViewGroup) v).getChildAt(0).hasOnClickListeners();
     }
 
     public void type(String id, String value) {

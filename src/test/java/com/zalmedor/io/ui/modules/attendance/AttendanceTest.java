@@ -53,7 +53,7 @@ public class AttendanceTest {
     static void scan(Host h, String text) {
         h.click("lyt_services_scan_qr");
         assertEquals("ScanMeActivity", h.top().getClass().getSimpleName());
-        h.scanned(text);
+        h.scan(text);
         h.permissions(true);
         h.waitMs(1000);
     }

@@ -28,7 +28,7 @@ public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private boolean connected;
-    private boolean connecting;
+    private int connections;
 
     private GoogleApiClient(Builder builder) {
         this.context = builder.context;
@@ -40,15 +40,16 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        if (connected || connecting) return;
+        if (connected) return;
         connected = true;
+        final int connection = ++connections;
         new Handler(Looper.getMainLooper()).post(() -> {
-            for (ConnectionCallbacks c : new ArrayList<>(callbacks)) if (connected) c.onConnected(null);
+            // a disconnect (or a newer connect) in between drops this connection's callbacks
+            for (ConnectionCallbacks c : new ArrayList<>(callbacks)) if (connected && connections == connection) c.onConnected(null);
         });
     }
 
     public void disconnect() {
-        connecting = false;
         connected = false;
         com.google.android.gms.location.LocationServices.FusedLocationApi.disconnected(this);
     }

@@ -39,6 +39,16 @@ public class Forms {
         h.waitMs(1500);
     }
 
+    /** Whether the screen's list holds a row with that text: the list is scrolled (as a user would) until it shows. */
+    public static boolean lists(Host h, String text) {
+        RecyclerView list = (RecyclerView) h.find("recyclerView");
+        for (int i = 0; h.find(text) == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            h.waitMs(50);
+        }
+        return h.find(text) != null;
+    }
+
     /** Taps, in the open calendar dialog, the day that many days from today. */
     public static void tapDay(Host h, int daysFromToday) {
         Calendar c = Calendar.getInstance();

@@ -290,16 +290,7 @@ public class Host {
         if (find(idOrText) == null) {
             waitMs(100); // a frame lays out what has just been shown (a dialog's list rows)
         }
-        View v = find(idOrText);
-        // A touch lands on the innermost clickable view under the finger: a row's text clicks its row.
-        while (v != null && !v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
-            v = (View) v.getParent();
-        }
-        // A wrapper without a listener (a ripple layout) passes the touch to the one child that fills it.
-        while (v instanceof ViewGroup && !v.hasOnClickListeners() && ((ViewGroup) v).getChildCount() == 1
-                && ((ViewGroup) v).getChildAt(0).hasOnClickListeners()) {
-            v = ((ViewGroup) v).getChildAt(0);
-        }
+        View v = touchTarget(find(idOrText));
         if (v != null && v.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
             list.performItemClick(v, list.getPositionForView(v), 0);
@@ -308,10 +299,26 @@ public class Host {
         } else {
             int id = top().getResources().getIdentifier(idOrText, "id", top().getPackageName());
             if (id == 0 || !shadowOf(top()).clickMenuItem(id)) {
-                throw new IllegalArgumentException("nothing to click: " + idOrText);
+                throw new IllegalArgumentException("nothing to click: " + idOrText + "\n" + tree());
             }
         }
         settle();
+    }
+
+    /**
+     * Where a touch on the view lands: the innermost clickable view around it (a row's text clicks its row, a list
+     * row is the list's item), or the one child with a listener that fills a wrapper (a ripple layout).
+     */
+    private static View touchTarget(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.getParent() instanceof android.widget.AdapterView || p.isClickable() || p.hasOnClickListeners()) {
+                return p;
+            }
+            if (p instanceof ViewGroup && ((ViewGroup) p).getChildCount() == 1 && ((ViewGroup) p).getChildAt(0).hasOnClickListeners()) {
+                return ((ViewGroup) p).getChildAt(0);
+            }
+        }
+        return v;
     }
 
     public void type(String id, String value) {

@@ -1,8 +1,8 @@
 package com.zalmedor.io.ui.modules.elearning;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,23 +41,23 @@ public class ElearningTest {
     @Test
     public void staffFiltersAndSearchesTheCatalogueOnTheServer() throws Exception {
         openList();
-        assertNotNull(h.find("Warehouse safety basics"));
-        assertNotNull(h.find("Customer handling"));
+        assertTrue(Forms.lists(h, "Warehouse safety basics"));
+        assertTrue(Forms.lists(h, "Customer handling"));
         // Filter: items that need a request (allocation 2) only.
         h.click("fab_more");
         h.click("fab_filter");
         h.click("btn_allocation_2");
         h.click("btn_apply_filter");
         h.waitMs(2000);
-        assertNull(h.find("Warehouse safety basics"));
-        assertNotNull(h.find("Forklift operation manual"));
-        assertNotNull(h.find("Customer handling"));
+        assertFalse(Forms.lists(h, "Warehouse safety basics"));
+        assertTrue(Forms.lists(h, "Forklift operation manual"));
+        assertTrue(Forms.lists(h, "Customer handling"));
         // Search within them.
         SearchView search = (SearchView) shadowOf(h.top()).getOptionsMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("forklift", true);
         h.waitMs(2000);
-        assertNotNull(h.find("Forklift operation manual"));
-        assertNull(h.find("Customer handling"));
+        assertTrue(Forms.lists(h, "Forklift operation manual"));
+        assertFalse(Forms.lists(h, "Customer handling"));
         // An item that needs a request opens the request form.
         h.click("Forklift operation manual");
         assertEquals("ElearningAddActivity", h.top().getClass().getSimpleName());
@@ -66,6 +66,7 @@ public class ElearningTest {
     @Test
     public void staffRequestsAccessToAnItemThatNeedsOne() throws Exception {
         openList();
+        assertTrue(Forms.lists(h, "Customer handling"));
         h.click("Customer handling");
         h.waitMs(500);
         assertEquals("ElearningAddActivity", h.top().getClass().getSimpleName());

@@ -1,8 +1,8 @@
 package com.zalmedor.io.ui.modules.myleave;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -71,16 +71,16 @@ public class MyLeaveTest {
         h.click("See all");
         h.click("lyt_services_my_leave");
         h.waitMs(2000);
-        assertNotNull(h.find("Annual leave"));
-        assertNotNull(h.find("Late arrival permit"));
+        assertTrue(Forms.lists(h, "Annual leave"));
+        assertTrue(Forms.lists(h, "Late arrival permit"));
         // Status filter: declined only, applied by the server.
         h.click("fab_more");
         h.click("fab_filter");
         h.click("btn_approve_status_2");
         h.click("btn_apply_filter");
         h.waitMs(2000);
-        assertNull(h.find("Annual leave"));
-        assertNotNull(h.find("Late arrival permit"));
+        assertFalse(Forms.lists(h, "Annual leave"));
+        assertTrue(Forms.lists(h, "Late arrival permit"));
         // Detail of the declined request.
         h.click("Late arrival permit");
         h.waitMs(1000);
@@ -97,7 +97,7 @@ public class MyLeaveTest {
         h.click("btn_apply_filter");
         h.waitMs(2000);
         System.out.println(h.tree());
-        assertNotNull(h.find("Annual leave"));
-        assertNull(h.find("Late arrival permit"));
+        assertTrue(Forms.lists(h, "Annual leave"));
+        assertFalse(Forms.lists(h, "Late arrival permit"));
     }
 }

@@ -1,8 +1,8 @@
 package com.zalmedor.io.ui.modules.overtime;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -61,6 +61,8 @@ public class OvertimeTest {
         start("3");
         Forms.openAdd(h, "Add overtime");
         h.click("et_overtime_form_type");
+        h.waitMs(500);
+        System.out.println("DEBUG types " + ((androidx.recyclerview.widget.RecyclerView) h.find("recyclerView")).getAdapter().getItemCount() + " " + ((androidx.recyclerview.widget.RecyclerView) h.find("recyclerView")).getHeight());
         h.click("Overtime request");
         h.click("et_overtime_form_date");
         Forms.tapDay(h, 8);
@@ -92,8 +94,9 @@ public class OvertimeTest {
         h.click("See all");
         h.click("lyt_services_overtime");
         h.waitMs(2000);
-        assertNotNull(h.find("Overtime request"));
-        assertNotNull(h.find("Overtime assignment"));
+        System.out.println(h.tree());
+        assertTrue(Forms.lists(h, "Overtime request"));
+        assertTrue(Forms.lists(h, "Overtime assignment"));
         h.click("fab_more");
         h.click("fab_filter");
         h.click("lyt_date");
@@ -102,8 +105,8 @@ public class OvertimeTest {
         h.click("btn_apply_filter");
         h.waitMs(2000);
         System.out.println(h.tree());
-        assertNotNull(h.find("Overtime request"));
-        assertNull(h.find("Overtime assignment"));
+        assertTrue(Forms.lists(h, "Overtime request"));
+        assertFalse(Forms.lists(h, "Overtime assignment"));
         h.click("Overtime request");
         h.waitMs(1000);
         assertEquals("OvertimeDetailActivity", h.top().getClass().getSimpleName());

@@ -50,14 +50,14 @@ public class Forms {
     }
 
     /** Taps, in the open calendar dialog, the day that many days from today. */
-    public static void tapDay(Host h, int daysFromToday) {
+    public static void tapDay(Host h, int daysFromToday) throws Exception {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, daysFromToday);
         String month = new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(c.getTime());
         h.waitMs(100);
         CalendarPickerView calendar = (CalendarPickerView) h.find("calendar_view");
         if (calendar == null) System.out.println("DEBUG " + h.tree());
-        for (int tries = 0; tries < 14; tries++) {
+        for (int tries = 0; tries < 2; tries++) {
             for (int i = 0; i < calendar.getChildCount(); i++) {
                 View cell = monthDay(calendar.getChildAt(i), month, String.valueOf(c.get(Calendar.DAY_OF_MONTH)));
                 if (cell != null) {
@@ -66,7 +66,13 @@ public class Forms {
                     return;
                 }
             }
-            calendar.setSelection(tries);
+            // Not on screen: scroll the calendar to that month.
+            for (int m = 0; m < calendar.getAdapter().getCount(); m++) {
+                Object d = calendar.getAdapter().getItem(m);
+                java.lang.reflect.Method label = d.getClass().getDeclaredMethod("getLabel");
+                label.setAccessible(true);
+                if (month.equalsIgnoreCase((String) label.invoke(d))) calendar.setSelection(m);
+            }
             h.waitMs(100);
         }
         throw new IllegalStateException("no day " + c.getTime() + " in the calendar");
@@ -102,9 +108,12 @@ public class Forms {
     public static void turn(Host h, int wheel, int steps) throws Exception {
         java.util.List<android.widget.NumberPicker> wheels = new java.util.ArrayList<>();
         collect(h.root(), wheels);
-        java.lang.reflect.Method step = android.widget.NumberPicker.class.getDeclaredMethod("changeValueByOne", boolean.class);
-        step.setAccessible(true);
-        for (int i = 0; i < Math.abs(steps); i++) step.invoke(wheels.get(wheel), steps > 0);
+        android.widget.NumberPicker p = wheels.get(wheel);
+        int span = p.getMaxValue() - p.getMinValue() + 1;
+        int to = p.getMinValue() + Math.floorMod(p.getValue() - p.getMinValue() + steps, span);
+        java.lang.reflect.Method settle = android.widget.NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        settle.setAccessible(true);
+        settle.invoke(p, to, true); // where the wheel comes to rest, reported as a scroll does
         h.settle();
     }
 

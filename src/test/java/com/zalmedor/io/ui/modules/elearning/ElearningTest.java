@@ -49,6 +49,7 @@ public class ElearningTest {
         h.click("btn_allocation_2");
         h.click("btn_apply_filter");
         h.waitMs(2000);
+        System.out.println("DEBUG " + s.hr.table("elearning_logs") + h.tree());
         assertFalse(Forms.lists(h, "Warehouse safety basics"));
         assertTrue(Forms.lists(h, "Forklift operation manual"));
         assertTrue(Forms.lists(h, "Customer handling"));

@@ -67,7 +67,7 @@ public class LeaveAddTest {
     }
 
     /** Leave types are scheduled 7 days ahead: the calendar starts a week from today. */
-    private void range(int from, int to) {
+    private void range(int from, int to) throws Exception {
         h.click("et_leave_date_plan");
         h.click(text(R.string.add_leave_date_plan_2));
         h.click("et_leave_date");

@@ -467,8 +467,10 @@ public class HrApiServer {
 
     /** True when the filter's flag is off, or the record's int value is in the filter's array. */
     static boolean inSet(JsonObject f, String flag, String key, int value) {
-        if (num(f, flag) != 1 || !f.has(key) || !f.get(key).isJsonArray()) return true;
-        for (JsonElement e : f.getAsJsonArray(key)) if (e.getAsInt() == value) return true;
+        // The app's org.json writes its List of values as the string "[1, 2]": either form is read as the array.
+        JsonElement set = f.has(key) && f.get(key).isJsonPrimitive() ? JsonParser.parseString(f.get(key).getAsString()) : f.get(key);
+        if (num(f, flag) != 1 || set == null || !set.isJsonArray()) return true;
+        for (JsonElement e : set.getAsJsonArray()) if (e.getAsInt() == value) return true;
         return false;
     }
 

@@ -34,7 +34,6 @@ public class Forms {
             list.scrollToPosition(i);
             h.settle();
         }
-        if (h.find(title) == null) System.out.println("DEBUG " + list.getAdapter().getItemCount() + h.tree());
         h.click(title);
         h.waitMs(1500);
     }
@@ -56,7 +55,6 @@ public class Forms {
         String month = new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(c.getTime());
         h.waitMs(100);
         CalendarPickerView calendar = (CalendarPickerView) h.find("calendar_view");
-        if (calendar == null) System.out.println("DEBUG " + h.tree());
         for (int tries = 0; tries < 2; tries++) {
             for (int i = 0; i < calendar.getChildCount(); i++) {
                 View cell = monthDay(calendar.getChildAt(i), month, String.valueOf(c.get(Calendar.DAY_OF_MONTH)));

@@ -62,7 +62,6 @@ public class OvertimeTest {
         Forms.openAdd(h, "Add overtime");
         h.click("et_overtime_form_type");
         h.waitMs(500);
-        System.out.println("DEBUG types " + ((androidx.recyclerview.widget.RecyclerView) h.find("recyclerView")).getAdapter().getItemCount() + " " + ((androidx.recyclerview.widget.RecyclerView) h.find("recyclerView")).getHeight());
         h.click("Overtime request");
         h.click("et_overtime_form_date");
         Forms.tapDay(h, 8);
@@ -77,7 +76,6 @@ public class OvertimeTest {
         h.type("et_note", "Stock count");
         h.click("btn_submit");
         h.waitMs(2000);
-        System.out.println(h.tree());
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
         JsonObject q = s.hr.table("overtime").get(0);
         assertEquals(day(8), q.get("due_date").getAsString());
@@ -94,7 +92,6 @@ public class OvertimeTest {
         h.click("See all");
         h.click("lyt_services_overtime");
         h.waitMs(2000);
-        System.out.println(h.tree());
         assertTrue(Forms.lists(h, "Overtime request"));
         assertTrue(Forms.lists(h, "Overtime assignment"));
         h.click("fab_more");
@@ -104,7 +101,6 @@ public class OvertimeTest {
         Forms.tapDay(h, 7);
         h.click("btn_apply_filter");
         h.waitMs(2000);
-        System.out.println(h.tree());
         assertTrue(Forms.lists(h, "Overtime request"));
         assertFalse(Forms.lists(h, "Overtime assignment"));
         h.click("Overtime request");

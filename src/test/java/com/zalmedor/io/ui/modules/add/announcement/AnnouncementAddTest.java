@@ -53,7 +53,6 @@ public class AnnouncementAddTest {
         h.waitMs(2000);
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
         JsonObject p = s.hr.table("social").get(s.hr.table("social").size() - 1);
-        System.out.println(p);
         assertEquals("[\"3\",\"2\"]", p.get("visible_to").toString());
     }
 }

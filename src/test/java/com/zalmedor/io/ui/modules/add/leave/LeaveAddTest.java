@@ -45,7 +45,6 @@ public class LeaveAddTest {
         h.waitMs(3000);
         Forms.openAdd(h, "Add leave");
         h.permissions(true);
-        System.out.println(h.tree());
         assertEquals("LeaveAddActivity", h.top().getClass().getSimpleName());
     }
 
@@ -59,7 +58,6 @@ public class LeaveAddTest {
 
     private void chooseType(String requirement, String type) {
         h.click("et_leave_requirement");
-        System.out.println(h.tree());
         h.click(requirement);
         h.waitMs(1500);
         h.click("et_leave_type");
@@ -93,7 +91,6 @@ public class LeaveAddTest {
         h.type("et_note", "Family visit");
         h.click("btn_submit");
         h.waitMs(2000);
-        System.out.println(h.tree());
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
         assertEquals(1, stored().size());
         JsonObject q = stored().get(0);
@@ -138,7 +135,6 @@ public class LeaveAddTest {
         // An empty note where the type requires one.
         range(8, 9);
         h.click("btn_submit");
-        System.out.println(h.tree());
         assertEquals(text(R.string.validation_cant_empty), error("et_note"));
         // A range longer than the type allows per request (5 days).
         range(8, 13);

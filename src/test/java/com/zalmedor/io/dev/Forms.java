@@ -38,12 +38,23 @@ public class Forms {
         h.waitMs(1500);
     }
 
+    /** Taps the form's submit button and lets the app run until the form has closed (on a loaded machine too). */
+    public static void submit(Host h) {
+        android.app.Activity form = h.top();
+        h.click("btn_submit");
+        for (int i = 0; i < 40 && h.top() == form; i++) h.waitMs(250);
+        h.waitMs(500);
+    }
+
     /** Whether the screen's list holds a row with that text: the list is scrolled (as a user would) until it shows. */
     public static boolean lists(Host h, String text) {
-        RecyclerView list = (RecyclerView) h.find("recyclerView");
-        for (int i = 0; h.find(text) == null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            h.waitMs(50);
+        for (int tries = 0; tries < 4 && h.find(text) == null; tries++) {
+            RecyclerView list = (RecyclerView) h.find("recyclerView");
+            for (int i = 0; h.find(text) == null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                h.waitMs(50);
+            }
+            if (h.find(text) == null) h.waitMs(400); // the list may still be loading
         }
         return h.find(text) != null;
     }

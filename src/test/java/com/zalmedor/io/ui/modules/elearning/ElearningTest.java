@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.zalmedor.io.R;
 import com.zalmedor.io.dev.Forms;
@@ -49,12 +50,12 @@ public class ElearningTest {
         h.click("btn_allocation_2");
         h.click("btn_apply_filter");
         h.waitMs(2000);
-        System.out.println("DEBUG " + s.hr.table("elearning_logs") + h.tree());
         assertFalse(Forms.lists(h, "Warehouse safety basics"));
         assertTrue(Forms.lists(h, "Forklift operation manual"));
         assertTrue(Forms.lists(h, "Customer handling"));
         // Search within them.
-        SearchView search = (SearchView) shadowOf(h.top()).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        h.click("action_search");
+        SearchView search = (SearchView) ((Toolbar) h.find("toolbar")).getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("forklift", true);
         h.waitMs(2000);
         assertTrue(Forms.lists(h, "Forklift operation manual"));
@@ -77,8 +78,7 @@ public class ElearningTest {
         h.click("et_elearning_date");
         Forms.tapDay(h, 2);
         h.type("et_note", "For the new counter staff");
-        h.click("btn_submit");
-        h.waitMs(2000);
+        Forms.submit(h);
         assertEquals("ElearningActivity", h.top().getClass().getSimpleName());
         assertEquals(1, s.hr.table("elearning_request").size());
         assertEquals(4, s.hr.table("elearning_request").get(0).get("elearning_id").getAsInt());

@@ -96,7 +96,6 @@ public class MyLeaveTest {
         Forms.tapDay(h, 14);
         h.click("btn_apply_filter");
         h.waitMs(2000);
-        System.out.println(h.tree());
         assertTrue(Forms.lists(h, "Annual leave"));
         assertFalse(Forms.lists(h, "Late arrival permit"));
     }

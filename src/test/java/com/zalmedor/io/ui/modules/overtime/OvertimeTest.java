@@ -74,8 +74,7 @@ public class OvertimeTest {
         h.click("btn_submit");
         assertEquals(h.top().getString(R.string.validation_cant_empty), ((TextView) h.find("et_note")).getError());
         h.type("et_note", "Stock count");
-        h.click("btn_submit");
-        h.waitMs(2000);
+        Forms.submit(h);
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
         JsonObject q = s.hr.table("overtime").get(0);
         assertEquals(day(8), q.get("due_date").getAsString());

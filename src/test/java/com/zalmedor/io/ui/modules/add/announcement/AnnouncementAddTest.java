@@ -49,8 +49,7 @@ public class AnnouncementAddTest {
         assertEquals(h.top().getString(R.string.validation_cant_empty), ((TextView) h.find("et_detail")).getError());
         assertEquals(posts, s.hr.table("social").size());
         h.type("et_detail", "Bring the scanners.");
-        h.click("btn_submit");
-        h.waitMs(2000);
+        Forms.submit(h);
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
         JsonObject p = s.hr.table("social").get(s.hr.table("social").size() - 1);
         assertEquals("[\"3\",\"2\"]", p.get("visible_to").toString());

@@ -89,8 +89,7 @@ public class LeaveAddTest {
         chooseType(text(R.string.add_leave_requirement_1), "Annual leave");
         range(8, 10);
         h.type("et_note", "Family visit");
-        h.click("btn_submit");
-        h.waitMs(2000);
+        Forms.submit(h);
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
         assertEquals(1, stored().size());
         JsonObject q = stored().get(0);
@@ -118,8 +117,7 @@ public class LeaveAddTest {
         h.click(text(R.string.dialog_action_confirm));
         String time = ((TextView) h.find("et_leave_time")).getText().toString();
         h.type("et_note", "Doctor in the morning");
-        h.click("btn_submit");
-        h.waitMs(2000);
+        Forms.submit(h);
         assertEquals(1, stored().size());
         JsonObject q = stored().get(0);
         assertEquals("4", q.get("sender_pin").getAsString());
@@ -153,8 +151,7 @@ public class LeaveAddTest {
         h.click("btn_camerakit_capture");
         h.click("btn_camerakit_use");
         h.waitMs(500);
-        h.click("btn_submit");
-        h.waitMs(2000);
+        Forms.submit(h);
         assertEquals(1, stored().size());
         assertTrue(stored().get(0).get("sender_additional_photo").getAsString().length() > 0);
     }

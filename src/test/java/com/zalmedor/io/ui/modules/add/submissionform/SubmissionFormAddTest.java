@@ -47,8 +47,7 @@ public class SubmissionFormAddTest {
         assertEquals(h.top().getString(R.string.validation_cant_empty), ((TextView) h.find("et_note")).getError());
         assertEquals(0, s.hr.table("submission_form").size());
         h.type("et_note", "Taxi to the client");
-        h.click("btn_submit");
-        h.waitMs(2000);
+        Forms.submit(h);
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
         JsonObject q = s.hr.table("submission_form").get(0);
         assertEquals("250000", q.get("extra_params").getAsString());

@@ -330,7 +330,17 @@ public class Host {
         if (find(idOrText) == null) {
             waitMs(100); // a frame lays out what has just been shown (a dialog's list rows)
         }
-        View v = touchTarget(find(idOrText));
+        View v = find(idOrText);
+        // A touch lands on the innermost clickable view under the finger: a row's text clicks its row.
+        while (v != null && !v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)
+                && !(v instanceof ViewGroup && ((ViewGroup) v).getChildCount() == 1 && ((ViewGroup) v).getChildAt(0).hasOnClickListeners())) {
+            v = (View) v.getParent();
+        }
+        // A wrapper without a listener (a ripple layout) passes the touch to the one child that fills it.
+        while (v instanceof ViewGroup && !v.hasOnClickListeners() && ((ViewGroup) v).getChildCount() == 1
+                && ((ViewGroup) v).getChildAt(0).hasOnClickListeners()) {
+            v = ((ViewGroup) v).getChildAt(0);
+        }
         if (v != null && v.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
             list.performItemClick(v, list.getPositionForView(v), 0);
@@ -343,22 +353,6 @@ public class Host {
             }
         }
         settle();
-    }
-
-    /**
-     * Where a touch on the view lands: the innermost clickable view around it (a row's text clicks its row, a list
-     * row is the list's item), or the one child with a listener that fills a wrapper (a ripple layout).
-     */
-    private static View touchTarget(View v) {
-        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-            if (p.getParent() instanceof android.widget.AdapterView || p.isClickable() || p.hasOnClickListeners()) {
-                return p;
-            }
-            if (p instanceof ViewGroup && ((ViewGroup) p).getChildCount() == 1 && ((ViewGroup) p).getChildAt(0).hasOnClickListeners()) {
-                return ((ViewGroup) p).getChildAt(0);
-            }
-        }
-        return v;
     }
 
     public void type(String id, String value) {

@@ -341,6 +341,10 @@ public class Host {
                 && ((ViewGroup) v).getChildAt(0).hasOnClickListeners()) {
             v = ((ViewGroup) v).getChildAt(0);
         }
+        // A touch lands on the innermost clickable view under the finger: a row's text clicks its row.
+        while (v != null && !v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
         if (v != null && v.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
             list.performItemClick(v, list.getPositionForView(v), 0);

@@ -29,6 +29,14 @@ public class Device {
         return h;
     }
 
+    /** The user taps the list row that shows the text. */
+    public static void tapRow(Host h, String text) {
+        android.view.View row = h.find(text);
+        while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent();
+        row.performClick();
+        h.settle();
+    }
+
     /** The user slides a slide-to-act control to its end. */
     public static void slide(Host h, String id) {
         com.ncorti.slidetoact.SlideToActView v = (com.ncorti.slidetoact.SlideToActView) h.find(id);

@@ -55,10 +55,7 @@ public class HomeTest {
         h.waitMs(1500);
         System.out.println(h.tree());
         assertNotNull(h.find("Not present yet"));
-        android.view.View row = h.find("Not present yet");
-        while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent();
-        row.performClick();
-        h.settle();
+        Device.tapRow(h, "Not present yet");
         h.waitMs(500);
         System.out.println(h.tree());
         assertEquals("HomeDailyReportDetailActivity", h.top().getClass().getSimpleName());

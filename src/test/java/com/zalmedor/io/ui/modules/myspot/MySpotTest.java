@@ -56,8 +56,9 @@ public class MySpotTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.validation_cant_empty),
                 String.valueOf(((android.widget.TextView) h.find("et_target_employee")).getError()));
         h.click("et_target_employee");
+        h.waitMs(500);
         System.out.println(h.tree());
-        h.click("Rudi Santoso");
+        Device.tapRow(h, "Rudi Santoso (4)");
         Device.slide(h, "btn_swipe_approve");
         h.waitMs(1500);
         System.out.println(h.tree());

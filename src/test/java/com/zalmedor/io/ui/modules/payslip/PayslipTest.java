@@ -33,9 +33,11 @@ public class PayslipTest {
         assertEquals(Intent.ACTION_VIEW, h.lastOutside.getAction());
         assertEquals("image/*", h.lastOutside.getType());
         assertEquals("com.zalmedor.io.provider", h.lastOutside.getData().getAuthority());
-        try (java.io.InputStream in = h.top().getContentResolver().openInputStream(h.lastOutside.getData())) {
-            assertTrue(in.readAllBytes().length > 0);
-        }
+        java.io.File[] saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), "fio_screenshots").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
+        assertTrue(h.lastOutside.getData().toString().endsWith(saved[0].getName()));
         h.click("btn_payslip_pdf");
         h.waitMs(500);
         assertTrue(h.lastOutside.getDataString(), h.lastOutside.getDataString().endsWith("doc/payslip/2.pdf"));

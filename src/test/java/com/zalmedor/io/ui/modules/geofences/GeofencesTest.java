@@ -22,16 +22,13 @@ public class GeofencesTest {
         h.click("lyt_services_see_all");
         h.click("lyt_services_geofences");
         h.waitMs(1500);
-        System.out.println(h.tree());
         assertEquals("GeofencesActivity", h.top().getClass().getSimpleName());
         Device.slide(h, "btn_swipe_start");
         h.waitMs(1500);
-        System.out.println(h.tree());
         PreferencesHelper prefs = new PreferencesHelper(RuntimeEnvironment.getApplication());
         assertTrue(prefs.isGeofencesRunning());
         h.click("lyt_services_geofences");
         h.waitMs(1500);
-        System.out.println(h.tree());
         Device.slide(h, "btn_swipe_stop");
         h.waitMs(1500);
         assertFalse(prefs.isGeofencesRunning());

@@ -28,7 +28,6 @@ public class HomeTest {
         Host h = Device.home(s, "3");
         h.click("lyt_services_see_all");
         h.back();
-        System.out.println(h.tree());
         assertNotNull(h.find("Hi, Dina Putri"));
         assertNotNull(h.find("cv_phone_verification"));
         assertNull(h.find("cv_due_date"));
@@ -53,11 +52,9 @@ public class HomeTest {
         h.click("bt_toggle_daily_report");
         h.click("lyt_daily_report_check");
         h.waitMs(1500);
-        System.out.println(h.tree());
         assertNotNull(h.find("Not present yet"));
-        Device.tapRow(h, "Not present yet");
+        h.click("Not present yet");
         h.waitMs(500);
-        System.out.println(h.tree());
         assertEquals("HomeDailyReportDetailActivity", h.top().getClass().getSimpleName());
         assertNotNull(h.find("Dina Putri"));
     }
@@ -70,7 +67,6 @@ public class HomeTest {
         h.back();
         h.click("lyt_ewa");
         h.waitMs(2000);
-        System.out.println(h.tree());
         assertEquals("EwaWebView", h.top().getClass().getSimpleName());
     }
 
@@ -112,7 +108,6 @@ public class HomeTest {
         s = Servers.start();
         s.hr.company().addProperty("package_id", 6);
         h = Device.home(s, "3");
-        System.out.println(h.tree());
         assertNull(h.find("cv_due_date"));
         assertNotNull(h.find("lyt_schedule"));
     }

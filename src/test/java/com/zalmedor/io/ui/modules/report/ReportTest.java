@@ -29,7 +29,6 @@ public class ReportTest {
         Host h = profile(s);
         h.click("lyt_action_report_attendance_detail");
         h.waitMs(1500);
-        System.out.println(h.tree());
         assertEquals("ReportAttendanceDetailActivity", h.top().getClass().getSimpleName());
         assertNotNull(h.find("cv_package_info"));
     }
@@ -40,12 +39,10 @@ public class ReportTest {
         Host h = profile(s);
         h.click("lyt_action_report_attendance_summary");
         h.waitMs(1000);
-        System.out.println(h.tree());
         assertEquals("ReportAttendanceSummaryActivity", h.top().getClass().getSimpleName());
         h.back();
         h.click("lyt_action_report_leave_allowance");
         h.waitMs(1500);
-        System.out.println(h.tree());
         assertEquals("ReportLeaveAllowanceActivity", h.top().getClass().getSimpleName());
     }
 }

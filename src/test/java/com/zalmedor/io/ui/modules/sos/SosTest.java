@@ -29,11 +29,9 @@ public class SosTest {
     public void longPressSendsTheAlarmOnceAnInterval() throws Exception {
         Servers s = Servers.start();
         Host h = sos(s);
-        System.out.println(h.tree());
         assertEquals("SosActivity", h.top().getClass().getSimpleName());
         h.find("bt_sos").performLongClick();
         h.waitMs(1500);
-        System.out.println(h.tree());
         assertEquals(1, s.hr.table("sos").size());
         assertNotNull(h.find(RuntimeEnvironment.getApplication().getString(R.string.sos_data_saved)));
         h.find("bt_sos").performLongClick();
@@ -48,9 +46,9 @@ public class SosTest {
         Host h = sos(s);
         assertNotNull(h.find("112"));
         h.click("bt_call");
-        assertEquals(Intent.ACTION_DIAL, h.lastOutside.getAction());
-        assertEquals("tel:112", h.lastOutside.getDataString());
+        assertEquals(Intent.ACTION_DIAL, h.opened.getAction());
+        assertEquals("tel:112", h.opened.getDataString());
         h.click("bt_wa");
-        assertTrue(h.lastOutside.getDataString(), h.lastOutside.getDataString().startsWith("https://wa.me/112"));
+        assertTrue(h.opened.getDataString(), h.opened.getDataString().startsWith("https://wa.me/112"));
     }
 }

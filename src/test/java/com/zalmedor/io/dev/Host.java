@@ -343,7 +343,7 @@ public class Host {
         }
         View v = find(idOrText);
         // A touch lands on the innermost clickable view under the finger: a row's text clicks its row.
-        while (v != null && !v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+        while (v != null && !v.isClickable() && !(v instanceof com.balysv.materialripple.MaterialRippleLayout) && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
             v = (View) v.getParent();
         }
         // A wrapper without a listener (a ripple layout) passes the touch to the one child that fills it.

@@ -68,6 +68,8 @@ public class HomeTest {
         h.click("lyt_ewa");
         h.waitMs(2000);
         assertEquals("EwaWebView", h.top().getClass().getSimpleName());
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) h.find("webview")).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(s.hr.baseUrl() + "ewa/?pin=3"));
     }
 
     @Test

@@ -31,6 +31,41 @@ public class ReportTest {
         h.waitMs(1500);
         assertEquals("ReportAttendanceDetailActivity", h.top().getClass().getSimpleName());
         assertNotNull(h.find("cv_package_info"));
+        h.click("img_filter_detail");
+        h.click("lyt_date_option");
+        h.click(h.top().getString(com.zalmedor.io.R.string.filter_date_option_1));
+        h.click("lyt_date");
+        h.waitMs(500);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DATE, -1);
+        tapDay(h.root(), String.valueOf(day.get(java.util.Calendar.DAY_OF_MONTH)));
+        h.click("btn_apply_filter");
+        h.waitMs(1500);
+        assertEquals("ReportAttendanceDetailActivity", h.top().getClass().getSimpleName());
+        assertNotNull(h.find(new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).format(day.getTime())));
+        // the extra report cards and no package card only from package 5, raised by the server in the test
+        s = Servers.start();
+        s.hr.company().addProperty("package_id", 5);
+        h = profile(s);
+        h.click("lyt_action_report_attendance_detail");
+        h.waitMs(1500);
+        assertNotNull(h.find("tv_selected_date"));
+        assertNull(h.find("cv_package_info"));
+    }
+
+    /** The user taps a selectable day of the calendar dialog. */
+    static boolean tapDay(android.view.View v, String day) {
+        if (v instanceof com.squareup.timessquare.CalendarCellView) {
+            com.squareup.timessquare.CalendarCellView cell = (com.squareup.timessquare.CalendarCellView) v;
+            if (cell.isSelectable() && cell.isCurrentMonth() && day.equals(cell.getDayOfMonthTextView().getText().toString())) {
+                return cell.performClick();
+            }
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (tapDay(((android.view.ViewGroup) v).getChildAt(i), day)) return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -36,13 +36,11 @@ public class ReportTest {
         h.click(h.top().getString(com.zalmedor.io.R.string.filter_date_option_1));
         h.click("lyt_date");
         h.waitMs(500);
-        java.util.Calendar day = java.util.Calendar.getInstance();
-        day.add(java.util.Calendar.DATE, -1);
-        tapDay(h.root(), String.valueOf(day.get(java.util.Calendar.DAY_OF_MONTH)));
+        String picked = tapDay(h.top().getWindow().getDecorView());
         h.click("btn_apply_filter");
         h.waitMs(1500);
         assertEquals("ReportAttendanceDetailActivity", h.top().getClass().getSimpleName());
-        assertNotNull(h.find(new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).format(day.getTime())));
+        assertEquals(picked, ((android.widget.TextView) h.find("tv_selected_date")).getText().toString());
         // the extra report cards and no package card only from package 5, raised by the server in the test
         s = Servers.start();
         s.hr.company().addProperty("package_id", 5);
@@ -51,21 +49,6 @@ public class ReportTest {
         h.waitMs(1500);
         assertNotNull(h.find("tv_selected_date"));
         assertNull(h.find("cv_package_info"));
-    }
-
-    /** The user taps a selectable day of the calendar dialog. */
-    static boolean tapDay(android.view.View v, String day) {
-        if (v instanceof com.squareup.timessquare.CalendarCellView) {
-            com.squareup.timessquare.CalendarCellView cell = (com.squareup.timessquare.CalendarCellView) v;
-            if (cell.isSelectable() && cell.isCurrentMonth() && day.equals(cell.getDayOfMonthTextView().getText().toString())) {
-                return cell.performClick();
-            }
-        } else if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (tapDay(((android.view.ViewGroup) v).getChildAt(i), day)) return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -79,5 +62,28 @@ public class ReportTest {
         h.click("lyt_action_report_leave_allowance");
         h.waitMs(1500);
         assertEquals("ReportLeaveAllowanceActivity", h.top().getClass().getSimpleName());
+        assertNotNull(h.find("cv_package_info"));
+    }
+
+    /** The user taps the first day the calendar dialog offers; returns it as the report writes dates. */
+    static String tapDay(android.view.View v) throws Exception {
+        if (v instanceof com.squareup.timessquare.CalendarCellView) {
+            com.squareup.timessquare.CalendarCellView cell = (com.squareup.timessquare.CalendarCellView) v;
+            if (cell.isSelectable() && cell.isCurrentMonth()) {
+                android.view.View month = (android.view.View) cell.getParent().getParent().getParent();
+                String title = ((android.widget.TextView) month.findViewById(
+                        month.getResources().getIdentifier("title", "id", month.getContext().getPackageName()))).getText().toString();
+                java.util.Locale en = java.util.Locale.ENGLISH;
+                java.util.Date date = new java.text.SimpleDateFormat("d MMMM yyyy", en).parse(cell.getDayOfMonthTextView().getText() + " " + title);
+                cell.performClick();
+                return new java.text.SimpleDateFormat("dd MMM yyyy", en).format(date);
+            }
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                String picked = tapDay(((android.view.ViewGroup) v).getChildAt(i));
+                if (picked != null) return picked;
+            }
+        }
+        return null;
     }
 }

@@ -33,6 +33,8 @@ public class SosTest {
         h.find("bt_sos").performLongClick();
         h.waitMs(1500);
         assertEquals(1, s.hr.table("sos").size());
+        assertEquals("3", s.hr.table("sos").get(0).get("emp_pin").getAsString());
+        assertEquals(1, s.hr.table("sos").get(0).get("sos_source").getAsInt());
         assertNotNull(h.find(RuntimeEnvironment.getApplication().getString(R.string.sos_data_saved)));
         h.find("bt_sos").performLongClick();
         h.waitMs(1500);

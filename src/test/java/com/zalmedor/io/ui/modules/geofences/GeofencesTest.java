@@ -19,6 +19,8 @@ public class GeofencesTest {
     public void startThenStopTracking() throws Exception {
         Servers s = Servers.start();
         Host h = Device.home(s, "3");
+        // away from every geofence: no transition is logged (the Firestore stand-in outlives the test)
+        h.location(-6.30, 106.60);
         h.click("lyt_services_see_all");
         h.click("lyt_services_geofences");
         h.waitMs(1500);

@@ -19,19 +19,18 @@ public class GeofencesTest {
     public void startThenStopTracking() throws Exception {
         Servers s = Servers.start();
         Host h = Device.home(s, "3");
+        // away from every geofence: no transition is logged (the Firestore stand-in outlives the test)
+        h.location(-6.30, 106.60);
         h.click("lyt_services_see_all");
         h.click("lyt_services_geofences");
         h.waitMs(1500);
-        System.out.println(h.tree());
         assertEquals("GeofencesActivity", h.top().getClass().getSimpleName());
         Device.slide(h, "btn_swipe_start");
         h.waitMs(1500);
-        System.out.println(h.tree());
         PreferencesHelper prefs = new PreferencesHelper(RuntimeEnvironment.getApplication());
         assertTrue(prefs.isGeofencesRunning());
         h.click("lyt_services_geofences");
         h.waitMs(1500);
-        System.out.println(h.tree());
         Device.slide(h, "btn_swipe_stop");
         h.waitMs(1500);
         assertFalse(prefs.isGeofencesRunning());

@@ -33,12 +33,10 @@ public class MySpotTest {
         assertNotNull(h.find("North gate"));
         h.click("lyt_action_history");
         h.waitMs(1500);
-        System.out.println(h.tree());
         assertEquals("MySpotHistoryActivity", h.top().getClass().getSimpleName());
         h.back();
         h.click("lyt_action_scan");
         h.waitMs(1500);
-        System.out.println(h.tree());
         assertEquals("AttendanceSpotActivity", h.top().getClass().getSimpleName());
     }
 
@@ -49,18 +47,16 @@ public class MySpotTest {
         assertNull(h.find("lyt_action_scan"));
         h.click("lyt_action_transfer");
         h.waitMs(1500);
-        System.out.println(h.tree());
         assertEquals("MySpotTransferActivity", h.top().getClass().getSimpleName());
         Device.slide(h, "btn_swipe_approve");
         h.waitMs(500);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.validation_cant_empty),
                 String.valueOf(((android.widget.TextView) h.find("et_target_employee")).getError()));
         h.click("et_target_employee");
-        System.out.println(h.tree());
-        h.click("Rudi Santoso");
+        h.waitMs(500);
+        h.click("Rudi Santoso (4)");
         Device.slide(h, "btn_swipe_approve");
         h.waitMs(1500);
-        System.out.println(h.tree());
         assertEquals("4", s.hr.table("spots").get(0).get("spot_used_by").getAsString());
         assertEquals("MySpotActivity", h.top().getClass().getSimpleName());
     }

@@ -29,12 +29,12 @@ public class SosTest {
     public void longPressSendsTheAlarmOnceAnInterval() throws Exception {
         Servers s = Servers.start();
         Host h = sos(s);
-        System.out.println(h.tree());
         assertEquals("SosActivity", h.top().getClass().getSimpleName());
         h.find("bt_sos").performLongClick();
         h.waitMs(1500);
-        System.out.println(h.tree());
         assertEquals(1, s.hr.table("sos").size());
+        assertEquals("3", s.hr.table("sos").get(0).get("emp_pin").getAsString());
+        assertEquals(1, s.hr.table("sos").get(0).get("sos_source").getAsInt());
         assertNotNull(h.find(RuntimeEnvironment.getApplication().getString(R.string.sos_data_saved)));
         h.find("bt_sos").performLongClick();
         h.waitMs(1500);

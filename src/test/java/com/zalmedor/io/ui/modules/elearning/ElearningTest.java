@@ -1,8 +1,8 @@
 package com.zalmedor.io.ui.modules.elearning;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.zalmedor.io.R;
 import com.zalmedor.io.dev.Forms;
@@ -41,23 +42,24 @@ public class ElearningTest {
     @Test
     public void staffFiltersAndSearchesTheCatalogueOnTheServer() throws Exception {
         openList();
-        assertNotNull(h.find("Warehouse safety basics"));
-        assertNotNull(h.find("Customer handling"));
+        assertTrue(Forms.lists(h, "Warehouse safety basics"));
+        assertTrue(Forms.lists(h, "Customer handling"));
         // Filter: items that need a request (allocation 2) only.
         h.click("fab_more");
         h.click("fab_filter");
         h.click("btn_allocation_2");
         h.click("btn_apply_filter");
         h.waitMs(2000);
-        assertNull(h.find("Warehouse safety basics"));
-        assertNotNull(h.find("Forklift operation manual"));
-        assertNotNull(h.find("Customer handling"));
+        assertFalse(Forms.lists(h, "Warehouse safety basics"));
+        assertTrue(Forms.lists(h, "Forklift operation manual"));
+        assertTrue(Forms.lists(h, "Customer handling"));
         // Search within them.
-        SearchView search = (SearchView) shadowOf(h.top()).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        h.click("action_search");
+        SearchView search = (SearchView) ((Toolbar) h.find("toolbar")).getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("forklift", true);
         h.waitMs(2000);
-        assertNotNull(h.find("Forklift operation manual"));
-        assertNull(h.find("Customer handling"));
+        assertTrue(Forms.lists(h, "Forklift operation manual"));
+        assertFalse(Forms.lists(h, "Customer handling"));
         // An item that needs a request opens the request form.
         h.click("Forklift operation manual");
         assertEquals("ElearningAddActivity", h.top().getClass().getSimpleName());
@@ -66,6 +68,7 @@ public class ElearningTest {
     @Test
     public void staffRequestsAccessToAnItemThatNeedsOne() throws Exception {
         openList();
+        assertTrue(Forms.lists(h, "Customer handling"));
         h.click("Customer handling");
         h.waitMs(500);
         assertEquals("ElearningAddActivity", h.top().getClass().getSimpleName());
@@ -75,8 +78,7 @@ public class ElearningTest {
         h.click("et_elearning_date");
         Forms.tapDay(h, 2);
         h.type("et_note", "For the new counter staff");
-        h.click("btn_submit");
-        h.waitMs(2000);
+        Forms.submit(h);
         assertEquals("ElearningActivity", h.top().getClass().getSimpleName());
         assertEquals(1, s.hr.table("elearning_request").size());
         assertEquals(4, s.hr.table("elearning_request").get(0).get("elearning_id").getAsInt());

@@ -1,8 +1,8 @@
 package com.zalmedor.io.ui.modules.overtime;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -61,6 +61,7 @@ public class OvertimeTest {
         start("3");
         Forms.openAdd(h, "Add overtime");
         h.click("et_overtime_form_type");
+        h.waitMs(500);
         h.click("Overtime request");
         h.click("et_overtime_form_date");
         Forms.tapDay(h, 8);
@@ -73,9 +74,7 @@ public class OvertimeTest {
         h.click("btn_submit");
         assertEquals(h.top().getString(R.string.validation_cant_empty), ((TextView) h.find("et_note")).getError());
         h.type("et_note", "Stock count");
-        h.click("btn_submit");
-        h.waitMs(2000);
-        System.out.println(h.tree());
+        Forms.submit(h);
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
         JsonObject q = s.hr.table("overtime").get(0);
         assertEquals(day(8), q.get("due_date").getAsString());
@@ -92,8 +91,8 @@ public class OvertimeTest {
         h.click("See all");
         h.click("lyt_services_overtime");
         h.waitMs(2000);
-        assertNotNull(h.find("Overtime request"));
-        assertNotNull(h.find("Overtime assignment"));
+        assertTrue(Forms.lists(h, "Overtime request"));
+        assertTrue(Forms.lists(h, "Overtime assignment"));
         h.click("fab_more");
         h.click("fab_filter");
         h.click("lyt_date");
@@ -101,9 +100,8 @@ public class OvertimeTest {
         Forms.tapDay(h, 7);
         h.click("btn_apply_filter");
         h.waitMs(2000);
-        System.out.println(h.tree());
-        assertNotNull(h.find("Overtime request"));
-        assertNull(h.find("Overtime assignment"));
+        assertTrue(Forms.lists(h, "Overtime request"));
+        assertFalse(Forms.lists(h, "Overtime assignment"));
         h.click("Overtime request");
         h.waitMs(1000);
         assertEquals("OvertimeDetailActivity", h.top().getClass().getSimpleName());

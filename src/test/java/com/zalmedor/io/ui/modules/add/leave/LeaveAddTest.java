@@ -45,7 +45,6 @@ public class LeaveAddTest {
         h.waitMs(3000);
         Forms.openAdd(h, "Add leave");
         h.permissions(true);
-        System.out.println(h.tree());
         assertEquals("LeaveAddActivity", h.top().getClass().getSimpleName());
     }
 
@@ -59,7 +58,6 @@ public class LeaveAddTest {
 
     private void chooseType(String requirement, String type) {
         h.click("et_leave_requirement");
-        System.out.println(h.tree());
         h.click(requirement);
         h.waitMs(1500);
         h.click("et_leave_type");
@@ -67,7 +65,7 @@ public class LeaveAddTest {
     }
 
     /** Leave types are scheduled 7 days ahead: the calendar starts a week from today. */
-    private void range(int from, int to) {
+    private void range(int from, int to) throws Exception {
         h.click("et_leave_date_plan");
         h.click(text(R.string.add_leave_date_plan_2));
         h.click("et_leave_date");
@@ -91,9 +89,7 @@ public class LeaveAddTest {
         chooseType(text(R.string.add_leave_requirement_1), "Annual leave");
         range(8, 10);
         h.type("et_note", "Family visit");
-        h.click("btn_submit");
-        h.waitMs(2000);
-        System.out.println(h.tree());
+        Forms.submit(h);
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
         assertEquals(1, stored().size());
         JsonObject q = stored().get(0);
@@ -121,8 +117,7 @@ public class LeaveAddTest {
         h.click(text(R.string.dialog_action_confirm));
         String time = ((TextView) h.find("et_leave_time")).getText().toString();
         h.type("et_note", "Doctor in the morning");
-        h.click("btn_submit");
-        h.waitMs(2000);
+        Forms.submit(h);
         assertEquals(1, stored().size());
         JsonObject q = stored().get(0);
         assertEquals("4", q.get("sender_pin").getAsString());
@@ -138,7 +133,6 @@ public class LeaveAddTest {
         // An empty note where the type requires one.
         range(8, 9);
         h.click("btn_submit");
-        System.out.println(h.tree());
         assertEquals(text(R.string.validation_cant_empty), error("et_note"));
         // A range longer than the type allows per request (5 days).
         range(8, 13);
@@ -157,8 +151,7 @@ public class LeaveAddTest {
         h.click("btn_camerakit_capture");
         h.click("btn_camerakit_use");
         h.waitMs(500);
-        h.click("btn_submit");
-        h.waitMs(2000);
+        Forms.submit(h);
         assertEquals(1, stored().size());
         assertTrue(stored().get(0).get("sender_additional_photo").getAsString().length() > 0);
     }

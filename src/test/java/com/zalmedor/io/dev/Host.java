@@ -64,6 +64,11 @@ public class Host {
     private Activity askingPermission;
     private Entry outside;
 
+    static {
+        // Retrofit hands its callbacks to the main thread only on Android's runtime, which it knows by this name.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     public Host() {
         // Frames follow the looper's clock, so that a looping animation (the splash logo's) lets the looper go idle.
         ShadowChoreographer.setPaused(true);
@@ -75,19 +80,24 @@ public class Host {
                     new Configuration.Builder().setExecutor(Runnable::run).build());
         }
         // The phone's Wi-Fi address: on loopback, the same /24 as the desktop and WR stand-ins (127.0.0.1).
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
         try {
-            shadowOf(wifi).setInetAddress(InetAddress.getByName(WIFI_IP));
+            wifi(WIFI_IP);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         // The phone keeps its date, time and time zone automatic, as the app's gates ask.
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
     }
 
     public static final String WIFI_IP = "127.0.0.5";
+
+    /** Puts the phone on another Wi-Fi address (loopback only). */
+    public void wifi(String ip) throws IOException {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName(ip));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+    }
 
     /** Lets the app run until the view (id name or text) shows, at most maxMs; returns it, or null. */
     public View waitFor(String idOrText, long maxMs) {
@@ -322,6 +332,10 @@ public class Host {
     public void click(String idOrText) {
         View v = find(idOrText);
         if (v != null) {
+            // A ripple layout passes its click listener on to its only child.
+            if (!v.hasOnClickListeners() && v instanceof ViewGroup && ((ViewGroup) v).getChildCount() == 1) {
+                v = ((ViewGroup) v).getChildAt(0);
+            }
             v.performClick();
         } else {
             int id = top().getResources().getIdentifier(idOrText, "id", top().getPackageName());

@@ -2,8 +2,12 @@ package com.zalmedor.io.ui.desktop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
 
 import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.Servers;
@@ -11,6 +15,8 @@ import com.zalmedor.io.ui.splash.SplashActivity;
 import com.zalmedor.io.util.Fin;
 
 import org.json.JSONObject;
+
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,32 +24,178 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DesktopTest {
 
-    static String qr(int type, String json) throws Exception {
-        return new JSONObject().put("type", type).put("data", Fin.encodeDataQr(json)).toString();
+    private Servers s;
+    private final Host h = new Host();
+
+    /** The desktop QR as printed: type 501, the plain JSON in the app's QR encoding. */
+    static String qr(int type, String json) {
+        try {
+            return new JSONObject().put("type", type).put("data", Fin.encodeDataQr(json)).toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    @Test
-    public void loginByDesktopQrReachesTheDesktopHome() throws Exception {
-        Servers s = Servers.start();
-        Host h = new Host();
+    /** From the launcher to the desktop PIN screen by scanning the desktop QR. */
+    private void toPinScreen() throws Exception {
+        s = Servers.start();
         h.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         h.waitMs(3000);
         h.click("lyt_scan_qr");
         h.scan(qr(501, s.desktop.qrJson()));
-        h.waitMs(1500);
-        h.type("et_pin", "1001");
-        h.type("et_password", "1234");
-        h.click("btn_verify");
-        h.waitMs(4000);
-        for (String st : "tree lyt_services_scanlog w2000 tree back lyt_services_daily_report w2000 tree back lyt_services_summary_report w2000 tree back lyt_services_scanlog w2000 fab_more fab_filter w500 tree back back navigation_account w500 tree lyt_view_profile w500 tree back lyt_about tree back lyt_logout w2000 tree".split(" ")) t(h, st);
-        assertEquals("DesktopMainActivity", h.top().getClass().getSimpleName());
+        h.waitFor("btn_verify", 5000);
     }
-    void t(Host h, String step) {
-        try {
-            if (step.startsWith("w")) h.waitMs(Long.parseLong(step.substring(1)));
-            else if (step.equals("back")) h.back();
-            else if (step.equals("tree")) System.out.println(h.tree());
-            else h.click(step);
-        } catch (Throwable e) { System.out.println("STEP " + step + " FAILED " + e); e.printStackTrace(System.out); }
+
+    private void login(String pin, String password) throws Exception {
+        toPinScreen();
+        h.type("et_pin", pin);
+        h.type("et_password", password);
+        h.click("btn_verify");
+        h.waitMs(1500);
+    }
+
+    /** Signed in as 1001, on the desktop home. */
+    private void home() throws Exception {
+        login("1001", "1234");
+        h.waitFor("lyt_services_scanlog", 6000);
+    }
+
+    private String text(String id) {
+        return ((TextView) h.find(id)).getText().toString();
+    }
+
+    @Test
+    public void loginByDesktopQrReachesTheDesktopHome() throws Exception {
+        login("1001", "1234");
+        h.waitFor("tv_emp_name", 6000);
+        assertEquals("DesktopMainActivity", h.top().getClass().getSimpleName());
+        assertEquals("Hi, Andi Pratama", text("tv_emp_name"));
+        assertNotNull(s.desktop.session("1001"));
+    }
+
+    @Test
+    public void aWrongPasswordAnEmptyPinAndAnotherNetworkAreRefused() throws Exception {
+        login("1002", "9999");
+        assertEquals("DesktopVerificationPinPasswordActivity", h.top().getClass().getSimpleName());
+        assertNull(s.desktop.session("1002"));
+        h.type("et_pin", "");
+        h.click("btn_verify");
+        assertNotNull(((TextView) h.find("et_pin")).getError());
+        // Back at the login screen on another network: the desktop QR is refused before any traffic.
+        h.back();
+        h.wifi("127.0.1.5");
+        h.click("lyt_scan_qr");
+        h.scan(qr(501, s.desktop.qrJson()));
+        h.waitMs(500);
+        assertEquals("LoginNewActivity", h.top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void homeShowsTheConnectionToTheDesktop() throws Exception {
+        home();
+        h.waitMs(1500);
+        assertEquals("127.0.0.1:" + s.desktop.port(), text("tv_ip_address"));
+        assertEquals(Host.WIFI_IP, text("tv_ip_address_wifi"));
+        assertEquals("Connected", text("tv_connection_status"));
+    }
+
+    @Test
+    public void scanlogListsTheDesktopScanLogs() throws Exception {
+        home();
+        h.click("lyt_services_scanlog");
+        h.waitMs(2000);
+        assertTrue(text("tv_date").endsWith(" 12:01:33"));
+        assertEquals("Break out", text("tv_log_type"));
+        assertEquals("1001, 3174010101900001", text("tv_pin_nik"));
+    }
+
+    @Test
+    public void dailyReportOpensADayAndSavesItAsAnImage() throws Exception {
+        home();
+        h.click("lyt_services_daily_report");
+        h.waitMs(2000);
+        assertEquals("Andi Pratama", text("tv_name"));
+        h.click("lyt_parent");
+        h.waitMs(500);
+        System.out.println(h.tree());
+        assertEquals("DesktopDailyReportDetailActivity", h.top().getClass().getSimpleName());
+        h.click("btn_download_jpg");
+        h.waitMs(2500);
+        assertEquals(1, savedImages());
+    }
+
+    private static int savedImages() {
+        String[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "fio_screenshots").list();
+        return files == null ? 0 : files.length;
+    }
+
+    @Test
+    public void summaryReportCountsTheDay() throws Exception {
+        home();
+        h.click("lyt_services_summary_report");
+        h.waitMs(2000);
+        assertEquals("1 (00:00)", text("tv_attendance"));
+        h.click("btn_download_jpg");
+        h.waitMs(2500);
+        assertEquals(1, savedImages());
+    }
+
+    private static int savedImages() {
+        String[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "fio_screenshots").list();
+        return files == null ? 0 : files.length;
+    }
+
+    @Test
+    public void offlineScreensReadTheCopyTheOnlineScreensStored() throws Exception {
+        home();
+        h.click("lyt_services_scanlog");
+        h.waitMs(2000);
+        h.click("img_firebase_detail");
+        h.waitMs(1500);
+        assertEquals("DesktopScanlogOfflineModeActivity", h.top().getClass().getSimpleName());
+        assertEquals("Break out", text("tv_log_type"));
+        h.back();
+        h.back();
+        h.click("lyt_services_daily_report");
+        h.waitMs(2000);
+        h.click("img_firebase_detail");
+        h.waitMs(1500);
+        assertEquals("DesktopDailyReportOfflineModeActivity", h.top().getClass().getSimpleName());
+        assertEquals("Regular 08-17", text("tv_shift_name"));
+        h.back();
+        h.back();
+        h.click("lyt_services_summary_report");
+        h.waitMs(2000);
+        h.click("img_firebase_detail");
+        h.waitMs(1500);
+        assertEquals("DesktopSummaryReportOfflineModeActivity", h.top().getClass().getSimpleName());
+        assertEquals("1 (00:00)", text("tv_attendance"));
+    }
+
+    @Test
+    public void profileAndAboutShowTheDesktopAccount() throws Exception {
+        home();
+        h.click("navigation_account");
+        h.waitMs(300);
+        h.click("lyt_view_profile");
+        assertEquals("1001", text("tv_emp_pin"));
+        assertEquals("Sentosa Makmur Desktop Co", text("tv_company_name"));
+        h.back();
+        h.click("navigation_account");
+        h.waitMs(300);
+        h.click("lyt_about");
+        h.waitMs(500);
+        assertEquals("DesktopAboutAppActivity", h.top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void logoutEndsTheDesktopSession() throws Exception {
+        home();
+        h.click("navigation_account");
+        h.waitMs(300);
+        h.click("lyt_logout");
+        h.waitMs(4000);
+        assertNull(s.desktop.session("1001"));
+        assertEquals("LoginNewActivity", h.top().getClass().getSimpleName());
     }
 }

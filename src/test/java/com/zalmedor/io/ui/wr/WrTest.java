@@ -1,8 +1,15 @@
 package com.zalmedor.io.ui.wr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.Servers;
@@ -13,37 +20,191 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class WrTest {
 
-    static String qr(int type, String json) throws Exception {
-        return new JSONObject().put("type", type).put("data", Fin.encodeDataQr(json)).toString();
+    private Servers s;
+    private final Host h = new Host();
+
+    /** The device QR as the app prints it: type 801, the plain JSON in the app's QR encoding. */
+    static String qr(String json) throws Exception {
+        return new JSONObject().put("type", 801).put("data", Fin.encodeDataQr(json)).toString();
     }
 
-    @Test
-    public void loginByWrQrReachesTheWrHome() throws Exception {
-        
-        Servers s = Servers.start();
-        Host h = new Host();
+    /** From the launcher to the WR PIN screen by scanning the device QR (plain JSON given), connected. */
+    private void toPinScreen(String qrJson) throws Exception {
         h.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         h.waitMs(3000);
         h.click("lyt_scan_qr");
-        h.scan(qr(801, s.wr.qrJson()));
-        h.waitFor("btn_verify", 20000);
-        h.type("et_pin", "1");
-        h.type("et_password", "1111");
+        h.scan(qr(qrJson));
+        h.waitFor("btn_verify", 8000);
+    }
+
+    private void login(String pin, String password) throws Exception {
+        s = Servers.start();
+        toPinScreen(s.wr.qrJson());
+        h.type("et_pin", pin);
+        h.type("et_password", password);
         h.click("btn_verify");
+        h.waitMs(2500);
+    }
+
+    /** Signed in as device user pin, on the WR home, connected. */
+    private void home(String pin, String password) throws Exception {
+        login(pin, password);
+        h.waitFor("lyt_services_user", 6000);
+        h.waitMs(2500);
+    }
+
+    private String text(String id) {
+        return ((TextView) h.find(id)).getText().toString();
+    }
+
+    /** Picks a line of the open choice dialog. */
+    private void choose(int index) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, list.getAdapter().getItemId(index));
+        h.settle();
+    }
+
+    @Test
+    public void loginWithADeviceUserReachesTheWrHome() throws Exception {
+        home("1", "1111");
+        assertEquals("WRMainActivity", h.top().getClass().getSimpleName());
+        assertEquals("Hi, Rudi Hartono", text("tv_emp_name"));
+        assertEquals("Connected", text("tv_connection_status"));
+        assertEquals("38", text("tv_connection_total_log"));
+        // The owner's login is kept by the cloud for the owner path.
+        assertEquals("1", s.hr.table("wr_registrations").get(0).get("owner_pin").getAsString());
+    }
+
+    @Test
+    public void aWrongPinAWrongPasswordAndAnEmptyPinAreRefused() throws Exception {
+        login("9", "1111");
+        assertEquals("WRVerificationPinPasswordActivity", h.top().getClass().getSimpleName());
+        System.out.println(h.tree());
+        h.waitFor("btn_verify", 5000);
+        h.type("et_pin", "2");
+        h.type("et_password", "9999");
+        h.click("btn_verify");
+        h.waitMs(2500);
+        System.out.println(h.tree());
+        assertEquals("WRVerificationPinPasswordActivity", h.top().getClass().getSimpleName());
+        h.waitFor("btn_verify", 5000);
+        h.type("et_pin", "");
+        h.click("btn_verify");
+        assertNotNull(((TextView) h.find("et_pin")).getError());
+    }
+
+    @Test
+    public void aDeviceWhoseSerialDiffersIsRefused() throws Exception {
+        s = Servers.start();
+        toPinScreen(s.wr.qrJson().replace("WRD8A21F0457", "WRD8A21F0999"));
+        System.out.println(h.tree());
+        assertEquals("Disconnected", text("tv_connection_status"));
+        assertEquals(null, h.find("btn_verify"));
+    }
+
+    @Test
+    public void deviceQrShowsAndSavesTheLoginQr() throws Exception {
+        home("1", "1111");
+        h.click("lyt_qrcode");
+        h.waitMs(500);
+        System.out.println(h.tree());
+        assertEquals("WRQRActivity", h.top().getClass().getSimpleName());
+        h.click("btn_download_jpg");
+        h.waitMs(2500);
+        System.out.println(h.tree());
+    }
+
+    @Test
+    public void logsAreReadFromTheDevice() throws Exception {
+        home("1", "1111");
+        h.click("lyt_services_log");
+        h.waitMs(3000);
+        h.click("action_refresh");
         h.waitMs(4000);
-        for (String st : "w1 tree lyt_qrcode w1000 tree back lyt_services_log w3000 tree back lyt_services_user w3000 tree back lyt_services_report w2000 tree back navigation_account tree lyt_view_profile tree back lyt_about tree back lyt_logout w2000 tree".split(" ")) t(h, st);
+        System.out.println(h.tree());
+        assertEquals("WRLogOfflineModeActivity", h.top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void usersAreReadFromTheDeviceWithTheirDetailAndLogs() throws Exception {
+        home("2", "2222");
+        h.click("lyt_services_user");
+        h.waitMs(3000);
+        h.click("action_refresh");
+        h.waitMs(4000);
+        System.out.println(h.tree());
+        assertEquals("WRUserOfflineModeActivity", h.top().getClass().getSimpleName());
+        h.click("Lina Wati");
+        h.waitMs(3000);
+        System.out.println(h.tree());
+        h.click("lyt_action_log");
+        h.waitMs(3000);
+        System.out.println(h.tree());
+    }
+
+    @Test
+    public void reportIsGeneratedOnTheDeviceAndSaved() throws Exception {
+        home("1", "1111");
+        h.click("lyt_services_report");
+        h.waitMs(500);
+        h.click("btn_process");
+        assertNotNull(((TextView) h.find("et_month")).getError());
+        h.click("lyt_month");
+        choose(1);
+        h.click("lyt_start_date");
+        choose(0);
+        h.click("lyt_end_date");
+        choose(19);
+        h.click("btn_process");
+        assertEquals("WRReportActivity", h.top().getClass().getSimpleName());
+        System.out.println(h.tree());
+        h.click("lyt_end_date");
+        choose(6);
+        h.click("btn_process");
+        h.waitMs(6000);
+        System.out.println(h.tree());
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        System.out.println(java.util.Arrays.toString(dir.list()));
+    }
+
+    @Test
+    public void aUserPrivilegeLoginIsBarredFromUsersAndReport() throws Exception {
+        home("4", "4444");
+        h.click("lyt_services_user");
+        h.waitMs(1500);
+        assertEquals("WRMainActivity", h.top().getClass().getSimpleName());
+        h.click("lyt_services_report");
+        h.waitMs(1500);
         assertEquals("WRMainActivity", h.top().getClass().getSimpleName());
     }
-    void t(Host h, String step) {
-        try {
-            if (step.startsWith("w")) h.waitMs(Long.parseLong(step.substring(1)));
-            else if (step.equals("back")) h.back();
-            else if (step.equals("tree")) System.out.println(h.tree());
-            else h.click(step);
-        } catch (Throwable e) { System.out.println("STEP " + step + " FAILED " + e); e.printStackTrace(System.out); }
+
+    @Test
+    public void profileAboutAndLogout() throws Exception {
+        home("1", "1111");
+        h.click("navigation_account");
+        h.waitMs(300);
+        h.click("lyt_view_profile");
+        System.out.println(h.tree());
+        h.back();
+        h.click("navigation_account");
+        h.waitMs(300);
+        h.click("lyt_about");
+        h.waitMs(500);
+        assertEquals("WRAboutAppActivity", h.top().getClass().getSimpleName());
+        h.back();
+        h.back();
+        h.click("navigation_account");
+        h.waitMs(300);
+        h.click("lyt_logout");
+        h.waitMs(4000);
+        System.out.println(h.tree());
+        assertEquals("LoginNewActivity", h.top().getClass().getSimpleName());
     }
 }

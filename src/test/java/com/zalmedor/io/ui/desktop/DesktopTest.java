@@ -140,11 +140,6 @@ public class DesktopTest {
         assertEquals(1, savedImages());
     }
 
-    private static int savedImages() {
-        String[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "fio_screenshots").list();
-        return files == null ? 0 : files.length;
-    }
-
     @Test
     public void offlineScreensReadTheCopyTheOnlineScreensStored() throws Exception {
         home();

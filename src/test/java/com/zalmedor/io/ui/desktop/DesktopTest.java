@@ -42,7 +42,7 @@ public class DesktopTest {
         h.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         h.waitMs(3000);
         h.click("lyt_scan_qr");
-        h.scan(qr(501, s.desktop.qrJson()));
+        h.scanned(qr(501, s.desktop.qrJson()));
         h.waitFor("btn_verify", 5000);
     }
 
@@ -85,7 +85,7 @@ public class DesktopTest {
         h.back();
         h.wifi("127.0.1.5");
         h.click("lyt_scan_qr");
-        h.scan(qr(501, s.desktop.qrJson()));
+        h.scanned(qr(501, s.desktop.qrJson()));
         h.waitMs(500);
         assertEquals("LoginNewActivity", h.top().getClass().getSimpleName());
     }
@@ -117,7 +117,6 @@ public class DesktopTest {
         assertEquals("Andi Pratama", text("tv_name"));
         h.click("lyt_parent");
         h.waitMs(500);
-        System.out.println(h.tree());
         assertEquals("DesktopDailyReportDetailActivity", h.top().getClass().getSimpleName());
         h.click("btn_download_jpg");
         h.waitMs(2500);
@@ -175,9 +174,8 @@ public class DesktopTest {
         h.click("lyt_view_profile");
         assertEquals("1001", text("tv_emp_pin"));
         assertEquals("Sentosa Makmur Desktop Co", text("tv_company_name"));
+        h.waitMs(500);
         h.back();
-        h.click("navigation_account");
-        h.waitMs(300);
         h.click("lyt_about");
         h.waitMs(500);
         assertEquals("DesktopAboutAppActivity", h.top().getClass().getSimpleName());

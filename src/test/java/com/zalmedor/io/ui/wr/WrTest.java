@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +41,7 @@ public class WrTest {
         h.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         h.waitMs(3000);
         h.click("lyt_scan_qr");
-        h.scan(qr(qrJson));
+        h.scanned(qr(qrJson));
         h.waitFor("btn_verify", 8000);
     }
 
@@ -78,22 +79,22 @@ public class WrTest {
         assertEquals("Hi, Rudi Hartono", text("tv_emp_name"));
         assertEquals("Connected", text("tv_connection_status"));
         assertEquals("38", text("tv_connection_total_log"));
-        // The owner's login is kept by the cloud for the owner path.
-        assertEquals("1", s.hr.table("wr_registrations").get(0).get("owner_pin").getAsString());
+        // The owner's login (the device's live replies) is kept by the cloud for the owner path.
+        assertTrue(s.hr.table("wr_registrations").get(0).get("owner_cmd_device").getAsString().contains("\"time\""));
     }
 
     @Test
     public void aWrongPinAWrongPasswordAndAnEmptyPinAreRefused() throws Exception {
         login("9", "1111");
         assertEquals("WRVerificationPinPasswordActivity", h.top().getClass().getSimpleName());
-        System.out.println(h.tree());
+        assertNotNull(h.find("User not found on the wireless report device."));
         h.waitFor("btn_verify", 5000);
         h.type("et_pin", "2");
         h.type("et_password", "9999");
         h.click("btn_verify");
         h.waitMs(2500);
-        System.out.println(h.tree());
         assertEquals("WRVerificationPinPasswordActivity", h.top().getClass().getSimpleName());
+        assertNotNull(h.find("Wrong password."));
         h.waitFor("btn_verify", 5000);
         h.type("et_pin", "");
         h.click("btn_verify");
@@ -104,7 +105,6 @@ public class WrTest {
     public void aDeviceWhoseSerialDiffersIsRefused() throws Exception {
         s = Servers.start();
         toPinScreen(s.wr.qrJson().replace("WRD8A21F0457", "WRD8A21F0999"));
-        System.out.println(h.tree());
         assertEquals("Disconnected", text("tv_connection_status"));
         assertEquals(null, h.find("btn_verify"));
     }
@@ -114,11 +114,10 @@ public class WrTest {
         home("1", "1111");
         h.click("lyt_qrcode");
         h.waitMs(500);
-        System.out.println(h.tree());
         assertEquals("WRQRActivity", h.top().getClass().getSimpleName());
         h.click("btn_download_jpg");
         h.waitMs(2500);
-        System.out.println(h.tree());
+        assertEquals(1, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "fio_screenshots").list().length);
     }
 
     @Test
@@ -128,8 +127,9 @@ public class WrTest {
         h.waitMs(3000);
         h.click("action_refresh");
         h.waitMs(4000);
-        System.out.println(h.tree());
         assertEquals("WRLogOfflineModeActivity", h.top().getClass().getSimpleName());
+        assertTrue(text("tv_date").endsWith(" 07:51:20"));
+        assertEquals("Check in", text("tv_log_type"));
     }
 
     @Test
@@ -139,14 +139,14 @@ public class WrTest {
         h.waitMs(3000);
         h.click("action_refresh");
         h.waitMs(4000);
-        System.out.println(h.tree());
         assertEquals("WRUserOfflineModeActivity", h.top().getClass().getSimpleName());
-        h.click("Lina Wati");
+        ((View) h.find("Maya Sari").getParent()).performClick();
+        h.settle();
         h.waitMs(3000);
-        System.out.println(h.tree());
+        assertEquals("WRUserOfflineModeDetailActivity", h.top().getClass().getSimpleName());
         h.click("lyt_action_log");
         h.waitMs(3000);
-        System.out.println(h.tree());
+        assertEquals("WRLogOfflineModeEmpActivity", h.top().getClass().getSimpleName());
     }
 
     @Test
@@ -163,15 +163,17 @@ public class WrTest {
         h.click("lyt_end_date");
         choose(19);
         h.click("btn_process");
-        assertEquals("WRReportActivity", h.top().getClass().getSimpleName());
-        System.out.println(h.tree());
+        // Days 1 to 20 are over the device's 14-day limit: refused, nothing asked of the device.
+        assertEquals("20", text("et_end_date"));
+        assertNotNull(((TextView) h.find("et_end_date")).getError());
         h.click("lyt_end_date");
         choose(6);
         h.click("btn_process");
         h.waitMs(6000);
-        System.out.println(h.tree());
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        System.out.println(java.util.Arrays.toString(dir.list()));
+        File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "FioWirelessReport").listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().startsWith("WRD8A21F0457_"));
+        assertTrue(files[0].length() > 0);
     }
 
     @Test
@@ -191,7 +193,7 @@ public class WrTest {
         h.click("navigation_account");
         h.waitMs(300);
         h.click("lyt_view_profile");
-        System.out.println(h.tree());
+        assertEquals("Manager, WR lobby", text("tv_emp_position_location"));
         h.back();
         h.click("navigation_account");
         h.waitMs(300);
@@ -204,7 +206,23 @@ public class WrTest {
         h.waitMs(300);
         h.click("lyt_logout");
         h.waitMs(4000);
-        System.out.println(h.tree());
         assertEquals("LoginNewActivity", h.top().getClass().getSimpleName());
+        assertNotNull(h.find("btn_relogin_wr"));
+    }
+
+    @Test
+    public void rawConsoleSendsACommandToTheDevice() throws Exception {
+        s = Servers.start();
+        toPinScreen(s.wr.qrJson());
+        h.find("tv_company_name").performLongClick();
+        h.settle();
+        h.type("etIP", "127.0.0.1");
+        h.type("etPort", String.valueOf(s.wr.port()));
+        h.click("btnConnect");
+        h.waitMs(1000);
+        h.click("btnCmd1");
+        h.click("btnSend");
+        h.waitMs(1500);
+        assertTrue(text("tvMessages"), text("tvMessages").contains("WRD8A21F0457"));
     }
 }

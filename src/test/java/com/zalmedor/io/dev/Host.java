@@ -103,17 +103,6 @@ public class Host {
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
     }
 
-    /** Lets the app run until the view (id name or text) shows, at most maxMs; returns it, or null. */
-    public View waitFor(String idOrText, long maxMs) {
-        long end = System.currentTimeMillis() + maxMs;
-        View v;
-        while ((v = top() == null ? null : find(idOrText)) == null && System.currentTimeMillis() < end) {
-            step(100);
-            settle();
-        }
-        return v;
-    }
-
     /** The QR scanner (the capture screen on top) reads the given text and returns it as the scan library does. */
     public void scanned(String text) {
         top().setResult(Activity.RESULT_OK, new Intent("com.google.zxing.client.android.SCAN").putExtra("SCAN_RESULT", text));

@@ -28,7 +28,6 @@ public class HomeTest {
         Host h = Device.home(s, "3");
         h.click("lyt_services_see_all");
         h.back();
-        System.out.println(h.tree());
         assertNotNull(h.find("Hi, Dina Putri"));
         assertNotNull(h.find("cv_phone_verification"));
         assertNull(h.find("cv_due_date"));
@@ -53,14 +52,9 @@ public class HomeTest {
         h.click("bt_toggle_daily_report");
         h.click("lyt_daily_report_check");
         h.waitMs(1500);
-        System.out.println(h.tree());
         assertNotNull(h.find("Not present yet"));
-        android.view.View row = h.find("Not present yet");
-        while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent();
-        row.performClick();
-        h.settle();
+        h.click("Not present yet");
         h.waitMs(500);
-        System.out.println(h.tree());
         assertEquals("HomeDailyReportDetailActivity", h.top().getClass().getSimpleName());
         assertNotNull(h.find("Dina Putri"));
     }
@@ -73,8 +67,9 @@ public class HomeTest {
         h.back();
         h.click("lyt_ewa");
         h.waitMs(2000);
-        System.out.println(h.tree());
         assertEquals("EwaWebView", h.top().getClass().getSimpleName());
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) h.find("webview")).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(s.hr.baseUrl() + "ewa/?pin=3"));
     }
 
     @Test
@@ -115,7 +110,6 @@ public class HomeTest {
         s = Servers.start();
         s.hr.company().addProperty("package_id", 6);
         h = Device.home(s, "3");
-        System.out.println(h.tree());
         assertNull(h.find("cv_due_date"));
         assertNotNull(h.find("lyt_schedule"));
     }

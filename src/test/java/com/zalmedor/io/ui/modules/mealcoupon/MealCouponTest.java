@@ -39,11 +39,9 @@ public class MealCouponTest {
         assertNotNull(h.find("Canteen Sari Rasa"));
         h.click("btn_confirmation_yes");
         h.waitMs(1500);
-        System.out.println(h.tree());
         assertEquals(1, s.hr.table("meal_coupons").size());
         Device.slide(h, "btn_swipe");
         h.waitMs(1500);
-        System.out.println(h.tree());
         assertEquals(1, s.hr.table("meal_coupons").get(0).get("status").getAsInt());
         assertNull(h.find("btn_swipe"));
         assertEquals("14", ((android.widget.TextView) h.find("tv_minute")).getText().toString());
@@ -52,7 +50,6 @@ public class MealCouponTest {
         h.click("lyt_services_see_all");
         h.click("lyt_services_meal_coupon");
         h.waitMs(1500);
-        System.out.println(h.tree());
         assertNotNull(h.find("Canteen Sari Rasa"));
         assertNotNull(h.find("lyt_countdown_coupon"));
         assertNull(h.find("btn_swipe"));
@@ -75,7 +72,6 @@ public class MealCouponTest {
         h.click("lyt_services_see_all");
         h.click("lyt_services_meal_coupon");
         h.waitMs(1500);
-        System.out.println(h.tree());
         assertNotNull(h.find("tv_coupon_expired"));
         assertNull(h.find("btn_swipe"));
     }

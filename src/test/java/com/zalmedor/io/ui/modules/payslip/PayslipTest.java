@@ -26,16 +26,17 @@ public class PayslipTest {
         assertNotNull(h.find("Salary November 2026"));
         h.click("lyt_parent");
         h.waitMs(1500);
-        System.out.println(h.tree());
         assertEquals("PayslipDetailActivity", h.top().getClass().getSimpleName());
         h.click("btn_payslip_jpg");
         h.waitMs(2500);
         assertEquals(Intent.ACTION_VIEW, h.opened.getAction());
         assertEquals("image/*", h.opened.getType());
         assertEquals("com.zalmedor.io.provider", h.opened.getData().getAuthority());
-        try (java.io.InputStream in = h.top().getContentResolver().openInputStream(h.opened.getData())) {
-            assertTrue(in.readAllBytes().length > 0);
-        }
+        java.io.File[] saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), "fio_screenshots").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
+        assertTrue(h.opened.getData().toString().endsWith(saved[0].getName()));
         h.click("btn_payslip_pdf");
         h.waitMs(500);
         assertTrue(h.opened.getDataString(), h.opened.getDataString().endsWith("doc/payslip/2.pdf"));

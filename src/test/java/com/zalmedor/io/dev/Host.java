@@ -15,7 +15,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -90,6 +89,12 @@ public class Host {
             WorkManager.initialize(RuntimeEnvironment.getApplication(),
                     new Configuration.Builder().setExecutor(Runnable::run).build());
         }
+        // The phone's Wi-Fi address: on loopback, the same /24 as the desktop and WR stand-ins (127.0.0.1).
+        try {
+            wifi(WIFI_IP);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         // Retrofit takes its platform from the VM's name once: on the device (Dalvik) its callbacks run on the main thread.
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
@@ -98,6 +103,15 @@ public class Host {
         // A phone as shipped: date, time and time zone set automatically.
         android.provider.Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Global.AUTO_TIME, 1);
         android.provider.Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Global.AUTO_TIME_ZONE, 1);
+    }
+
+    public static final String WIFI_IP = "127.0.0.5";
+
+    /** Puts the phone on another Wi-Fi address (loopback only). */
+    public void wifi(String ip) throws IOException {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName(ip));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
     }
 
     /** The QR scanner (the capture screen on top) reads the given text and returns it as the scan library does. */

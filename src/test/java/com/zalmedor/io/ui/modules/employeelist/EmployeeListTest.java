@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.zalmedor.io.R;
 import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.HostCamera;
@@ -36,9 +37,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostCamera.class)
@@ -165,6 +168,13 @@ public class EmployeeListTest {
     @Test
     public void theGeofenceLogShowsWhatTheReceiverWrote() throws Exception {
         Servers s = Servers.start();
+        // Firestore is a server: this test starts it from its seed, without what earlier tests wrote.
+        Field documents = FirebaseFirestore.class.getDeclaredField("documents");
+        documents.setAccessible(true);
+        ((Map<?, ?>) documents.get(FirebaseFirestore.getInstance())).clear();
+        Field seeded = FirebaseFirestore.class.getDeclaredField("seeded");
+        seeded.setAccessible(true);
+        seeded.set(FirebaseFirestore.getInstance(), false);
         s.loginEmployee("3");
         Location at = new Location("gps");
         at.setLatitude(-6.18202);

@@ -534,22 +534,18 @@ public class MainActivityNew extends BaseActivity {
      * and the user has not switched it off in ReminderActivity. Both are cancelled at logout.
      */
     private void enqueueWorkers(boolean replaceNotificationGlobal) {
-        try {
-            WorkManager workManager = WorkManager.getInstance(getApplicationContext());
-            String notificationGlobal = mPreferencesHelper.getFrcNotificationGlobal();
-            if (!notificationGlobal.equals("DEFAULT") && !notificationGlobal.isEmpty()) {
-                PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(NotificationGlobalWorker.class, 1, TimeUnit.HOURS)
-                        .setInputData(new Data.Builder().putString("data", notificationGlobal).build())
-                        .addTag(NOTIFICATION_GLOBAL_WORKER_ID)
-                        .build();
-                workManager.enqueueUniquePeriodicWork(NOTIFICATION_GLOBAL_WORKER_ID,
-                        replaceNotificationGlobal ? ExistingPeriodicWorkPolicy.REPLACE : ExistingPeriodicWorkPolicy.KEEP, request);
-            }
-            if (mDataUser.getDataCompany().getReminderScanGps() == 1 && ReminderActivity.isReminderOn(this)) {
-                ReminderActivity.enqueueReminder(this, mPreferencesHelper);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        WorkManager workManager = WorkManager.getInstance(getApplicationContext());
+        String notificationGlobal = mPreferencesHelper.getFrcNotificationGlobal();
+        if (!notificationGlobal.equals("DEFAULT") && !notificationGlobal.isEmpty()) {
+            PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(NotificationGlobalWorker.class, 1, TimeUnit.HOURS)
+                    .setInputData(new Data.Builder().putString("data", notificationGlobal).build())
+                    .addTag(NOTIFICATION_GLOBAL_WORKER_ID)
+                    .build();
+            workManager.enqueueUniquePeriodicWork(NOTIFICATION_GLOBAL_WORKER_ID,
+                    replaceNotificationGlobal ? ExistingPeriodicWorkPolicy.REPLACE : ExistingPeriodicWorkPolicy.KEEP, request);
+        }
+        if (mDataUser.getDataCompany().getReminderScanGps() == 1 && ReminderActivity.isReminderOn(this)) {
+            ReminderActivity.enqueueReminder(this, mPreferencesHelper);
         }
     }
 

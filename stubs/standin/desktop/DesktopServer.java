@@ -31,6 +31,8 @@ public class DesktopServer {
     private final JsonObject seed;
     /** Logins the server holds, by PIN: the login request as the app sent it, less the password (logout removes it). */
     private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
+    /** Every request the server answered, by path, as the app sent it (decoded). */
+    private final Map<String, List<JsonObject>> requests = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public DesktopServer() {
@@ -73,6 +75,11 @@ public class DesktopServer {
         return sessions.get(pin);
     }
 
+    /** The requests made to that path so far, oldest first. */
+    public List<JsonObject> requests(String path) {
+        return requests.getOrDefault(path, new ArrayList<>());
+    }
+
     public static String encode(String text) {
         String b = Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
         return "FIN" + b.substring(b.length() - 4) + b.substring(4, b.length() - 4) + b.substring(0, 4) + "SPOT";
@@ -91,6 +98,7 @@ public class DesktopServer {
         JsonObject reply;
         try {
             JsonObject req = JsonParser.parseString(decode(body)).getAsJsonObject();
+            requests.computeIfAbsent(path, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(req);
             switch (path) {
                 case "ping": reply = ok(); break;
                 case "login": reply = login(req); break;

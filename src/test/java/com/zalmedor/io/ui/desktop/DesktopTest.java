@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalmedor.io.R;
+import com.zalmedor.io.dev.Forms;
 import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.Servers;
 import com.zalmedor.io.ui.splash.SplashActivity;
@@ -17,6 +21,7 @@ import com.zalmedor.io.util.Fin;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -190,5 +195,54 @@ public class DesktopTest {
         h.waitMs(4000);
         assertNull(s.desktop.session("1001"));
         assertEquals("LoginNewActivity", h.top().getClass().getSimpleName());
+    }
+
+    /** On the scan log list: the filter, its date-range option, and the two days tapped in the calendar. */
+    private void pickRange(int fromDays, int toDays) throws Exception {
+        h.click("img_filter_detail");
+        h.click("lyt_date_option");
+        h.click(h.top().getString(R.string.filter_date_option_2));
+        h.click("lyt_date");
+        Forms.tapDay(h, fromDays);
+        Forms.tapDay(h, toDays);
+    }
+
+    private int rows() {
+        return ((RecyclerView) h.find("recyclerView")).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void scanlogFilterKeepsTheRangeWithinTheWeeklyLimit() throws Exception {
+        home();
+        h.click("lyt_services_scanlog");
+        h.waitMs(2000);
+        pickRange(-8, -1); // 8 days, the weekly limit is 7: refused, the calendar stays open
+        assertNotNull(h.find(h.top().getString(R.string.validation_date_range_max_limit, 7)));
+        assertNotNull(h.find("calendar_view"));
+        Forms.tapDay(h, -6);
+        Forms.tapDay(h, -5); // 2 days: taken, the calendar closes
+        h.waitMs(300);
+        assertNull(h.find("calendar_view"));
+        h.click("btn_apply_filter");
+        h.waitMs(2000);
+        assertEquals(h.top().getString(R.string.filtered_data), text("tv_filter"));
+        assertEquals(8, rows()); // the seeded scans of those two days, newest first
+        assertTrue(text("tv_date").startsWith(LocalDate.now().minusDays(5) + " "));
+    }
+
+    @Test
+    public void scanlogLoadsTheNextPageAtTheEndOfTheList() throws Exception {
+        home();
+        h.click("lyt_services_scanlog");
+        h.waitMs(2000);
+        pickRange(-6, 0); // the whole week: 22 seeded scans, in pages of 10
+        h.click("btn_apply_filter");
+        h.waitMs(2000);
+        assertEquals(11, rows()); // page 1 and the loading footer
+        ((RecyclerView) h.find("recyclerView")).scrollBy(0, 100000);
+        h.waitMs(2500);
+        java.util.List<com.google.gson.JsonObject> asked = s.desktop.requests("scanlog/list");
+        assertEquals(2, asked.get(asked.size() - 1).get("page").getAsInt());
+        assertEquals(21, rows()); // pages 1 and 2, and the footer while page 3 is still to come
     }
 }

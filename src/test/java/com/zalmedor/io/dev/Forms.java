@@ -29,7 +29,7 @@ public class Forms {
         h.click("navigation_add");
         h.waitMs(1000);
         RecyclerView list = (RecyclerView) h.find("recyclerView");
-        for (int t = 0; t < 6 && list.getAdapter().getItemCount() == 0; t++) h.waitMs(500);
+        for (int t = 0; t < 60 && list.getAdapter().getItemCount() == 0; t++) h.waitMs(500);
         for (int i = 0; h.find(title) == null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             h.settle();
@@ -48,7 +48,7 @@ public class Forms {
 
     /** Whether the screen's list holds a row with that text: the list is scrolled (as a user would) until it shows. */
     public static boolean lists(Host h, String text) {
-        for (int tries = 0; tries < 4 && h.find(text) == null; tries++) {
+        for (long end = System.currentTimeMillis() + 10000; h.find(text) == null && System.currentTimeMillis() < end; ) {
             RecyclerView list = (RecyclerView) h.find("recyclerView");
             for (int i = 0; h.find(text) == null && i < list.getAdapter().getItemCount(); i++) {
                 list.scrollToPosition(i);

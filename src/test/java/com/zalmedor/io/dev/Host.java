@@ -131,23 +131,27 @@ public class Host {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }
 
-    /** Lets the app run for the given time: the main looper's clock moves on while background threads work. */
+    /** Lets the app run for the given time: the main looper's clock moves on by that much (on a loaded machine too) while background threads work. */
     public void waitMs(long ms) {
         long end = System.currentTimeMillis() + ms;
-        do {
+        for (long moved = 0; moved < ms || System.currentTimeMillis() < end; moved += 50) {
             step(50);
-        } while (System.currentTimeMillis() < end);
+        }
         settle();
+    }
+
+    /** Lets the app run until the condition holds (at most maxMs, on a loaded machine too). */
+    public void waitFor(java.util.function.BooleanSupplier done, long maxMs) {
+        long end = System.currentTimeMillis() + maxMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            waitMs(100);
+        }
     }
 
     /** Lets the app run until a view of that id or text shows (at most maxMs, on a loaded machine too); returns it or null. */
     public View waitFor(String idOrText, long maxMs) {
-        long end = System.currentTimeMillis() + maxMs;
-        View v;
-        while ((v = find(idOrText)) == null && System.currentTimeMillis() < end) {
-            waitMs(100);
-        }
-        return v;
+        waitFor(() -> find(idOrText) != null, maxMs);
+        return find(idOrText);
     }
 
     /** Runs what is due, starts and finishes activities, until nothing changes. */

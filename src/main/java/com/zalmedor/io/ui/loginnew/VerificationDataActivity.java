@@ -1069,7 +1069,7 @@ public class VerificationDataActivity extends BaseActivity {
     /**
      * The remote-config whitelist decides the path. True opens the EasyImage chooser, whose
      * gallery picks are later rejected. False opens CameraKit with the slot number, which comes
-     * back as the "order" extra.
+     * back as the "act" extra.
      */
     private void openCameraKit(int order, int mode) {
         boolean isOpenCamera = Tools.checkCameraWhitelist(mFirebaseRemoteConfig);
@@ -1146,9 +1146,8 @@ public class VerificationDataActivity extends BaseActivity {
         if (requestCode == CAMERAKIT_REQUEST) {
             if (resultCode == RESULT_OK) {
                 String act = data.getStringExtra("act");
-                // A missing "order" extra defaults to 1, so that result fills slot 1. Orders
-                // outside 1 to 12 change no slot.
-                int order = data.getIntExtra("order", 1);
+                // openCameraKit passes the slot as "act". Slots outside 1 to 12 change no slot.
+                int order = Integer.parseInt(act);
                 Log.d(TAG, "CAMERAKIT_REQUEST resultCode act => " + act);
                 Log.d(TAG, "CAMERAKIT_REQUEST resultCode order => " + order);
                 byte[] result = ResultHolder.getImage();

@@ -680,6 +680,7 @@ public class MainActivity extends BaseActivity implements MainMvpView {
         stopProgressDialog();
         try {
             JSONObject jsonData = jsonObject.getJSONObject("data");
+            jsonData.put("qr_type", 101);
             Intent verificationPinPassword = new Intent(this, VerificationPinPasswordActivity.class);
             verificationPinPassword.putExtra("data", jsonData.toString());
             startActivity(verificationPinPassword);

@@ -60,7 +60,7 @@ public class MyFirebaseMessagingServiceTest {
     public void aNewTokenIsStoredAndSentToTheServerWhileLoggedIn() throws Exception {
         startLoggedIn();
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-42");
-        host.waitMs(1500);
+        host.waitFor(() -> String.valueOf(servers.hr.employee("3").get("fcm_token")).contains("token-42"), 10000);
         assertEquals("token-42", servers.hr.employee("3").get("fcm_token").getAsString());
         assertEquals("token-42", new PreferencesHelper(RuntimeEnvironment.getApplication()).getFcmToken());
     }

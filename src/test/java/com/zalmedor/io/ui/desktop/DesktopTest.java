@@ -48,7 +48,7 @@ public class DesktopTest {
         h.waitMs(3000);
         h.click("lyt_scan_qr");
         h.scanned(qr(501, s.desktop.qrJson()));
-        h.waitFor("btn_verify", 5000);
+        h.waitFor("btn_verify", 15000);
     }
 
     private void login(String pin, String password) throws Exception {
@@ -62,7 +62,7 @@ public class DesktopTest {
     /** Signed in as 1001, on the desktop home. */
     private void home() throws Exception {
         login("1001", "1234");
-        h.waitFor("lyt_services_scanlog", 6000);
+        h.waitFor("lyt_services_scanlog", 15000);
     }
 
     private String text(String id) {
@@ -72,7 +72,7 @@ public class DesktopTest {
     @Test
     public void loginByDesktopQrReachesTheDesktopHome() throws Exception {
         login("1001", "1234");
-        h.waitFor("tv_emp_name", 6000);
+        h.waitFor("tv_emp_name", 15000);
         assertEquals("DesktopMainActivity", h.top().getClass().getSimpleName());
         assertEquals("Hi, Andi Pratama", text("tv_emp_name"));
         assertNotNull(s.desktop.session("1001"));
@@ -98,7 +98,7 @@ public class DesktopTest {
     @Test
     public void homeShowsTheConnectionToTheDesktop() throws Exception {
         home();
-        h.waitMs(1500);
+        h.waitFor("Connected", 10000);
         assertEquals("127.0.0.1:" + s.desktop.port(), text("tv_ip_address"));
         assertEquals(Host.WIFI_IP, text("tv_ip_address_wifi"));
         assertEquals("Connected", text("tv_connection_status"));
@@ -108,7 +108,7 @@ public class DesktopTest {
     public void scanlogListsTheDesktopScanLogs() throws Exception {
         home();
         h.click("lyt_services_scanlog");
-        h.waitMs(2000);
+        h.waitFor("Break out", 10000);
         assertTrue(text("tv_date").endsWith(" 12:01:33"));
         assertEquals("Break out", text("tv_log_type"));
         assertEquals("1001, 3174010101900001", text("tv_pin_nik"));
@@ -118,13 +118,13 @@ public class DesktopTest {
     public void dailyReportOpensADayAndSavesItAsAnImage() throws Exception {
         home();
         h.click("lyt_services_daily_report");
-        h.waitMs(2000);
+        h.waitFor("Andi Pratama", 10000);
         assertEquals("Andi Pratama", text("tv_name"));
         h.click("lyt_parent");
         h.waitMs(500);
         assertEquals("DesktopDailyReportDetailActivity", h.top().getClass().getSimpleName());
         h.click("btn_download_jpg");
-        h.waitMs(2500);
+        h.waitFor(() -> savedImages() == 1, 10000);
         assertEquals(1, savedImages());
     }
 
@@ -137,10 +137,10 @@ public class DesktopTest {
     public void summaryReportCountsTheDay() throws Exception {
         home();
         h.click("lyt_services_summary_report");
-        h.waitMs(2000);
+        h.waitFor("1 (00:00)", 10000);
         assertEquals("1 (00:00)", text("tv_attendance"));
         h.click("btn_download_jpg");
-        h.waitMs(2500);
+        h.waitFor(() -> savedImages() == 1, 10000);
         assertEquals(1, savedImages());
     }
 
@@ -148,7 +148,7 @@ public class DesktopTest {
     public void offlineScreensReadTheCopyTheOnlineScreensStored() throws Exception {
         home();
         h.click("lyt_services_scanlog");
-        h.waitMs(2000);
+        h.waitFor("Break out", 10000);
         h.click("img_firebase_detail");
         h.waitMs(1500);
         assertEquals("DesktopScanlogOfflineModeActivity", h.top().getClass().getSimpleName());
@@ -156,7 +156,7 @@ public class DesktopTest {
         h.back();
         h.back();
         h.click("lyt_services_daily_report");
-        h.waitMs(2000);
+        h.waitFor("Andi Pratama", 10000);
         h.click("img_firebase_detail");
         h.waitMs(1500);
         assertEquals("DesktopDailyReportOfflineModeActivity", h.top().getClass().getSimpleName());
@@ -164,7 +164,7 @@ public class DesktopTest {
         h.back();
         h.back();
         h.click("lyt_services_summary_report");
-        h.waitMs(2000);
+        h.waitFor("1 (00:00)", 10000);
         h.click("img_firebase_detail");
         h.waitMs(1500);
         assertEquals("DesktopSummaryReportOfflineModeActivity", h.top().getClass().getSimpleName());
@@ -192,7 +192,7 @@ public class DesktopTest {
         h.click("navigation_account");
         h.waitMs(300);
         h.click("lyt_logout");
-        h.waitMs(4000);
+        h.waitFor(() -> h.top().getClass().getSimpleName().equals("LoginNewActivity"), 10000);
         assertNull(s.desktop.session("1001"));
         assertEquals("LoginNewActivity", h.top().getClass().getSimpleName());
     }
@@ -224,7 +224,7 @@ public class DesktopTest {
         h.waitMs(300);
         assertNull(h.find("calendar_view"));
         h.click("btn_apply_filter");
-        h.waitMs(2000);
+        h.waitFor(() -> rows() == 8 && h.find("tv_date") != null, 10000);
         assertEquals(h.top().getString(R.string.filtered_data), text("tv_filter"));
         assertEquals(8, rows()); // the seeded scans of those two days, newest first
         assertTrue(text("tv_date").startsWith(LocalDate.now().minusDays(5) + " "));
@@ -237,10 +237,10 @@ public class DesktopTest {
         h.waitMs(2000);
         pickRange(-6, 0); // the whole week: 22 seeded scans, in pages of 10
         h.click("btn_apply_filter");
-        h.waitMs(2000);
+        h.waitFor(() -> rows() == 11, 10000);
         assertEquals(11, rows()); // page 1 and the loading footer
         ((RecyclerView) h.find("recyclerView")).scrollBy(0, 100000);
-        h.waitMs(2500);
+        h.waitFor(() -> rows() == 21, 10000);
         java.util.List<com.google.gson.JsonObject> asked = s.desktop.requests("scanlog/list");
         assertEquals(2, asked.get(asked.size() - 1).get("page").getAsInt());
         assertEquals(21, rows()); // pages 1 and 2, and the footer while page 3 is still to come

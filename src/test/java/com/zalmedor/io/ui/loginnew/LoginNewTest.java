@@ -12,7 +12,9 @@ import com.zalmedor.io.R;
 import com.zalmedor.io.ZalmedorApplication;
 import com.zalmedor.io.data.local.PreferencesHelper;
 import com.zalmedor.io.dev.Host;
+import com.zalmedor.io.dev.HostCamera;
 import com.zalmedor.io.dev.Servers;
+import com.zalmedor.io.ui.modules.facerecognition.FaceVerificationTest;
 import com.zalmedor.io.ui.splash.SplashActivity;
 import com.zalmedor.io.util.Fin;
 
@@ -20,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostCamera.class)
 public class LoginNewTest {
 
     private final Servers s;
@@ -46,6 +50,15 @@ public class LoginNewTest {
         h.scanned(qr);
     }
 
+    /** Dina's PIN and password on the PIN screen that the company QR opens; ends at the face photo step. */
+    public static void verifyPin(Host h) {
+        assertNotNull(h.waitFor("et_pin", 10000));
+        h.type("et_pin", "3");
+        h.type("et_password", "staff123");
+        h.click("btn_verify");
+        assertNotNull(h.waitFor("lyt_skip_login", 10000));
+    }
+
     private static PreferencesHelper prefs() {
         return new PreferencesHelper(RuntimeEnvironment.getApplication());
     }
@@ -55,13 +68,10 @@ public class LoginNewTest {
         startAtLogin();
         assertNull(h.find("btn_relogin"));
         scan(s.hr.qrCodes().get("company"));
-        assertNotNull(h.waitFor("et_pin", 10000));
-        h.type("et_pin", "3");
-        h.type("et_password", "staff123");
-        h.click("btn_verify");
-        assertNotNull(h.waitFor("lyt_skip_login", 10000));
-        h.click("lyt_skip_login");
+        verifyPin(h);
+        FaceVerificationTest.enrol(h, "bt_login");
         assertNotNull(h.waitFor("Hi, Dina Putri", 15000));
+        assertEquals(12, s.hr.table("faces").stream().map(f -> f.get("index_nr")).distinct().count());
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
         assertTrue(prefs().isLoggedIn());
         assertEquals(Servers.IMEI, s.hr.employee("3").get("session_imei").getAsString());

@@ -49,12 +49,12 @@ public class RegisterNewTest {
     public void aCompanySignsUpForACloudAccount() throws Exception {
         Servers s = Servers.start();
         signUp("btn_service_cloud");
-        assertNotNull(h.waitFor("et_company_name", 5000));
+        assertNotNull(h.waitFor("et_company_name", 15000));
         h.waitMs(1500);
         fillCompany();
         h.type("et_note", "50 staff");
         h.click("bt_create_account");
-        h.waitMs(2000);
+        h.waitFor(() -> h.top().getClass().getSimpleName().equals("RegisterNewSuccessActivity"), 10000);
         assertEquals("RegisterNewSuccessActivity", h.top().getClass().getSimpleName());
         JsonObject reg = s.hr.table("registrations").get(0);
         assertEquals("Cahaya Abadi", reg.get("company_name").getAsString());
@@ -65,21 +65,21 @@ public class RegisterNewTest {
     public void aWrDeviceIsCheckedOnTheNetworkAndRegistered() throws Exception {
         Servers s = Servers.start();
         signUp("btn_service_wr");
-        assertNotNull(h.waitFor("et_cloud_id_serial_number", 5000));
+        assertNotNull(h.waitFor("et_cloud_id_serial_number", 15000));
         h.waitMs(2000);
         // the stand-in device listens on a free port of 127.0.0.1 instead of the device's own
         ReflectionHelpers.setField(h.top(), "port", s.wr.port());
         h.type("et_cloud_id_serial_number", "wrd8a21f0457");
         h.type("et_ip_address", "127.0.0.1");
         h.click("lyt_connection_refresh");
-        assertNotNull(h.waitFor(h.top().getString(R.string.wr_connection_status_connected), 5000));
+        assertNotNull(h.waitFor(h.top().getString(R.string.wr_connection_status_connected), 15000));
         h.waitMs(2500);
         fillCompany();
         h.click("et_showroom");
-        h.waitFor("Jakarta showroom", 3000);
+        h.waitFor("Jakarta showroom", 15000);
         h.click("Jakarta showroom");
         h.click("bt_create_account");
-        h.waitMs(2000);
+        h.waitFor(() -> h.top().getClass().getSimpleName().equals("RegisterNewWRSuccessActivity"), 10000);
         assertEquals("RegisterNewWRSuccessActivity", h.top().getClass().getSimpleName());
         List<JsonObject> regs = s.hr.table("wr_registrations");
         assertEquals("WRD8A21F0457", regs.get(regs.size() - 1).get("cloud_id").getAsString());

@@ -35,6 +35,6 @@ public class AppStartTest {
         assertEquals("MainActivityNew", host.top().getClass().getSimpleName());
         assertEquals(R.id.navigation_home,
                 ((BottomNavigationView) host.find("navigation")).getSelectedItemId());
-        assertNotNull(host.find("Hi, Dina Putri"));
+        assertNotNull(host.waitFor("Hi, Dina Putri", 10000));
     }
 }

@@ -42,7 +42,7 @@ public class WrTest {
         h.waitMs(3000);
         h.click("lyt_scan_qr");
         h.scanned(qr(qrJson));
-        h.waitFor("btn_verify", 8000);
+        h.waitFor("btn_verify", 15000);
     }
 
     private void login(String pin, String password) throws Exception {
@@ -57,7 +57,7 @@ public class WrTest {
     /** Signed in as device user pin, on the WR home, connected. */
     private void home(String pin, String password) throws Exception {
         login(pin, password);
-        h.waitFor("lyt_services_user", 6000);
+        h.waitFor("lyt_services_user", 15000);
         h.waitMs(2500);
     }
 
@@ -87,15 +87,14 @@ public class WrTest {
     public void aWrongPinAWrongPasswordAndAnEmptyPinAreRefused() throws Exception {
         login("9", "1111");
         assertEquals("WRVerificationPinPasswordActivity", h.top().getClass().getSimpleName());
-        assertNotNull(h.find("User not found on the wireless report device."));
-        h.waitFor("btn_verify", 5000);
+        assertNotNull(h.waitFor("User not found on the wireless report device.", 10000));
+        h.waitFor("btn_verify", 15000);
         h.type("et_pin", "2");
         h.type("et_password", "9999");
         h.click("btn_verify");
-        h.waitMs(2500);
+        assertNotNull(h.waitFor("Wrong password.", 10000));
         assertEquals("WRVerificationPinPasswordActivity", h.top().getClass().getSimpleName());
-        assertNotNull(h.find("Wrong password."));
-        h.waitFor("btn_verify", 5000);
+        h.waitFor("btn_verify", 15000);
         h.type("et_pin", "");
         h.click("btn_verify");
         assertNotNull(((TextView) h.find("et_pin")).getError());
@@ -126,7 +125,7 @@ public class WrTest {
         h.click("lyt_services_log");
         h.waitMs(3000);
         h.click("action_refresh");
-        h.waitMs(4000);
+        h.waitFor("Check in", 15000);
         assertEquals("WRLogOfflineModeActivity", h.top().getClass().getSimpleName());
         assertTrue(text("tv_date").endsWith(" 07:51:20"));
         assertEquals("Check in", text("tv_log_type"));
@@ -138,7 +137,7 @@ public class WrTest {
         h.click("lyt_services_user");
         h.waitMs(3000);
         h.click("action_refresh");
-        h.waitMs(4000);
+        h.waitFor("Maya Sari", 15000);
         assertEquals("WRUserOfflineModeActivity", h.top().getClass().getSimpleName());
         ((View) h.find("Maya Sari").getParent()).performClick();
         h.settle();
@@ -205,7 +204,7 @@ public class WrTest {
         h.click("navigation_account");
         h.waitMs(300);
         h.click("lyt_logout");
-        h.waitMs(4000);
+        h.waitFor(() -> h.top().getClass().getSimpleName().equals("LoginNewActivity"), 10000);
         assertEquals("LoginNewActivity", h.top().getClass().getSimpleName());
         assertNotNull(h.find("btn_relogin_wr"));
     }
@@ -222,7 +221,7 @@ public class WrTest {
         h.waitMs(1000);
         h.click("btnCmd1");
         h.click("btnSend");
-        h.waitMs(1500);
+        h.waitFor(() -> text("tvMessages").contains("WRD8A21F0457"), 10000);
         assertTrue(text("tvMessages"), text("tvMessages").contains("WRD8A21F0457"));
     }
 }

@@ -52,9 +52,9 @@ public class AccountTest {
         h.click("lyt_view_profile");
         h.waitMs(1500);
         assertEquals("ViewProfileActivity", h.top().getClass().getSimpleName());
-        assertNotNull(h.find("Dina Putri"));
+        assertNotNull(h.waitFor("Dina Putri", 10000));
         h.click("action_print");
-        h.waitMs(1500);
+        h.waitFor(() -> h.opened != null, 10000);
         assertEquals(Intent.ACTION_VIEW, h.opened.getAction());
         assertTrue(h.opened.getDataString(), h.opened.getDataString().contains("doc/idcard/"));
     }

@@ -40,7 +40,7 @@ public class AttendanceTest {
         h.location(-6.175392, 106.827153);
         // the shell copies Remote Config into the prefs once its fetch completes
         PreferencesHelper prefs = new PreferencesHelper(h.top());
-        for (int i = 0; i < 30 && prefs.getFrcConfig().equals("DEFAULT"); i++) {
+        for (int i = 0; i < 300 && prefs.getFrcConfig().equals("DEFAULT"); i++) {
             h.waitMs(100);
         }
         Bitmap b = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
@@ -105,9 +105,8 @@ public class AttendanceTest {
         assertEquals("AttendanceSpotActivity", h.top().getClass().getSimpleName());
         photo(h, "lyt_front_photo");
         h.click("btn_process");
-        h.waitMs(1500);
+        assertNotNull(h.waitFor("Data saved", 10000));
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
-        assertNotNull(h.find("Data saved"));
         JsonObject a = stored(s).get(0);
         assertEquals(101, a.get("log_type").getAsInt());
         assertEquals(1, a.get("location_id").getAsInt());
@@ -125,8 +124,7 @@ public class AttendanceTest {
         scan(h, s.hr.qrCodes().get("location_head_office"));
         photo(h, "lyt_front_photo");
         h.click("btn_process");
-        h.waitMs(1500);
-        assertNotNull(h.find("Data saved"));
+        assertNotNull(h.waitFor("Data saved", 10000));
         JsonObject a = stored(s).get(0);
         assertEquals(0, a.get("app_radius_status").getAsInt());
         assertEquals(0, a.get("log_approved").getAsInt());
@@ -141,8 +139,7 @@ public class AttendanceTest {
         pickItem(h, 0);
         photo(h, "img_front_photo");
         h.click("btn_process");
-        h.waitMs(1500);
-        assertNotNull(h.find("Data saved"));
+        assertNotNull(h.waitFor("Data saved", 10000));
         assertEquals(1, stored(s).get(0).get("log_type").getAsInt());
     }
 
@@ -158,8 +155,7 @@ public class AttendanceTest {
         pickItem(h, 0);
         photo(h, "img_front_photo");
         h.click("btn_process");
-        h.waitMs(1500);
-        assertNotNull(h.find("Data saved"));
+        assertNotNull(h.waitFor("Data saved", 10000));
         JsonObject a = stored(s).get(0);
         assertEquals("4", a.get("emp_pin").getAsString());
         assertEquals("3", a.get("created_by").getAsString());
@@ -198,8 +194,7 @@ public class AttendanceTest {
         h.type("et_note", "Leaving after the audit");
         h.click("bt_submit");
         h.click("btn_process");
-        h.waitMs(1500);
-        assertNotNull(h.find("Data saved"));
+        assertNotNull(h.waitFor("Data saved", 10000));
         JsonObject a = stored(s).get(0);
         assertEquals(2, a.get("log_type").getAsInt());
         assertEquals("Leaving after the audit", a.get("note").getAsString());
@@ -227,12 +222,11 @@ public class AttendanceTest {
         JsonObject visit = s.hr.table("log_types").stream().filter(t -> t.get("log_type_id").getAsInt() == 101).findFirst().get();
         visit.addProperty("active", 0);
         h.click("btn_process");
-        h.waitMs(1500);
-        assertNotNull(h.find("Request failed on the server (code IO_SER_2)."));
+        assertNotNull(h.waitFor("Request failed on the server (code IO_SER_2).", 10000));
         assertTrue(stored(s).isEmpty());
         visit.addProperty("active", 1);
         h.click("btn_process");
-        h.waitMs(1500);
+        h.waitFor(() -> !stored(s).isEmpty(), 10000);
         assertEquals("All doors locked", stored(s).get(0).get("note").getAsString());
         scan(h, s.hr.qrCodes().get("location_head_office"));
         photo(h, "lyt_front_photo");
@@ -285,8 +279,7 @@ public class AttendanceTest {
         h.waitMs(1500);
         photo(h, "lyt_front_photo");
         h.click("btn_process");
-        h.waitMs(1500);
-        assertNotNull(h.find("Data saved"));
+        assertNotNull(h.waitFor("Data saved", 10000));
         List<com.google.firebase.firestore.DocumentSnapshot> docs = com.google.firebase.firestore.FirebaseFirestore.getInstance()
                 .collection("companys").document("7001").collection("attendances").get().getResult().getDocuments();
         assertEquals(1, docs.size());
@@ -300,8 +293,7 @@ public class AttendanceTest {
         h.click("lyt_services_my_attendance");
         h.waitMs(1500);
         h.click("img_firebase_detail");
-        h.waitMs(1500);
         assertEquals("MyAttendanceOfflineModeV2Activity", h.top().getClass().getSimpleName());
-        assertNotNull(h.find("tv_log_type"));
+        assertNotNull(h.waitFor("tv_log_type", 10000));
     }
 }

@@ -98,7 +98,7 @@ public class ElearningTest {
         assertEquals(url, h.opened.getDataString());
         int logs = s.hr.table("elearning_logs").size();
         h.back();
-        h.waitMs(2000);
+        h.waitFor(() -> s.hr.table("elearning_logs").size() == logs + 1, 10000);
         assertEquals("ElearningActivity", h.top().getClass().getSimpleName());
         assertEquals(logs + 1, s.hr.table("elearning_logs").size());
         assertEquals(1, s.hr.table("elearning_logs").get(logs).get("elearning_id").getAsInt());

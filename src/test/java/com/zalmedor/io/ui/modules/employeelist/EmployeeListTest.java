@@ -78,7 +78,8 @@ public class EmployeeListTest {
     }
 
     static int rows(Host h) {
-        return first(h.top().getWindow().getDecorView(), RecyclerView.class).getAdapter().getItemCount();
+        RecyclerView list = first(h.top().getWindow().getDecorView(), RecyclerView.class);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     @Test
@@ -93,6 +94,7 @@ public class EmployeeListTest {
     public void theServerAppliesTheLocationFilter() throws Exception {
         Servers.start().loginEmployee("1");
         Host h = list("1", null);
+        h.waitFor(() -> rows(h) == 4, 10000);
         assertEquals(4, rows(h));
         h.click("img_filter_detail");
         h.waitMs(1500);
@@ -100,7 +102,7 @@ public class EmployeeListTest {
         h.waitMs(500);
         h.click("Warehouse Cakung");
         h.click("btn_apply_filter");
-        h.waitMs(1500);
+        h.waitFor(() -> rows(h) == 1 && h.find("Rudi Santoso") != null, 10000);
         assertEquals(1, rows(h));
         assertNotNull(h.find("Rudi Santoso"));
     }
@@ -122,7 +124,7 @@ public class EmployeeListTest {
         h.click("btn_camerakit_use");
         h.waitMs(1000);
         h.click("btn_submit");
-        h.waitMs(2000);
+        h.waitFor(() -> h.top().getClass().getSimpleName().equals("EmployeeListActivity"), 10000);
         // the detail hands the change back to the list, which reloads
         assertEquals("EmployeeListActivity", h.top().getClass().getSimpleName());
         assertNotEquals(before, s.hr.employee("3").get("emp_photo").getAsString());
@@ -147,7 +149,7 @@ public class EmployeeListTest {
         s.loginEmployee("2");
         Host h = list("2", "Dina Putri");
         h.click("lyt_action_timeline");
-        h.waitMs(1500);
+        h.waitFor("Check in", 10000);
         assertEquals(1, rows(h));
         assertNotNull(h.find("Check in"));
         h.click("action_map_view");
@@ -161,7 +163,7 @@ public class EmployeeListTest {
         Servers.start().loginEmployee("2");
         Host h = list("2", "Dina Putri");
         h.click("lyt_action_gps_tracking");
-        h.waitMs(1500);
+        h.waitFor(() -> rows(h) == 3, 10000);
         assertEquals(3, rows(h));
     }
 
@@ -188,7 +190,7 @@ public class EmployeeListTest {
         s.loginEmployee("2");
         Host h = list("2", "Dina Putri");
         h.click("lyt_action_geofences");
-        h.waitMs(1500);
+        h.waitFor(() -> rows(h) == 1, 10000);
         assertEquals(1, rows(h));
     }
 
@@ -197,7 +199,7 @@ public class EmployeeListTest {
         Servers.start().loginEmployee("2");
         Host h = list("2", "Dina Putri");
         h.click("lyt_action_data_history");
-        h.waitMs(1500);
+        h.waitFor("Moved to Head Office", 10000);
         assertEquals(2, rows(h));
         assertNotNull(h.find("Moved to Head Office"));
     }

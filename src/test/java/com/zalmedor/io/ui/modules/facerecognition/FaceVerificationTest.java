@@ -12,6 +12,7 @@ import com.zalmedor.io.data.local.PreferencesHelper;
 import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.HostCamera;
 import com.zalmedor.io.dev.Servers;
+import com.zalmedor.io.ui.loginnew.LoginNewTest;
 import com.zalmedor.io.ui.modules.attendance.AttendanceTest;
 import com.zalmedor.io.ui.splash.SplashActivity;
 
@@ -47,15 +48,17 @@ public class FaceVerificationTest {
     }
 
     /** Photographs the face (pattern A) in the twelve slots and saves each; the submit button is then tapped. */
-    static void enrol(Host h, String submit) {
+    public static void enrol(Host h, String submit) {
         HostCamera.picture = face(true);
         for (int i = 1; i <= 12; i++) {
             h.click("lyt_face_photo_" + i);
-            h.click("btn_face_scan");
+            if (h.find("btn_face_scan") != null) { // the registration screen, with face recognition on
+                h.click("btn_face_scan");
+            }
             h.click("btn_camerakit_capture");
             h.click("btn_camerakit_use");
             h.click("save_" + i);
-            for (int t = 0; t < 50 && h.find("save_" + i) != null; t++) {
+            for (int t = 0; t < 300 && h.find("save_" + i) != null; t++) {
                 h.waitMs(100);
             }
         }
@@ -82,9 +85,9 @@ public class FaceVerificationTest {
         h.waitMs(500);
         assertNotNull(h.find("Make sure all photos are saved"));
         enrol(h, "btn_verification");
+        assertNotNull(h.waitFor("Data saved", 10000));
         assertEquals(12, s.hr.table("faces").size());
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
-        assertNotNull(h.find("Data saved"));
         assertEquals(1, new PreferencesHelper(h.top()).getAppHaveFace());
 
         h.click("navigation_add");
@@ -100,8 +103,7 @@ public class FaceVerificationTest {
         scanFace(h, true);
         assertEquals("AttendanceActivity", h.top().getClass().getSimpleName());
         h.click("btn_process");
-        h.waitMs(1500);
-        assertNotNull(h.find("Data saved"));
+        assertNotNull(h.waitFor("Data saved", 10000));
         JsonObject a = s.hr.table("attendance").get(0);
         assertEquals(1, a.get("app_face_recognized").getAsInt());
         assertEquals(12, a.get("face_recognized_count").getAsInt());
@@ -119,11 +121,7 @@ public class FaceVerificationTest {
         h.permissions(true);
         h.click("lyt_scan_qr");
         h.scanned(s.hr.qrCodes().get("company"));
-        assertNotNull(h.waitFor("et_pin", 10000));
-        h.type("et_pin", "3");
-        h.type("et_password", "staff123");
-        h.click("btn_verify");
-        assertNotNull(h.waitFor("bt_login", 10000));
+        LoginNewTest.verifyPin(h);
         enrol(h, "bt_login");
         assertNotNull(h.waitFor("Hi, Dina Putri", 15000));
         assertEquals(12, s.hr.table("faces").stream().filter(f -> f.get("template").getAsString().contains("\"" + f.get("index_nr") + "_3\"")).count());

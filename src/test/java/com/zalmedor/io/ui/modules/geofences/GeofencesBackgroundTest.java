@@ -38,7 +38,7 @@ public class GeofencesBackgroundTest {
     private Host openGeofences() throws Exception {
         Host host = Device.home(Servers.start(), "3");
         PreferencesHelper prefs = new PreferencesHelper(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 10 && prefs.getFrcConfig().equals("DEFAULT"); i++) {
+        for (int i = 0; i < 60 && prefs.getFrcConfig().equals("DEFAULT"); i++) {
             host.waitMs(500); // the home screen has fetched the remote config the geofences screen reads
         }
         host.click("lyt_services_see_all");
@@ -66,13 +66,13 @@ public class GeofencesBackgroundTest {
         assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
     }
 
-    /** The trackings of geofence 2 stored after the first {@code from} documents, once the receiver's ping is answered. */
-    private static List<GeofencesTracking> warehouseTrackings(Host host, int from) {
+    /** The trackings of geofence 2 stored since {@code before} (listed by id, not in order of writing), once the receiver's ping is answered (at most maxMs). */
+    private static List<GeofencesTracking> warehouseTrackings(Host host, List<DocumentSnapshot> before, long maxMs) {
+        List<String> old = before.stream().map(DocumentSnapshot::getId).collect(Collectors.toList());
         List<GeofencesTracking> added = List.of();
-        for (int i = 0; i < 10 && added.isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + maxMs; added.isEmpty() && System.currentTimeMillis() < end; ) {
             host.waitMs(500);
-            List<DocumentSnapshot> docs = trackings();
-            added = docs.subList(from, docs.size()).stream().map(d -> d.toObject(GeofencesTracking.class))
+            added = trackings().stream().filter(d -> !old.contains(d.getId())).map(d -> d.toObject(GeofencesTracking.class))
                     .filter(x -> x.getGeofencesId() == 2).collect(Collectors.toList());
         }
         return added;
@@ -83,10 +83,10 @@ public class GeofencesBackgroundTest {
         Host host = openGeofences();
         Device.slide(host, "btn_swipe_start");
         host.waitMs(1500);
-        int before = trackings().size();
+        List<DocumentSnapshot> before = trackings();
         host.location(LAT, LNG);
         // leaving Head Office (where the device was) is tracked too: the warehouse's is the one of geofence 2
-        List<GeofencesTracking> added = warehouseTrackings(host, before);
+        List<GeofencesTracking> added = warehouseTrackings(host, before, 30000);
         assertEquals(1, added.size());
         GeofencesTracking t = added.get(0);
         assertEquals(7001, t.getCompanyId());
@@ -103,8 +103,8 @@ public class GeofencesBackgroundTest {
         prefs.setDataUser(user.toString());
         Device.slide(host, "btn_swipe_start");
         host.waitMs(1500);
-        int before = trackings().size();
+        List<DocumentSnapshot> before = trackings();
         host.location(LAT, LNG);
-        assertTrue(warehouseTrackings(host, before).isEmpty());
+        assertTrue(warehouseTrackings(host, before, 5000).isEmpty());
     }
 }

@@ -51,8 +51,7 @@ public class HomeTest {
         Host h = Device.home(s, "2");
         h.click("bt_toggle_daily_report");
         h.click("lyt_daily_report_check");
-        h.waitMs(1500);
-        assertNotNull(h.find("Not present yet"));
+        assertNotNull(h.waitFor("Not present yet", 10000));
         h.click("Not present yet");
         h.waitMs(500);
         assertEquals("HomeDailyReportDetailActivity", h.top().getClass().getSimpleName());
@@ -66,7 +65,7 @@ public class HomeTest {
         h.click("lyt_services_see_all");
         h.back();
         h.click("lyt_ewa");
-        h.waitMs(2000);
+        h.waitFor(() -> h.top().getClass().getSimpleName().equals("EwaWebView"), 10000);
         assertEquals("EwaWebView", h.top().getClass().getSimpleName());
         String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) h.find("webview")).getLastLoadedUrl();
         assertTrue(url, url.startsWith(s.hr.baseUrl() + "ewa/?pin=3"));

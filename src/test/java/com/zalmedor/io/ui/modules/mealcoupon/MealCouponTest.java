@@ -41,7 +41,8 @@ public class MealCouponTest {
         h.waitMs(1500);
         assertEquals(1, s.hr.table("meal_coupons").size());
         Device.slide(h, "btn_swipe");
-        h.waitMs(1500);
+        h.waitFor(() -> h.find("btn_swipe") == null, 10000);
+        h.waitMs(1500); // the countdown ticks
         assertEquals(1, s.hr.table("meal_coupons").get(0).get("status").getAsInt());
         assertNull(h.find("btn_swipe"));
         assertEquals("14", ((android.widget.TextView) h.find("tv_minute")).getText().toString());
@@ -49,8 +50,7 @@ public class MealCouponTest {
         h.settle();
         h.click("lyt_services_see_all");
         h.click("lyt_services_meal_coupon");
-        h.waitMs(1500);
-        assertNotNull(h.find("Canteen Sari Rasa"));
+        assertNotNull(h.waitFor("Canteen Sari Rasa", 10000));
         assertNotNull(h.find("lyt_countdown_coupon"));
         assertNull(h.find("btn_swipe"));
     }
@@ -71,8 +71,7 @@ public class MealCouponTest {
         h.settle();
         h.click("lyt_services_see_all");
         h.click("lyt_services_meal_coupon");
-        h.waitMs(1500);
-        assertNotNull(h.find("tv_coupon_expired"));
+        assertNotNull(h.waitFor("tv_coupon_expired", 10000));
         assertNull(h.find("btn_swipe"));
     }
 }

@@ -23,7 +23,7 @@ public class MyAttendanceTest {
         s.hr.table("attendance").add(AttendanceTest.row(5));
         Host h = AttendanceTest.home(s, "3");
         h.click("lyt_services_my_attendance");
-        h.waitMs(1500);
+        h.waitFor("tv_log_type", 10000);
         h.click("tv_log_type");
         assertEquals("AttendanceDetailAppActivity", top(h));
         assertNotNull(h.find("Dina Putri"));
@@ -38,9 +38,8 @@ public class MyAttendanceTest {
         h.waitMs(1500);
         assertEquals("AttendanceFilterActivity", top(h));
         h.click("btn_apply_filter");
-        h.waitMs(1500);
         assertEquals("MyAttendanceActivity", top(h));
-        assertNotNull(h.find("tv_log_type"));
+        assertNotNull(h.waitFor("tv_log_type", 10000));
     }
 
     @Test
@@ -49,8 +48,7 @@ public class MyAttendanceTest {
         s.hr.table("attendance").add(AttendanceTest.row(5));
         Host h = AttendanceTest.home(s, "2");
         h.click("lyt_services_employee_attendance");
-        h.waitMs(1500);
         assertEquals("StaffAttendanceActivity", top(h));
-        assertNotNull(h.find("Dina Putri"));
+        assertNotNull(h.waitFor("Dina Putri", 10000));
     }
 }

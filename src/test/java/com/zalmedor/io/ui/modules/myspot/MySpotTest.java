@@ -30,7 +30,7 @@ public class MySpotTest {
         Servers s = Servers.start();
         s.hr.table("spots").get(0).addProperty("spot_last_visit_at", "2026-12-01 08:00:00");
         Host h = mySpot(s, "3");
-        assertNotNull(h.find("North gate"));
+        assertNotNull(h.waitFor("North gate", 10000));
         h.click("lyt_action_history");
         h.waitMs(1500);
         assertEquals("MySpotHistoryActivity", h.top().getClass().getSimpleName());
@@ -56,7 +56,7 @@ public class MySpotTest {
         h.waitMs(500);
         h.click("Rudi Santoso (4)");
         Device.slide(h, "btn_swipe_approve");
-        h.waitMs(1500);
+        h.waitFor(() -> h.top().getClass().getSimpleName().equals("MySpotActivity"), 10000);
         assertEquals("4", s.hr.table("spots").get(0).get("spot_used_by").getAsString());
         assertEquals("MySpotActivity", h.top().getClass().getSimpleName());
     }

@@ -30,7 +30,7 @@ public class OfflineModeTest {
         h.click("navigation_add");
         h.waitMs(1000);
         h.click("navigation_home");
-        h.waitMs(1500);
+        h.waitFor("lyt_offline_mode", 10000);
         h.click("lyt_offline_mode");
         assertEquals("MainOfflineModeActivity", top(h));
         h.click("navigation_add");
@@ -51,8 +51,7 @@ public class OfflineModeTest {
         h.click("navigation_home");
         h.waitMs(1000);
         h.click("My attendance");
-        h.waitMs(1500);
         assertEquals("MyAttendanceOfflineModeActivity", top(h));
-        assertNotNull(h.find("Check out"));
+        assertNotNull(h.waitFor("Check out", 10000));
     }
 }

@@ -127,7 +127,7 @@ public class OvertimeTest {
         assertEquals(0, s.hr.table("overtime").get(0).getAsJsonArray("decisions").size());
         h.type("et_note", "Go ahead");
         slide.completeSlider();
-        h.waitMs(2000);
+        h.waitFor(() -> h.top().getClass().getSimpleName().equals("OvertimeActivity"), 10000);
         assertEquals("OvertimeActivity", h.top().getClass().getSimpleName());
         JsonObject d = s.hr.table("overtime").get(0).getAsJsonArray("decisions").get(0).getAsJsonObject();
         assertEquals(1, d.get("approve_status").getAsInt());

@@ -21,14 +21,14 @@ public class PayslipTest {
         Host h = Device.home(s, "3");
         h.click("lyt_services_see_all");
         h.click("lyt_services_payslip");
-        h.waitMs(1500);
+        h.waitFor("Salary November 2026", 10000);
         assertNotNull(h.find("cv_package_info"));
         assertNotNull(h.find("Salary November 2026"));
         h.click("lyt_parent");
         h.waitMs(1500);
         assertEquals("PayslipDetailActivity", h.top().getClass().getSimpleName());
         h.click("btn_payslip_jpg");
-        h.waitMs(2500);
+        h.waitFor(() -> h.opened != null, 10000);
         assertEquals(Intent.ACTION_VIEW, h.opened.getAction());
         assertEquals("image/*", h.opened.getType());
         assertEquals("com.zalmedor.io.provider", h.opened.getData().getAuthority());

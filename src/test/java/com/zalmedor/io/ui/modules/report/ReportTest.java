@@ -28,9 +28,8 @@ public class ReportTest {
         Servers s = Servers.start();
         Host h = profile(s);
         h.click("lyt_action_report_attendance_detail");
-        h.waitMs(1500);
         assertEquals("ReportAttendanceDetailActivity", h.top().getClass().getSimpleName());
-        assertNotNull(h.find("cv_package_info"));
+        assertNotNull(h.waitFor("cv_package_info", 10000));
         h.click("img_filter_detail");
         h.click("lyt_date_option");
         h.click(h.top().getString(com.zalmedor.io.R.string.filter_date_option_1));
@@ -60,9 +59,8 @@ public class ReportTest {
         assertEquals("ReportAttendanceSummaryActivity", h.top().getClass().getSimpleName());
         h.back();
         h.click("lyt_action_report_leave_allowance");
-        h.waitMs(1500);
         assertEquals("ReportLeaveAllowanceActivity", h.top().getClass().getSimpleName());
-        assertNotNull(h.find("cv_package_info"));
+        assertNotNull(h.waitFor("cv_package_info", 10000));
     }
 
     /** The user taps the first day the calendar dialog offers; returns it as the report writes dates. */

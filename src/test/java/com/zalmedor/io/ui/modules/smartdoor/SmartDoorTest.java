@@ -63,12 +63,11 @@ public class SmartDoorTest {
         BleLock lock = new BleLock("AA:BB:CC:DD:EE:01", 42, "246810");
         openFirstDoor();
         lock.advertise(BLEManager.self().getBluetoothAdapter()); // the app keeps one adapter for the process
-        host.waitMs(4500);
+        host.waitFor(host.top().getString(R.string.connected), 15000);
         assertEquals(host.top().getString(R.string.connected), ((android.widget.TextView) host.find("tv_status")).getText().toString());
 
                 tapOpenTheDoor();
-        host.waitMs(4000);
-        assertNotNull(host.find(ZalmedorApplication.getInstance().getMessage("IO_APK_SD_3")));
+        assertNotNull(host.waitFor(ZalmedorApplication.getInstance().getMessage("IO_APK_SD_3"), 15000));
         assertFalse(lock.commands.contains(0x31));
         assertTrue(servers.hr.table("smart_door_log").isEmpty());
     }

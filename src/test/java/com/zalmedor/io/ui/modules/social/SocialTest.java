@@ -36,7 +36,7 @@ public class SocialTest {
         ((BottomNavigationView) h.find("navigation")).setSelectedItemId(R.id.navigation_social);
         h.waitMs(1500);
         RecyclerView feed = (RecyclerView) h.find("recyclerView");
-        for (int i = 0; i < 10 && (feed.getAdapter() == null || feed.getAdapter().getItemCount() < 3); i++) h.waitMs(500);
+        for (int i = 0; i < 60 && (feed.getAdapter() == null || feed.getAdapter().getItemCount() < 3); i++) h.waitMs(500);
         assertEquals(3, feed.getAdapter().getItemCount());
         feed.scrollToPosition(index);
         h.waitMs(300);
@@ -49,7 +49,7 @@ public class SocialTest {
     @Test
     public void theFeedListsThePostsAndOpensOne() throws Exception {
         Host h = post(Servers.start(), 2, "Welcome to the new HR app");
-        assertNotNull(h.find("Clock in, request leave and follow approvals from your phone."));
+        assertNotNull(h.waitFor("Clock in, request leave and follow approvals from your phone.", 10000));
     }
 
     @Test
@@ -64,14 +64,14 @@ public class SocialTest {
         h.waitMs(1500);
         h.type("et_add_comment", "Very helpful, thanks");
         h.click("bt_submit_comment");
-        h.waitMs(1500);
+        h.waitFor(() -> s.hr.table("social_comments").size() == 1 && s.hr.table("social_likes").size() == 1, 10000);
         assertEquals("Very helpful, thanks", s.hr.table("social_comments").get(0).get("comment").getAsString());
         assertEquals("3", s.hr.table("social_likes").get(0).get("emp_pin").getAsString());
         // pull to refresh
         SwipeRefreshLayout pull = (SwipeRefreshLayout) h.find("swipe_refresh_layout");
         pull.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) EmployeeListTest.field(pull, "mListener")).onRefresh();
-        h.waitMs(1500);
+        h.waitFor(h.top().getString(R.string.fragment_social_total_like, 1), 10000);
         assertNotNull(h.find("Very helpful, thanks"));
         assertEquals(h.top().getString(R.string.fragment_social_total_like, 1), ((TextView) h.top().findViewById(R.id.tv_like)).getText().toString());
     }

@@ -31,22 +31,21 @@ public class SosTest {
         Host h = sos(s);
         assertEquals("SosActivity", h.top().getClass().getSimpleName());
         h.find("bt_sos").performLongClick();
-        h.waitMs(1500);
+        h.waitFor(RuntimeEnvironment.getApplication().getString(R.string.sos_data_saved), 10000);
         assertEquals(1, s.hr.table("sos").size());
         assertEquals("3", s.hr.table("sos").get(0).get("emp_pin").getAsString());
         assertEquals(1, s.hr.table("sos").get(0).get("sos_source").getAsInt());
         assertNotNull(h.find(RuntimeEnvironment.getApplication().getString(R.string.sos_data_saved)));
         h.find("bt_sos").performLongClick();
-        h.waitMs(1500);
+        assertNotNull(h.waitFor(RuntimeEnvironment.getApplication().getString(R.string.sos_data_interval_msg, 5), 10000));
         assertEquals(1, s.hr.table("sos").size());
-        assertNotNull(h.find(RuntimeEnvironment.getApplication().getString(R.string.sos_data_interval_msg, 5)));
     }
 
     @Test
     public void theCompanyNumberCanBeCalledOrMessaged() throws Exception {
         Servers s = Servers.start();
         Host h = sos(s);
-        assertNotNull(h.find("112"));
+        assertNotNull(h.waitFor("112", 10000));
         h.click("bt_call");
         assertEquals(Intent.ACTION_DIAL, h.opened.getAction());
         assertEquals("tel:112", h.opened.getDataString());

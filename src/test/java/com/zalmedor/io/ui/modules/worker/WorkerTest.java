@@ -60,6 +60,7 @@ public class WorkerTest {
                 + "\"notification_desc_en\":\"Town hall at 3 pm\",\"notification_desc_in\":\"Rapat jam 3\","
                 + "\"notification_icon\":\"ic_notification_logo\",\"notification_color\":\"#1565C0\"}");
         startLoggedIn(Servers.start());
+        host.waitFor(() -> !notifications("W2").isEmpty(), 10000);
         List<Notification> shown = notifications("W2");
         assertEquals(1, shown.size());
         assertEquals("Town hall", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
@@ -94,6 +95,7 @@ public class WorkerTest {
     @Test
     public void theScanReminderIsPostedWhenTheScanInIsDue() throws Exception {
         startLoggedIn(scheduleStartingNow(false));
+        host.waitFor(() -> !notifications("W3").isEmpty(), 10000);
         assertEquals(1, notifications("W3").size());
     }
 

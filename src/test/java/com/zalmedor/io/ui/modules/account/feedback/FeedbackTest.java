@@ -26,7 +26,7 @@ public class FeedbackTest {
         Servers s = Servers.start();
         Host h = AccountTest.tab(s, "3", R.id.navigation_account);
         h.click("lyt_feedback");
-        h.waitMs(1500);
+        h.waitFor("Payslip download", 10000);
         assertEquals(1, ((RecyclerView) h.find("recyclerView")).getAdapter().getItemCount());
         h.click("Payslip download");
         assertEquals("FeedbackDetailActivity", h.top().getClass().getSimpleName());
@@ -50,7 +50,7 @@ public class FeedbackTest {
         assertEquals(h.top().getString(R.string.validation_cant_empty), ((TextView) h.find("et_detail")).getError().toString());
         h.type("et_detail", "Please add a field for the project code.");
         h.click("btn_submit");
-        h.waitMs(2000);
+        h.waitFor(() -> h.top().getClass().getSimpleName().equals("FeedbackActivity"), 10000);
         assertEquals("FeedbackActivity", h.top().getClass().getSimpleName());
         assertEquals(2, ((RecyclerView) h.find("recyclerView")).getAdapter().getItemCount());
         com.google.gson.JsonObject sent = s.hr.table("feedback").get(1);

@@ -165,8 +165,7 @@ public class LeaveAddTest {
         range(8, 10);
         h.type("et_note", "Trip");
         h.click("btn_submit");
-        h.waitMs(1000);
-        assertNotNull(h.find(text(R.string.add_leave_validate_quota_available, "Annual leave", 3, 2)));
+        assertNotNull(h.waitFor(text(R.string.add_leave_validate_quota_available, "Annual leave", 3, 2), 10000));
         assertEquals(0, stored().size());
     }
 

@@ -73,18 +73,28 @@ public class HrApiServer {
             s.http = http;
             s.base = base;
             s.load();
-            s.http.createContext("/", s::exchange);
-            s.pool = java.util.concurrent.Executors.newFixedThreadPool(4, r -> {
-                Thread t = new Thread(r, "hr-api");
-                t.setDaemon(true);
-                return t;
-            });
-            s.http.setExecutor(s.pool);
-            s.http.start();
+            s.serve();
             return s;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private void serve() {
+        http.createContext("/", this::exchange);
+        pool = java.util.concurrent.Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "hr-api");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(pool);
+        http.start();
+    }
+
+    /** Answers again, on the same address and with what it holds, after {@link #stop()}. */
+    public void restart() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", java.net.URI.create(base).getPort()), 0);
+        serve();
     }
 
     public String baseUrl() { return base; }

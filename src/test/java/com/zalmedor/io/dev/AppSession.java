@@ -1,5 +1,10 @@
 package com.zalmedor.io.dev;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.zalmedor.io.ui.splash.SplashActivity;
@@ -8,7 +13,9 @@ import com.zalmedor.io.util.Fin;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,6 +40,7 @@ public class AppSession {
         System.out.println("[host] HR API " + Fin.ENDPOINT_API + ", desktop server port " + servers.desktop.port()
                 + ", WR device port " + servers.wr.port());
         servers.hr.qrCodes().forEach((name, qr) -> System.out.println("[host] QR " + name + ": " + qr));
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(servers.hr.company().get("zone_name").getAsString()));
         System.out.println("[host] desktop QR data: " + servers.desktop.qrJson());
         System.out.println("[host] WR QR data: " + servers.wr.qrJson());
         Host host = new Host();
@@ -67,14 +75,48 @@ public class AppSession {
                         host.answerOutsideIfAsked(new File(line.substring(6).trim()));
                         break;
                     case "location": host.location(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+                    case "network":
+                        Device.online(w[1].equals("on"));
+                        if (w[1].equals("on")) servers.hr.restart(); else servers.hr.stop();
+                        break;
+                    case "push": Device.push(host, line.substring(5).trim()); break;
+                    case "slide": Device.slide(host, w[1]); break;
+                    case "longclick": host.longClick(w[1]); break;
+                    case "scroll": host.scroll(w[1]); break;
+                    case "lock": // each seeded door's lock, with its own app id (42), not the app's key
+                        for (com.google.gson.JsonObject door : servers.hr.table("smart_doors")) {
+                            new BleLock(door.get("mac_address").getAsString(), 42, door.get("password").getAsString())
+                                    .advertise(com.zalmedor.io.ui.modules.smartdoor.BLEManager.self().getBluetoothAdapter());
+                        }
+                        host.settle();
+                        break;
                     default: System.out.println("commands: tree | click ID-or-text | text ID VALUE | back | wait MS"
-                            + " | allow | deny | photo FILE | pick FILE | cancel | scan QR-TEXT | location LAT LNG | quit");
+                            + " | allow | deny | photo FILE | pick FILE | cancel | scan QR-TEXT | location LAT LNG"
+                            + " | network off|on | push JSON | slide ID | longclick ID | scroll ID | lock | quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("[host] " + e);
             }
             System.out.println("> " + line);
+            news();
             System.out.println(host.top() == null ? "[no activity]" : host.tree());
+        }
+    }
+
+    private int toasts;
+    private final java.util.Set<Notification> notifications = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    /** What the screen showed beside the views since the last command: the Toast and new notifications. */
+    private void news() {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (notifications.add(n)) {
+                System.out.println("[notification] " + n.extras.get(Notification.EXTRA_TITLE) + ": " + n.extras.get(Notification.EXTRA_TEXT));
+            }
         }
     }
 }

@@ -36,6 +36,26 @@ public class Device {
         h.settle();
     }
 
+    /**
+     * FCM delivers a data message to the app's messaging service: the JSON's keys are its data; an object or array
+     * value goes as the HR API sends a push body, Fin-encoded.
+     */
+    public static void push(Host h, String json) {
+        android.os.Bundle b = new android.os.Bundle();
+        b.putString("from", "1234567890");
+        com.google.gson.JsonParser.parseString(json).getAsJsonObject().entrySet().forEach(e -> b.putString(e.getKey(),
+                e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : com.zalmedor.io.util.Fin.encodeData(e.getValue().toString())));
+        org.robolectric.Robolectric.setupService(com.zalmedor.io.data.firebase.MyFirebaseMessagingService.class)
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(b));
+        h.waitMs(500);
+    }
+
+    /** The device's network is up or down. */
+    public static void online(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(online);
+    }
+
     /** A device as an employee is asked to keep it: developer mode off, online, location on, automatic time and zone. */
     public static void normal() {
         set(false, true, true, true, true);
@@ -47,8 +67,7 @@ public class Device {
         Settings.Global.putInt(cr, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, devMode ? 1 : 0);
         Settings.Global.putInt(cr, Settings.Global.AUTO_TIME, autoTime ? 1 : 0);
         Settings.Global.putInt(cr, Settings.Global.AUTO_TIME_ZONE, autoZone ? 1 : 0);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(online);
+        online(online);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, location);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, location);

@@ -387,6 +387,30 @@ public class Host {
         settle();
     }
 
+    /** Presses on a view by id name or text until its long-press acts (on the innermost view that takes one). */
+    public void longClick(String idOrText) {
+        View v = find(idOrText);
+        while (v != null && !v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("nothing to press: " + idOrText);
+        }
+        v.performLongClick();
+        settle();
+    }
+
+    /** Scrolls a list or scroll view to its end. */
+    public void scroll(String id) {
+        View v = find(id);
+        if (v instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) v).setSelection(((android.widget.AbsListView) v).getCount() - 1);
+        } else {
+            v.scrollBy(100000, 100000); // a scroll view stops at its end
+        }
+        settle();
+    }
+
     public void type(String id, String value) {
         View v = find(id);
         if (!(v instanceof TextView)) {
@@ -426,6 +450,9 @@ public class Host {
             }
         }
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v instanceof TextView && ((TextView) v).getError() != null) {
+            text += " error \"" + ((TextView) v).getError() + "\"";
+        }
         if (!id.isEmpty() || !text.isEmpty()) {
             out.append("  ".repeat(Math.min(depth, 12))).append(v.getClass().getSimpleName()).append(id).append(text).append('\n');
         }

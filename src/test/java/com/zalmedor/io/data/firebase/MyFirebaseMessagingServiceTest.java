@@ -9,14 +9,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.zalmedor.io.data.local.PreferencesHelper;
+import com.zalmedor.io.dev.Device;
 import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.Servers;
 import com.zalmedor.io.ui.splash.SplashActivity;
-import com.zalmedor.io.util.Fin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +41,7 @@ public class MyFirebaseMessagingServiceTest {
 
     /** A push as FCM delivers it: data {code, body = Fin.encodeData(JSON array text)} to the app's service. */
     private void push(String code, String element) {
-        Bundle b = new Bundle();
-        b.putString("from", "1234567890");
-        b.putString("code", code);
-        b.putString("body", Fin.encodeData("[" + element + "]"));
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(b));
-        host.waitMs(500);
+        Device.push(host, "{" + (code == null ? "" : "\"code\":\"" + code + "\",") + "\"body\":[" + element + "]}");
     }
 
     private List<Notification> notifications() {

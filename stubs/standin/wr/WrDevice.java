@@ -2,7 +2,8 @@
 // JSON command (written with no line end) and answers with one JSON object on one line, as the app's WR
 // screens expect. Answers get_dev_info, get_user_info, get_userlist, get_record_info and the report file
 // steps (generate_ssr_file, check_status, get_ssr_file, delete_ssr_file) from the device seeded in seed.json.
-// Listens on 127.0.0.1 only, on a free port; a connection stays open until the app closes it.
+// Listens on 127.0.0.1 only, on the device's port 8001 when it is free (a free port otherwise); a connection stays
+// open until the app closes it.
 package standin.wr;
 
 import com.google.gson.JsonArray;
@@ -50,7 +51,11 @@ public class WrDevice {
     }
 
     public void start() throws IOException {
-        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        try {
+            server = new ServerSocket(8001, 50, InetAddress.getByName("127.0.0.1"));
+        } catch (IOException taken) {
+            server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        }
         acceptor = new Thread(() -> {
             while (!server.isClosed()) {
                 try {
@@ -297,7 +302,7 @@ public class WrDevice {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
-    /** Standalone: starts on a free port of 127.0.0.1 and prints the port and the QR's plain JSON. */
+    /** Standalone: starts on 127.0.0.1 (port 8001 when free) and prints the port and the QR's plain JSON. */
     public static void main(String[] args) throws Exception {
         WrDevice d = new WrDevice();
         d.start();

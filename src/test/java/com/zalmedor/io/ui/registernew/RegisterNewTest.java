@@ -14,7 +14,6 @@ import com.zalmedor.io.ui.splash.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -67,8 +66,6 @@ public class RegisterNewTest {
         signUp("btn_service_wr");
         assertNotNull(h.waitFor("et_cloud_id_serial_number", 5000));
         h.waitMs(2000);
-        // the stand-in device listens on a free port of 127.0.0.1 instead of the device's own
-        ReflectionHelpers.setField(h.top(), "port", s.wr.port());
         h.type("et_cloud_id_serial_number", "wrd8a21f0457");
         h.type("et_ip_address", "127.0.0.1");
         h.click("lyt_connection_refresh");

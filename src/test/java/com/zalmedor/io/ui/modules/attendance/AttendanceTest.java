@@ -6,6 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.ListView;
 
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
 import com.google.gson.JsonObject;
 import com.zalmedor.io.data.local.PreferencesHelper;
 import com.zalmedor.io.dev.Host;
@@ -212,6 +216,9 @@ public class AttendanceTest {
     public void spotChecksPhotoNoteRollbackAndInterval() throws Exception {
         Servers s = Servers.start();
         Host h = home(s, "3");
+        // the rollback is the rule outside Firebase mode (in it, a refused store stays in Firestore unsynced and reads as saved)
+        PreferencesHelper prefs = new PreferencesHelper(h.top());
+        prefs.setFrcConfig(new JSONObject(prefs.getFrcConfig()).put("attendance_using_firebase", "").toString());
         scan(h, s.hr.qrCodes().get("location_head_office"));
         h.click("btn_process");
         assertNotNull(h.find("A front or rear photo is required"));
@@ -269,15 +276,14 @@ public class AttendanceTest {
         assertNotNull(h.find("Dina Putri"));
     }
 
-    /** Remote Config lists the company for the Firestore copy (the stored copy the screens read, as after a fetch). */
+    /** The seed's Remote Config lists the company for Firebase mode: the clock-in is mirrored to Firestore, listed from it. */
     @Test
     public void withFirebaseModeTheClockInIsMirroredToFirestoreAndListedFromIt() throws Exception {
         Servers s = Servers.start();
         Host h = home(s, "3");
-        PreferencesHelper prefs = new PreferencesHelper(h.top());
-        com.google.firebase.remoteconfig.FirebaseRemoteConfig rc = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
-        rc.fetchAndActivate();
-        prefs.setFrcConfig(new JSONObject(rc.getString("zalmedor_io_config")).put("attendance_using_firebase", "7001").toString());
+        // Firestore is a server that outlives the test: other clock-ins of the company lie there too
+        CollectionReference mirror = FirebaseFirestore.getInstance().collection("companys").document("7001").collection("attendances");
+        int before = mirror.get().getResult().size();
         h.click("navigation_add");
         h.waitMs(2000);
         h.click("Attendance");
@@ -287,21 +293,21 @@ public class AttendanceTest {
         h.click("btn_process");
         h.waitMs(1500);
         assertNotNull(h.find("Data saved"));
-        List<com.google.firebase.firestore.DocumentSnapshot> docs = com.google.firebase.firestore.FirebaseFirestore.getInstance()
-                .collection("companys").document("7001").collection("attendances").get().getResult().getDocuments();
-        assertEquals(1, docs.size());
+        List<DocumentSnapshot> docs = mirror.orderBy("created_at", Query.Direction.DESCENDING).get().getResult().getDocuments();
+        assertEquals(before + 1, docs.size());
         assertEquals("3", String.valueOf(docs.get(0).get("emp_pin")));
         assertEquals("1", String.valueOf(docs.get(0).get("sync")));
         assertEquals(1, stored(s).size());
-        // firebase.my_attendance: Remote Config lists the company for the Firestore history too
+        // firebase.my_attendance: the Firebase card lists it from Firestore
         h.click("navigation_home");
         h.waitMs(500);
-        prefs.setFrcConfig(new JSONObject(prefs.getFrcConfig()).put("my_attendance_using_firebase", "7001").toString());
         h.click("lyt_services_my_attendance");
         h.waitMs(1500);
         h.click("img_firebase_detail");
         h.waitMs(1500);
         assertEquals("MyAttendanceOfflineModeV2Activity", h.top().getClass().getSimpleName());
         assertNotNull(h.find("tv_log_type"));
+        // leaving the list stops its Firestore listener, which later tests' clock-ins would otherwise reach
+        h.back();
     }
 }

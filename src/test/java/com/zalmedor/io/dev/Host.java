@@ -20,7 +20,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.work.Configuration;
-import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,12 +83,13 @@ public class Host {
         // Every device has an Android ID (the app's device id from Android 10 on): the one the stored logins use.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, Servers.IMEI);
-        // Android starts WorkManager from the merged manifest's startup provider, which Robolectric does not run.
-        try {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notYet) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new Configuration.Builder().setExecutor(Runnable::run).build());
+        // Android starts WorkManager from the merged manifest's startup provider, which Robolectric does not run;
+        // each test's application is a new start of the app, with its own WorkManager (not an earlier test's).
+        WorkManagerImpl running = WorkManagerImpl.getInstance();
+        if (running == null || running.getApplicationContext() != RuntimeEnvironment.getApplication()) {
+            Configuration work = new Configuration.Builder().setExecutor(Runnable::run).build();
+            WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), work,
+                    new WorkManagerTaskExecutor(work.getTaskExecutor())));
         }
         // The phone's Wi-Fi address: on loopback, the same /24 as the desktop and WR stand-ins (127.0.0.1).
         try {

@@ -49,6 +49,12 @@ public class GoogleApiClient {
         });
     }
 
+    /** For a background thread (a worker): connected at once; the callbacks are not called. */
+    public ConnectionResult blockingConnect() {
+        connected = true;
+        return new ConnectionResult(ConnectionResult.SUCCESS);
+    }
+
     public void disconnect() {
         connected = false;
         com.google.android.gms.location.LocationServices.FusedLocationApi.disconnected(this);

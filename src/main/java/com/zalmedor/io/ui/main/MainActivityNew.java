@@ -50,6 +50,7 @@ import com.zalmedor.io.ui.modules.reminder.activities.ReminderActivity;
 import com.zalmedor.io.ui.modules.social.SocialFragment;
 import com.zalmedor.io.ui.modules.staffattendance.StaffAttendanceActivity;
 import com.zalmedor.io.ui.modules.todo.TodoFragment;
+import com.zalmedor.io.ui.modules.worker.GPSTrackingWorker;
 import com.zalmedor.io.ui.modules.worker.NotificationGlobalWorker;
 import com.zalmedor.io.ui.modules.worker.NotificationGlobalWorkerDetailActivity;
 import com.zalmedor.io.util.AlerterHelper;
@@ -83,6 +84,7 @@ public class MainActivityNew extends BaseActivity {
 
     private static final String TAG = MainActivityNew.class.getSimpleName();
     private static final String NOTIFICATION_GLOBAL_WORKER_ID = "NotificationGlobalWorker";
+    private static final String GPS_TRACKING_WORKER_ID = "GPSTrackingWorker";
 
     public final int REQUEST_CODE_SCANME = 65535;
     public final int REQUEST_CODE_ATTENDANCE = 1;
@@ -531,7 +533,9 @@ public class MainActivityNew extends BaseActivity {
     /**
      * NotificationGlobalWorker gets the notification-global config (prefs) as "data";
      * GPSScanReminderWorker gets {"schedule": stored schedule} while the company has reminder_scan_gps
-     * and the user has not switched it off in ReminderActivity. Both are cancelled at logout.
+     * and the user has not switched it off in ReminderActivity; GPSTrackingWorker every app_gps_tracking_interval
+     * minutes (WorkManager raises a shorter one to its 15-minute minimum) while the company has app_gps_tracking.
+     * All are cancelled at logout.
      */
     private void enqueueWorkers(boolean replaceNotificationGlobal) {
         WorkManager workManager = WorkManager.getInstance(getApplicationContext());
@@ -546,6 +550,13 @@ public class MainActivityNew extends BaseActivity {
         }
         if (mDataUser.getDataCompany().getReminderScanGps() == 1 && ReminderActivity.isReminderOn(this)) {
             ReminderActivity.enqueueReminder(this, mPreferencesHelper);
+        }
+        if (mDataUser.getDataCompany().getAppGpsTracking() == 1) {
+            PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(GPSTrackingWorker.class,
+                    mDataUser.getDataCompany().getAppGpsTrackingInterval(), TimeUnit.MINUTES)
+                    .addTag(GPS_TRACKING_WORKER_ID)
+                    .build();
+            workManager.enqueueUniquePeriodicWork(GPS_TRACKING_WORKER_ID, ExistingPeriodicWorkPolicy.KEEP, request);
         }
     }
 

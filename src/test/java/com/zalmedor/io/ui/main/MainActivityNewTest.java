@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zalmedor.io.R;
@@ -22,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityNewTest {
@@ -83,6 +88,9 @@ public class MainActivityNewTest {
         assertFalse(prefs().isLoggedIn());
         assertEquals(2, prefs().getReloginSource());
         assertEquals("", s.hr.employee("3").get("session_imei").getAsString());
+        // the GPS tracking that the sign-in enqueued is cancelled
+        assertEquals(List.of(WorkInfo.State.CANCELLED), WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                .getWorkInfosByTag("GPSTrackingWorker").get().stream().map(WorkInfo::getState).distinct().collect(Collectors.toList()));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class GeofencesBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    private String getCompleteAddressString(double latitude, double longitude) {
+    public static String getCompleteAddressString(Context mContext, double latitude, double longitude) {
         String fullAddress = mContext.getString(R.string.unknown_location);
         Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
         try {
@@ -95,7 +95,7 @@ public class GeofencesBroadcastReceiver extends BroadcastReceiver {
         Timestamp createdAt = new Timestamp(new Date());
 
         // Get location address
-        String address = getCompleteAddressString(location.getLatitude(), location.getLongitude());
+        String address = getCompleteAddressString(mContext, location.getLatitude(), location.getLongitude());
 
         GeoPoint geoPoint = new GeoPoint(location.getLatitude(), location.getLongitude());
 

@@ -1,6 +1,7 @@
 package com.zalmedor.io.ui.modules.employeelist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkManager;
 
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.GeoPoint;
 import com.zalmedor.io.R;
+import com.zalmedor.io.dev.Forms;
 import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.HostCamera;
 import com.zalmedor.io.dev.Servers;
@@ -40,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -156,25 +162,47 @@ public class EmployeeListTest {
         assertEquals(1, ((java.util.List<?>) field(map, "markers")).size());
     }
 
-    @Test
-    public void gpsTrackingShowsTheTrailOfToday() throws Exception {
-        Servers.start().loginEmployee("2");
-        Host h = list("2", "Dina Putri");
-        h.click("lyt_action_gps_tracking");
-        h.waitMs(1500);
-        assertEquals(3, rows(h));
-    }
-
-    @Test
-    public void theGeofenceLogShowsWhatTheReceiverWrote() throws Exception {
-        Servers s = Servers.start();
-        // Firestore is a server: this test starts it from its seed, without what earlier tests wrote.
+    /** Firestore is a server: a test that counts its documents starts it from its seed, without what earlier tests wrote. */
+    static void firestoreFromSeed() throws Exception {
         Field documents = FirebaseFirestore.class.getDeclaredField("documents");
         documents.setAccessible(true);
         ((Map<?, ?>) documents.get(FirebaseFirestore.getInstance())).clear();
         Field seeded = FirebaseFirestore.class.getDeclaredField("seeded");
         seeded.setAccessible(true);
         seeded.set(FirebaseFirestore.getInstance(), false);
+    }
+
+    @Test
+    public void gpsTrackingListsWhereTheWorkerFoundTheEmployeeToday() throws Exception {
+        Servers s = Servers.start();
+        firestoreFromSeed();
+        s.loginEmployee("3");
+        Host dina = new Host();
+        dina.location(-6.2297, 106.829);
+        dina.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertNotNull(dina.waitFor("navigation", 10000));
+        assertFalse(WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                .getWorkInfosForUniqueWork("GPSTrackingWorker").get().get(0).getState().isFinished());
+        List<DocumentSnapshot> stored;
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            dina.waitMs(100);
+            stored = FirebaseFirestore.getInstance().collection("gpsTrackings").whereEqualTo("location", new GeoPoint(-6.2297, 106.829))
+                    .get().getResult().getDocuments();
+        } while (stored.isEmpty() && System.currentTimeMillis() < end);
+        assertEquals("3", stored.get(0).getString("empPin"));
+        s.loginEmployee("2");
+        Host h = list("2", "Dina Putri");
+        h.click("lyt_action_gps_tracking");
+        h.waitMs(1500);
+        assertEquals(4, rows(h));
+        assertTrue(Forms.lists(h, h.top().getString(R.string.unknown_location)));
+    }
+
+    @Test
+    public void theGeofenceLogShowsWhatTheReceiverWrote() throws Exception {
+        Servers s = Servers.start();
+        firestoreFromSeed();
         s.loginEmployee("3");
         Location at = new Location("gps");
         at.setLatitude(-6.18202);

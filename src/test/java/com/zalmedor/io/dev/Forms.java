@@ -30,10 +30,6 @@ public class Forms {
         h.waitMs(1000);
         RecyclerView list = (RecyclerView) h.find("recyclerView");
         for (int t = 0; t < 6 && list.getAdapter().getItemCount() == 0; t++) h.waitMs(500);
-        for (int i = 0; h.find(title) == null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            h.settle();
-        }
         h.click(title);
         h.waitMs(1500);
     }

@@ -147,6 +147,13 @@ public class DesktopTest {
     @Test
     public void offlineScreensReadTheCopyTheOnlineScreensStored() throws Exception {
         home();
+        for (String screen : new String[]{"lyt_services_scanlog", "lyt_services_daily_report", "lyt_services_summary_report"}) {
+            h.click(screen);
+            h.waitMs(2000);
+            h.back();
+        }
+        // the offline copy is offered when the desktop server cannot be reached
+        s.desktop.stop();
         h.click("lyt_services_scanlog");
         h.waitMs(2000);
         h.click("img_firebase_detail");

@@ -2,6 +2,7 @@ package com.zalmedor.io.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
@@ -29,6 +30,7 @@ public class MainActivityTest {
         assertNotNull(h.waitFor("navigation", 5000));
         assertEquals("MainActivity", h.top().getClass().getSimpleName());
         assertEquals(h.top().getString(R.string.app_name), h.top().getTitle().toString());
+        assertNull(h.find("btn_menu_2"));
         ((BottomNavigationView) h.find("navigation")).setSelectedItemId(R.id.navigation_account);
         h.settle();
         assertEquals("LoginNewActivity", h.top().getClass().getSimpleName());

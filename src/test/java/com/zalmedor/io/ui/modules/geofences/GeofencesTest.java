@@ -25,12 +25,14 @@ public class GeofencesTest {
         h.click("lyt_services_geofences");
         h.waitMs(1500);
         assertEquals("GeofencesActivity", h.top().getClass().getSimpleName());
+        assertNull(h.find("btn_swipe_stop"));
         Device.slide(h, "btn_swipe_start");
         h.waitMs(1500);
         PreferencesHelper prefs = new PreferencesHelper(RuntimeEnvironment.getApplication());
         assertTrue(prefs.isGeofencesRunning());
         h.click("lyt_services_geofences");
         h.waitMs(1500);
+        assertNull(h.find("btn_swipe_start"));
         Device.slide(h, "btn_swipe_stop");
         h.waitMs(1500);
         assertFalse(prefs.isGeofencesRunning());

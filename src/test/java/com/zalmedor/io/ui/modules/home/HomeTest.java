@@ -107,6 +107,7 @@ public class HomeTest {
         assertNotNull(h.find("cv_due_date"));
         assertNotNull(h.find(str(R.string.IO_SER_DUE_DATE, "31 Jan 2020")));
         assertNull(h.find("lyt_schedule"));
+        assertNull(h.find("lyt_schedule_scan_in"));
         s = Servers.start();
         s.hr.company().addProperty("package_id", 6);
         h = Device.home(s, "3");

@@ -24,6 +24,7 @@ public class MyAttendanceTest {
         Host h = AttendanceTest.home(s, "3");
         h.click("lyt_services_my_attendance");
         h.waitMs(1500);
+        assertNull(h.find("lyt_no_data"));
         h.click("tv_log_type");
         assertEquals("AttendanceDetailAppActivity", top(h));
         assertNotNull(h.find("Dina Putri"));

@@ -2,6 +2,7 @@ package com.zalmedor.io.ui.modules.overtime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -106,6 +107,7 @@ public class OvertimeTest {
         h.waitMs(1000);
         assertEquals("OvertimeDetailActivity", h.top().getClass().getSimpleName());
         assertEquals("Inventory", ((TextView) h.find("tv_overtime_note")).getText().toString());
+        assertNull(h.find("et_confirm_overtime"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalmedor.io.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ public class MainActivityTest {
         assertNotNull(h.waitFor("navigation", 10000));
         assertEquals("MainActivity", h.top().getClass().getSimpleName());
         assertEquals(h.top().getString(R.string.app_name), h.top().getTitle().toString());
+        assertNull(h.find("btn_menu_2"));
         h.click("action_scanme");
         h.scanned(s.hr.qrCodes().get("company_legacy"));
         LoginNewTest.verifyPin(h);

@@ -18,7 +18,7 @@ import java.util.Locale;
 /** What several form tests do as a user: open an Add-tab item, tap days in a calendar dialog, take a photo. */
 public class Forms {
 
-    /** From the employee shell: the Add tab, then the item of that title (scrolled into view). */
+    /** From the employee shell: the Add tab, then the item of that title. */
     public static void openAdd(Host h, String title) {
         // The device as the Add tab's checks want it: location on, automatic date, time and zone.
         h.location(-6.2, 106.8);

@@ -79,7 +79,12 @@ public class OvertimeTest {
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
         JsonObject q = s.hr.table("overtime").get(0);
         assertEquals(day(8), q.get("due_date").getAsString());
-        assertEquals(120, q.get("approve_minutes").getAsInt());
+        // both time pickers open at the current time, which may move on a minute between the two picks
+        java.time.LocalTime start = java.time.LocalTime.parse(q.get("start_time").getAsString());
+        long moved = Math.floorMod(java.time.temporal.ChronoUnit.MINUTES.between(start.plusHours(2),
+                java.time.LocalTime.parse(q.get("end_time").getAsString())), 24 * 60);
+        assertTrue(moved <= 1);
+        assertEquals(120 + moved, q.get("approve_minutes").getAsInt());
         assertEquals("Stock count", q.get("note").getAsString());
     }
 

@@ -139,6 +139,7 @@ public class DesktopTest {
         h.click("lyt_services_summary_report");
         h.waitFor("1 (00:00)", 10000);
         assertEquals("1 (00:00)", text("tv_attendance"));
+        h.waitMs(500); // the report's card, shown with the data, is laid out before the picture is taken from it
         h.click("btn_download_jpg");
         h.waitFor(() -> savedImages() == 1, 10000);
         assertEquals(1, savedImages());

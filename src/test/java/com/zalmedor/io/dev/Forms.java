@@ -29,7 +29,7 @@ public class Forms {
         h.click("navigation_add");
         h.waitMs(1000);
         RecyclerView list = (RecyclerView) h.find("recyclerView");
-        for (int t = 0; t < 60 && list.getAdapter().getItemCount() == 0; t++) h.waitMs(500);
+        h.waitFor(() -> list.getAdapter().getItemCount() > 0, 30000);
         h.click(title);
         h.waitMs(1500);
     }

@@ -57,10 +57,9 @@ public class FaceVerificationTest {
             }
             h.click("btn_camerakit_capture");
             h.click("btn_camerakit_use");
-            h.click("save_" + i);
-            for (int t = 0; t < 300 && h.find("save_" + i) != null; t++) {
-                h.waitMs(100);
-            }
+            String save = "save_" + i;
+            h.click(save);
+            h.waitFor(() -> h.find(save) == null, 30000);
         }
         h.click(submit);
         h.waitMs(1500);

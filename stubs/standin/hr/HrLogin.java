@@ -171,7 +171,7 @@ class HrLogin {
         d.addProperty("zone_name", str(s.company(), "zone_name"));
         d.addProperty("app_allow_ewa", num(flags(e), "app_allow_ewa"));
         u.add("data_emp", d);
-        u.add("data_log_type", arr(HrAttendance.logTypes(s, 1)));
+        u.add("data_log_type", arr(HrAttendance.logTypes(s, 0)));
         JsonArray menu = new JsonArray(), offline = new JsonArray();
         for (JsonObject m : s.table("menu_app")) {
             JsonObject item = m.deepCopy();

@@ -278,6 +278,11 @@ public class AttendanceTest {
         // Firestore is a server that outlives the test: other clock-ins of the company lie there too
         CollectionReference mirror = FirebaseFirestore.getInstance().collection("companys").document("7001").collection("attendances");
         int before = mirror.get().getResult().size();
+        // a spot visit is mirrored too, and listed by its own log type's name
+        scan(h, s.hr.qrCodes().get("location_head_office"));
+        photo(h, "lyt_front_photo");
+        h.click("btn_process");
+        assertNotNull(h.waitFor("Data saved", 10000));
         h.click("navigation_add");
         h.waitMs(2000);
         h.click("Attendance");
@@ -287,10 +292,10 @@ public class AttendanceTest {
         h.click("btn_process");
         assertNotNull(h.waitFor("Data saved", 10000));
         List<DocumentSnapshot> docs = mirror.orderBy("created_at", Query.Direction.DESCENDING).get().getResult().getDocuments();
-        assertEquals(before + 1, docs.size());
+        assertEquals(before + 2, docs.size());
         assertEquals("3", String.valueOf(docs.get(0).get("emp_pin")));
         assertEquals("1", String.valueOf(docs.get(0).get("sync")));
-        assertEquals(1, stored(s).size());
+        assertEquals(2, stored(s).size());
         // firebase.my_attendance: the Firebase card lists it from Firestore
         h.click("navigation_home");
         h.waitMs(500);
@@ -298,7 +303,8 @@ public class AttendanceTest {
         h.waitMs(1500);
         h.click("img_firebase_detail");
         assertEquals("MyAttendanceOfflineModeV2Activity", h.top().getClass().getSimpleName());
-        assertNotNull(h.waitFor("tv_log_type", 10000));
+        assertNotNull(h.waitFor("Spot visit", 10000));
+        assertNotNull(h.find("Check in"));
         // leaving the list stops its Firestore listener, which later tests' clock-ins would otherwise reach
         h.back();
     }

@@ -39,6 +39,8 @@ public class OfflineModeTest {
         h.waitMs(1500);
         assertEquals("AttendanceOfflineModeActivity", top(h));
         h.click("lyt_type");
+        // an offline clock-in offers the attendance types only (the login's list also holds the spot types)
+        assertEquals(5, ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
         AttendanceTest.pickItem(h, 1);
         assertNotNull(h.find("Check out"));
         h.click("btn_process");

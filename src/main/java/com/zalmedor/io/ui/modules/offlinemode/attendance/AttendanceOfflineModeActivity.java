@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * stored on the device as an OfflineAttendance in the Firestore collection "offlineAttendances"
  * (kept locally by Firestore until it syncs), which MyAttendanceOfflineModeActivity lists. Its
  * "data" is the encoded attendance/store payload (log source 6, offline) for the later upload;
- * status 0 = not yet uploaded. Log types come from the user's stored data_log_type.
+ * status 0 = not yet uploaded. Log types come from the user's stored data_log_type, those used in attendance (used_in holds 1).
  */
 public class AttendanceOfflineModeActivity extends BaseActivity {
 
@@ -81,7 +81,11 @@ public class AttendanceOfflineModeActivity extends BaseActivity {
         try {
             mPreferencesHelper = new PreferencesHelper(getApplicationContext());
             mDataUser = Fin.getDataUser(mPreferencesHelper);
-            if (mDataUser.getDataLogType() != null) mLogTypeData = mDataUser.getDataLogType();
+            if (mDataUser.getDataLogType() != null) {
+                for (LogTypeData t : mDataUser.getDataLogType()) {
+                    if (("," + t.getUsedIn() + ",").contains(",1,")) mLogTypeData.add(t);
+                }
+            }
             if (mLogTypeData.size() > 0) mLogType = mLogTypeData.get(0);
         } catch (Exception e) {
             e.printStackTrace();

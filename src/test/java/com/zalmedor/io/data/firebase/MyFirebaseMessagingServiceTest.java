@@ -65,6 +65,7 @@ public class MyFirebaseMessagingServiceTest {
         List<Notification> shown = notifications();
         assertEquals(1, shown.size());
         assertEquals("C2", shown.get(0).getChannelId());
+        assertEquals("Leave", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         shown.get(0).contentIntent.send();
         host.settle();
         assertEquals("MyLeaveActivity", host.top().getClass().getSimpleName());

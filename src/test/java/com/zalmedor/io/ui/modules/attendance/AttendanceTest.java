@@ -10,6 +10,7 @@ import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.JsonObject;
 import com.zalmedor.io.data.local.PreferencesHelper;
 import com.zalmedor.io.dev.Host;
@@ -20,6 +21,7 @@ import com.zalmedor.io.util.Fin;
 
 import org.joda.time.DateTime;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostCamera.class)
 public class AttendanceTest {
+
+    @After
+    public void unpublish() {
+        FirebaseRemoteConfig.CONSOLE.clear();
+    }
 
     /** The home tab of a stored employee login, permissions granted, the device at the head office. */
     public static Host home(Servers s, String pin) throws Exception {
@@ -211,9 +218,11 @@ public class AttendanceTest {
     public void spotChecksPhotoNoteRollbackAndInterval() throws Exception {
         Servers s = Servers.start();
         Host h = home(s, "3");
-        // the rollback is the rule outside Firebase mode (in it, a refused store stays in Firestore unsynced and reads as saved)
+        // the rollback is the rule outside Firebase mode (in it, a refused store stays in Firestore unsynced and reads as saved);
+        // published too, since the home screen copies the Remote Config again each time it resumes
         PreferencesHelper prefs = new PreferencesHelper(h.top());
         prefs.setFrcConfig(new JSONObject(prefs.getFrcConfig()).put("attendance_using_firebase", "").toString());
+        FirebaseRemoteConfig.CONSOLE.put("zalmedor_io_config", prefs.getFrcConfig());
         scan(h, s.hr.qrCodes().get("location_head_office"));
         h.click("btn_process");
         assertNotNull(h.find("A front or rear photo is required"));

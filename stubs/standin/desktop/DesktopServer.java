@@ -34,6 +34,7 @@ public class DesktopServer {
     /** Every request the server answered, by path, as the app sent it (decoded). */
     private final Map<String, List<JsonObject>> requests = new ConcurrentHashMap<>();
     private HttpServer server;
+    private int port;
 
     public DesktopServer() {
         this(JsonParser.parseReader(new InputStreamReader(
@@ -45,7 +46,17 @@ public class DesktopServer {
     }
 
     public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        listen(0);
+    }
+
+    /** Answers again, on the same port and with the sessions it holds, after {@link #stop()}. */
+    public void restart() throws IOException {
+        listen(port);
+    }
+
+    private void listen(int on) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), on), 0);
+        port = server.getAddress().getPort();
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "desktop-standin");
@@ -56,7 +67,7 @@ public class DesktopServer {
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return port;
     }
 
     public void stop() {

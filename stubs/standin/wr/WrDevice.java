@@ -56,6 +56,17 @@ public class WrDevice {
         } catch (IOException taken) {
             server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         }
+        accept();
+    }
+
+    /** Answers again, on the same port and with the files it holds, after {@link #stop()}. */
+    public void restart() throws IOException {
+        server = new ServerSocket(server.getLocalPort(), 50, InetAddress.getByName("127.0.0.1"));
+        accept();
+    }
+
+    private void accept() {
+        ServerSocket server = this.server;
         acceptor = new Thread(() -> {
             while (!server.isClosed()) {
                 try {

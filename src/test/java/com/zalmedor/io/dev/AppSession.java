@@ -77,7 +77,15 @@ public class AppSession {
                     case "location": host.location(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
                     case "network":
                         Device.online(w[1].equals("on"));
-                        if (w[1].equals("on")) servers.hr.restart(); else servers.hr.stop();
+                        if (w[1].equals("on")) {
+                            servers.hr.restart();
+                            servers.desktop.restart();
+                            servers.wr.restart();
+                        } else { // the servers on its LAN are out of reach too
+                            servers.hr.stop();
+                            servers.desktop.stop();
+                            servers.wr.stop();
+                        }
                         break;
                     case "push": Device.push(host, line.substring(5).trim()); break;
                     case "slide": Device.slide(host, w[1]); break;

@@ -332,14 +332,18 @@ public class Host {
     public View find(String idOrText) {
         int id = RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier(idOrText, "id", RuntimeEnvironment.getApplication().getPackageName());
-        View v = find(root(), id, idOrText);
+        View v = find(root(), id, idOrText, false);
         if (v == null && root() != top().getWindow().getDecorView()) {
-            v = find(top().getWindow().getDecorView(), id, idOrText);
+            v = find(top().getWindow().getDecorView(), id, idOrText, false);
         }
         return v;
     }
 
-    private static View find(View v, int id, String text) {
+    /**
+     * The view on top first, as a touch finds it: a later child covers an earlier one (a picker fragment added over
+     * the content). Inside a list the rows keep their order, so a row's text finds the first row that shows it.
+     */
+    private static View find(View v, int id, String text, boolean inList) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -349,8 +353,10 @@ public class Host {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), id, text);
+            inList |= v instanceof android.widget.AdapterView || v instanceof androidx.recyclerview.widget.RecyclerView;
+            for (int n = 0; n < g.getChildCount(); n++) {
+                int i = inList ? n : g.getChildCount() - 1 - n;
+                View found = find(g.getChildAt(i), id, text, inList);
                 if (found != null) {
                     return found;
                 }
@@ -361,6 +367,10 @@ public class Host {
 
     /** Clicks a view by id name or text, or else the top activity's options-menu item of that id. */
     public void click(String idOrText) {
+        if (root().isLayoutRequested()) { // a frame lays out what has just been shown over the screen (a picker's rows)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            settle();
+        }
         if (find(idOrText) == null) {
             waitMs(100); // a frame lays out what has just been shown (a dialog's list rows)
         }

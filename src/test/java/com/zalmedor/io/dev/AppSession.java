@@ -41,8 +41,9 @@ public class AppSession {
                 + ", WR device port " + servers.wr.port());
         servers.hr.qrCodes().forEach((name, qr) -> System.out.println("[host] QR " + name + ": " + qr));
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(servers.hr.company().get("zone_name").getAsString()));
-        System.out.println("[host] desktop QR data: " + servers.desktop.qrJson());
-        System.out.println("[host] WR QR data: " + servers.wr.qrJson());
+        // the QRs the desktop server (501) and the WR device (801) show, as `scan` takes them
+        System.out.println("[host] QR desktop: " + new org.json.JSONObject().put("type", 501).put("data", Fin.encodeDataQr(servers.desktop.qrJson())));
+        System.out.println("[host] QR wr: " + new org.json.JSONObject().put("type", 801).put("data", Fin.encodeDataQr(servers.wr.qrJson())));
         Host host = new Host();
         host.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         host.waitMs(3000);

@@ -42,8 +42,8 @@ public class AppSession {
         servers.hr.qrCodes().forEach((name, qr) -> System.out.println("[host] QR " + name + ": " + qr));
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(servers.hr.company().get("zone_name").getAsString()));
         // the QRs the desktop server (501) and the WR device (801) show, as `scan` takes them
-        System.out.println("[host] QR desktop: " + new org.json.JSONObject().put("type", 501).put("data", Fin.encodeDataQr(servers.desktop.qrJson())));
-        System.out.println("[host] QR wr: " + new org.json.JSONObject().put("type", 801).put("data", Fin.encodeDataQr(servers.wr.qrJson())));
+        System.out.println("[host] QR desktop: " + Servers.qr(501, servers.desktop.qrJson()));
+        System.out.println("[host] QR wr: " + Servers.qr(801, servers.wr.qrJson()));
         Host host = new Host();
         host.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         host.waitMs(3000);
@@ -78,15 +78,7 @@ public class AppSession {
                     case "location": host.location(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
                     case "network":
                         Device.online(w[1].equals("on"));
-                        if (w[1].equals("on")) {
-                            servers.hr.restart();
-                            servers.desktop.restart();
-                            servers.wr.restart();
-                        } else { // the servers on its LAN are out of reach too
-                            servers.hr.stop();
-                            servers.desktop.stop();
-                            servers.wr.stop();
-                        }
+                        if (w[1].equals("on")) servers.restart(); else servers.stop(); // the servers on its LAN too
                         break;
                     case "push": Device.push(host, line.substring(5).trim()); break;
                     case "slide": Device.slide(host, w[1]); break;

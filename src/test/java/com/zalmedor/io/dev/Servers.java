@@ -48,11 +48,32 @@ public class Servers {
         return hr.employee(pin);
     }
 
+    /** The QR a server or device shows, as the scanner reads it: its type and the plain JSON in the app's QR encoding. */
+    public static String qr(int type, String json) {
+        try {
+            return new JSONObject().put("type", type).put("data", Fin.encodeDataQr(json)).toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** All three stop answering, as when the device has no network. */
+    public void stop() {
+        hr.stop();
+        desktop.stop();
+        wr.stop();
+    }
+
+    /** All three answer again, on the same ports. */
+    public void restart() throws Exception {
+        hr.restart();
+        desktop.restart();
+        wr.restart();
+    }
+
     public static Servers start() throws Exception {
         if (current != null) {
-            current.hr.stop();
-            current.desktop.stop();
-            current.wr.stop();
+            current.stop();
         }
         current = new Servers();
         return current;

@@ -16,9 +16,7 @@ import com.zalmedor.io.dev.Forms;
 import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.Servers;
 import com.zalmedor.io.ui.splash.SplashActivity;
-import com.zalmedor.io.util.Fin;
 
-import org.json.JSONObject;
 
 import java.io.File;
 import java.time.LocalDate;
@@ -32,14 +30,6 @@ public class DesktopTest {
     private Servers s;
     private final Host h = new Host();
 
-    /** The desktop QR as printed: type 501, the plain JSON in the app's QR encoding. */
-    static String qr(int type, String json) {
-        try {
-            return new JSONObject().put("type", type).put("data", Fin.encodeDataQr(json)).toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** From the launcher to the desktop PIN screen by scanning the desktop QR. */
     private void toPinScreen() throws Exception {
@@ -47,7 +37,7 @@ public class DesktopTest {
         h.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         h.waitMs(3000);
         h.click("lyt_scan_qr");
-        h.scanned(qr(501, s.desktop.qrJson()));
+        h.scanned(Servers.qr(501, s.desktop.qrJson()));
         h.waitFor("btn_verify", 15000);
     }
 
@@ -90,7 +80,7 @@ public class DesktopTest {
         h.back();
         h.wifi("127.0.1.5");
         h.click("lyt_scan_qr");
-        h.scanned(qr(501, s.desktop.qrJson()));
+        h.scanned(Servers.qr(501, s.desktop.qrJson()));
         h.waitMs(500);
         assertEquals("LoginNewActivity", h.top().getClass().getSimpleName());
     }

@@ -15,9 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.Servers;
 import com.zalmedor.io.ui.splash.SplashActivity;
-import com.zalmedor.io.util.Fin;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +29,12 @@ public class WrTest {
     private Servers s;
     private final Host h = new Host();
 
-    /** The device QR as the app prints it: type 801, the plain JSON in the app's QR encoding. */
-    static String qr(String json) throws Exception {
-        return new JSONObject().put("type", 801).put("data", Fin.encodeDataQr(json)).toString();
-    }
-
     /** From the launcher to the WR PIN screen by scanning the device QR (plain JSON given), connected. */
     private void toPinScreen(String qrJson) throws Exception {
         h.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         h.waitMs(3000);
         h.click("lyt_scan_qr");
-        h.scanned(qr(qrJson));
+        h.scanned(Servers.qr(801, qrJson));
         h.waitFor("btn_verify", 15000);
     }
 

@@ -17,7 +17,6 @@ import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.HostCamera;
 import com.zalmedor.io.dev.Servers;
 import com.zalmedor.io.ui.splash.SplashActivity;
-import com.zalmedor.io.util.Fin;
 
 import org.joda.time.DateTime;
 import org.json.JSONObject;
@@ -82,7 +81,7 @@ public class AttendanceTest {
     }
 
     static String qr(int type, JSONObject data) throws Exception {
-        return new JSONObject().put("type", type).put("data", Fin.encodeDataQr(data.put("secret_key", "SAOAxx=").toString())).toString();
+        return Servers.qr(type, data.put("secret_key", "SAOAxx=").toString());
     }
 
     public static JsonObject row(int source) {

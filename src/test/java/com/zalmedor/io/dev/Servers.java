@@ -57,15 +57,25 @@ public class Servers {
         }
     }
 
-    /** All three stop answering, as when the device has no network. */
+    private boolean down;
+
+    /** All three stop answering, as when the device has no network; again while stopped, nothing changes. */
     public void stop() {
+        if (down) {
+            return;
+        }
+        down = true;
         hr.stop();
         desktop.stop();
         wr.stop();
     }
 
-    /** All three answer again, on the same ports. */
+    /** All three answer again, on the same ports; while they answer, nothing changes. */
     public void restart() throws Exception {
+        if (!down) {
+            return;
+        }
+        down = false;
         hr.restart();
         desktop.restart();
         wr.restart();

@@ -129,6 +129,7 @@ public class DesktopTest {
         h.click("lyt_services_summary_report");
         h.waitFor("1 (00:00)", 10000);
         assertEquals("1 (00:00)", text("tv_attendance"));
+        assertNull(h.find("lyt_no_internet"));
         h.waitMs(500); // the report's card, shown with the data, is laid out before the picture is taken from it
         h.click("btn_download_jpg");
         h.waitFor(() -> savedImages() == 1, 10000);
@@ -163,10 +164,12 @@ public class DesktopTest {
         h.back();
         h.click("lyt_services_summary_report");
         h.waitFor("1 (00:00)", 10000);
+        assertNotNull(h.find("lyt_no_internet"));
         h.click("img_firebase_detail");
         h.waitMs(1500);
         assertEquals("DesktopSummaryReportOfflineModeActivity", h.top().getClass().getSimpleName());
         assertEquals("1 (00:00)", text("tv_attendance"));
+        assertNull(h.find("lyt_no_internet"));
     }
 
     @Test

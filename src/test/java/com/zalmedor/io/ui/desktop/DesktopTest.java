@@ -17,7 +17,6 @@ import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.Servers;
 import com.zalmedor.io.ui.splash.SplashActivity;
 
-
 import java.io.File;
 import java.time.LocalDate;
 import org.junit.Test;
@@ -29,7 +28,6 @@ public class DesktopTest {
 
     private Servers s;
     private final Host h = new Host();
-
 
     /** From the launcher to the desktop PIN screen by scanning the desktop QR. */
     private void toPinScreen() throws Exception {

@@ -40,7 +40,10 @@ public class AppSession {
         System.out.println("[host] HR API " + Fin.ENDPOINT_API + ", desktop server port " + servers.desktop.port()
                 + ", WR device port " + servers.wr.port());
         servers.hr.qrCodes().forEach((name, qr) -> System.out.println("[host] QR " + name + ": " + qr));
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(servers.hr.company().get("zone_name").getAsString()));
+        String zone = servers.hr.company().get("zone_name").getAsString();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(zone));
+        // Joda keeps the zone it read first, so the app's own "now" gets the company's zone as well
+        org.joda.time.DateTimeZone.setDefault(org.joda.time.DateTimeZone.forID(zone));
         // the QRs the desktop server (501) and the WR device (801) show, as `scan` takes them
         System.out.println("[host] QR desktop: " + Servers.qr(501, servers.desktop.qrJson()));
         System.out.println("[host] QR wr: " + Servers.qr(801, servers.wr.qrJson()));

@@ -19,6 +19,7 @@ public class Servers {
     public final HrApiServer hr;
     public final DesktopServer desktop = new DesktopServer();
     public final WrDevice wr = new WrDevice();
+    private boolean down;
 
     private Servers() throws Exception {
         hr = HrApiServer.start();
@@ -56,8 +57,6 @@ public class Servers {
             throw new IllegalStateException(e);
         }
     }
-
-    private boolean down;
 
     /** All three stop answering, as when the device has no network; again while stopped, nothing changes. */
     public void stop() {

@@ -285,6 +285,6 @@ class BleContract extends BluetoothGattCallback {
         void onDataReceived(byte[] data);
     }
 
-    public boolean waitingWriteCall = false;
-    public boolean writeError = false;
+    public volatile boolean waitingWriteCall = false;
+    public volatile boolean writeError = false;
 }

@@ -253,6 +253,7 @@ final class BleLockCommands {
         contract.writeError = true;
         contract.waitingWriteCall = true;
         while (contract.writeError) {
+            contract.waitingWriteCall = true;
             Log.e("cwf", "sendData2Device-----start-----waiting--00000--waitWriteCall=" + contract.waitingWriteCall);
             BluetoothGattCharacteristic testChar1 = contract.findWriteCharacteristic();
             if (testChar1 == null) {

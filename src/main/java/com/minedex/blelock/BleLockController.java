@@ -41,6 +41,7 @@ public final class BleLockController {
                     // The command runs only once a serial has been obtained, and that serial is
                     // passed into it.
                     requestsn = success ? requestSN() : null;
+                    success = requestsn != null;
                     if (requestsn != null) {
                         success = bindDevice(String.valueOf(createdAt), requestsn, openPasscode, newPasscode, result);
                     }
@@ -80,6 +81,7 @@ public final class BleLockController {
                     success = false;
                 }
                 requestsn = success ? requestSN() : null;
+                success = requestsn != null;
                 if (requestsn != null) {
                     success = getUnlockTime(requestsn, passcode, result);
                 }
@@ -118,6 +120,7 @@ public final class BleLockController {
                         success = false;
                     }
                     requestsn = success ? requestSN() : null;
+                    success = requestsn != null;
                     if (requestsn != null) {
                         success = getUserRole(requestsn, userId.longValue(), result, true);
                     }
@@ -156,6 +159,7 @@ public final class BleLockController {
                         success = false;
                     }
                     requestsn = success ? requestSN() : null;
+                    success = requestsn != null;
                     if (requestsn != null) {
                         success = openLock(requestsn, passcode, result);
                     }
@@ -163,7 +167,7 @@ public final class BleLockController {
                     // A status of 2 from the open step triggers a role lookup on the same
                     // connection, and its return value is ignored. A role code of 0 or 3 turns the
                     // status into 4, which is kept only if the open step itself succeeded.
-                    if (result.getStatus() == 2) {
+                    if (requestsn != null && result.getStatus() == 2) {
                         getUserRole(requestsn, userId.longValue(), result, true);
                         if (result.getCode() == 3 || result.getCode() == 0) {
                             result.setStatus(4);
@@ -201,6 +205,7 @@ public final class BleLockController {
                     success = false;
                 }
                 sn = success ? requestSN() : null;
+                success = sn != null;
                 if (sn != null) {
                     success = reboot(sn, passcode, result);
                 }
@@ -226,6 +231,7 @@ public final class BleLockController {
                     success = false;
                 }
                 requestsn = success ? requestSN() : null;
+                success = requestsn != null;
                 if (requestsn != null) {
                     success = reset(requestsn, passcode, result);
                 }
@@ -251,6 +257,7 @@ public final class BleLockController {
                     success = false;
                 }
                 requestsn = success ? requestSN() : null;
+                success = requestsn != null;
                 if (requestsn != null) {
                     success = setUnlockTime(requestsn, passcode, openTime, result);
                 }
@@ -279,6 +286,7 @@ public final class BleLockController {
                     success = false;
                 }
                 sn = success ? requestSN() : null;
+                success = sn != null;
                 if (sn != null) {
                     success = unbindDevice(String.valueOf(createdAt), sn, passcode, result);
                 }

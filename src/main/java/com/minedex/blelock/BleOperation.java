@@ -41,7 +41,7 @@ abstract class BleOperation extends Thread {
     /**
      * Set by the operation thread and cleared from GATT callback threads; waitForSignal polls it.
      */
-    private boolean waiting = true;
+    private volatile boolean waiting = true;
 
     public abstract void execute();
 
@@ -143,11 +143,11 @@ abstract class BleOperation extends Thread {
         // status from its initial 1 to 0 when the reply parses.
         waitForSignal(4000);
         contract.setDataListener(null);
-        String strPid = String.valueOf(ByteUtils.toLittleEndianInt(result.isSuccess() ? result.getPayload() : null));
+        String strPid = result.isSuccess() ? String.valueOf(ByteUtils.toLittleEndianInt(result.getPayload())) : "";
         Log.d("cwf", "-----waiting---requestAppId---executing=" + result.isSuccess()+", strPid="+strPid);
-        // The returned string is the MD5 hex of the pid's decimal text. For example, pid bytes
-        // {0x05} read little-endian give "5", which is then hashed.
-        return PacketCodec.md5Hex(strPid);
+        // On success the returned string is the MD5 hex of the pid's decimal text, otherwise it is
+        // blank. For example, pid bytes {0x05} read little-endian give "5", which is then hashed.
+        return result.isSuccess() ? PacketCodec.md5Hex(strPid) : "";
     }
 
     private boolean enableNotification(){

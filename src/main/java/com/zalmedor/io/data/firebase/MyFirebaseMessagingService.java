@@ -214,7 +214,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Log.d(TAG, "userId => " + userId);
             Log.d(TAG, "companyId => " + companyId);
-            Log.d(TAG, "empPin => " + empPin);
+            Log.d(TAG, "empPin present => " + (empPin != null && !empPin.isEmpty()));
             Log.d(TAG, "receive command at => " + timeNow);
             Log.d(TAG, "lastLatitude when using zalmedor.io => " + lastLatitude);
             Log.d(TAG, "lastLongitude when using zalmedor.io => " + lastLongitude);
@@ -303,6 +303,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("code", pDataCode);
         intent.putExtra("message", pDataBody);
         intent.setAction("fingerspotio.NOTIFICATION");
+        intent.setPackage(getPackageName());
         mInstance.context.sendBroadcast(intent);
     }
 }

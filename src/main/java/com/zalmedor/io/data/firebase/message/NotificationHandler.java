@@ -168,14 +168,14 @@ public class NotificationHandler extends BroadcastReceiver {
                 resultIntent.putExtra("data", data.toString());
                 // From API 31 a PendingIntent must declare FLAG_MUTABLE or FLAG_IMMUTABLE,
                 // otherwise getActivity throws IllegalArgumentException. This branch passes
-                // FLAG_MUTABLE alone, without FLAG_UPDATE_CURRENT. Every later branch repeats the
-                // same split.
+                // FLAG_IMMUTABLE with FLAG_UPDATE_CURRENT. Every later branch repeats the same
+                // SDK split.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                     @SuppressLint("UnspecifiedImmutableFlag") PendingIntent resultPendingIntent = PendingIntent.getActivity(
                             context,
                             notificationId,
                             resultIntent,
-                            PendingIntent.FLAG_MUTABLE);
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     contentIntent = resultPendingIntent;
                 } else {
                     // The lint suppression covers this pre-S call, which gives no mutability flag.
@@ -213,7 +213,7 @@ public class NotificationHandler extends BroadcastReceiver {
                             context,
                             notificationId,
                             resultIntent,
-                            PendingIntent.FLAG_MUTABLE);
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     contentIntent = resultPendingIntent;
                 } else {
                     @SuppressLint("UnspecifiedImmutableFlag") PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -250,7 +250,7 @@ public class NotificationHandler extends BroadcastReceiver {
                             context,
                             notificationId,
                             resultIntent,
-                            PendingIntent.FLAG_MUTABLE);
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     contentIntent = resultPendingIntent;
                 } else {
                     @SuppressLint("UnspecifiedImmutableFlag") PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -285,7 +285,7 @@ public class NotificationHandler extends BroadcastReceiver {
                             context,
                             notificationId,
                             resultIntent,
-                            PendingIntent.FLAG_MUTABLE);
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     contentIntent = resultPendingIntent;
                 } else {
                     @SuppressLint("UnspecifiedImmutableFlag") PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -318,7 +318,7 @@ public class NotificationHandler extends BroadcastReceiver {
                             context,
                             notificationId,
                             resultIntent,
-                            PendingIntent.FLAG_MUTABLE);
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     contentIntent = resultPendingIntent;
                 } else {
                     @SuppressLint("UnspecifiedImmutableFlag") PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -349,7 +349,7 @@ public class NotificationHandler extends BroadcastReceiver {
                             context,
                             notificationId,
                             resultIntent,
-                            PendingIntent.FLAG_MUTABLE);
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     contentIntent = resultPendingIntent;
                 } else {
                     @SuppressLint("UnspecifiedImmutableFlag") PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -380,7 +380,7 @@ public class NotificationHandler extends BroadcastReceiver {
                             context,
                             notificationId,
                             resultIntent,
-                            PendingIntent.FLAG_MUTABLE);
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     contentIntent = resultPendingIntent;
                 } else {
                     @SuppressLint("UnspecifiedImmutableFlag") PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -414,7 +414,7 @@ public class NotificationHandler extends BroadcastReceiver {
                             context,
                             notificationId,
                             resultIntent,
-                            PendingIntent.FLAG_MUTABLE);
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     contentIntent = resultPendingIntent;
                 } else {
                     @SuppressLint("UnspecifiedImmutableFlag") PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -451,7 +451,7 @@ public class NotificationHandler extends BroadcastReceiver {
                             context,
                             notificationId,
                             resultIntent,
-                            PendingIntent.FLAG_MUTABLE);
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     contentIntent = resultPendingIntent;
                 } else {
                     @SuppressLint("UnspecifiedImmutableFlag") PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -485,7 +485,7 @@ public class NotificationHandler extends BroadcastReceiver {
                             context,
                             notificationId,
                             resultIntent,
-                            PendingIntent.FLAG_MUTABLE);
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     contentIntent = resultPendingIntent;
                 } else {
                     @SuppressLint("UnspecifiedImmutableFlag") PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -519,7 +519,7 @@ public class NotificationHandler extends BroadcastReceiver {
                             context,
                             notificationId,
                             resultIntent,
-                            PendingIntent.FLAG_MUTABLE);
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     contentIntent = resultPendingIntent;
                 } else {
                     @SuppressLint("UnspecifiedImmutableFlag") PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -553,7 +553,7 @@ public class NotificationHandler extends BroadcastReceiver {
                             context,
                             notificationId,
                             resultIntent,
-                            PendingIntent.FLAG_MUTABLE);
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     contentIntent = resultPendingIntent;
                 } else {
                     @SuppressLint("UnspecifiedImmutableFlag") PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -589,7 +589,7 @@ public class NotificationHandler extends BroadcastReceiver {
                             context,
                             notificationId,
                             resultIntent,
-                            PendingIntent.FLAG_MUTABLE);
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     contentIntent = resultPendingIntent;
                 } else {
                     @SuppressLint("UnspecifiedImmutableFlag") PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -623,7 +623,7 @@ public class NotificationHandler extends BroadcastReceiver {
                             context,
                             notificationId,
                             resultIntent,
-                            PendingIntent.FLAG_MUTABLE);
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     contentIntent = resultPendingIntent;
                 } else {
                     @SuppressLint("UnspecifiedImmutableFlag") PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -656,7 +656,7 @@ public class NotificationHandler extends BroadcastReceiver {
                             context,
                             notificationId,
                             resultIntent,
-                            PendingIntent.FLAG_MUTABLE);
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     contentIntent = resultPendingIntent;
                 } else {
                     @SuppressLint("UnspecifiedImmutableFlag") PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -690,7 +690,7 @@ public class NotificationHandler extends BroadcastReceiver {
                             context,
                             notificationId,
                             resultIntent,
-                            PendingIntent.FLAG_MUTABLE);
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     contentIntent = resultPendingIntent;
                 } else {
                     @SuppressLint("UnspecifiedImmutableFlag") PendingIntent resultPendingIntent = PendingIntent.getActivity(

@@ -184,8 +184,9 @@ public class SmartDoorRecordsData implements Serializable {
 	}
 
 	/**
-	 * Lists every field under its JSON key and quotes each value, numbers included; null strings
-	 * print as null. For example, unlock_time 5 prints as ,unlock_time = '5'.
+	 * Lists every field under its JSON key and quotes each value, numbers included, except that a
+	 * set password is masked; null strings print as null. For example, unlock_time 5 prints as
+	 * ,unlock_time = '5'.
 	 */
 	@Override
  	public String toString(){
@@ -199,7 +200,7 @@ public class SmartDoorRecordsData implements Serializable {
 			",unlock_time = '" + unlockTime + '\'' + 
 			",user_role = '" + userRole + '\'' + 
 			",emp_pin = '" + empPin + '\'' + 
-			",password = '" + password + '\'' + 
+			",password = '" + (password == null ? null : "****") + '\'' + 
 			",location_name = '" + locationName + '\'' + 
 			",updated_at = '" + updatedAt + '\'' + 
 			",user_id = '" + userId + '\'' + 

@@ -131,7 +131,7 @@ public class DesktopVerificationPinPasswordActivity extends BaseActivity {
             tvCompanyVerificationMessage.setText(getString(R.string.verification_company_message));
 
             String dataUserDesktop = mPreferencesHelper.getDataUserDesktop();
-            Log.d(TAG, "dataUserDesktop => " + dataUserDesktop);
+            Log.d(TAG, "dataUserDesktop => " + dataUserDesktop.length() + " chars");
             if (!dataUserDesktop.equals("DEFAULT") && mSource == 2) {
                 try {
                     JSONObject dataUser = new JSONObject(dataUserDesktop);
@@ -253,7 +253,9 @@ public class DesktopVerificationPinPasswordActivity extends BaseActivity {
                             try {
                                 responseData = response.body().string();
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                showError("IO_DESKTOP_1");
+                                checkPing(1);
+                                return;
                             }
 
                             Log.d(TAG, "response.body => " + responseData);
@@ -347,7 +349,7 @@ public class DesktopVerificationPinPasswordActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                Log.d(TAG, "data original checkPing => " + dataPing.toString());
+                Log.d(TAG, "data original checkPing prepared");
                 String dataPingEncoded = Fin.encodeData(dataPing.toString());
                 Log.d(TAG, "data encoded checkPing => " + dataPingEncoded);
 
@@ -366,7 +368,8 @@ public class DesktopVerificationPinPasswordActivity extends BaseActivity {
                                 try {
                                     responseData = response.body().string();
                                 } catch (IOException e) {
-                                    throw new RuntimeException(e);
+                                    showError("IO_DESKTOP_1");
+                                    return;
                                 }
 
                                 Log.d(TAG, "response.body => " + responseData);
@@ -441,7 +444,7 @@ public class DesktopVerificationPinPasswordActivity extends BaseActivity {
             mDeviceImei = Tools.getAndroidID(DesktopVerificationPinPasswordActivity.this);
         }
 
-        Log.d(TAG, "mDeviceImei " + mDeviceImei);
+        Log.d(TAG, "mDeviceImei present => " + (mDeviceImei != null && !mDeviceImei.isEmpty()));
     }
 
     public void initToolbar() {
@@ -490,7 +493,9 @@ public class DesktopVerificationPinPasswordActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        stopProgressDialog();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -531,7 +536,9 @@ public class DesktopVerificationPinPasswordActivity extends BaseActivity {
 
             }
             default: {
-                mDeviceImei = Tools.getAndroidID(DesktopVerificationPinPasswordActivity.this);
+                if (mDeviceImei == null || mDeviceImei.isEmpty()) {
+                    mDeviceImei = Tools.getAndroidID(DesktopVerificationPinPasswordActivity.this);
+                }
 
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }

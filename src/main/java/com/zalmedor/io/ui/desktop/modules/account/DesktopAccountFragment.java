@@ -99,14 +99,14 @@ public class DesktopAccountFragment extends Fragment {
 
     private void setupData(){
         try {
+            String name =  mDataUserDesktop.getNama();
+
+            tvEmpName.setText(name);
+
             String frcConfig = mPreferencesHelper.getFrcConfig();
             JSONObject jsonObjectFrcConfig = new JSONObject(frcConfig);
 
             Log.d(TAG, "jsonObjectFrcConfig => "+jsonObjectFrcConfig);
-
-            String name =  mDataUserDesktop.getNama();
-
-            tvEmpName.setText(name);
 
 
         }catch (Exception e){
@@ -154,7 +154,7 @@ public class DesktopAccountFragment extends Fragment {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original logout desktop data => " + jsonReq.toString());
+        Log.d(TAG, "data original logout desktop data prepared");
 
         String mData = Fin.encodeData(jsonReq.toString());
         Log.d(TAG, "data encoded logout desktop data => "+mData);
@@ -176,7 +176,9 @@ public class DesktopAccountFragment extends Fragment {
                             try {
                                 responseBody = response.body().string();
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                showError("IO_DESKTOP_1");
+                                checkPing(1);
+                                return;
                             }
                             Log.d(TAG, "response.body => "+responseBody);
 
@@ -235,7 +237,7 @@ public class DesktopAccountFragment extends Fragment {
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
-                Log.d(TAG, "data original checkPing => "+jsonReq.toString());
+                Log.d(TAG, "data original checkPing prepared");
 
                 String mData = Fin.encodeData(jsonReq.toString());
                 Log.d(TAG, "data encoded checkPing => "+mData);
@@ -256,7 +258,8 @@ public class DesktopAccountFragment extends Fragment {
                                 try {
                                     responseBody = response.body().string();
                                 } catch (IOException e) {
-                                    throw new RuntimeException(e);
+                                    showError("IO_DESKTOP_1");
+                                    return;
                                 }
                                 Log.d(TAG, "response.body => "+responseBody);
 

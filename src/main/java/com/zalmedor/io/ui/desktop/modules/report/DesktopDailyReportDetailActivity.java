@@ -222,9 +222,12 @@ public class DesktopDailyReportDetailActivity extends BaseActivity {
         try{
             pictureFile.createNewFile();
             FileOutputStream oStream = new FileOutputStream(pictureFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream);
-            oStream.flush();
-            oStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, oStream);
+                oStream.flush();
+            } finally {
+                oStream.close();
+            }
             AlerterHelper.showSuccess(this, getString(R.string.payslip_detail_btn_jpg_success));
             // The viewer is launched 2000 ms after the success alert. Any failure there, such as
             // no app handling ACTION_VIEW, is only printed.

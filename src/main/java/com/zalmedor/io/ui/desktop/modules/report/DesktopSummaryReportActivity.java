@@ -353,8 +353,12 @@ public class DesktopSummaryReportActivity extends BaseActivity {
             mDataUserDesktop = Fin.getDataUserDesktop(mPreferencesHelper);
             mDataCompanyDesktop = Fin.getDataCompanyDesktop(mPreferencesHelper);
 
-            JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
-            Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
+            try {
+                JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
+                Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
 
             mBundle = getIntent().getExtras();
             if (mBundle != null && mBundle.size() > 0) {
@@ -421,7 +425,7 @@ public class DesktopSummaryReportActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + jsonObject.toString());
+        Log.d(TAG, "data original prepared");
         String dataValue = Fin.encodeData(jsonObject.toString());
         Log.d(TAG, "data encoded => " + dataValue);
 
@@ -441,7 +445,9 @@ public class DesktopSummaryReportActivity extends BaseActivity {
                         try {
                             resString = response.body().string();
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            showError("IO_DESKTOP_1");
+                            failureData(3);
+                            return;
                         }
                         Log.d(TAG, "response.body => " + resString);
                         try {
@@ -523,10 +529,10 @@ public class DesktopSummaryReportActivity extends BaseActivity {
         Bitmap b = getBitmapFromView(v);
         try {
             imageFile.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-            b.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
+                b.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
 
             AlerterHelper.showSuccess(this, getString(R.string.payslip_detail_btn_jpg_success));
 
@@ -624,7 +630,7 @@ public class DesktopSummaryReportActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Log.d(TAG, "data original checkPing => " + jsonObject.toString());
+                Log.d(TAG, "data original checkPing prepared");
                 String dataValue = Fin.encodeData(jsonObject.toString());
                 Log.d(TAG, "data encoded checkPing => " + dataValue);
 
@@ -644,7 +650,9 @@ public class DesktopSummaryReportActivity extends BaseActivity {
                                 try {
                                     resString = response.body().string();
                                 } catch (IOException e) {
-                                    throw new RuntimeException(e);
+                                    showError("IO_DESKTOP_1");
+                                    failureData(3);
+                                    return;
                                 }
                                 Log.d(TAG, "response.body => " + resString);
                                 try {
@@ -796,7 +804,9 @@ public class DesktopSummaryReportActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        stopProgressDialog();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -1206,6 +1216,8 @@ public class DesktopSummaryReportActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showError("IO_APK_2");
+            failureData(3);
         }
     }
 

@@ -342,8 +342,7 @@ public class DesktopSummaryReportOfflineModeActivity extends BaseActivity {
                                     Log.d(TAG, "DocumentSnapshot data: " + document.getData());
 
                                     // The card and action row are shown before the data is parsed.
-                                    // If parsing throws, they stay visible with whatever text they
-                                    // already held.
+                                    // If parsing throws, the catch below hides them again.
                                     setLytNoData(false);
                                     isShowCardView(cvMain, true);
                                     isShowLinearLayout(lytAction, true);
@@ -363,8 +362,8 @@ public class DesktopSummaryReportOfflineModeActivity extends BaseActivity {
 
                                         // The checks below call equals on these values, so a field
                                         // missing from the decoded JSON (null) throws. The catch
-                                        // at the end of this block then only logs it, and any
-                                        // views not yet set keep their previous text.
+                                        // at the end of this block then logs it and shows the
+                                        // no-data layout in place of the card.
                                         String mName = mData.getNama();
                                         String mJobTitle = mData.getJabatan();
                                         String mOffice = mData.getKantor();
@@ -638,6 +637,9 @@ public class DesktopSummaryReportOfflineModeActivity extends BaseActivity {
                                         tvLeave19.setText(mLeave19);
                                     } catch (Exception exc) {
                                         exc.printStackTrace();
+                                        setLytNoData(true);
+                                        isShowCardView(cvMain, false);
+                                        isShowLinearLayout(lytAction, false);
                                     }
                                 } else {
                                     Log.d(TAG, "No such document");
@@ -807,11 +809,11 @@ public class DesktopSummaryReportOfflineModeActivity extends BaseActivity {
 
         try {
             pictureFile.createNewFile();
-            FileOutputStream oStream = new FileOutputStream(pictureFile);
-            // PNG is lossless, so the quality argument of 100 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream);
-            oStream.flush();
-            oStream.close();
+            try (FileOutputStream oStream = new FileOutputStream(pictureFile)) {
+                // The quality argument of 100 keeps the JPEG output at its highest quality.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, oStream);
+                oStream.flush();
+            }
 
             AlerterHelper.showSuccess(DesktopSummaryReportOfflineModeActivity.this, getString(R.string.payslip_detail_btn_jpg_success));
 

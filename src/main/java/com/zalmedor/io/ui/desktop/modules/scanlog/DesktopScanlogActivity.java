@@ -322,10 +322,12 @@ public class DesktopScanlogActivity extends BaseActivity {
                         else {
                             errorCode = jsonResDecoded.getString("error_code");
                             showError(errorCode);
+                            resetNextPageLoading();
                         }
 
                     } catch (JSONException e) {
                         showError("IO_APK_2");
+                        resetNextPageLoading();
                     }
                 }
                 else {
@@ -349,7 +351,7 @@ public class DesktopScanlogActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + jsonObjectData.toString());
+        Log.d(TAG, "data original prepared");
 
         String dataEncoded = Fin.encodeData(jsonObjectData.toString());
         Log.d(TAG, "data encoded => " + dataEncoded);
@@ -618,6 +620,13 @@ public class DesktopScanlogActivity extends BaseActivity {
         loadFirstPage();
     }
 
+    private void resetNextPageLoading() {
+        if (isLoading) {
+            isLoading = false;
+            currentPage -= 1;
+        }
+    }
+
     private void failureData(Integer clickFrom) {
         if (clickFrom.equals(1)) {
             showError("IO_APK_0");
@@ -626,6 +635,7 @@ public class DesktopScanlogActivity extends BaseActivity {
             setProgressBar(false);
         } else if (clickFrom.equals(2)) {
             showError("IO_APK_0");
+            resetNextPageLoading();
         }
         else if (clickFrom.equals(3)) {
             stopProgressDialog();
@@ -673,7 +683,9 @@ public class DesktopScanlogActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        stopProgressDialog();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -744,7 +756,7 @@ public class DesktopScanlogActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Log.d(TAG, "data original checkPing => " + jsonObjectData.toString());
+                Log.d(TAG, "data original checkPing prepared");
 
                 String dataEncoded = Fin.encodeData(jsonObjectData.toString());
                 Log.d(TAG, "data encoded checkPing => " + dataEncoded);
@@ -772,7 +784,9 @@ public class DesktopScanlogActivity extends BaseActivity {
                                try {
                                    responEnc = response.body().string();
                                } catch (IOException e) {
-                                   throw new RuntimeException(e);
+                                   showError("IO_DESKTOP_1");
+                                   failureData(3);
+                                   return;
                                }
                                Log.d(TAG, "response.body => " + responEnc);
 

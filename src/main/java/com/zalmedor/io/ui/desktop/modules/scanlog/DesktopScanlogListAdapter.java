@@ -379,10 +379,11 @@ public class DesktopScanlogListAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * Empties the list with a full-refresh notification. Unlike clear, it leaves isLoadingAdded
-     * unchanged.
+     * Empties the list with a full-refresh notification. Like clear, it resets isLoadingAdded,
+     * since any footer is removed with the rest.
      */
     public void refreshEvents() {
+        isLoadingAdded = false;
         desktopScanlogRecordsData.clear();
         notifyDataSetChanged();
     }

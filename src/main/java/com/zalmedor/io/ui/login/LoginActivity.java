@@ -22,6 +22,8 @@ import com.zalmedor.io.util.AlerterHelper;
 import com.zalmedor.io.util.DialogFactory;
 import com.zalmedor.io.util.Tools;
 
+import java.util.Locale;
+
 import javax.inject.Inject;
 
 import org.json.JSONException;
@@ -71,7 +73,7 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
             @Override
             public void onClick(View v) {
                 // Upper-casing makes "abc12345" and "ABC12345" send the same app id.
-                String appId = mAppId.getText().toString().toUpperCase();
+                String appId = mAppId.getText().toString().toUpperCase(Locale.ROOT);
                 loginPresenter.doLogin(appId);
             }
         });
@@ -117,6 +119,9 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
         super.onDestroy();
         // Detaching also unsubscribes any subscription the presenter holds.
         loginPresenter.detachView();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override

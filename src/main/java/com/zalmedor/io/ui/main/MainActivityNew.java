@@ -66,6 +66,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
@@ -140,11 +141,13 @@ public class MainActivityNew extends BaseActivity {
         activityComponent().inject(this);
         setContentView(R.layout.activity_main_new);
 
-        if (!hasPermissions(this, permissions)) {
-            ActivityCompat.requestPermissions(this, permissions, permissionRequestCode);
-        }
+        String[] requested = permissions;
         if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, permissionRequestCode);
+            requested = Arrays.copyOf(permissions, permissions.length + 1);
+            requested[permissions.length] = "android.permission.POST_NOTIFICATIONS";
+        }
+        if (!hasPermissions(this, requested)) {
+            ActivityCompat.requestPermissions(this, requested, permissionRequestCode);
         }
 
         // initToolbar must come before initComponent: selecting the default tab uses the action bar.
@@ -642,7 +645,7 @@ public class MainActivityNew extends BaseActivity {
     }
 
     public void hideDialogUpdateApp() {
-        if (mDialogUpdateApp != null && mDialogUpdateApp.isShowing() && !isFinishing()) {
+        if (mDialogUpdateApp != null && mDialogUpdateApp.isShowing()) {
             mDialogUpdateApp.dismiss();
         }
     }

@@ -44,6 +44,7 @@ public class RibotsAdapter extends RecyclerView.Adapter<RibotsAdapter.RibotViewH
         try {
             holder.hexColorView.setBackgroundColor(Color.parseColor(ribot.profile().hexColor()));
         } catch (Exception ex) {
+            holder.hexColorView.setBackgroundResource(R.color.indigo_500);
             ex.printStackTrace();
         }
         holder.nameTextView.setText(String.format("%s %s",

@@ -91,7 +91,7 @@ public class WRSampleActivity extends AppCompatActivity {
         Button connectBtn = (Button) findViewById(R.id.btnConnect);
         connectBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!connected) {
+                if (!connected && (connectThread == null || !connectThread.isAlive())) {
                     String addr = ipAddressInput.getText().toString();
                     String port = portInput.getText().toString();
 
@@ -117,6 +117,19 @@ public class WRSampleActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        connected = false;
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
     }
 
     class ConnectRunnable implements Runnable {
@@ -172,12 +185,21 @@ public class WRSampleActivity extends AppCompatActivity {
                             }
                         });
                     } else {
+                        try {
+                            socket.close();
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                        }
                         connectThread = new Thread(new ConnectRunnable());
                         connectThread.start();
                         break;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (WRSampleActivity.this.connected) {
+                        breakSocket("IOException: " + e.toString());
+                    }
+                    break;
                 }
             }
         }
@@ -193,6 +215,10 @@ public class WRSampleActivity extends AppCompatActivity {
         public void run() {
             output.write(message);
             output.flush();
+            if (output.checkError()) {
+                breakSocket("Send failed");
+                return;
+            }
             runOnUiThread(new Runnable() {
                 public void run() {
                     messagesView.append("client: " + message + "\n");

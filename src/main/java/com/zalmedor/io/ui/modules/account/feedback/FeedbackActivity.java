@@ -99,6 +99,7 @@ public class FeedbackActivity extends BaseActivity {
     private Button btnRetry;
 
     final int defaultPage = 1;
+    private final Handler mPageHandler = new Handler();
 
     final String[] requiredPermissions = new String[]{
             Manifest.permission.INTERNET,
@@ -145,11 +146,11 @@ public class FeedbackActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + mJsonObject.toString());
+        Log.d(TAG, "data original => page " + currentPage);
 
         String encodeData = Fin.encodeData(mJsonObject.toString());
 
-        Log.d(TAG, "data encoded => " + encodeData);
+        Log.d(TAG, "data encoded => length " + encodeData.length());
         RequestBody _itemData = RequestBody.create(MediaType.parse("text/plain"), encodeData);
 
         return finService.getFeedbackList(_itemData);
@@ -157,8 +158,8 @@ public class FeedbackActivity extends BaseActivity {
 
     /**
      * Source 1 is the first page: it also dismisses the dialog and shows the no-internet layout
-     * with its retry button. Source 2 is a later page and only shows the alert, which also
-     * dismisses the dialog.
+     * with its retry button. Source 2 is a later page: it shows the alert, which also dismisses
+     * the dialog, and steps paging back so the next scroll asks for that page again.
      */
     private void failureData(Integer source) {
         showError("IO_APK_0");
@@ -167,6 +168,9 @@ public class FeedbackActivity extends BaseActivity {
             ZalmedorApplication.getInstance().stopProgressDialog(this, mProgressDialog);
             setLytNoInternet(true);
             setProgressBar(false);
+        } else {
+            isLoading = false;
+            currentPage--;
         }
     }
 
@@ -329,6 +333,7 @@ public class FeedbackActivity extends BaseActivity {
      * is cleared so that page 1 is not appended to stale rows.
      */
     private void refreshData() {
+        mPageHandler.removeCallbacksAndMessages(null);
         isLoading = false;
         isLastPage = false;
         TOTAL_PAGES = 0;
@@ -357,7 +362,7 @@ public class FeedbackActivity extends BaseActivity {
                 isLoading = true;
                 currentPage++;
 
-                new Handler().postDelayed(new Runnable() {
+                mPageHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         FeedbackActivity.this.loadNextPage();

@@ -154,8 +154,8 @@ public class FeedbackAddActivity extends BaseActivity implements
     private int DISPLACEMENT = 10; /* 10 meters */
 
     /**
-     * Code for the broad permission request. onRequestPermissionsResult acts only on the legacy
-     * storage code, so this request's outcome has no branch there.
+     * Code for the broad permission request. onRequestPermissionsResult reruns location setup for
+     * it once a location permission is held.
      */
     final int requestCode = 1;
     final String[] permissions = new String[]{
@@ -265,10 +265,12 @@ public class FeedbackAddActivity extends BaseActivity implements
 
     /**
      * The whole body shares one try. A missing config pref, a missing key (getInt throws) or
-     * absent extras skips everything after the failure, leaving the defaults and mSource at 0. The
+     * absent extras skips everything after the failure, leaving the defaults. mSource is read
+     * before the try, so it is 0 only when no "source" extra was given. The
      * preferences helper is created first so later code has it even when parsing fails.
      */
     private void initData() {
+        mSource = getIntent().getIntExtra("source", 0);
         try {
             mPreferencesHelper = new PreferencesHelper(getApplicationContext());
             mDataUser = Fin.getDataUser(mPreferencesHelper);
@@ -402,6 +404,12 @@ public class FeedbackAddActivity extends BaseActivity implements
                 FeedbackAddActivity.this,
                 LEGACY_WRITE_PERMISSIONS,
                 LEGACY_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(PHOTOS_KEY, photos);
     }
 
     private void setupButtonSubmit() {
@@ -622,7 +630,7 @@ public class FeedbackAddActivity extends BaseActivity implements
                 e.printStackTrace();
             }
 
-            Log.d(TAG, "data original => " + mData.toString());
+            Log.d(TAG, "data original => " + mData.length() + " fields");
 
             // Encoded
             String encodedData = Fin.encodeData(mData.toString());
@@ -763,8 +771,8 @@ public class FeedbackAddActivity extends BaseActivity implements
                 mPreferencesHelper.setLastLongitude(Double.toString(longitude));
             }
 
-            // Updates need a connected client. They stop in onPause and resume when onStart
-            // reconnects and this callback runs again.
+            // Updates need a connected client. They stop in onPause and resume in onResume, or
+            // when onStart reconnects and this callback runs again.
             if (null != googleApiClient && googleApiClient.isConnected()) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
             }
@@ -808,8 +816,8 @@ public class FeedbackAddActivity extends BaseActivity implements
     protected void onPause() {
         super.onPause();
 
-        // Stops updates while the screen is not in the foreground. onStop then disconnects the
-        // client.
+        // Stops updates while the screen is not in the foreground; onResume starts them again.
+        // onStop then disconnects the client.
         if (googleApiClient != null) {
             if (googleApiClient.isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, FeedbackAddActivity.this);
@@ -825,14 +833,26 @@ public class FeedbackAddActivity extends BaseActivity implements
         Log.d(TAG, "permissions => " + permissions);
         Log.d(TAG, "grantResults => " + grantResults);
 
-        // Only the legacy storage request is handled here. A grant opens the chooser that the
-        // earlier tap could not open.
+        // A legacy storage grant opens the chooser that the earlier tap could not open. For the
+        // broad request, location setup reruns once a location permission is held.
         if (requestCode == LEGACY_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 EasyImage.openChooserWithGallery(FeedbackAddActivity.this, getString(R.string.pick_source), 0);
             }
+        } else if (requestCode == this.requestCode && googleApiClient != null && googleApiClient.isConnected()
+                && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            onConnected(null);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
 
@@ -859,10 +879,13 @@ public class FeedbackAddActivity extends BaseActivity implements
     }
 
     /**
-     * Each call builds a new client, connects it and replaces the field. The lifecycle methods act
-     * only on the current instance.
+     * Each call disconnects any previous client, builds a new client, connects it and replaces the
+     * field. The lifecycle methods act only on the current instance.
      */
     protected synchronized void buildGoogleApiClient() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)

@@ -106,6 +106,7 @@ public class FeedbackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             int iRating = data.getRating();
 
             // status
+            mDataVH.imgStatus.setImageDrawable(null);
             if(iStatus == 0){
                 sStatus = context.getString(R.string.feedback_status_0);
                 mDataVH.imgStatus.setImageResource(R.drawable.ic_help);
@@ -231,9 +232,10 @@ public class FeedbackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Unlike clear(), this leaves isLoadingAdded unchanged and redraws the whole list at once.
+     * Like clear(), this resets isLoadingAdded, and it redraws the whole list at once.
      */
     public void refreshEvents() {
+        isLoadingAdded = false;
         recordsData.clear();
         notifyDataSetChanged();
     }

@@ -463,7 +463,7 @@ public class AnnouncementAddActivity extends BaseActivity implements GoogleApiCl
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + data.toString());
+        Log.d(TAG, "data original => " + data.length() + " fields");
         // The body is the encoded string of the JSON, not a JSON object. Submit encodes its
         // payload the same way.
         String encodeData = Fin.encodeData(data.toString());
@@ -778,7 +778,7 @@ public class AnnouncementAddActivity extends BaseActivity implements GoogleApiCl
                 e.printStackTrace();
             }
 
-            Log.d(TAG, "data original => " + mData.toString());
+            Log.d(TAG, "data original => " + mData.length() + " fields");
             String encodeData = Fin.encodeData(mData.toString());
             Log.d(TAG, "data encoded => " + encodeData);
             processSubmit(encodeData);
@@ -787,11 +787,13 @@ public class AnnouncementAddActivity extends BaseActivity implements GoogleApiCl
 
     //koneksi client API ke google
     protected synchronized void connectGoogleApi() {
-        googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .addApi(LocationServices.API)
-                .build();
+        if (googleApiClient == null) {
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .addApi(LocationServices.API)
+                    .build();
+        }
         googleApiClient.connect();
     }
 
@@ -913,8 +915,8 @@ public class AnnouncementAddActivity extends BaseActivity implements GoogleApiCl
                 mPreferencesHelper.setLastLongitude(Double.toString(longitude));
             }
             // Updates are registered here on every connect, so they resume after onStop
-            // disconnects and onStart reconnects. A pause that does not reach onStop removes them,
-            // and they stay off until the next connect.
+            // disconnects and onStart reconnects. A pause that does not reach onStop removes them
+            // until onResume.
             if (googleApiClient != null && googleApiClient.isConnected()) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
             }
@@ -990,21 +992,43 @@ public class AnnouncementAddActivity extends BaseActivity implements GoogleApiCl
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d(TAG, "onRequestPermissionsResult");
         Log.d(TAG, "requestCode => " + requestCode);
         Log.d(TAG, "permissions => " + permissions);
         Log.d(TAG, "grantResults => " + grantResults);
 
-        // Only the storage request is handled: a grant resumes the pick that was interrupted to
-        // ask. A denial leaves the chooser closed, and results for permissionRequestCode fall
-        // through with no action.
+        // For the storage request a grant resumes the pick that was interrupted to ask, and a
+        // denial leaves the chooser closed. For permissionRequestCode a location grant starts
+        // location updates on a connected client.
         switch (requestCode) {
             case LEGACY_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     EasyImage.openChooserWithGallery(this, getString(R.string.pick_source), 0);
                 }
+                break;
+            case permissionRequestCode:
+                if (googleApiClient != null && googleApiClient.isConnected()
+                        && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                    onConnected(null);
+                }
+                break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(PHOTOS_KEY, photos);
     }
 
     @Override

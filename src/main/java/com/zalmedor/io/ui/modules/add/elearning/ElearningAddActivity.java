@@ -246,11 +246,11 @@ public class ElearningAddActivity extends BaseActivity implements GoogleApiClien
     }
 
     /**
-     * Loads the user, the remote location config and the record passed in the intent. Any
-     * exception skips every line after it. For example, a missing config key leaves the defaults
-     * and mDatas stays null, which setupDatas then tolerates.
+     * Loads the record passed in the intent, then the user and the remote location config. Any
+     * exception skips every line after it. For example, a missing config key leaves the defaults.
      */
     private void initData() {
+        mDatas = (ElearningRecordsData) getIntent().getSerializableExtra(KEY_DATA);
         try {
             mPreferencesHelper = new PreferencesHelper(getApplicationContext());
             mDataUser = Fin.getDataUser(mPreferencesHelper);
@@ -278,8 +278,6 @@ public class ElearningAddActivity extends BaseActivity implements GoogleApiClien
             Log.d(TAG, "FASTEST_INTERVAL 2 => " + FASTEST_INTERVAL);
             Log.d(TAG, "DISPLACEMENT 2 => " + DISPLACEMENT);
             Log.d(TAG, "##############################");
-
-            mDatas = (ElearningRecordsData) getIntent().getSerializableExtra(KEY_DATA);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -653,7 +651,7 @@ public class ElearningAddActivity extends BaseActivity implements GoogleApiClien
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + mData.toString());
+        Log.d(TAG, "data original length => " + mData.length());
         String data = Fin.encodeData(mData.toString());
         Log.d(TAG, "data encoded => " + data);
 
@@ -886,10 +884,18 @@ public class ElearningAddActivity extends BaseActivity implements GoogleApiClien
     protected void onPause() {
         super.onPause();
 
-        // Stops updates while paused. They are requested again in onConnected after the next
-        // connect.
+        // Stops updates while paused. They are requested again in onResume, or in onConnected
+        // after the next connect.
         if (googleApiClient != null && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
 
@@ -899,8 +905,12 @@ public class ElearningAddActivity extends BaseActivity implements GoogleApiClien
         Log.d(TAG, "requestCode => " + requestCode);
         Log.d(TAG, "permissions => " + permissions);
         Log.d(TAG, "grantResults => " + grantResults);
-        // Only the legacy storage request is handled here. Results for permissionRequestCode are
-        // ignored.
+        // For permissionRequestCode, location setup reruns once a location permission is held.
+        if (requestCode == permissionRequestCode && googleApiClient != null && googleApiClient.isConnected()
+                && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            onConnected(null);
+        }
         if (requestCode != LEGACY_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) return;
 
         // Only the first result is checked, because the legacy request holds a single permission.
@@ -919,6 +929,12 @@ public class ElearningAddActivity extends BaseActivity implements GoogleApiClien
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(PHOTOS_KEY, photos);
+    }
+
+    @Override
     public void onStop() {
         // Disconnecting on stop pairs with the connect in onStart.
         if (googleApiClient != null && googleApiClient.isConnected()) {
@@ -933,6 +949,9 @@ public class ElearningAddActivity extends BaseActivity implements GoogleApiClien
      * onConnectionFailed.
      */
     protected synchronized void buildGoogleApiClient() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)

@@ -422,12 +422,11 @@ public class LeaveAddActivity extends BaseActivity implements GoogleApiClient.Co
             Log.d(TAG, "FASTEST_INTERVAL => " + FASTEST_INTERVAL);
             Log.d(TAG, "DISPLACEMENT => " + DISPLACEMENT);
             Log.d(TAG, "##############################");
-            // If any of these three keys is missing, getInt throws and the catch below skips every
-            // later step. The target and source employee fields then keep their initial 0, "0" and
-            // empty values.
-            int intLocationRequestUpdateInterval = jsonObjectFrcConfig.getInt("location_request_update_interval");
-            int intLocationRequestFastestInterval = jsonObjectFrcConfig.getInt("location_request_fastest_interval");
-            int intLocationRequestDisplacement = jsonObjectFrcConfig.getInt("location_request_displacement");
+            // A missing key keeps its default. An unparsable config skips every later step, and the
+            // target and source employee fields then keep their initial 0, "0" and empty values.
+            int intLocationRequestUpdateInterval = jsonObjectFrcConfig.optInt("location_request_update_interval", UPDATE_INTERVAL);
+            int intLocationRequestFastestInterval = jsonObjectFrcConfig.optInt("location_request_fastest_interval", FASTEST_INTERVAL);
+            int intLocationRequestDisplacement = jsonObjectFrcConfig.optInt("location_request_displacement", DISPLACEMENT);
             // The server config can only lower the defaults, never raise them. For example, an
             // update interval of 60000 ms keeps 30000, while 15000 replaces it. The same rule
             // applies to the fastest interval and displacement.
@@ -758,7 +757,7 @@ public class LeaveAddActivity extends BaseActivity implements GoogleApiClient.Co
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + data.toString());
+        Log.d(TAG, "data original => " + data.length() + " fields");
         // Both the leave-type and employee requests send the encoded JSON as a raw string body,
         // while the submit sends it as a multipart "data" field.
         String dataEncoded = Fin.encodeData(data.toString());
@@ -846,7 +845,7 @@ public class LeaveAddActivity extends BaseActivity implements GoogleApiClient.Co
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + data.toString());
+        Log.d(TAG, "data original => " + data.length() + " fields");
         String dataEncoded = Fin.encodeData(data.toString());
         Log.d(TAG, "data encoded => " + dataEncoded);
 
@@ -1560,7 +1559,7 @@ public class LeaveAddActivity extends BaseActivity implements GoogleApiClient.Co
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Log.d(TAG, "data original => " + mData.toString());
+                Log.d(TAG, "data original => " + mData.length() + " fields");
                 String data = Fin.encodeData(mData.toString());
                 Log.d(TAG, "data encoded => " + data);
 
@@ -1709,7 +1708,8 @@ public class LeaveAddActivity extends BaseActivity implements GoogleApiClient.Co
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         // Location updates start only if fine or coarse location is granted. Otherwise the full
-        // permission list is requested again, and this callback does not retry by itself.
+        // permission list is requested again, and onRequestPermissionsResult reruns this once a
+        // location permission is granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, permissions, defaultRequestCode);
         } else {
@@ -1773,7 +1773,9 @@ public class LeaveAddActivity extends BaseActivity implements GoogleApiClient.Co
         initData();
         initToolbar();
         initComponent(savedInstanceState);
-        buildGoogleApiClient();
+        if (googleApiClient == null) {
+            buildGoogleApiClient();
+        }
     }
 
     @Override
@@ -1815,8 +1817,8 @@ public class LeaveAddActivity extends BaseActivity implements GoogleApiClient.Co
     @Override
     protected void onPause() {
         super.onPause();
-        // Updates stop whenever the activity is paused. onConnected is the only place that starts
-        // them again, after the client reconnects in onStart.
+        // Updates stop whenever the activity is paused. onResume starts them again, and so does
+        // onConnected after the client reconnects in onStart.
         if (googleApiClient != null && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
@@ -1829,11 +1831,29 @@ public class LeaveAddActivity extends BaseActivity implements GoogleApiClient.Co
         Log.d(TAG, "permissions => " + strings);
         Log.d(TAG, "grantResults => " + grantResults);
 
-        // Only a grant on the legacy storage request opens the chooser. The grant result for the
-        // location permission request is only logged.
+        // Only a grant on the legacy storage request opens the chooser. For defaultRequestCode,
+        // location setup reruns once a location permission is held.
         if (requestCode == LEGACY_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             EasyImage.openChooserWithGallery(this, getString(R.string.pick_source), 0);
+        } else if (requestCode == defaultRequestCode && googleApiClient != null && googleApiClient.isConnected()
+                && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            onConnected(null);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(PHOTOS_KEY, photos);
     }
 
     @Override

@@ -281,13 +281,27 @@ public class OvertimeAddActivity extends BaseActivity implements GoogleApiClient
     @Override
     protected void onPause() {
         super.onPause();
-        // Updates stop on pause. They resume only when the client reconnects and onConnected
-        // registers again, which follows onStart.
+        // Updates stop on pause. They start again in onResume, or in onConnected after onStart
+        // reconnects.
         if (googleApiClient != null) {
             if (googleApiClient.isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
             }
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(PHOTOS_KEY, photos);
     }
 
     @Override
@@ -297,12 +311,16 @@ public class OvertimeAddActivity extends BaseActivity implements GoogleApiClient
         Log.d(TAG, "permissions => " + permissions);
         Log.d(TAG, "grantResults => " + grantResults);
 
-        // Only the legacy storage request is acted on, reopening the chooser when the single
-        // requested permission is granted. Results for defaultRequestCode are only logged.
+        // The legacy storage request reopens the chooser when the single requested permission is
+        // granted. For defaultRequestCode, location setup reruns once a location permission is held.
         if (requestCode == LEGACY_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 EasyImage.openChooserWithGallery(this, getString(R.string.pick_source), 0);
             }
+        } else if (requestCode == defaultRequestCode && googleApiClient != null && googleApiClient.isConnected()
+                && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            onConnected(null);
         }
     }
 
@@ -699,12 +717,12 @@ public class OvertimeAddActivity extends BaseActivity implements GoogleApiClient
             Log.d(TAG, "FASTEST_INTERVAL => " + FASTEST_INTERVAL);
             Log.d(TAG, "DISPLACEMENT => " + DISPLACEMENT);
             Log.d(TAG, "##############################");
-            int UPDATE_INTERVAL2 = jsonObjectFrcConfig.getInt("location_request_update_interval");
-            int FASTEST_INTERVAL2 = jsonObjectFrcConfig.getInt("location_request_fastest_interval");
-            int DISPLACEMENT2 = jsonObjectFrcConfig.getInt("location_request_displacement");
+            int UPDATE_INTERVAL2 = jsonObjectFrcConfig.optInt("location_request_update_interval", UPDATE_INTERVAL);
+            int FASTEST_INTERVAL2 = jsonObjectFrcConfig.optInt("location_request_fastest_interval", FASTEST_INTERVAL);
+            int DISPLACEMENT2 = jsonObjectFrcConfig.optInt("location_request_displacement", DISPLACEMENT);
             // Config values can only lower the defaults, never raise them. For example, a
-            // configured update interval of 60000 keeps 30000, while 15000 replaces it. Any
-            // exception here, such as a missing key or unparsable config, skips the rest of the
+            // configured update interval of 60000 keeps 30000, while 15000 replaces it. A missing
+            // key keeps its default. Any exception here, such as an unparsable config, skips the rest of the
             // try, including the target and source employee fields, which then keep their field
             // defaults.
             if (UPDATE_INTERVAL2 < UPDATE_INTERVAL) {
@@ -911,7 +929,7 @@ public class OvertimeAddActivity extends BaseActivity implements GoogleApiClient
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + data.toString());
+        Log.d(TAG, "data original => " + data.length() + " fields");
         String encodedData = Fin.encodeData(data.toString());
         Log.d(TAG, "data encoded => " + encodedData);
 
@@ -995,7 +1013,7 @@ public class OvertimeAddActivity extends BaseActivity implements GoogleApiClient
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + data.toString());
+        Log.d(TAG, "data original => " + data.length() + " fields");
         String encodedData = Fin.encodeData(data.toString());
         Log.d(TAG, "data encoded => " + encodedData);
 
@@ -1448,7 +1466,7 @@ public class OvertimeAddActivity extends BaseActivity implements GoogleApiClient
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Log.d(TAG, "data original => " + mData.toString());
+            Log.d(TAG, "data original => " + mData.length() + " fields");
             // The JSON is encoded with Fin.encodeData and sent as one multipart field, not as
             // separate parameters.
             String encodedData = Fin.encodeData(mData.toString());
@@ -1458,6 +1476,9 @@ public class OvertimeAddActivity extends BaseActivity implements GoogleApiClient
     }
 
     protected synchronized void connectGoogleApiClient() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)

@@ -222,7 +222,9 @@ public class SubmissionFormAddActivity
         initData();
         initToolbar();
         initComponent(savedInstanceState);
-        buildGoogleApiClient();
+        if (googleApiClient == null) {
+            buildGoogleApiClient();
+        }
     }
 
     @Override
@@ -323,8 +325,8 @@ public class SubmissionFormAddActivity
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         // Location updates start only when at least one of fine or coarse location is granted.
-        // Otherwise the full permission set is asked again under code 1, which
-        // onRequestPermissionsResult does not act on, so updates wait for a later connection.
+        // Otherwise the full permission set is asked again under code 1, and
+        // onRequestPermissionsResult reruns this once a location permission is granted.
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(this, permissions, 1);
@@ -400,6 +402,14 @@ public class SubmissionFormAddActivity
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+        }
+    }
+
+    @Override
     public void onStop() {
         // Disconnecting the client invalidates it.
         if (googleApiClient != null && googleApiClient.isConnected()) {
@@ -415,6 +425,12 @@ public class SubmissionFormAddActivity
                 .addApi(LocationServices.API)
                 .build();
         googleApiClient.connect();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(PHOTOS_KEY, photos);
     }
 
     @Override
@@ -471,8 +487,8 @@ public class SubmissionFormAddActivity
             // validation still sees no date.
             etSubmissionFormDate.setText(R.string.add_submission_form_date_hint);
 
+            etSubmissionFormExtraParams.setText("");
             if (mHaveExtraParams == 1){
-                etSubmissionFormExtraParams.setText("");
                 etSubmissionFormExtraParams.setHint(mExtraParamsLabel);
                 isShowLinearLayout(lytSubmissionFormExtraParams, true);
             }
@@ -620,12 +636,17 @@ public class SubmissionFormAddActivity
         Log.d(TAG, "permissions => " + permissions);
         Log.d(TAG, "grantResults => " + grantResults);
 
-        // Only the legacy storage request is handled here. An empty grantResults, as when the
-        // request is interrupted, opens nothing.
+        // A legacy storage grant opens the chooser; an empty grantResults, as when the request is
+        // interrupted, opens nothing. For permissionRequestCode, location setup reruns once a
+        // location permission is held.
         if (requestCode == LEGACY_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 EasyImage.openChooserWithGallery(this, getString(R.string.pick_source), 0);
             }
+        } else if (requestCode == permissionRequestCode && googleApiClient != null && googleApiClient.isConnected()
+                && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            onConnected(null);
         }
     }
 
@@ -846,7 +867,7 @@ public class SubmissionFormAddActivity
         }catch (JSONException e){
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + data.toString());
+        Log.d(TAG, "data original => " + data.length() + " fields");
         // The type request sends the encoded JSON as the raw body, unlike the submit call, which
         // uses a multipart field. A failed put still sends whatever keys were added.
         String encodeData = Fin.encodeData(data.toString());
@@ -1134,7 +1155,7 @@ public class SubmissionFormAddActivity
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Log.d(TAG, "data original => " + mData.toString());
+            Log.d(TAG, "data original => " + mData.length() + " fields");
             String encodeData = Fin.encodeData(mData.toString());
             Log.d(TAG, "data encoded => " + encodeData);
             processSubmitSubmissionForm(encodeData);
@@ -1157,8 +1178,8 @@ public class SubmissionFormAddActivity
 
         // stop location updates
         if (googleApiClient != null && googleApiClient.isConnected()) {
-            // Updates stop on pause and restart only through onStart, connect and onConnected. A
-            // pause with no stop leaves the client connected but with no updates.
+            // Updates stop on pause and restart in onResume, or through onStart, connect and
+            // onConnected.
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
     }

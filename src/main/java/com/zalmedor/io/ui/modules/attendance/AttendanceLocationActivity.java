@@ -329,6 +329,7 @@ public class AttendanceLocationActivity extends BaseActivity implements GoogleAp
     protected void onResume() {
         super.onResume();
         if (googleApiClient != null && !googleApiClient.isConnected()) googleApiClient.connect();
+        else if (googleApiClient != null && hasPermissions()) onConnected(null);
     }
 
     @Override
@@ -522,7 +523,7 @@ public class AttendanceLocationActivity extends BaseActivity implements GoogleAp
         try {
             JSONObject param = new JSONObject(new Gson().toJson(mAttlog));
             putExtraParams(param);
-            Log.d(TAG, "data original => " + param);
+            Log.d(TAG, "data original => " + param.length() + " fields");
             encodedData = Fin.encodeData(param.toString());
         } catch (JSONException e) {
             showError("IO_APK_2");

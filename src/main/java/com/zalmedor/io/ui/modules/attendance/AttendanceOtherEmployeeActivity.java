@@ -31,7 +31,7 @@ public class AttendanceOtherEmployeeActivity extends AttendanceLocationActivity 
 
     @Override
     protected void readQrData() throws JSONException {
-        mLocationId = mQrData.optInt("emp_location_id", mDataUser.getDataEmp().getLocationId());
+        mLocationId = mDataUser.getDataEmp().getLocationId();
         mLocationName = mDataUser.getDataEmp().getLocationName();
         mLocationLatitude = mDataUser.getDataEmp().getLocationLatitude();
         mLocationLongitude = mDataUser.getDataEmp().getLocationLongitude();

@@ -133,6 +133,7 @@ public class ElearningActivity extends BaseActivity {
     private TextView tvFilter;
     private ImageView imgClearFilter, imgFilter, imgFilterDetail;
     final int initialPage = 1;
+    private final Handler mPageHandler = new Handler();
 
     public static void navigate(Activity from, int source) {
         Intent mIntent = new Intent(from, ElearningActivity.class);
@@ -302,7 +303,7 @@ public class ElearningActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + parameters.toString());
+        Log.d(TAG, "data original => page " + currentPage);
         String data = Fin.encodeData(parameters.toString());
         Log.d(TAG, "data encoded => " + data);
         RequestBody bodyParam = RequestBody.create(MediaType.parse("text/plain"), data);
@@ -415,8 +416,8 @@ public class ElearningActivity extends BaseActivity {
 
     /**
      * type 1 is a first-page failure: it hides the dialog and shows the no-internet layout with
-     * its retry button. type 2 is a next-page failure: only the error alert is shown and the
-     * loaded rows stay.
+     * its retry button. type 2 is a next-page failure: the error alert is shown, the loaded rows
+     * and the footer stay, and paging steps back so the next scroll asks for that page again.
      */
     private void failureData(Integer type) {
         showError("IO_APK_0");
@@ -424,6 +425,9 @@ public class ElearningActivity extends BaseActivity {
             ZalmedorApplication.getInstance().stopProgressDialog(this, mProgressDialog);
             setLytNoInternet(true);
             setProgressBar(false);
+        } else {
+            isLoading = false;
+            currentPage -= 1;
         }
     }
 
@@ -440,6 +444,7 @@ public class ElearningActivity extends BaseActivity {
             mSearch = "";
         }
         // Paging state goes back to page 1 before the adapter is cleared and reloaded.
+        mPageHandler.removeCallbacksAndMessages(null);
         isLoading = false;
         isLastPage = false;
         TOTAL_PAGES = 0;
@@ -461,6 +466,7 @@ public class ElearningActivity extends BaseActivity {
      * alone.
      */
     private void searchData() {
+        mPageHandler.removeCallbacksAndMessages(null);
         isLoading = false;
         isLastPage = false;
         TOTAL_PAGES = 0;
@@ -488,7 +494,7 @@ public class ElearningActivity extends BaseActivity {
                 // sends the new page number.
                 isLoading = true;
                 currentPage += 1;
-                (new Handler()).postDelayed(new Runnable() {
+                mPageHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ElearningActivity.this.loadNextPage();

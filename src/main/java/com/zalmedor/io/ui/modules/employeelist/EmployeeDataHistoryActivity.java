@@ -148,7 +148,7 @@ public class EmployeeDataHistoryActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + params.toString());
+        Log.d(TAG, "data original => page " + currentPage);
         // The server receives the Fin.encodeData output as a text/plain body, not the JSON itself.
         String dataEncoded = Fin.encodeData(params.toString());
         Log.d(TAG, "data encoded => " + dataEncoded);
@@ -158,7 +158,8 @@ public class EmployeeDataHistoryActivity extends BaseActivity {
 
     /**
      * Status 1 is a first-page failure and swaps the list for the no-internet layout. Status 2
-     * comes from loadNextPage and only shows the error, keeping the rows already loaded.
+     * comes from loadNextPage, shows the error and lets the same page be requested again, keeping
+     * the rows already loaded.
      */
     private void failureData(Integer status) {
         showError("IO_APK_0");
@@ -168,6 +169,9 @@ public class EmployeeDataHistoryActivity extends BaseActivity {
             ZalmedorApplication.getInstance().stopProgressDialog(this, mProgressDialog);
             setLytNoInternet(true);
             setProgressBar(false);
+        } else if (status.equals(2)) {
+            currentPage -= 1;
+            isLoading = false;
         }
     }
 

@@ -111,13 +111,14 @@ public class EmployeeDataHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 setAnimation(holder.itemView, position);
 
-                // The listener holds the record and the position from bind time, not from the
+                // The listener holds the record from bind time and reads the position at the
                 // click.
                 vh.lytParent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (mOnItemClickListenerDetail != null) {
-                            mOnItemClickListenerDetail.onItemClick(view, record, position);
+                        int clickedPosition = holder.getAdapterPosition();
+                        if (mOnItemClickListenerDetail != null && clickedPosition != RecyclerView.NO_POSITION) {
+                            mOnItemClickListenerDetail.onItemClick(view, record, clickedPosition);
                         }
                     }
                 });
@@ -270,10 +271,10 @@ public class EmployeeDataHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * Empties the list with a single full refresh. Unlike clear, this leaves isLoadingAdded as it
-     * was.
+     * Empties the list with a single full refresh. Like clear, this resets isLoadingAdded.
      */
     public void refreshEvents() {
+        isLoadingAdded = false;
         recordsData.clear();
         notifyDataSetChanged();
     }

@@ -466,6 +466,10 @@ public class EmployeeDetailActivity extends BaseActivity {
         // Order matters: data first (initComponent reads it), then remote config (onResume and
         // openCameraKit read mFirebaseRemoteConfig), then views.
         initData();
+        if (mData == null) {
+            finish();
+            return;
+        }
         initFirebaseRemoteConfig();
         initToolbar();
         initComponent(savedInstanceState);
@@ -549,8 +553,6 @@ public class EmployeeDetailActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
-        Log.d(TAG, "data original approval => " + data.toString());
 
         // The JSON is sent as one encoded multipart field named "data", not as separate
         // parameters.

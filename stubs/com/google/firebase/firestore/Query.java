@@ -45,6 +45,10 @@ public class Query {
         return where(field, ">", value);
     }
 
+    public Query whereGreaterThanOrEqualTo(String field, Object value) {
+        return where(field, ">=", value);
+    }
+
     public Query whereLessThan(String field, Object value) {
         return where(field, "<", value);
     }
@@ -88,7 +92,7 @@ public class Query {
                 Object value = DocumentSnapshot.lookup(data, (String) f[0]);
                 if (rank(value) != rank(f[2])) continue documents;
                 int c = compare(value, f[2]);
-                if (f[1].equals("==") ? c != 0 : f[1].equals("<") ? c >= 0 : c <= 0) continue documents;
+                if (f[1].equals("==") ? c != 0 : f[1].equals("<") ? c >= 0 : f[1].equals(">=") ? c < 0 : c <= 0) continue documents;
             }
             for (Object[] o : sortBy) {
                 if (!DocumentSnapshot.contains(data, (String) o[0])) continue documents;

@@ -211,6 +211,7 @@ public class EmployeeGPSTrackingActivity extends BaseActivity {
 
     private void initData() {
         try {
+            mData = (EmployeeRecordsData) getIntent().getSerializableExtra(EmployeeGPSTrackingActivity.KEY_DATA);
             mPreferencesHelper = new PreferencesHelper(getApplicationContext());
             mDataUser = Fin.getDataUser(mPreferencesHelper);
             mUserType = mDataUser.getUserType();
@@ -220,17 +221,12 @@ public class EmployeeGPSTrackingActivity extends BaseActivity {
             Log.d(TAG, "##############################");
             if (mUserType == 5) {
                 // User type 5 reads the "_owner" config key. When the key is absent, the -59
-                // default stays. A non-int value throws, and the catch then also skips reading
-                // mData below.
+                // default stays. A non-int value throws into the catch.
                 mFilterDateHistoryLimitGpsTracking = (jsonObjectFrcConfig.has("filter_date_history_limit_gps_tracking_owner")) ? jsonObjectFrcConfig.getInt("filter_date_history_limit_gps_tracking_owner") : mFilterDateHistoryLimitGpsTracking;
             } else {
                 mFilterDateHistoryLimitGpsTracking = (jsonObjectFrcConfig.has("filter_date_history_limit_gps_tracking")) ? jsonObjectFrcConfig.getInt("filter_date_history_limit_gps_tracking") : mFilterDateHistoryLimitGpsTracking;
             }
             Log.d(TAG, "mFilterDateHistoryLimitGpsTracking 2 => " + mFilterDateHistoryLimitGpsTracking);
-
-            // This sits in the same try as the config parsing, so mData is only set when
-            // everything above succeeds.
-            mData = (EmployeeRecordsData) getIntent().getSerializableExtra(EmployeeGPSTrackingActivity.KEY_DATA);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -395,7 +391,7 @@ public class EmployeeGPSTrackingActivity extends BaseActivity {
 
         try {
             Date date1 = simpleDateFormat.parse(lDate + lTime);
-            Date date2 = simpleDateFormat.parse(gDate + gTime);
+            Date date2 = new Date(simpleDateFormat.parse(gDate + gTime).getTime() + 1000);
 
             Log.d(TAG, "lDate => " + date1);
             Log.d(TAG, "gDate => " + date2);
@@ -408,14 +404,14 @@ public class EmployeeGPSTrackingActivity extends BaseActivity {
             Log.d(TAG, "tLDate.toDate() => " + tLDate.toDate());
             Log.d(TAG, "tGDate.toDate() => " + tGDate.toDate());
 
-            // The range filters are strict, so records stamped exactly 00:00:00 or 23:59:59 are
-            // left out. The orderBy uses the same field as the inequality filters, which Firestore
+            // The range runs from 00:00:00, included, to the first instant after 23:59:59,
+            // excluded. The orderBy uses the same field as the inequality filters, which Firestore
             // requires when ordering a range query. companyId is compared as an Integer, so a
             // non-numeric id throws here and mQuery keeps its previous value.
             mQuery = mFirestore.collection("gpsTrackings")
                     .whereEqualTo("companyId", Integer.valueOf(mData.getCompanyId()))
                     .whereEqualTo("empPin", mData.getEmpPin())
-                    .whereGreaterThan("appDateTime", tLDate)
+                    .whereGreaterThanOrEqualTo("appDateTime", tLDate)
                     .whereLessThan("appDateTime", tGDate)
                     .orderBy("appDateTime", Query.Direction.DESCENDING);
 
@@ -423,6 +419,7 @@ public class EmployeeGPSTrackingActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            failureData(1);
         }
     }
 

@@ -28,6 +28,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.Query;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Firestore-backed list of GPS tracking records. Each row shows the time, the address text and a
  * small map whose marker is coloured by the record's status.
@@ -41,6 +44,9 @@ public class EmployeeGPSTrackingAdapter extends FirestoreAdapter<EmployeeGPSTrac
 
     // Last Position Adapter
     private int lastPosition = -1;
+
+    // Ids of the records whose rows are expanded
+    private final Set<String> expandedIds = new HashSet<>();
 
     public EmployeeGPSTrackingAdapter(Query query, Context context) {
         super(query);
@@ -178,6 +184,7 @@ public class EmployeeGPSTrackingAdapter extends FirestoreAdapter<EmployeeGPSTrac
             // then jumps straight to it at zoom 17.
             markerOptions.icon(Tools.vectorToBitmap(context, R.drawable.ic_location, backgroundColor));
 
+            map.clear();
             map.addMarker(markerOptions);
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 17));
 
@@ -192,6 +199,7 @@ public class EmployeeGPSTrackingAdapter extends FirestoreAdapter<EmployeeGPSTrac
          */
         public void bind(DocumentSnapshot snapshot, int position) {
             GPSTracking data = snapshot.toObject(GPSTracking.class);
+            data.expanded = expandedIds.contains(snapshot.getId());
 
             String appDateTime = Tools.getFormattedDate(data.getAppDateTime().toDate(), "dd MMM yyyy HH:mm");
             String locationAddress = data.getLocationAddress();
@@ -203,7 +211,7 @@ public class EmployeeGPSTrackingAdapter extends FirestoreAdapter<EmployeeGPSTrac
 
             // Statuses 2 to 4 replace the address with a message built from the permission text,
             // and 3 and 4 also include the note. Status 5 keeps the address and appends a
-            // bracketed label. Other statuses leave imgStatus as it was last set on this holder.
+            // bracketed label. Other statuses hide imgStatus.
             if (status == 1) {
                 // Background Color
                 backgroundColor = context.getResources().getColor(R.color.green_400);
@@ -242,6 +250,9 @@ public class EmployeeGPSTrackingAdapter extends FirestoreAdapter<EmployeeGPSTrac
                 imgStatus.setImageResource(R.drawable.ic_done);
                 // Location Address
                 locationAddress += " [" + context.getString(R.string.employee_gps_tracking_status_5) + "]";
+            } else {
+                // Image Status
+                imgStatus.setVisibility(View.GONE);
             }
 
             imgDot.setColorFilter(backgroundColor);
@@ -260,9 +271,14 @@ public class EmployeeGPSTrackingAdapter extends FirestoreAdapter<EmployeeGPSTrac
             btnExpand.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Stores the new state on the record, which is what bind reads when the row is
+                    // Stores the new state by record id, which is what bind reads when the row is
                     // shown again.
                     data.expanded = toggleLayoutExpand(!data.expanded, view, lytExpand);
+                    if (data.expanded) {
+                        expandedIds.add(snapshot.getId());
+                    } else {
+                        expandedIds.remove(snapshot.getId());
+                    }
                 }
             });
 

@@ -42,6 +42,7 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.Query;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -147,6 +148,8 @@ public class EmployeeGeofencesActivity extends BaseActivity {
      * ---
      */
     private void initData() {
+        mData = (EmployeeRecordsData) getIntent().getSerializableExtra(KEY_DATA);
+
         // A failure here is only printed. The limit keeps its default, and fields assigned after
         // the failing step stay unset.
         try {
@@ -169,8 +172,6 @@ public class EmployeeGeofencesActivity extends BaseActivity {
                         : mFilterDateHistoryLimitGpsTracking;
             }
             Log.d(TAG, "mFilterDateHistoryLimitGpsTracking 2 => " + mFilterDateHistoryLimitGpsTracking);
-
-            mData = (EmployeeRecordsData) getIntent().getSerializableExtra(KEY_DATA);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -379,8 +380,7 @@ public class EmployeeGeofencesActivity extends BaseActivity {
 
     /**
      * Builds the query for the whole selected day in the device time zone. Day D gives bounds D
-     * 00:00:00 and D 23:59:59. Both comparisons are strict, so records stamped exactly at either
-     * bound are left out.
+     * 00:00:00, included, and the next day's 00:00:00, excluded.
      */
     private void loadData() {
         // Loading
@@ -400,7 +400,10 @@ public class EmployeeGeofencesActivity extends BaseActivity {
         try {
 
             Date mLDate = smdf.parse(lessDate + " 00:00:00");
-            Date mGDate = smdf.parse(greaterDate + " 23:59:59");
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(mLDate);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            Date mGDate = calendar.getTime();
 
             Log.d(TAG, "lDate => " + mLDate);
             Log.d(TAG, "gDate => " + mGDate);
@@ -420,7 +423,7 @@ public class EmployeeGeofencesActivity extends BaseActivity {
             mQuery = mFirestore.collection("geofencesTrackings")
                     .whereEqualTo("companyId", Integer.valueOf(mData.getCompanyId()))
                     .whereEqualTo("empPin", mData.getEmpPin())
-                    .whereGreaterThan("appDateTime", tLDate)
+                    .whereGreaterThanOrEqualTo("appDateTime", tLDate)
                     .whereLessThan("appDateTime", tGDate)
                     .orderBy("appDateTime", Query.Direction.DESCENDING);
 
@@ -428,6 +431,7 @@ public class EmployeeGeofencesActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            failureData(1);
         }
     }
 

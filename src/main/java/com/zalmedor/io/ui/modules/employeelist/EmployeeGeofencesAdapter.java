@@ -28,11 +28,15 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.Query;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class EmployeeGeofencesAdapter extends FirestoreAdapter<EmployeeGeofencesAdapter.ViewHolder> {
 
     private static final String TAG = "EmployeeGeofencesAdapter";
     private Context context;
     private int lastPosition = -1;
+    private final Set<String> expandedIds = new HashSet<>();
 
     public class ViewHolder extends RecyclerView.ViewHolder implements OnMapReadyCallback {
 
@@ -100,6 +104,7 @@ public class EmployeeGeofencesAdapter extends FirestoreAdapter<EmployeeGeofences
             img.setColorFilter(color);
             Activity activity = (Activity) context;
             markerOptions.icon(Tools.vectorToBitmap(context, R.drawable.ic_location, color));
+            googleMap.clear();
             googleMap.addMarker(markerOptions);
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 17));
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -107,6 +112,7 @@ public class EmployeeGeofencesAdapter extends FirestoreAdapter<EmployeeGeofences
 
         public void bind(DocumentSnapshot snapshot, int position) {
             GeofencesTracking tracking = snapshot.toObject(GeofencesTracking.class);
+            tracking.expanded = expandedIds.contains(snapshot.getId());
             String appDateTime = Tools.getFormattedDate(tracking.getAppDateTime().toDate(), "dd MMM yyyy HH:mm");
             String locationAddress = tracking.getLocationAddress();
             int status = tracking.getStatus();
@@ -128,6 +134,8 @@ public class EmployeeGeofencesAdapter extends FirestoreAdapter<EmployeeGeofences
                 color = context.getResources().getColor(R.color.blue_400);
                 imgStatus.setVisibility(View.VISIBLE);
                 imgStatus.setImageResource(R.drawable.ic_explore);
+            }else{
+                imgStatus.setVisibility(View.GONE);
             }
 
             if(!online){
@@ -151,6 +159,11 @@ public class EmployeeGeofencesAdapter extends FirestoreAdapter<EmployeeGeofences
                 @Override
                 public void onClick(View v) {
                     tracking.expanded = toggleLayoutExpand(!tracking.expanded, v, lytExpand);
+                    if (tracking.expanded) {
+                        expandedIds.add(snapshot.getId());
+                    } else {
+                        expandedIds.remove(snapshot.getId());
+                    }
                 }
             });
             if (tracking.expanded) {

@@ -159,7 +159,7 @@ public class EmployeeListActivity extends BaseActivity {
             e.printStackTrace();
         }
 /*================================= DATA ORIGINAL =================================*/
-        Log.d(TAG, "data original => " + param.toString());
+        Log.d(TAG, "data original => page " + currentPage);
 
 /*================================= ENCODE DATA =================================*/
         String dataEncrypt = Fin.encodeData(param.toString());
@@ -223,6 +223,9 @@ public class EmployeeListActivity extends BaseActivity {
             stopProgressDialog();
             setLytNoInternet(true);
             setProgressBar(false);
+        } else {
+            isLoading = false;
+            currentPage -= 1;
         }
     }
 
@@ -621,7 +624,9 @@ public class EmployeeListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        stopProgressDialog();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

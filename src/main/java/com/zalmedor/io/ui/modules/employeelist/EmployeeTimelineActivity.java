@@ -162,6 +162,7 @@ public class EmployeeTimelineActivity extends BaseActivity {
     private void initData() {
         try {
             mPreferencesHelper = new PreferencesHelper(getApplicationContext());
+            mData = (EmployeeRecordsData) getIntent().getSerializableExtra(KEY_DATA);
             mDataUser = Fin.getDataUser(mPreferencesHelper);
             mUserType = mDataUser.getUserType();
             String strFrcConfig = mPreferencesHelper.getFrcConfig();
@@ -175,7 +176,6 @@ public class EmployeeTimelineActivity extends BaseActivity {
                 mFilterDateHistoryLimitAttendanceTimeline = jsonObjectFrcConfig.has("filter_date_history_limit_attendance_timeline") ? jsonObjectFrcConfig.getInt("filter_date_history_limit_attendance_timeline") : mFilterDateHistoryLimitAttendanceTimeline;
             }
             Log.d(TAG, "mFilterDateHistoryLimitAttendanceTimeline 2 => " + mFilterDateHistoryLimitAttendanceTimeline);
-            mData = (EmployeeRecordsData) getIntent().getSerializableExtra(KEY_DATA);
         } catch (Exception e) {
             e.printStackTrace();
             baseAutoLogoutLocal(mPreferencesHelper);
@@ -308,6 +308,7 @@ public class EmployeeTimelineActivity extends BaseActivity {
                 manager.enqueue(request);
             } catch (Exception e) {
                 e.printStackTrace();
+                showError("IO_APK_0");
             }
         }
     }
@@ -383,6 +384,9 @@ public class EmployeeTimelineActivity extends BaseActivity {
             stopProgressDialog();
             setLytNoInternet(true);
             setProgressBar(false);
+        } else {
+            isLoading = false;
+            currentPage -= 1;
         }
     }
 
@@ -399,7 +403,7 @@ public class EmployeeTimelineActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + jsonObject.toString());
+        Log.d(TAG, "data original => page " + currentPage);
         String dataEncoded = Fin.encodeData(jsonObject.toString());
         Log.d(TAG, "data encoded => " + dataEncoded);
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), dataEncoded);
@@ -431,7 +435,7 @@ public class EmployeeTimelineActivity extends BaseActivity {
     }
 
     public void stopProgressDialog() {
-        if (mProgressDialog != null && mProgressDialog.isShowing() && !isFinishing()) {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
     }

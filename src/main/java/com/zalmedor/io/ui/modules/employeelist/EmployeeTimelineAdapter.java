@@ -157,6 +157,8 @@ public class EmployeeTimelineAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 if (logSource.equals(1)) {
                     vh.btnExpand.setVisibility(View.GONE);
+                    vh.lytNote.setVisibility(View.GONE);
+                    vh.tvNoteDetail.setVisibility(View.GONE);
                 } else {
                     vh.btnExpand.setVisibility(View.VISIBLE);
                     if (!logSource.equals(4) && !logSource.equals(5)) {
@@ -242,6 +244,7 @@ public class EmployeeTimelineAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 if (faceLogPhotoPath == null || faceLogPhotoPath.isEmpty() || faceLogPhotoPath.equals("-") || faceLogPhotoPath.equals("no-image.png")) {
                     vh.tvFrontPhoto.setTextColor(context.getResources().getColor(R.color.grey_hard));
+                    PicassoTrustAll.getInstance(context).cancelRequest(vh.imgFrontPhoto);
                     vh.imgFrontPhoto.setImageResource(R.drawable.avatar_general);
                     vh.imgFrontPhoto.setBorderColor(context.getResources().getColor(R.color.grey_20));
                 } else {
@@ -252,6 +255,7 @@ public class EmployeeTimelineAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 if (lastPhotoPath == null || lastPhotoPath.isEmpty() || lastPhotoPath.equals("-") || lastPhotoPath.equals("no-image.png")) {
                     vh.tvRearPhoto.setTextColor(context.getResources().getColor(R.color.grey_hard));
+                    PicassoTrustAll.getInstance(context).cancelRequest(vh.imgRearPhoto);
                     vh.imgRearPhoto.setImageResource(R.drawable.avatar_other_image);
                     vh.imgRearPhoto.setBorderColor(context.getResources().getColor(R.color.grey_20));
                 } else {
@@ -349,6 +353,7 @@ public class EmployeeTimelineAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void refreshEvents() {
+        isLoadingAdded = false;
         this.recordsData.clear();
         notifyDataSetChanged();
     }

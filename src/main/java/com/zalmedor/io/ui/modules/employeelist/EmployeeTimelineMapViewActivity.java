@@ -191,6 +191,7 @@ public class EmployeeTimelineMapViewActivity extends BaseActivity implements Goo
 
     private void initData() {
         try {
+            mData = (EmployeeRecordsData) getIntent().getSerializableExtra(KEY_DATA);
             mPreferencesHelper = new PreferencesHelper(getApplicationContext());
             mDataUser = Fin.getDataUser(mPreferencesHelper);
             mUserType = mDataUser.getUserType();
@@ -215,8 +216,6 @@ public class EmployeeTimelineMapViewActivity extends BaseActivity implements Goo
             }
 
             Log.d(TAG, "mFilterDateHistoryLimitAttendanceTimeline 2" + " => " + mFilterDateHistoryLimitAttendanceTimeline);
-
-            mData = (EmployeeRecordsData) getIntent().getSerializableExtra(KEY_DATA);
         } catch (Exception e) {
             e.printStackTrace();
             baseAutoLogoutLocal(mPreferencesHelper);
@@ -277,7 +276,9 @@ public class EmployeeTimelineMapViewActivity extends BaseActivity implements Goo
 
     @Override
     protected void onDestroy() {
-        stopProgressDialog();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -322,7 +323,7 @@ public class EmployeeTimelineMapViewActivity extends BaseActivity implements Goo
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original" + " => " + paramObj.toString());
+        Log.d(TAG, "data original" + " => date " + mDate);
         // The body is posted as the encoded string, not as raw JSON.
         String data = Fin.encodeData(paramObj.toString());
         Log.d(TAG, "data encoded" + " => " + data);
@@ -431,13 +432,17 @@ public class EmployeeTimelineMapViewActivity extends BaseActivity implements Goo
         mMap = googleMap;
         mUiSettings = mMap.getUiSettings();
         mUiSettings.setZoomControlsEnabled(true);
+        if (!mTimelineRecordsData.isEmpty()) {
+            setMarkersToMap();
+        }
     }
 
     public void setMarkersToMap() {
-        if (mMap != null) {
-            Log.d(TAG, "mMap.clear");
-            mMap.clear();
+        if (mMap == null) {
+            return;
         }
+        Log.d(TAG, "mMap.clear");
+        mMap.clear();
 
         mMap.setOnMarkerClickListener(this);
         mMap.setOnMapClickListener(this);

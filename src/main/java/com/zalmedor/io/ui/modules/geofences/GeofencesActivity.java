@@ -227,6 +227,10 @@ public class GeofencesActivity extends BaseActivity implements GoogleApiClient.C
             }
         }
         initData();
+        if (mDataUser == null) {
+            finish();
+            return;
+        }
         initFirebaseRemoteConfig();
         initToolbar();
         initMapFragment();
@@ -498,7 +502,7 @@ public class GeofencesActivity extends BaseActivity implements GoogleApiClient.C
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + params.toString());
+        Log.d(TAG, "data original => day_nr " + dayNr);
         String data = Fin.encodeData(params.toString());
         Log.d(TAG, "data encoded => " + data);
         showProgressDialog(progressDialog);
@@ -582,8 +586,8 @@ public class GeofencesActivity extends BaseActivity implements GoogleApiClient.C
                     Log.d(TAG, "mGeofencesScheduleData " + i + " => " + mGeofencesScheduleData.get(i).getLatitude() + ", " + mGeofencesScheduleData.get(i).getLongitude());
 
                     LatLng position = new LatLng(mGeofencesScheduleData.get(i).getLatitude(), mGeofencesScheduleData.get(i).getLongitude());
-                    // addMarker uses mMap directly, so configureMap must have run before the
-                    // response arrives.
+                    // addMarker, like addCircle, skips the map while configureMap has not yet
+                    // run.
                     addMarker(mGeofencesScheduleData.get(i));
                     addCircle(position, mGeofencesScheduleData.get(i).getRadius());
                 }
@@ -701,7 +705,20 @@ public class GeofencesActivity extends BaseActivity implements GoogleApiClient.C
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] requestedPermissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, requestedPermissions, grantResults);
+        if (requestCode == permissionRequestCode && googleApiClient == null
+                && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            buildGoogleApiClient();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         super.onDestroy();
     }
 
@@ -730,7 +747,9 @@ public class GeofencesActivity extends BaseActivity implements GoogleApiClient.C
         options.position(position);
         options.title(markerTitle);
         options.snippet(markerDescription);
-        mMap.addMarker(options);
+        if (mMap != null) {
+            mMap.addMarker(options);
+        }
     }
 
     private void addCircle(LatLng latLng, float radius) {
@@ -761,7 +780,7 @@ public class GeofencesActivity extends BaseActivity implements GoogleApiClient.C
     /**
      * Re-checks permission because it can change between building the client and connecting. With
      * neither fine nor coarse granted, it re-requests the full list and skips location updates.
-     * setMyLocationEnabled needs mMap to be set already.
+     * setMyLocationEnabled is skipped while mMap is not set yet.
      */
     @SuppressLint("MissingPermission")
     @Override
@@ -770,7 +789,9 @@ public class GeofencesActivity extends BaseActivity implements GoogleApiClient.C
         // CEK IZIN LOKASI LAGI, APAKAH VALID APA TIDAK
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            mMap.setMyLocationEnabled(true);
+            if (mMap != null) {
+                mMap.setMyLocationEnabled(true);
+            }
         } else {
             // INVALID, REQUEST IZIN LAGI
             ActivityCompat.requestPermissions(this, permissions, permissionRequestCode);
@@ -832,8 +853,8 @@ public class GeofencesActivity extends BaseActivity implements GoogleApiClient.C
     }
 
     /**
-     * Stops updates while paused. They start again only when onConnected runs for a new
-     * connection.
+     * Stops updates while paused. They start again in onResume, or when onConnected runs for a
+     * new connection.
      */
     @Override
     protected void onPause() {
@@ -842,6 +863,14 @@ public class GeofencesActivity extends BaseActivity implements GoogleApiClient.C
             if (googleApiClient.isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
             }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
 
@@ -1025,6 +1054,9 @@ public class GeofencesActivity extends BaseActivity implements GoogleApiClient.C
      * onConnectionFailed.
      */
     protected synchronized void buildGoogleApiClient() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -1096,7 +1128,7 @@ public class GeofencesActivity extends BaseActivity implements GoogleApiClient.C
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             Log.d(TAG, "onFailure: " + e.getMessage());
-                            mPreferencesHelper.setIsGeofencesRunning(false);
+                            mPreferencesHelper.setIsGeofencesRunning(true);
                             mPreferencesHelper.setLastGeofencesRunning(Integer.toString(checkDay));
                             isShowLinearLayout(lytConfirmStartGeofences, false);
                             isShowLinearLayout(lytConfirmStopGeofences, true);

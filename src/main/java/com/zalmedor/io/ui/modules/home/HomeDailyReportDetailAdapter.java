@@ -105,9 +105,9 @@ public class HomeDailyReportDetailAdapter extends RecyclerView.Adapter<RecyclerV
 
                 if (pin.toLowerCase().contains(charSequence) ||
                         empName.toLowerCase().contains(charSequence) ||
-                        description.toLowerCase().contains(charSequence) ||
-                        nama.toLowerCase().contains(charSequence) ||
-                        depetailEn.toLowerCase().contains(charSequence)) {
+                        (description != null && description.toLowerCase().contains(charSequence)) ||
+                        (nama != null && nama.toLowerCase().contains(charSequence)) ||
+                        (depetailEn != null && depetailEn.toLowerCase().contains(charSequence))) {
 
                     filtered.add(list.get(i));
 
@@ -212,6 +212,7 @@ public class HomeDailyReportDetailAdapter extends RecyclerView.Adapter<RecyclerV
                         .load(empPhoto)
                         .into(view.mPhoto);
             } else {
+                PicassoTrustAll.getInstance(context).cancelRequest(view.mPhoto);
                 view.mPhoto.setImageResource(R.drawable.avatar_general);
             }
 

@@ -99,6 +99,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     !thumbnail.equals("no-image.png")) {
                 PicassoTrustAll.getInstance(context).load(thumbnail).into(view.imgThumbnail);
             }else {
+                PicassoTrustAll.getInstance(context).cancelRequest(view.imgThumbnail);
                 view.imgThumbnail.setImageResource(R.drawable.zalmedor_palm_solid_mipmap);
             }
 

@@ -17,4 +17,9 @@ public class AndroidNetworking {
     public static ANRequest.Builder upload(String url) {
         return new ANRequest.Builder("UPLOAD", url);
     }
+
+    /** Cancels the running requests with this tag; their listeners are not called. */
+    public static void cancel(Object tag) {
+        ANRequest.cancel(tag);
+    }
 }

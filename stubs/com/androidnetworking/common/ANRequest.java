@@ -20,8 +20,11 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -37,6 +40,7 @@ import okio.Okio;
 public class ANRequest {
 
     private static OkHttpClient defaultClient;
+    private static final List<Call> running = new CopyOnWriteArrayList<>();
 
     private final Builder builder;
     private UploadProgressListener uploadProgressListener;
@@ -70,7 +74,9 @@ public class ANRequest {
     private <T> void send(Parser<T> parser, Consumer<T> onResponse, Consumer<ANError> onError) {
         Thread thread = new Thread(() -> {
             Object result;
-            try (Response raw = client().newCall(request()).execute()) {
+            Call call = client().newCall(request());
+            running.add(call);
+            try (Response raw = call.execute()) {
                 ResponseBody rawBody = raw.body();
                 byte[] bytes = rawBody != null ? rawBody.bytes() : new byte[0];
                 Response response = raw.newBuilder()
@@ -88,8 +94,10 @@ public class ANRequest {
             } catch (Exception e) {
                 result = new ANError("connectionError", null, null, e);
             }
+            running.remove(call);
             Object answer = result;
             new Handler(Looper.getMainLooper()).post(() -> {
+                if (call.isCanceled()) return;
                 if (answer instanceof ANError) {
                     onError.accept((ANError) answer);
                 } else {
@@ -100,6 +108,10 @@ public class ANRequest {
         }, "ANRequest " + builder.tag);
         thread.setDaemon(true);
         thread.start();
+    }
+
+    public static void cancel(Object tag) {
+        for (Call call : running) if (tag.equals(call.request().tag())) call.cancel();
     }
 
     private OkHttpClient client() {

@@ -99,6 +99,7 @@ public class AttendanceFilterActivity extends BaseActivity {
     private Integer mFilterLogApproved = 0;
     private List<Integer> mLogApproved = new ArrayList<>();
     private String lang = Tools.getLanguage();
+    private boolean mLoggedOut = false;
 
     /**
      * The type extra is read in initData. Type 1 hides the position and location rows.
@@ -1149,6 +1150,7 @@ public class AttendanceFilterActivity extends BaseActivity {
             // Any failure here, including missing user data or unparsable config, logs the user
             // out locally.
             e.printStackTrace();
+            mLoggedOut = true;
             baseAutoLogoutLocal(mPreferencesHelper);
         }
     }
@@ -1178,12 +1180,16 @@ public class AttendanceFilterActivity extends BaseActivity {
         // initData must run first, because initComponent reads mType and getFilterData needs
         // mDataUser's company id.
         initData();
+        if (mLoggedOut) {
+            return;
+        }
         initToolbar();
         initComponent(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
+        AndroidNetworking.cancel("attendanceFilter");
         stopProgressDialog();
         super.onDestroy();
     }

@@ -323,6 +323,7 @@ public class MyAttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Notify data element changed
      */
     public void refreshEvents() {
+        isLoadingAdded = false;
         attendanceRecordsData.clear();
         notifyDataSetChanged();
     }

@@ -228,20 +228,20 @@ public class MyAttendanceOfflineModeV2Activity extends BaseActivity {
             Log.d(TAG, "lDate => " + lDate);
             Log.d(TAG, "gDate => " + gDate);
             Timestamp tLDate = new Timestamp(lDate);
-            Timestamp tGDate = new Timestamp(gDate);
+            Timestamp tGDate = new Timestamp(new Date(gDate.getTime() + 1000));
 
             Log.d(TAG, "tLDate => " + tLDate);
             Log.d(TAG, "tGDate => " + tGDate);
             Log.d(TAG, "tLDate.toDate() => " + tLDate.toDate());
             Log.d(TAG, "tGDate.toDate() => " + tGDate.toDate());
 
-            // Both bounds are strict, so a record stamped exactly at 00:00:00 is not matched.
+            // The lower bound is inclusive; the upper bound is the start of the next day, exclusive.
             // Firestore requires the first orderBy field to be the one used in the range filters.
             mQuery = mFirestore.collection("companys")
                     .document(String.valueOf(mDataUser.getDataCompany().getCompanyId()))
                     .collection("attendances")
                     .whereEqualTo("emp_pin", mDataUser.getDataEmp().getEmpPin())
-                    .whereGreaterThan("app_date_time", tLDate)
+                    .whereGreaterThanOrEqualTo("app_date_time", tLDate)
                     .whereLessThan("app_date_time", tGDate)
                     .orderBy("app_date_time", Query.Direction.DESCENDING);
             Log.d(TAG, "mQuery => " + mQuery);

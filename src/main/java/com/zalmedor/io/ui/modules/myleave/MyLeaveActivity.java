@@ -95,6 +95,7 @@ public class MyLeaveActivity extends BaseActivity {
     private int TOTAL_PAGES = 0;
     private int currentPage = PAGE_START;
     private int TOTAL_DATA = 0;
+    private final Handler mPageHandler = new Handler();
 
     private DataUser mDataUser;
     private PreferencesHelper mPreferencesHelper;
@@ -140,7 +141,7 @@ public class MyLeaveActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + joDataSource.toString());
+        Log.d(TAG, "data original => page " + currentPage + ", items_per_page " + itemPerPage);
 
         // The JSON is encoded by Fin.encodeData and sent as plain text, not as a JSON body.
         String data = Fin.encodeData(joDataSource.toString());
@@ -196,7 +197,8 @@ public class MyLeaveActivity extends BaseActivity {
     }
 
     /**
-     * Any page other than 1 only shows the alert, so rows already loaded stay on screen. A
+     * Any page other than 1 shows the alert and steps paging back so that page can be asked for
+     * again, and rows already loaded stay on screen. A
      * first-page failure also replaces the list with the no-internet layout and its retry button.
      */
     private void failureData(Integer page) {
@@ -205,6 +207,9 @@ public class MyLeaveActivity extends BaseActivity {
             ZalmedorApplication.getInstance().stopProgressDialog(this, mProgressDialog);
             setLytNoInternet(true);
             setProgressBar(false);
+        } else {
+            isLoading = false;
+            currentPage -= 1;
         }
     }
 
@@ -377,6 +382,7 @@ public class MyLeaveActivity extends BaseActivity {
      * currentPage. Without this a refresh would ask for the last page reached.
      */
     private void refreshData() {
+        mPageHandler.removeCallbacksAndMessages(null);
         isLoading = false;
         isLastPage = false;
         TOTAL_PAGES = 0;
@@ -405,7 +411,7 @@ public class MyLeaveActivity extends BaseActivity {
                 isLoading = true;
                 currentPage += 1;
 
-                new Handler().postDelayed(new Runnable() {
+                mPageHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MyLeaveActivity.this.loadNextPage();

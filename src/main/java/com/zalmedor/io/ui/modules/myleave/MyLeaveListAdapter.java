@@ -110,6 +110,8 @@ public class MyLeaveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     approveStatusText = context.getString(R.string.declined);
                     colorCode = context.getResources().getColor(R.color.red_800);
                     vh.imgLeaveApproveStatus.setImageResource(R.drawable.ic_cancel);
+                } else {
+                    vh.imgLeaveApproveStatus.setImageDrawable(null);
                 }
 
                 // Display Text
@@ -195,6 +197,7 @@ public class MyLeaveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void refreshEvents() {
+        isLoadingAdded = false;
         recordsData.clear();
         notifyDataSetChanged();
     }

@@ -89,6 +89,7 @@ public class MySpotActivity extends BaseActivity {
     private int itemPerPage = 100;
     private boolean rotate = false;
     private JSONObject jsonObjectFilter;
+    private final Handler mPageHandler = new Handler();
     // init component
     private FinService finService;
     private PreferencesHelper mPreferencesHelper;
@@ -491,7 +492,7 @@ public class MySpotActivity extends BaseActivity {
                 // reads currentPage when it builds the body.
                 currentPage += 1;
                 // The request for the next page runs one second after the scroll reaches the end.
-                new Handler().postDelayed(new Runnable() {
+                mPageHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MySpotActivity.this.loadNextPage();
@@ -551,7 +552,8 @@ public class MySpotActivity extends BaseActivity {
 
     /**
      * Source 1 is a first-page load: it closes the dialog and shows the no-internet layout with
-     * its retry button. Source 2 is a next-page load and only shows the error alert.
+     * its retry button. Source 2 is a next-page load: it shows the error alert and steps paging
+     * back so the next scroll asks for that page again.
      */
     private void failureData(Integer source) {
         showError("IO_APK_0");
@@ -559,6 +561,9 @@ public class MySpotActivity extends BaseActivity {
             ZalmedorApplication.getInstance().stopProgressDialog(this, mProgressDialog);
             setLytNoInternet(true);
             setProgressBar(false);
+        } else {
+            isLoading = false;
+            currentPage -= 1;
         }
     }
 
@@ -707,7 +712,7 @@ public class MySpotActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + object.toString());
+        Log.d(TAG, "data original length => " + object.length());
         String dataOriginal = object.toString();
         // The JSON is sent as Fin.encodeData output in a plain string body, not as raw JSON.
         String dataEncoded = Fin.encodeData(dataOriginal);
@@ -760,6 +765,7 @@ public class MySpotActivity extends BaseActivity {
      * just set.
      */
     private void searchData() {
+        mPageHandler.removeCallbacksAndMessages(null);
         isLoading = false;
         isLastPage = false;
         TOTAL_PAGES = 0;
@@ -782,6 +788,7 @@ public class MySpotActivity extends BaseActivity {
         // changes and keeps the current search.
         if (mRefreshFrom == 1) mSearch = "";
         //Call to populate
+        mPageHandler.removeCallbacksAndMessages(null);
         isLoading = false;
         isLastPage = false;
         TOTAL_PAGES = 0;
@@ -830,7 +837,7 @@ public class MySpotActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + object.toString());
+        Log.d(TAG, "data original length => " + object.length());
         String dataOriginal = object.toString();
         String dataEncoded = Fin.encodeData(dataOriginal);
         Log.d(TAG, "data encoded => " + dataEncoded);
@@ -994,9 +1001,9 @@ public class MySpotActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         try {
-                            startActivity(new Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS));
+                            startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                         } catch (Exception e) {
-                            Log.d(TAG, "Exception => Settings.ACTION_NETWORK_OPERATOR_SETTINGS");
+                            Log.d(TAG, "Exception => Settings.ACTION_WIRELESS_SETTINGS");
                             e.printStackTrace();
                         }
                     }

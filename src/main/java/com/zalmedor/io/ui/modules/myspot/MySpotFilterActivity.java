@@ -137,6 +137,12 @@ public class MySpotFilterActivity extends BaseActivity {
         initComponent();
     }
 
+    @Override
+    protected void onDestroy() {
+        AndroidNetworking.cancel("getFilterData");
+        super.onDestroy();
+    }
+
     /**
      * Returns true below Android M, or when context or permissions is null, because no runtime
      * check is made in those cases.
@@ -238,7 +244,9 @@ public class MySpotFilterActivity extends BaseActivity {
         setupAction();
 
         // This runs last because its response writes into the views found above.
-        getFilterData();
+        if (mDataUser != null) {
+            getFilterData();
+        }
     }
 
     private void setupAction() {

@@ -106,6 +106,7 @@ public class MySpotHistoryActivity extends BaseActivity {
 
     private int TOTAL_PAGES = 0;
     private int currentPage = PAGE_START;
+    private final Handler mPageHandler = new Handler();
     private static final int PAGE_START = 1;
     private int TOTAL_DATA = 0;
     private int itemPerPage = 100;
@@ -176,6 +177,12 @@ public class MySpotHistoryActivity extends BaseActivity {
             mPreferencesHelper = new PreferencesHelper(getApplicationContext());
             mDataUser = Fin.getDataUser(mPreferencesHelper);
 
+            mBundle = getIntent().getExtras();
+            if (mBundle != null && mBundle.size() > 0) {
+                Log.d(TAG, "initData clickFrom => " + mBundle.getString("clickFrom"));
+                mData = (SpotRecordsData) getIntent().getSerializableExtra(KEY_DATA);
+            }
+
             JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
             Log.d(TAG, "itemPerPage => " + itemPerPage);
@@ -183,13 +190,6 @@ public class MySpotHistoryActivity extends BaseActivity {
             itemPerPage = jsonObjectFrcConfig.getInt("paging_item_per_page_my_attendance");
             Log.d(TAG, "itemPerPage 2 => " + itemPerPage);
             Log.d(TAG, "##############################");
-
-
-            mBundle = getIntent().getExtras();
-            if (mBundle != null && mBundle.size() > 0) {
-                Log.d(TAG, "initData clickFrom => " + mBundle.getString("clickFrom"));
-                mData = (SpotRecordsData) getIntent().getSerializableExtra(KEY_DATA);
-            }
         }catch (Exception e) {
             e.printStackTrace();
             baseAutoLogoutLocal(mPreferencesHelper);
@@ -237,7 +237,7 @@ public class MySpotHistoryActivity extends BaseActivity {
             protected void loadNextPage() {
                 isLoading = true;
                 currentPage += 1;
-                new Handler().postDelayed(new Runnable() {
+                mPageHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MySpotHistoryActivity.this.loadNextPage();
@@ -330,7 +330,7 @@ public class MySpotHistoryActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + jsonObject.toString());
+        Log.d(TAG, "data original length => " + jsonObject.length());
         String text = jsonObject.toString();
         text = Fin.encodeData(text);
         Log.d(TAG, "data encoded => " + text);
@@ -485,11 +485,15 @@ public class MySpotHistoryActivity extends BaseActivity {
             stopProgressDialog();
             setLytNoInternet(true);
             setProgressBar(false);
+        } else {
+            isLoading = false;
+            currentPage -= 1;
         }
     }
 
 
     private void refreshData() {
+        mPageHandler.removeCallbacksAndMessages(null);
         isLoading = false;
         isLastPage = false;
         TOTAL_PAGES = 0;
@@ -657,6 +661,7 @@ public class MySpotHistoryActivity extends BaseActivity {
         mBundle = getIntent().getExtras();
         if (mBundle != null && mBundle.size() > 0) {
             Log.d(TAG, "onNewIntent clickFrom => " + mBundle.getString("clickFrom"));
+            mData = (SpotRecordsData) getIntent().getSerializableExtra(KEY_DATA);
             refreshData();
         }
     }

@@ -287,6 +287,7 @@ public class MySpotListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void refreshEvents() {
+        isLoadingAdded = false;
         recordsData.clear();
         notifyDataSetChanged();
     }

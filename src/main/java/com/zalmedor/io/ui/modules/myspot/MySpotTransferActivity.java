@@ -219,6 +219,14 @@ public class MySpotTransferActivity extends BaseActivity implements GoogleApiCli
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+        }
+    }
+
     private void checkData() {
 
         Log.d(TAG, "checkData");
@@ -245,7 +253,7 @@ public class MySpotTransferActivity extends BaseActivity implements GoogleApiCli
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + data.toString());
+        Log.d(TAG, "data original length => " + data.length());
 
         // The JSON is sent as a raw string body after Fin.encodeData; the reply is read as a plain
         // JSON object.
@@ -311,10 +319,10 @@ public class MySpotTransferActivity extends BaseActivity implements GoogleApiCli
             fragmentManager.popBackStack();
         }
 
-        /* detach fragment pertama dengan animasi dialog */
+        /* detach fragment terakhir (picker) dengan animasi dialog */
         transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.anim_dialog_in, R.anim.anim_dialog_out);
-        transaction.detach(fragmentList.get(0)).commit();
+        transaction.detach(fragmentList.get(fragmentList.size() - 1)).commit();
 
         return true;
     }
@@ -383,9 +391,12 @@ public class MySpotTransferActivity extends BaseActivity implements GoogleApiCli
              * */
 
             mDataUser = Fin.getDataUser(mPreferencesHelper);
+            mData = (SpotRecordsData) getIntent().getSerializableExtra(KEY_DATA);
+            mBundle = getIntent().getExtras();
+            // Defaults to 1 when the caller sent no "source" extra.
+            mSource = mBundle.getInt("source", 1);
             // The stored config must be a JSON object with all three location keys. Otherwise the
-            // parse or getInt throws, and the rest of this block is skipped, including reading
-            // mData and mSource from the intent.
+            // parse or getInt throws, and the rest of this block is skipped.
             JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
 
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
@@ -413,11 +424,6 @@ public class MySpotTransferActivity extends BaseActivity implements GoogleApiCli
             Log.d(TAG, "FASTEST_INTERVAL 2 => " + FASTEST_INTERVAL);
             Log.d(TAG, "DISPLACEMENT 2 => " + DISPLACEMENT);
             Log.d(TAG, "##############################");
-
-            mData = (SpotRecordsData) getIntent().getSerializableExtra(KEY_DATA);
-            mBundle = getIntent().getExtras();
-            // Defaults to 1 when the caller sent no "source" extra.
-            mSource = mBundle.getInt("source", 1);
 
             Log.d(TAG, "mData => " + mData.toString());
 
@@ -561,7 +567,7 @@ public class MySpotTransferActivity extends BaseActivity implements GoogleApiCli
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + data.toString());
+        Log.d(TAG, "data original length => " + data.length());
 
         String encodeData = Fin.encodeData(data.toString());
 
@@ -844,7 +850,7 @@ public class MySpotTransferActivity extends BaseActivity implements GoogleApiCli
                 e.printStackTrace();
             }
 
-            Log.d(TAG, "data original => " + mDatas.toString());
+            Log.d(TAG, "data original length => " + mDatas.length());
 
             String encodeData = Fin.encodeData(mDatas.toString());
 
@@ -976,6 +982,9 @@ public class MySpotTransferActivity extends BaseActivity implements GoogleApiCli
      * connect and disconnect whatever client the field holds at that time.
      */
     protected synchronized void connectGoogleApi() {
+
+        if (googleApiClient != null)
+            googleApiClient.disconnect();
 
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)

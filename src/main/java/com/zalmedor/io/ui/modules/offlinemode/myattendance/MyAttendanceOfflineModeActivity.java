@@ -308,7 +308,7 @@ public class MyAttendanceOfflineModeActivity extends BaseActivity {
         setProgressBar(true);
 
         // Formatting to "dd/MM/yyyy" and re-parsing drops the time of day. For example, 5 Mar
-        // 14:30 gives the bounds 05/03/yyyy 00:00:00 and 05/03/yyyy 23:59:59.
+        // 14:30 gives the range from 05/03/yyyy 00:00:00 up to, but excluding, 06/03/yyyy 00:00:00.
         String lessDate = Tools.getFormattedDate(mSelectedDate, "dd/MM/yyyy");
         String greaterDate = Tools.getFormattedDate(mSelectedDate, "dd/MM/yyyy");
 
@@ -318,7 +318,7 @@ public class MyAttendanceOfflineModeActivity extends BaseActivity {
         Log.d(TAG, "greaterDate => " + greaterDate);
         try {
             Date lDate = fortmatter.parse(lessDate + " 00:00:00");
-            Date gDate = fortmatter.parse(greaterDate + " 23:59:59");
+            Date gDate = new Date(fortmatter.parse(greaterDate + " 23:59:59").getTime() + 1000);
             Log.d(TAG, "lDate => " + lDate);
             Log.d(TAG, "gDate => " + gDate);
 
@@ -330,13 +330,14 @@ public class MyAttendanceOfflineModeActivity extends BaseActivity {
             Log.d(TAG, "tGDate.toDate() => " + tGDate.toDate());
 
             // companyId is converted to Integer because Firestore equality is type-sensitive, and
-            // the string "12" does not match the number 12. Both bounds are strict comparisons.
+            // the string "12" does not match the number 12. The lower bound is inclusive and the
+            // upper bound is exclusive.
             // Firestore requires the first orderBy to be on the field used in the range filters,
             // so appDateTime is ordered here.
             mQuery = mFirestore.collection("offlineAttendances")
                     .whereEqualTo("companyId", Integer.valueOf(mDataUser.getDataEmp().getCompanyId()))
                     .whereEqualTo("empPin", mDataUser.getDataEmp().getEmpPin())
-                    .whereGreaterThan("appDateTime", tLDate)
+                    .whereGreaterThanOrEqualTo("appDateTime", tLDate)
                     .whereLessThan("appDateTime", tGDate)
                     .orderBy("appDateTime", Query.Direction.DESCENDING);
             Log.d(TAG, "mQuery => " + mQuery);

@@ -103,6 +103,7 @@ public class OvertimeActivity
 
     private static final int PAGE_START = 1;
     private boolean isLoading = false;
+    private final Handler mNextPageHandler = new Handler();
     private boolean isLastPage = false;
     private int TOTAL_PAGES = 0;
     private int currentPage = 1;
@@ -191,8 +192,7 @@ public class OvertimeActivity
             protected void loadNextPage() {
 
                 // isLoading stops the listener from requesting another page while this one is
-                // pending. Only the success path of loadNextPage and refreshData set it back to
-                // false.
+                // pending. loadNextPage's callbacks and refreshData set it back to false.
                 isLoading = true;
                 // The page number advances before the delayed request, so callOvertimeRecordsApi
                 // already sends the new page.
@@ -200,7 +200,7 @@ public class OvertimeActivity
 
                 // The Handler is bound to the thread that creates it, here the main thread, so the
                 // request starts one second later on that thread.
-                new Handler().postDelayed(new Runnable() {
+                mNextPageHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The qualified call is required: inside this anonymous listener a bare
@@ -281,7 +281,7 @@ public class OvertimeActivity
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + jsonObject.toString());
+        Log.d(TAG, "data original length => " + jsonObject.length());
         String encryptedData = Fin.encodeData(jsonObject.toString());
         Log.d(TAG, "data encoded => " + encryptedData);
 
@@ -448,6 +448,8 @@ public class OvertimeActivity
                     }
 
                 } else {
+                    isLoading = false;
+                    currentPage -= 1;
                     failureData(2);
                 }
 
@@ -456,6 +458,8 @@ public class OvertimeActivity
             @Override
             public void onFailure(Call<OvertimeRecords> call, Throwable t) {
                 t.printStackTrace();
+                isLoading = false;
+                currentPage -= 1;
                 failureData(2);
             }
         });
@@ -539,6 +543,7 @@ public class OvertimeActivity
      * survive. The current filter is kept.
      */
     private void refreshData() {
+        mNextPageHandler.removeCallbacksAndMessages(null);
         isLoading = false;
         isLastPage = false;
         TOTAL_PAGES = 0;

@@ -212,6 +212,9 @@ public class OvertimeDetailActivity extends BaseActivity
         try {
             mPreferencesHelper = new PreferencesHelper(getApplicationContext());
             mDataUser = Fin.getDataUser(mPreferencesHelper);
+            mData = (OvertimeRecordsData) getIntent().getSerializableExtra(KEY_DATA);
+            mBundle = getIntent().getExtras();
+            mSource = mBundle.getInt("source", 1);
             JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
             Log.d(TAG, "UPDATE_INTERVAL => " + UPDATE_INTERVAL);
@@ -232,9 +235,6 @@ public class OvertimeDetailActivity extends BaseActivity
             Log.d(TAG, "DISPLACEMENT 2 => " + DISPLACEMENT);
             Log.d(TAG, "##############################");
 
-            mData = (OvertimeRecordsData) getIntent().getSerializableExtra(KEY_DATA);
-            mBundle = getIntent().getExtras();
-            mSource = mBundle.getInt("source", 1);
             Log.d(TAG, "mData => " + mData.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -527,7 +527,7 @@ public class OvertimeDetailActivity extends BaseActivity
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Log.d(TAG, "data original => " + mDatas.toString());
+            Log.d(TAG, "data original length => " + mDatas.length());
             String finalDataEncrypt = Fin.encodeData(mDatas.toString());
             Log.d(TAG, "data encoded => " + finalDataEncrypt);
             processSubmit(finalDataEncrypt);
@@ -620,7 +620,9 @@ public class OvertimeDetailActivity extends BaseActivity
         initData();
         initToolbar();
         initComponent();
-        buildGoogleApiClient();
+        if (googleApiClient == null) {
+            buildGoogleApiClient();
+        }
     }
 
     @Override
@@ -653,6 +655,14 @@ public class OvertimeDetailActivity extends BaseActivity
 
         if (googleApiClient != null && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
 

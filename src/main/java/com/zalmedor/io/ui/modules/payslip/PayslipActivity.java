@@ -83,6 +83,7 @@ public class PayslipActivity extends BaseActivity {
     private LinearLayoutManager mLayoutManager;
     private boolean isLoading = false;
     private boolean isLastPage = false;
+    private final Handler mPageHandler = new Handler();
     private int TOTAL_PAGES = 0;
     private static final int PAGE_START = 1;
     private int currentPage = PAGE_START;
@@ -169,6 +170,7 @@ public class PayslipActivity extends BaseActivity {
      * scroll listener reads isLoading and isLastPage.
      */
     private void refreshData() {
+        mPageHandler.removeCallbacksAndMessages(null);
         isLoading = false;
         isLastPage = false;
         TOTAL_PAGES = 0;
@@ -232,7 +234,7 @@ public class PayslipActivity extends BaseActivity {
                 currentPage += 1;
                 // The 1000 ms delay runs on the main thread's looper, because scroll callbacks are
                 // delivered there; the request starts only after it.
-                new Handler().postDelayed(new Runnable() {
+                mPageHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         PayslipActivity.this.loadNextPage();
@@ -279,10 +281,10 @@ public class PayslipActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // These logs print the user and company identifiers both before and after encoding.
-        Log.d(TAG,"data original => " + mJSONObject.toString());
+        // These logs print only the page number and the encoded length.
+        Log.d(TAG,"data original => page " + currentPage);
         String data = Fin.encodeData(mJSONObject.toString());
-        Log.d(TAG,"data encoded => " + data);
+        Log.d(TAG,"data encoded => length " + data.length());
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), data);
 
@@ -394,7 +396,8 @@ public class PayslipActivity extends BaseActivity {
 
     /**
      * Mode 1 is a failed first page: it also stops the dialog and shows the no-internet layout
-     * with its retry button. Mode 2 is a failed later page and only shows the error message.
+     * with its retry button. Mode 2 is a failed later page: it shows the error message and lets
+     * the same page be requested again on the next scroll.
      */
     private void failureData(Integer mode){
         showError("IO_APK_0");
@@ -402,6 +405,9 @@ public class PayslipActivity extends BaseActivity {
             ZalmedorApplication.getInstance().stopProgressDialog(this, mProgressDialog);
             setLytNoInternet(true);
             setProgressBar(false);
+        } else {
+            isLoading = false;
+            currentPage -= 1;
         }
     }
 

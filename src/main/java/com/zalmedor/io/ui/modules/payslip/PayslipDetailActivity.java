@@ -211,7 +211,7 @@ public class PayslipDetailActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + data.toString());
+        Log.d(TAG, "data original => slip_id " + mData.getSlipId());
         // The request body is this encoded text, not the raw JSON.
         String dataEncoded = Fin.encodeData(data.toString());
         Log.d(TAG, "data encoded => " + dataEncoded);
@@ -345,9 +345,12 @@ public class PayslipDetailActivity extends BaseActivity {
         try {
             pictureFile.createNewFile();
             FileOutputStream oStream = new FileOutputStream(pictureFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream);
-            oStream.flush();
-            oStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, oStream);
+                oStream.flush();
+            } finally {
+                oStream.close();
+            }
             AlerterHelper.showSuccess(this, getString(R.string.payslip_detail_btn_jpg_success));
 
             // Runs on the looper of the thread that clicked, which is the main thread. It fires

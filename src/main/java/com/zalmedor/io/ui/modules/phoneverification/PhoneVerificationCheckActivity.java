@@ -136,7 +136,7 @@ public class PhoneVerificationCheckActivity extends BaseActivity {
                 // If parsing fails, mData stays null. setupPhoneNumber then throws inside its own
                 // catch, and no code is sent.
                 mData = new JSONObject(mBundle.getString("data"));
-                Log.d(TAG, "mData => " + mData);
+                Log.d(TAG, "mData length => " + mData.length());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -176,7 +176,7 @@ public class PhoneVerificationCheckActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + mData.toString());
+        Log.d(TAG, "data original length => " + mData.length());
         String data = Fin.encodeData(mData.toString());
         Log.d(TAG, "data encoded => " + data);
 
@@ -244,6 +244,8 @@ public class PhoneVerificationCheckActivity extends BaseActivity {
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     // The SMS quota for the project has been exceeded
                     Toast.makeText(PhoneVerificationCheckActivity.this, "Limit Reached Try Again In a few Hours", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(PhoneVerificationCheckActivity.this, getString(R.string.IO_APK_1), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -359,6 +361,14 @@ public class PhoneVerificationCheckActivity extends BaseActivity {
         initData();
         initToolbar();
         initComponent();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

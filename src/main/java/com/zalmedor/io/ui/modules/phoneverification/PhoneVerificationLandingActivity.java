@@ -228,7 +228,7 @@ public class PhoneVerificationLandingActivity extends BaseActivity {
             etPhoneNumber.setError(null);
         }
 
-        if (!isError) {
+        if (!isError && mDataUser != null) {
             mData = new JSONObject();
             String userPhoneNumberCorrect = "";
 
@@ -260,7 +260,7 @@ public class PhoneVerificationLandingActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            Log.d(TAG, "data original => " + mData.toString());
+            Log.d(TAG, "data original prepared");
             // The encoded string is posted as the raw request body.
             String encodedData = Fin.encodeData(mData.toString());
             Log.d(TAG, "data encoded => " + encodedData);

@@ -58,6 +58,7 @@ public class ScanIdActivity extends BaseActivity {
     private User mUser;
     private DataUser mDataUser;
     private PreferencesHelper mPreferencesHelper;
+    private final Handler mTimeoutHandler = new Handler();
 
     // DECLARE PERMISSIONS
     final int requestPermissionCode = 1;
@@ -203,7 +204,7 @@ public class ScanIdActivity extends BaseActivity {
             String dataEncode = Fin.encodeDataQr(jsonObjectData.toString());
             // If any put above throws, the envelope is still rendered, without "data".
             jsonObjectQrCode.put("data", dataEncode);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -240,7 +241,7 @@ public class ScanIdActivity extends BaseActivity {
         }
 
         // Close the activity after the timeout
-        new Handler().postDelayed(new Runnable() {
+        mTimeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();
@@ -272,6 +273,12 @@ public class ScanIdActivity extends BaseActivity {
 
         // initialize timer activity timeout
         initTimeoutActivity();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimeoutHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

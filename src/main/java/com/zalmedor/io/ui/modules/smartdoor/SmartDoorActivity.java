@@ -125,12 +125,20 @@ public class SmartDoorActivity extends BaseActivity {
 		activityComponent().inject(this);
 		setContentView(R.layout.activity_smart_door);
 		if (!hasPermissions(this, permissions)){
-			ActivityCompat.requestPermissions(this, permissions, generalPermissionRequest);
-		}
-		if (!hasPermissionsBluetooth(this, bluetoothPermissions)){
+			String[] requested = permissions;
+			if (!hasPermissionsBluetooth(this, bluetoothPermissions)) {
+				requested = new String[permissions.length + bluetoothPermissions.length];
+				System.arraycopy(permissions, 0, requested, 0, permissions.length);
+				System.arraycopy(bluetoothPermissions, 0, requested, permissions.length, bluetoothPermissions.length);
+			}
+			ActivityCompat.requestPermissions(this, requested, generalPermissionRequest);
+		} else if (!hasPermissionsBluetooth(this, bluetoothPermissions)){
 			ActivityCompat.requestPermissions(this, bluetoothPermissions, bluetoothPermissionRequest);
 		}
 		initData();
+		if (mDataUser == null) {
+			return;
+		}
 		initToolbar();
 		initComponent(savedInstanceState);
 		loadFirstPage();
@@ -452,6 +460,9 @@ public class SmartDoorActivity extends BaseActivity {
 			stopProgressDialog();
 			setLytNoInternet(true);
 			setProgressBar(false);
+		} else {
+			isLoading = false;
+			currentPage -= 1;
 		}
 	}
 

@@ -41,6 +41,8 @@ import com.zalmedor.io.util.PicassoTrustAll;
 import com.zalmedor.io.util.Tools;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -217,8 +219,6 @@ public class SmartDoorDetailActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + data.toString());
-
         String encodedData = Fin.encodeData(data.toString());
 
         Log.d(TAG, "data encoded => " + encodedData);
@@ -363,12 +363,17 @@ public class SmartDoorDetailActivity extends BaseActivity {
         activityComponent().inject(this);
         setContentView(R.layout.activity_smart_door_detail);
 
+        List<String> missingPermissions = new ArrayList<>();
         if (!hasPermissions(this, permissions)) {
-            ActivityCompat.requestPermissions(this, permissions, permissionRequestCode);
+            missingPermissions.addAll(Arrays.asList(permissions));
         }
 
         if (! hasPermissionsBluetooth(this, bluetoothPermissions)) {
-            ActivityCompat.requestPermissions(this, bluetoothPermissions, bluetoothRequestCode);
+            missingPermissions.addAll(Arrays.asList(bluetoothPermissions));
+        }
+
+        if (!missingPermissions.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[0]), permissionRequestCode);
         }
 
         initData();                       // initialize the data
@@ -408,6 +413,7 @@ public class SmartDoorDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (startScan()) {
+            mStatus = false;
             Log.d(TAG, "Mencari ...");
             showProgressDialog();
         }

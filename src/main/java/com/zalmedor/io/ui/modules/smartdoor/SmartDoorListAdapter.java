@@ -96,6 +96,7 @@ public class SmartDoorListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 String locationName = data.getLocationName();
 
                 if (photo == null || photo.isEmpty() || photo.equals("-") || photo.equals("no-image.png")) {
+                    PicassoTrustAll.getInstance(context).cancelRequest(userVH.mPhoto);
                     userVH.mPhoto.setImageResource(R.drawable.menu_smart_door);
                 } else {
                     PicassoTrustAll.getInstance(context)
@@ -111,8 +112,8 @@ public class SmartDoorListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 userVH.mPhoto.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (mOnItemClickListener != null) {
-                            mOnItemClickListener.onItemClick(v, data, position);
+                        if (mOnItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                            mOnItemClickListener.onItemClick(v, data, holder.getAdapterPosition());
                         }
                     }
                 });
@@ -120,8 +121,8 @@ public class SmartDoorListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 userVH.lytParent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (mOnItemClickListenerDetail != null) {
-                            mOnItemClickListenerDetail.onItemClick(v, data, position);
+                        if (mOnItemClickListenerDetail != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                            mOnItemClickListenerDetail.onItemClick(v, data, holder.getAdapterPosition());
                         }
                     }
                 });
@@ -162,6 +163,7 @@ public class SmartDoorListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public void refreshEvents() {
+        isLoadingAdded = false;
         recordsData.clear();
         notifyDataSetChanged();
     }

@@ -117,9 +117,8 @@ public class SocialFragment extends Fragment {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + jsonObject.toString());
+        Log.d(TAG, "data page => " + currentPage);
         String dataEncrypt = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded => " + dataEncrypt);
         // The JSON goes through Fin.encodeData and is sent as a text/plain body, not as JSON.
         RequestBody dataBody = RequestBody.create(MediaType.parse("text/plain"), dataEncrypt);
         return finService.getSocialList(dataBody);
@@ -268,15 +267,24 @@ public class SocialFragment extends Fragment {
                     if (currentPage != TOTAL_PAGES) mAdapter.addLoadingFooter();
                     else isLastPage = true;
 
-                } else failureData(2);
+                } else failureNextPage();
             }
 
             @Override
             public void onFailure(Call<SocialRecords> call, Throwable t) {
                 t.printStackTrace();
-                failureData(2);
+                failureNextPage();
             }
         });
+    }
+
+    /**
+     * Clears the loading flag and steps back to the failed page, so the next scroll asks for it again.
+     */
+    private void failureNextPage() {
+        isLoading = false;
+        currentPage -= 1;
+        failureData(2);
     }
 
     private void openScan() {

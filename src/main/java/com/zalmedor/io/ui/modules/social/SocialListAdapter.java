@@ -110,7 +110,7 @@ public class SocialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String strLike = context.getString(R.string.fragment_social_total_like, totalGiveLike);
             String strComment = context.getString(R.string.fragment_social_total_comment, totalComment);
             if (allowGiveLike == 1) {
-                vh.lytLike.setVisibility(View.GONE);
+                vh.lytLike.setVisibility(View.VISIBLE);
                 vh.tvLike.setText(strLike);
             } else {
                 vh.lytLike.setVisibility(View.GONE);
@@ -130,6 +130,7 @@ public class SocialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (senderPhoto != null && !senderPhoto.isEmpty() && !senderPhoto.equals("-") && !senderPhoto.equals("no-image.png")) {
                 PicassoTrustAll.getInstance(context).load(senderPhoto).into(vh.imgPhoto);
             } else {
+                PicassoTrustAll.getInstance(context).cancelRequest(vh.imgPhoto);
                 vh.imgPhoto.setImageResource(R.drawable.avatar_general);
             }
 
@@ -138,6 +139,7 @@ public class SocialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (image != null && !image.isEmpty() && !image.equals("-") && !image.equals("no-image.png")) {
                     PicassoTrustAll.getInstance(context).load(image).into(vh.imgImage);
                 } else {
+                    PicassoTrustAll.getInstance(context).cancelRequest(vh.imgImage);
                     vh.imgImage.setImageResource(R.drawable.bg_add);
                 }
             } else {
@@ -220,6 +222,7 @@ public class SocialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void refreshEvents() {
+        isLoadingAdded = false;
         recordsData.clear();
         notifyDataSetChanged();
     }

@@ -153,7 +153,6 @@ public class SocialDetailActivity extends BaseActivity implements GoogleApiClien
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + object.toString());
         String encodedData = Fin.encodeData(object.toString());
         Log.d(TAG, "data encoded => " + encodedData);
         ///////////////////////////////////////////////////////////////////
@@ -322,7 +321,8 @@ public class SocialDetailActivity extends BaseActivity implements GoogleApiClien
             boolean isMeetRoom = false;
             for (int i = 0; i < detectedUrl.size(); i++) {
                 url = detectedUrl.get(i);
-                if (url.contains("meetroom")) {
+                String endpointHost = Uri.parse(Fin.ENDPOINT).getHost();
+                if (url.contains("meetroom") && endpointHost != null && endpointHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
                     isMeetRoom = true;
                     break;
                 }
@@ -492,7 +492,6 @@ public class SocialDetailActivity extends BaseActivity implements GoogleApiClien
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + mDatas.toString());
         String encodedData = Fin.encodeData(mDatas.toString());
         Log.d(TAG, "data encoded => " + encodedData);
 
@@ -743,7 +742,7 @@ public class SocialDetailActivity extends BaseActivity implements GoogleApiClien
             }
             /// ============================================================ ///
             if (allowGiveLike == 1) {
-                isShowLinearLayout(lytLike, false);
+                isShowLinearLayout(lytLike, true);
                 tvLike.setText(tvLikes);
                 /// ============================================================ ///
                 if(mGiveLike == 0) {
@@ -920,7 +919,6 @@ public class SocialDetailActivity extends BaseActivity implements GoogleApiClien
                 e.printStackTrace();
             }
 
-            Log.d(TAG, "data original => " + mDatas.toString());
             String encodedData = Fin.encodeData(mDatas.toString());
             Log.d(TAG, "data encoded => " + encodedData);
 
@@ -992,9 +990,9 @@ public class SocialDetailActivity extends BaseActivity implements GoogleApiClien
                         @Override
                         public void run() {
                             try {
-                                startActivity(new Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS));
+                                startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                             } catch (Exception e) {
-                                Log.d(TAG, "Exception => Settings.ACTION_NETWORK_OPERATOR_SETTINGS");
+                                Log.d(TAG, "Exception => Settings.ACTION_WIRELESS_SETTINGS");
                                 e.printStackTrace();
                             }
                         }
@@ -1169,7 +1167,9 @@ public class SocialDetailActivity extends BaseActivity implements GoogleApiClien
         initData();
         initToolbar();
         initComponent();
-        buildGoogleApiClient();
+        if (googleApiClient == null) {
+            buildGoogleApiClient();
+        }
         checkSocialData();
     }
 
@@ -1208,6 +1208,14 @@ public class SocialDetailActivity extends BaseActivity implements GoogleApiClien
             if (googleApiClient.isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
             }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
 

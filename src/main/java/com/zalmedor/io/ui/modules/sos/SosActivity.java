@@ -183,7 +183,7 @@ public class SosActivity extends BaseActivity implements
 
                     Log.d(TAG, "i => " + i);
                     Log.d(TAG, "xEmpId => " + xEmpId);
-                    Log.d(TAG, "xEmpPin => " + xEmpPin);
+                    Log.d(TAG, "xEmpPin present => " + (xEmpPin != null && !xEmpPin.isEmpty()));
                     Log.d(TAG, "xSosTypeId => " + xSosTypeId);
                     Log.d(TAG, "xSosSource => " + xSosSource);
                     Log.d(TAG, "xDateTime => " + xDateTime);
@@ -357,7 +357,6 @@ public class SosActivity extends BaseActivity implements
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + data.toString());
         String requestData = Fin.encodeData(data.toString());
         Log.d(TAG, "data encoded => " + requestData);
 
@@ -426,6 +425,7 @@ public class SosActivity extends BaseActivity implements
         btSos.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                mSosSource = 1;
                 validateSos();
                 return true;
             }
@@ -448,8 +448,8 @@ public class SosActivity extends BaseActivity implements
 
     /**
      * Runs from initComponent during onCreate, so mDataUser must already be loaded by initData. A
-     * failure goes through showError, which also removes the stored interval record for the
-     * current pin and mSosTypeId.
+     * failure goes through showError, which removes the stored interval record only while an SOS
+     * send is pending.
      */
     private void setupSosTypeData() {
         JSONObject data = new JSONObject();
@@ -467,7 +467,6 @@ public class SosActivity extends BaseActivity implements
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + data.toString());
         String requestData = Fin.encodeData(data.toString());
         Log.d(TAG, "data encoded => " + requestData);
 
@@ -561,7 +560,7 @@ public class SosActivity extends BaseActivity implements
         Log.d(TAG, "showSuccessfulSos");
 
         stopProgressDialog(this, progressDialog);
-        rbSos.isRippleAnimationRunning();
+        if (rbSos.isRippleAnimationRunning()) rbSos.stopRippleAnimation();
         // Clearing both lets the next shake series start from zero and be accepted again.
         mShakeCount = 0;
         mStateShakeSOS = false;
@@ -644,6 +643,9 @@ public class SosActivity extends BaseActivity implements
         mSensorManager.registerListener(mSensorListener, mSensorManager
                 .getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                 SensorManager.SENSOR_DELAY_NORMAL);
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+        }
     }
 
     @Override
@@ -735,7 +737,7 @@ public class SosActivity extends BaseActivity implements
 
                     Log.d(TAG, "i => " + i);
                     Log.d(TAG, "xEmpId => " + xEmpId);
-                    Log.d(TAG, "xEmpPin => " + xEmpPin);
+                    Log.d(TAG, "xEmpPin present => " + (xEmpPin != null && !xEmpPin.isEmpty()));
                     Log.d(TAG, "xSosTypeId => " + xSosTypeId);
                     Log.d(TAG, "xSosSource => " + xSosSource);
                     Log.d(TAG, "xDateTime => " + xDateTime);
@@ -801,7 +803,7 @@ public class SosActivity extends BaseActivity implements
 
                     Log.d(TAG, "i => " + i);
                     Log.d(TAG, "xEmpId => " + xEmpId);
-                    Log.d(TAG, "xEmpPin => " + xEmpPin);
+                    Log.d(TAG, "xEmpPin present => " + (xEmpPin != null && !xEmpPin.isEmpty()));
                     Log.d(TAG, "xSosTypeId => " + xSosTypeId);
                     Log.d(TAG, "xSosSource => " + xSosSource);
                     Log.d(TAG, "xDateTime => " + xDateTime);
@@ -937,7 +939,9 @@ public class SosActivity extends BaseActivity implements
         initToolbar();
         initComponent();
 
-        connectGoogleApi();
+        if (googleApiClient == null) {
+            connectGoogleApi();
+        }
     }
 
     @Override
@@ -989,7 +993,7 @@ public class SosActivity extends BaseActivity implements
             // The message reads "name (pin) - selected type name" and is appended to a wa.me link
             // for mSosPhone.
             String xText = mDataUser.getDataEmp().getEmpName() + " (" + mDataUser.getDataEmp().getEmpPin() + ")" + " - " + mSosTypeName;
-            String url = "https://wa.me/" + xPhone + "?text=" + xText;
+            String url = "https://wa.me/" + xPhone + "?text=" + Uri.encode(xText);
 
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
@@ -1004,7 +1008,9 @@ public class SosActivity extends BaseActivity implements
      * the interval.
      */
     public void showError(String errorCode) {
-        deleteSosInterval(appDateTime);
+        if (mStateShakeSOS) {
+            deleteSosInterval(appDateTime);
+        }
         if (rbSos.isRippleAnimationRunning()) {
             rbSos.stopRippleAnimation();
         }

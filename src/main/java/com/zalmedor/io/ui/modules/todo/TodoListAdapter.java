@@ -236,6 +236,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (senderPhotoURL != null && !senderPhotoURL.isEmpty() && !(senderPhotoURL.equals("-")) && !senderPhotoURL.equals("no-image.png")) {
                     PicassoTrustAll.getInstance(context).load(senderPhotoURL).into(dataVH.imgPhoto);
                 } else {
+                    PicassoTrustAll.getInstance(context).cancelRequest(dataVH.imgPhoto);
                     dataVH.imgPhoto.setImageResource(R.drawable.avatar_general);
                 }
 
@@ -320,6 +321,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void refreshEvents() {
+        isLoadingAdded = false;
         recordsData.clear();
         notifyDataSetChanged();
     }

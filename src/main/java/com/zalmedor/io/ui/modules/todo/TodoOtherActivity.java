@@ -207,7 +207,6 @@ public class TodoOtherActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + jsonObject.toString());
         // The server receives the output of Fin.encodeData, not the raw JSON, so the body is sent
         // as plain text.
         String jsonString = Fin.encodeData(jsonObject.toString());
@@ -480,8 +479,8 @@ public class TodoOtherActivity extends BaseActivity {
         mRecyclerView.setAdapter(mAdapter);
         // onLoadMore raises isLoading and advances currentPage before the delayed call, because
         // callTodoRecordsApi reads currentPage when it builds the body. isLoading keeps the
-        // listener from firing again until loadNextPage gets a successful response. refreshData
-        // resets both values.
+        // listener from firing again until loadNextPage gets a response; a failed page is undone
+        // so it can be requested again. refreshData resets both values.
         mRecyclerView.addOnScrollListener(new PaginationScrollListener(mLayoutManager) {
             @Override
             protected void loadNextPage() {
@@ -708,8 +707,8 @@ public class TodoOtherActivity extends BaseActivity {
 
     /**
      * Source 1 is the first page. Its failure also closes the dialog and shows the no-internet
-     * layout with the retry button. For source 2, a later page, only the error alert is shown, and
-     * the rows already loaded stay.
+     * layout with the retry button. For source 2, a later page, the error alert is shown, the page
+     * is stepped back so scrolling requests it again, and the rows already loaded stay.
      */
     private void failureData(Integer source) {
         showError("IO_APK_0");
@@ -717,6 +716,9 @@ public class TodoOtherActivity extends BaseActivity {
             ZalmedorApplication.getInstance().stopProgressDialog(TodoOtherActivity.this, mProgressDialog);
             setLytNoInternet(true);
             setProgressBar(false);
+        } else {
+            isLoading = false;
+            currentPage = currentPage - 1;
         }
     }
 

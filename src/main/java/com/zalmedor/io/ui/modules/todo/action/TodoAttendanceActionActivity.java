@@ -119,6 +119,7 @@ public class TodoAttendanceActionActivity extends BaseActivity implements
     private String mAttendanceFrontPhoto = "";
     private String mAttendanceAdditionalPhoto = "";
     private GoogleMap mMap = null;
+    private String[] mPendingMapLocation;
     private UiSettings mUiSettings;
     private Marker mSelectedMarker;
     private List<TodoDecisionReceiverData> mTodoDecisionReceiverData = new ArrayList<>();
@@ -156,7 +157,6 @@ public class TodoAttendanceActionActivity extends BaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + postData.toString());
 
         String dataEncoded = Fin.encodeData(postData.toString());
         Log.d(TAG, "data encoded => " + dataEncoded);
@@ -295,6 +295,10 @@ public class TodoAttendanceActionActivity extends BaseActivity implements
         try {
             mPreferencesHelper = new PreferencesHelper(getApplicationContext());
             mDataUser = Fin.getDataUser(mPreferencesHelper);
+            mData = (TodoRecordsData) getIntent().getSerializableExtra(KEY_DATA);
+
+            mBundle = getIntent().getExtras();
+            mSource = mBundle.getInt("source", 1);
 
             JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
@@ -319,11 +323,6 @@ public class TodoAttendanceActionActivity extends BaseActivity implements
             Log.d(TAG, "FASTEST_INTERVAL 2 => " + FASTEST_INTERVAL);
             Log.d(TAG, "DISPLACEMENT 2 => " + DISPLACEMENT);
             Log.d(TAG, "##############################");
-
-            mData = (TodoRecordsData) getIntent().getSerializableExtra(KEY_DATA);
-
-            mBundle = getIntent().getExtras();
-            mSource = mBundle.getInt("source", 1);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -384,9 +383,11 @@ public class TodoAttendanceActionActivity extends BaseActivity implements
 
     private void setMapLocation(String empName, String todoName, String lat, String lng) {
         try {
-            if (mMap != null) {
-                mMap.clear();
+            if (mMap == null) {
+                mPendingMapLocation = new String[]{empName, todoName, lat, lng};
+                return;
             }
+            mMap.clear();
 
             double latDouble = Double.parseDouble(lat);
             double lngDouble = Double.parseDouble(lng);
@@ -823,7 +824,6 @@ public class TodoAttendanceActionActivity extends BaseActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Log.d(TAG, "data original => " + mDatas.toString());
 
             String dataEncoded = Fin.encodeData(mDatas.toString());
             Log.d(TAG, "data encoded => " + dataEncoded);
@@ -950,7 +950,9 @@ public class TodoAttendanceActionActivity extends BaseActivity implements
         initData();
         initToolbar();
         initComponent();
-        buildGoogleApiClient(); // GPS STUFF
+        if (googleApiClient == null) {
+            buildGoogleApiClient(); // GPS STUFF
+        }
         checkAttendanceData();
     }
 
@@ -979,6 +981,11 @@ public class TodoAttendanceActionActivity extends BaseActivity implements
         mMap = googleMap;
         mUiSettings = mMap.getUiSettings();
         mUiSettings.setZoomControlsEnabled(true);
+        if (mPendingMapLocation != null) {
+            String[] pending = mPendingMapLocation;
+            mPendingMapLocation = null;
+            setMapLocation(pending[0], pending[1], pending[2], pending[3]);
+        }
     }
 
     @Override
@@ -1008,6 +1015,14 @@ public class TodoAttendanceActionActivity extends BaseActivity implements
         super.onPause();
         if (googleApiClient != null && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
 

@@ -132,6 +132,7 @@ public class TodoElearningActionActivity extends BaseActivity implements GoogleA
 
     private GoogleMap mMap = null;
     private Marker mSelectedMarker;
+    private String[] mPendingMapLocation;
 
     Location lastLocation;
     GoogleApiClient googleApiClient;
@@ -190,7 +191,6 @@ public class TodoElearningActionActivity extends BaseActivity implements GoogleA
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + jsonObject.toString());
         String dataEncrypted = Fin.encodeData(jsonObject.toString());
         Log.d(TAG, "data encoded => " + dataEncrypted);
 
@@ -338,6 +338,10 @@ public class TodoElearningActionActivity extends BaseActivity implements GoogleA
             mPreferencesHelper = new PreferencesHelper(getApplicationContext());
             mDataUser = Fin.getDataUser(mPreferencesHelper);
 
+            mData = (TodoRecordsData) getIntent().getSerializableExtra(KEY_DATA);
+            mBundle = getIntent().getExtras();
+            mSource = mBundle.getInt("source", 1);
+
             JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
 
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
@@ -364,10 +368,6 @@ public class TodoElearningActionActivity extends BaseActivity implements GoogleA
             Log.d(TAG, "FASTEST_INTERVAL 2 => " + FASTEST_INTERVAL);
             Log.d(TAG, "DISPLACEMENT 2 => " + DISPLACEMENT);
             Log.d(TAG, "##############################");
-
-            mData = (TodoRecordsData) getIntent().getSerializableExtra(KEY_DATA);
-            mBundle = getIntent().getExtras();
-            mSource = mBundle.getInt("source", 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -429,6 +429,10 @@ public class TodoElearningActionActivity extends BaseActivity implements GoogleA
     }
 
     private void setMapLocation(String empName, String todoName, String latitude, String longitude) {
+        if (mMap == null) {
+            mPendingMapLocation = new String[]{empName, todoName, latitude, longitude};
+            return;
+        }
         try {
             if (mMap != null) {
                 /** map exists */
@@ -1019,7 +1023,6 @@ public class TodoElearningActionActivity extends BaseActivity implements GoogleA
             return;
         }
 
-        Log.d(TAG, "data original => " + mDatas.toString());
         String dataEncrypted = Fin.encodeData(mDatas.toString());
         Log.d(TAG, "data encoded => " + dataEncrypted);
 
@@ -1118,7 +1121,9 @@ public class TodoElearningActionActivity extends BaseActivity implements GoogleA
             initToolbar();
             initComponent();
 
-            buildGoogleApiClient();
+            if (googleApiClient == null) {
+                buildGoogleApiClient();
+            }
             checkElearningData();
         }
     }
@@ -1148,6 +1153,12 @@ public class TodoElearningActionActivity extends BaseActivity implements GoogleA
         mMap = googleMap;
         mUiSettings = mMap.getUiSettings();
         mUiSettings.setZoomControlsEnabled(true);
+
+        if (mPendingMapLocation != null) {
+            String[] pending = mPendingMapLocation;
+            mPendingMapLocation = null;
+            setMapLocation(pending[0], pending[1], pending[2], pending[3]);
+        }
     }
 
     @Override
@@ -1176,6 +1187,14 @@ public class TodoElearningActionActivity extends BaseActivity implements GoogleA
 
         if (googleApiClient != null && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
 

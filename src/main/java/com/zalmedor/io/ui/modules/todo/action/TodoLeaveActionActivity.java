@@ -171,6 +171,7 @@ public class TodoLeaveActionActivity extends BaseActivity implements GoogleApiCl
     private LinearLayout lytConfirmLeaveApprove, lytConfirmLeaveDecline;
 
     private GoogleMap mMap = null;
+    private String[] mPendingMapLocation = null;
 
     private List<TodoLeaveHistoryData> mTodoLeaveHistoryData = new ArrayList<>();
     private List<TodoDecisionReceiverData> mTodoDecisionReceiverData = new ArrayList<>();
@@ -237,7 +238,6 @@ public class TodoLeaveActionActivity extends BaseActivity implements GoogleApiCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + jsonObject.toString());
         String data = Fin.encodeData(jsonObject.toString());
         Log.d(TAG, "data encoded => " + data);
 
@@ -333,7 +333,7 @@ public class TodoLeaveActionActivity extends BaseActivity implements GoogleApiCl
 
         transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.anim_dialog_in, R.anim.anim_dialog_out);
-        transaction.detach(fList.get(0)).commit();
+        transaction.detach(fList.get(fList.size() - 1)).commit();
         return true;
     }
 
@@ -463,6 +463,9 @@ public class TodoLeaveActionActivity extends BaseActivity implements GoogleApiCl
 
     private void initData() {
         try {
+            mData = (TodoRecordsData) getIntent().getSerializableExtra(KEY_DATA);
+            mBundle = getIntent().getExtras();
+            mSource = mBundle.getInt("source", 1);
             mPreferencesHelper = new PreferencesHelper(getApplicationContext());
             mDataUser = Fin.getDataUser(mPreferencesHelper);
             mAppAllowBiometric = mDataUser.getAppAllowBiometric();
@@ -496,9 +499,6 @@ public class TodoLeaveActionActivity extends BaseActivity implements GoogleApiCl
              * End of check available periode location request update
              */
 
-            mData = (TodoRecordsData) getIntent().getSerializableExtra(KEY_DATA);
-            mBundle = getIntent().getExtras();
-            mSource = mBundle.getInt("source", 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -557,9 +557,11 @@ public class TodoLeaveActionActivity extends BaseActivity implements GoogleApiCl
 
     private void setMapLocation(String title, String snippet, String latitude, String longitude) {
         try {
-            if (mMap != null) {
-                mMap.clear();
+            if (mMap == null) {
+                mPendingMapLocation = new String[]{title, snippet, latitude, longitude};
+                return;
             }
+            mMap.clear();
 
             LatLng loc = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
             mMap.setOnMarkerClickListener(this);
@@ -701,7 +703,6 @@ public class TodoLeaveActionActivity extends BaseActivity implements GoogleApiCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + jsonObject.toString());
         String data = Fin.encodeData(jsonObject.toString());
         Log.d(TAG, "data encoded => " + data);
 
@@ -1637,7 +1638,6 @@ public class TodoLeaveActionActivity extends BaseActivity implements GoogleApiCl
                 e.printStackTrace();
             }
 
-            Log.d(TAG, "data original => " + mDatas.toString());
             String data = Fin.encodeData(mDatas.toString());
             Log.d(TAG, "data encoded => " + data);
             processSubmitLeave(data);
@@ -1830,7 +1830,9 @@ public class TodoLeaveActionActivity extends BaseActivity implements GoogleApiCl
         initData();
         initToolbar();
         initComponent();
-        buildGoogleApiClient();
+        if (googleApiClient == null) {
+            buildGoogleApiClient();
+        }
 
         checkLeaveData();
     }
@@ -1858,6 +1860,11 @@ public class TodoLeaveActionActivity extends BaseActivity implements GoogleApiCl
         mMap = map;
         mUiSettings = mMap.getUiSettings();
         mUiSettings.setZoomControlsEnabled(true);
+        if (mPendingMapLocation != null) {
+            String[] pending = mPendingMapLocation;
+            mPendingMapLocation = null;
+            setMapLocation(pending[0], pending[1], pending[2], pending[3]);
+        }
     }
 
     @Override
@@ -1886,6 +1893,14 @@ public class TodoLeaveActionActivity extends BaseActivity implements GoogleApiCl
         super.onPause();
         if (googleApiClient != null && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
 

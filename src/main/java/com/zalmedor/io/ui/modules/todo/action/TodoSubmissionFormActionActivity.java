@@ -121,6 +121,7 @@ public class TodoSubmissionFormActionActivity extends BaseActivity implements Go
     private String mSubmissionFormFrontPhoto = "", mSubmissionFormAdditionalPhoto = "";
 
     private GoogleMap mMap = null;
+    private String[] mPendingMapLocation;
     private UiSettings mUiSettings;
     private Marker mSelectedMarker;
 
@@ -271,6 +272,9 @@ public class TodoSubmissionFormActionActivity extends BaseActivity implements Go
         try {
             mPreferencesHelper = new PreferencesHelper(getApplicationContext());
             mDataUser = Fin.getDataUser(mPreferencesHelper);
+            mData = (TodoRecordsData) getIntent().getSerializableExtra(KEY_DATA);
+            mBundle = getIntent().getExtras();
+            mSource = mBundle.getInt("source", 1);
 
             JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
@@ -292,9 +296,6 @@ public class TodoSubmissionFormActionActivity extends BaseActivity implements Go
             Log.d(TAG, "FASTEST_INTERVAL 2 => " + FASTEST_INTERVAL);
             Log.d(TAG, "DISPLACEMENT 2 => " + DISPLACEMENT);
             Log.d(TAG, "##############################");
-            mData = (TodoRecordsData) getIntent().getSerializableExtra(KEY_DATA);
-            mBundle = getIntent().getExtras();
-            mSource = mBundle.getInt("source", 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -407,7 +408,6 @@ public class TodoSubmissionFormActionActivity extends BaseActivity implements Go
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + datas.toString());
         String data = Fin.encodeData(datas.toString());
         Log.d(TAG, "data encoded => " + data);
 
@@ -919,7 +919,6 @@ public class TodoSubmissionFormActionActivity extends BaseActivity implements Go
                 e.printStackTrace();
             }
 
-            Log.d(TAG, "data original => " + mDatas.toString());
             String data = Fin.encodeData(mDatas.toString());
             Log.d(TAG, "data encoded => " + data);
 
@@ -1018,7 +1017,9 @@ public class TodoSubmissionFormActionActivity extends BaseActivity implements Go
         initData();
         initToolbar();
         initComponent();
-        buildGoogleApiClient();
+        if (googleApiClient == null) {
+            buildGoogleApiClient();
+        }
         checkSubmissionFormData();
     }
 
@@ -1079,6 +1080,14 @@ public class TodoSubmissionFormActionActivity extends BaseActivity implements Go
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         if (googleApiClient != null) {
@@ -1104,13 +1113,20 @@ public class TodoSubmissionFormActionActivity extends BaseActivity implements Go
         mMap = googleMap;
         mUiSettings = mMap.getUiSettings();
         mUiSettings.setZoomControlsEnabled(true);
+        if (mPendingMapLocation != null) {
+            String[] pending = mPendingMapLocation;
+            mPendingMapLocation = null;
+            setMapLocation(pending[0], pending[1], pending[2], pending[3]);
+        }
     }
 
     private void setMapLocation(String emp_name, String todo_name, String latitude, String longitude) {
         try {
-            if (mMap != null) {
-                mMap.clear();
+            if (mMap == null) {
+                mPendingMapLocation = new String[]{emp_name, todo_name, latitude, longitude};
+                return;
             }
+            mMap.clear();
 
             // Emp Location
             LatLng

@@ -157,8 +157,6 @@ public class TodoAttendanceDetailActivity extends BaseActivity implements
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + dataO.toString());
-
         String data = Fin.encodeData(dataO.toString());
 
         Log.d(TAG, "data encoded => " + data);
@@ -557,6 +555,14 @@ public class TodoAttendanceDetailActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // Call GoogleApiClient connection when starting the Activity
@@ -575,11 +581,13 @@ public class TodoAttendanceDetailActivity extends BaseActivity implements
     }
 
     protected synchronized void connectGoogleApiClient() {
-        googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .addApi(LocationServices.API)
-                .build();
+        if (googleApiClient == null) {
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .addApi(LocationServices.API)
+                    .build();
+        }
         googleApiClient.connect();
     }
 }

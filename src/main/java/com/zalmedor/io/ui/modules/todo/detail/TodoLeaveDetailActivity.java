@@ -146,7 +146,6 @@ public class TodoLeaveDetailActivity extends BaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + postData.toString());
         String dataEncoded = Fin.encodeData(postData.toString());
         Log.d(TAG, "data encoded => " + dataEncoded);
         showProgressDialog(progressDialog);
@@ -431,11 +430,13 @@ public class TodoLeaveDetailActivity extends BaseActivity implements
     }
 
     protected synchronized void buildGoogleApiClient() {
-        googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .addApi(LocationServices.API)
-                .build();
+        if (googleApiClient == null) {
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .addApi(LocationServices.API)
+                    .build();
+        }
         googleApiClient.connect();
     }
 
@@ -535,6 +536,14 @@ public class TodoLeaveDetailActivity extends BaseActivity implements
         super.onPause();
         if (googleApiClient != null && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
 

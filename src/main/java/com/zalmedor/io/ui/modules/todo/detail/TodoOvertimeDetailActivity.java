@@ -149,7 +149,6 @@ public class TodoOvertimeDetailActivity extends BaseActivity implements
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + originalData.toString());
         String dataEncoded = Fin.encodeData(originalData.toString());
         Log.d(TAG, "data encoded => " + dataEncoded);
 
@@ -425,10 +424,12 @@ public class TodoOvertimeDetailActivity extends BaseActivity implements
     }
 
     protected synchronized void buildGoogleApiClient() {
-        googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .addApi(LocationServices.API).build();
+        if (googleApiClient == null) {
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .addApi(LocationServices.API).build();
+        }
         googleApiClient.connect();
     }
 
@@ -534,6 +535,14 @@ public class TodoOvertimeDetailActivity extends BaseActivity implements
         // STOP UPDATE LOCATION
         if (googleApiClient != null && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
 

@@ -98,7 +98,10 @@ public class NotificationGlobalWorker extends Worker {
                 notificationTitle   = mData.getString("notification_title_" + language);
                 notificationDescription   = mData.getString("notification_desc_" + language);
                 // getIdentifier returns 0 when no drawable of that name exists.
-                icon = mContext.getResources().getIdentifier(mData.getString("notification_icon"), "drawable", mContext.getPackageName());
+                int dataIcon = mContext.getResources().getIdentifier(mData.getString("notification_icon"), "drawable", mContext.getPackageName());
+                if (dataIcon != 0) {
+                    icon = dataIcon;
+                }
                 color = Color.parseColor(mData.getString("notification_color"));
             }
         }  catch (Exception e) {

@@ -126,6 +126,13 @@ public class RegisterNewActivity extends BaseActivity {
     protected void onDestroy() {
         // This undoes the EasyImage configuration applied in setupEasyImage.
         EasyImage.clearConfiguration(this);
+        mDestroyed = true;
+        AndroidNetworking.cancel("provinceData");
+        AndroidNetworking.cancel("cityData");
+        AndroidNetworking.cancel("processCreateAccount");
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -294,7 +301,7 @@ public class RegisterNewActivity extends BaseActivity {
             mDeviceImei = Tools.getAndroidID(RegisterNewActivity.this);
         }
 
-        Log.d(TAG, "mDeviceImei " + mDeviceImei);
+        Log.d(TAG, "mDeviceImei present => " + (mDeviceImei != null && !mDeviceImei.isEmpty()));
     }
 
     /**
@@ -672,6 +679,9 @@ public class RegisterNewActivity extends BaseActivity {
      */
     private void showError(final String errorCode) {
         Log.d(TAG, "showError");
+        if (mDestroyed) {
+            return;
+        }
         AlerterHelper.showError(RegisterNewActivity.this, ZalmedorApplication.getInstance().getMessage(errorCode));
         stopProgressDialog(RegisterNewActivity.this, mProgressDialog);
     }
@@ -846,7 +856,7 @@ public class RegisterNewActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            Log.d(TAG, "data original => " + mData.toString());
+            Log.d(TAG, "data original => " + mData.length() + " fields");
             // The whole payload is encoded with Fin.encodeData, the same as the province and city
             // requests.
             String encode = Fin.encodeData(mData.toString());
@@ -1020,6 +1030,7 @@ public class RegisterNewActivity extends BaseActivity {
     private ImagesAdapter imagesAdapter;
     protected RecyclerView rvEasyImage;
     private Intent mPickSourceIntent = null;
+    private boolean mDestroyed = false;
 
     private List<WilayahData> mProvinceData = new ArrayList<>();
     private WilayahData mProvinceChoosed = new WilayahData();

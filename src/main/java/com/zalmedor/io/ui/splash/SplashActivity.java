@@ -1,5 +1,6 @@
 package com.zalmedor.io.ui.splash;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -45,12 +46,19 @@ public class SplashActivity extends AppCompatActivity {
 
     private Bundle mBundle;
 
+    private Timer timer;
+
+    private static Context sNotificationReceiverContext;
+
     private void activeFirebase(){
         Log.d(TAG, "activeFirebase");
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("fingerspotio.NOTIFICATION");
-        getApplicationContext().registerReceiver(new NotificationHandler(), filter);
+        if (sNotificationReceiverContext != getApplicationContext()) {
+            getApplicationContext().registerReceiver(new NotificationHandler(), filter);
+            sNotificationReceiverContext = getApplicationContext();
+        }
 
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
@@ -215,10 +223,18 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, 3000);
 
         Tools.changeStatusBarColor(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
 }

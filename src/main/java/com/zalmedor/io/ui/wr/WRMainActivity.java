@@ -509,6 +509,14 @@ public class WRMainActivity extends BaseActivity {
         getFirebaseRemoteConfigData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDialogUpdateApp != null && mDialogUpdateApp.isShowing()) {
+            mDialogUpdateApp.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Runs on every onResume. The listener is bound to this activity, so it is dropped once the
      * activity stops. Both follow-up calls run even when the fetch fails, and they then read the

@@ -335,7 +335,6 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
             tvCloudId.setText(cloudId);
             tvSerialNumber.setText(serialNumber);
             String dataUserWR = mPreferencesHelper.getDataUserWR();
-            Log.d(TAG, "dataUserWR => " + dataUserWR);
             if (!dataUserWR.equals("DEFAULT") && mSource == 2) {
                 try {
                     JSONObject dataUserObject = new JSONObject(dataUserWR);
@@ -385,7 +384,11 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
                 if (editedPort.equals("")) {
                     Toast.makeText(WRVerificationPinPasswordActivity.this, getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
                 } else {
-                    searchConnection(connectionEditDialog, Integer.valueOf(editedPort));
+                    try {
+                        searchConnection(connectionEditDialog, Integer.valueOf(editedPort));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(WRVerificationPinPasswordActivity.this, getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -403,7 +406,11 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
                 if (editedIpAddress.equals("") || editedPort.equals("")) {
                     Toast.makeText(WRVerificationPinPasswordActivity.this, getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
                 } else {
-                    checkSaveConnectionEdit(connectionEditDialog, 1, editedIpAddress, Integer.valueOf(editedPort));
+                    try {
+                        checkSaveConnectionEdit(connectionEditDialog, 1, editedIpAddress, Integer.valueOf(editedPort));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(WRVerificationPinPasswordActivity.this, getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -421,7 +428,11 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
                 if (editedIpAddress.equals("") || editedPort.equals("")) {
                     Toast.makeText(WRVerificationPinPasswordActivity.this, getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
                 } else {
-                    checkSaveConnectionEdit(connectionEditDialog, 2, editedIpAddress, Integer.valueOf(editedPort));
+                    try {
+                        checkSaveConnectionEdit(connectionEditDialog, 2, editedIpAddress, Integer.valueOf(editedPort));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(WRVerificationPinPasswordActivity.this, getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -442,10 +453,9 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
                         String ownerPin = mDataFromCloud.has("owner_pin") ? mDataFromCloud.getString("owner_pin") : "";
                         String ownerCmdDevice = mDataFromCloud.has("owner_cmd_device") ? mDataFromCloud.getString("owner_cmd_device") : "";
                         String ownerCmdUser = mDataFromCloud.has("owner_cmd_user") ? mDataFromCloud.getString("owner_cmd_user") : "";
-                        Log.d(TAG, "usedPin => " + usedPin);
-                        Log.d(TAG, "ownerPin => " + ownerPin);
+                        Log.d(TAG, "usedPin present => " + (usedPin != null && !usedPin.isEmpty()));
+                        Log.d(TAG, "ownerPin present => " + (ownerPin != null && !ownerPin.isEmpty()));
                         Log.d(TAG, "ownerCmdDevice => " + ownerCmdDevice);
-                        Log.d(TAG, "ownerCmdUser => " + ownerCmdUser);
                         if (!usedPin.isEmpty() && !ownerPin.isEmpty()) {
                             if (usedPin.equals(ownerPin)) {
                                 deviceInfo = new JSONObject(ownerCmdDevice);
@@ -487,7 +497,7 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "cmdObject => " + cmdObject.toString());
+        Log.d(TAG, "cmdObject => " + cmdObject.length() + " fields");
         pendingCommand = cmdObject;
         checkPing(requestType);
     }
@@ -546,7 +556,7 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.d(TAG, "client: " + message);
+                    Log.d(TAG, "client: " + message.length() + " chars");
                     pendingCommand = new JSONObject();
                 }
             });
@@ -564,13 +574,13 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Log.d(TAG, "server: " + line);
+                                Log.d(TAG, "server: " + line.length() + " chars");
                                 try {
                                     boolean checkJSON = false;
                                     JSONObject jsonObjectCmd = new JSONObject();
                                     jsonObjectCmd = new JSONObject(line);
                                     String cmdCommand = jsonObjectCmd.has("command") ? jsonObjectCmd.getString("command") : "";
-                                    Log.d(TAG, "jsonObjectCmd => " + jsonObjectCmd);
+                                    Log.d(TAG, "jsonObjectCmd => " + cmdCommand);
                                     deviceInfo = new JSONObject();
                                     userInfo = new JSONObject();
                                     if (cmdCommand.isEmpty()) {
@@ -641,13 +651,13 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
                                                 boolean checkUser = true;
                                                 JSONArray jsonArrayData = new JSONArray();
                                                 String cmdPassword = "";
-                                                Log.d(TAG, "usedPin => " + usedPin);
-                                                Log.d(TAG, "cmdPin => " + cmdPin);
+                                                Log.d(TAG, "usedPin present => " + (usedPin != null && !usedPin.isEmpty()));
+                                                Log.d(TAG, "cmdPin present => " + (cmdPin != null && !cmdPin.isEmpty()));
                                                 if (!usedPin.equals(cmdPin)) {
                                                     checkUser = false;
                                                 } else {
                                                     jsonArrayData = userInfo.has("data") ? userInfo.getJSONArray("data") : new JSONArray();
-                                                    Log.d(TAG, "jsonArrayData => " + jsonArrayData);
+                                                    Log.d(TAG, "jsonArrayData received");
                                                     Log.d(TAG, "jsonArrayData.length() => " + jsonArrayData.length());
                                                     for (int i = 0; i < jsonArrayData.length(); i++) {
                                                         Log.d(TAG, "i => " + i);
@@ -693,12 +703,11 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        connectThread = new Thread(new ConnectTask());
-                        connectThread.start();
                         return;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
         }
@@ -712,6 +721,10 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
                 Log.d(TAG, "SERVER_IP => " + serverIp);
                 Log.d(TAG, "SERVER_PORT => " + serverPort);
                 serverAddress = new InetSocketAddress(serverIp, serverPort);
+                if (socket != null) {
+                    socketConnected = false;
+                    socket.close();
+                }
                 socket = new Socket();
                 socket.setSoLinger(true, 0);
                 socket.connect(serverAddress, connectTimeout);
@@ -724,7 +737,7 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
                         // LOG "Connected" AND SEND THE PENDING COMMAND
                         Log.d(TAG, "Connected");
                         String message = pendingCommand.toString();
-                        Log.d(TAG, "message => " + message);
+                        Log.d(TAG, "message => " + message.length() + " chars");
                         if (!message.isEmpty()) {
                             if (!message.equals("{}")) {
                                 writerThread = new Thread(new WriteTask(message));
@@ -787,7 +800,6 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
                         @Override
                         public void onResponse(JSONObject response) {
                             stopProgressDialog(WRVerificationPinPasswordActivity.this, mProgressDialog);
-                            Log.d(TAG, "response => " + response.toString());
                             try {
                                 boolean success = response.getBoolean("success");
                                 if (success) {
@@ -805,8 +817,6 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
                                     mDataFromCloud.put("owner_pin", ownerPin);
                                     mDataFromCloud.put("owner_cmd_device", ownerCmdDevice);
                                     mDataFromCloud.put("owner_cmd_user", ownerCmdUser);
-                                    Log.d(TAG, "mData => " + mData);
-                                    Log.d(TAG, "mDataFromCloud => " + mDataFromCloud);
                                     ownerCanBypassLogin = true;
                                 }
                             } catch (JSONException e) {
@@ -913,7 +923,6 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Log.d(TAG, "data original => " + data.toString());
             String dataEncoded = Fin.encodeData(data.toString());
             Log.d(TAG, "data encoded => " + dataEncoded);
 
@@ -1030,7 +1039,7 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
         if (mDeviceImei == null) {
             mDeviceImei = Tools.getAndroidID(this);
         }
-        Log.d(TAG, "mDeviceImei " + mDeviceImei);
+        Log.d(TAG, "mDeviceImei present => " + (mDeviceImei != null && !mDeviceImei.isEmpty()));
     }
 
     public void initToolbar() {
@@ -1188,7 +1197,7 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
                 }
             }
             checkLabel(1);
-            new Handler().postDelayed(new Runnable() {
+            uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     checkPing(1);
@@ -1223,7 +1232,6 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Log.d(TAG, "mData => " + mData);
             appId = mData.getInt("app_id");
             ipAddress = mData.getString("ip_address");
             port = mData.getInt("port");
@@ -1238,7 +1246,6 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
             endPointTemp = "http://" + ipAddressTemp + ":" + portTemp + "/";
 
             mDataFromCloud = mData;
-            Log.d(TAG, "mDataFromCloud => " + mDataFromCloud);
 
             checkLabel(2);
         } catch (Exception e) {

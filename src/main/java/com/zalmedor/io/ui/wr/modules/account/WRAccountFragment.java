@@ -143,14 +143,18 @@ public class WRAccountFragment extends Fragment {
     // ------------------------------------------------------------
     // Setup employee data
     private void setupData(){
-        // The config is parsed before the name is read, so a config that fails to parse leaves
-        // tvEmpName with its layout text.
+        // The config is parsed in its own try, so a config that fails to parse does not stop
+        // tvEmpName from being set.
         try{
             // ------------------------------------------------------------
             // FRC-ROOT-CONFIG
             // ------------------------------------------------------------
-            JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
-            Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
+            try{
+                JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
+                Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
+            }catch (Exception e){
+                e.printStackTrace();
+            }
 
             // ------------------------------------------------------------
             // String

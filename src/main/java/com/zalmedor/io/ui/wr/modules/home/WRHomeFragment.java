@@ -453,7 +453,11 @@ public class WRHomeFragment extends Fragment {
                 if (editedPort.equals("")) {
                     Toast.makeText(getActivity(), getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
                 } else {
-                    searchConnection(connectionEditDialog, Integer.valueOf(editedPort));
+                    try {
+                        searchConnection(connectionEditDialog, Integer.valueOf(editedPort));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -468,7 +472,11 @@ public class WRHomeFragment extends Fragment {
                 if (editedIpAddress.equals("") || editedPort.equals("")) {
                     Toast.makeText(getActivity(), getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
                 } else {
-                    checkSaveConnectionEdit(connectionEditDialog, 1, editedIpAddress, Integer.valueOf(editedPort));
+                    try {
+                        checkSaveConnectionEdit(connectionEditDialog, 1, editedIpAddress, Integer.valueOf(editedPort));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -483,7 +491,11 @@ public class WRHomeFragment extends Fragment {
                 if (editedIpAddress.equals("") || editedPort.equals("")) {
                     Toast.makeText(getActivity(), getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
                 } else {
-                    checkSaveConnectionEdit(connectionEditDialog, 2, editedIpAddress, Integer.valueOf(editedPort));
+                    try {
+                        checkSaveConnectionEdit(connectionEditDialog, 2, editedIpAddress, Integer.valueOf(editedPort));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -584,7 +596,7 @@ public class WRHomeFragment extends Fragment {
             int user = mDataDeviceWR.getUsers();
             String lastConnected = getString(R.string.not_available_initial);
 
-            if (!lastConnected.equals("")) {
+            if (mDataDeviceWR.getTime() != null && !mDataDeviceWR.getTime().isEmpty()) {
                 // Device time is stored as yyyyMMddHHmmss, converted to local time and shown as
                 // dd/MM/yy HH:mm:ss. If parsing fails, the catch skips every label update below.
                 DateTime dateTime = DateTime.parse(Tools.convertDateTimeToLocalDateTime(mDataDeviceWR.getTime(), "yyyyMMddHHmmss").toString());
@@ -739,7 +751,8 @@ public class WRHomeFragment extends Fragment {
      * Starts a device check for the given action. Only action 1 resets the target to the saved
      * address and sets the command. Other callers set serverIp, serverPort and cmdObject before
      * calling. When the saved ipAddress is empty, no timer or connection is started, even for a
-     * dialog check aimed at another address.
+     * dialog check aimed at another address; actions 4 and 5 then open the log or user screen
+     * directly.
      */
     public void checkPing(int act) {
         Log.d(TAG, "checkPing");
@@ -770,6 +783,14 @@ public class WRHomeFragment extends Fragment {
             tvCountdown.setVisibility(View.VISIBLE);
             connectThread = new Thread(new ConnectRunnable());
             connectThread.start();
+        } else if (pendingAction == 4 || pendingAction == 5) {
+            ZalmedorApplication.getInstance().stopProgressDialog(getActivity(), mProgressDialog);
+
+            if (pendingAction == 4) {
+                openLog();
+            } else {
+                openUser();
+            }
         }
     }
 
@@ -831,10 +852,10 @@ public class WRHomeFragment extends Fragment {
                 public void run() {
                     try {
                         Intent intent = new Intent();
-                        intent.setAction(Settings.ACTION_NETWORK_OPERATOR_SETTINGS);
+                        intent.setAction(Settings.ACTION_WIRELESS_SETTINGS);
                         startActivity(intent);
                     } catch (Exception e) {
-                        Log.d(TAG, "Exception => Settings.ACTION_NETWORK_OPERATOR_SETTINGS");
+                        Log.d(TAG, "Exception => Settings.ACTION_WIRELESS_SETTINGS");
                         e.printStackTrace();
                     }
                 }
@@ -1157,6 +1178,10 @@ public class WRHomeFragment extends Fragment {
                 Log.d(TAG, "SERVER_IP => " + serverIp);
                 Log.d(TAG, "SERVER_PORT => " + serverPort);
                 serverAddress = new InetSocketAddress(serverIp, serverPort);
+                if (socket != null) {
+                    socketConnected = false;
+                    socket.close();
+                }
                 socket = new Socket();
                 // With linger on and a timeout of 0, close() drops the connection at once and
                 // discards any unsent data. Each check therefore ends without a graceful shutdown.
@@ -1400,12 +1425,14 @@ public class WRHomeFragment extends Fragment {
                             }
                         });
                     } else {
-                        connectThread = new Thread(new ConnectRunnable());
-                        connectThread.start();
+                        breakSocket();
+                        socketConnected = false;
+                        socket.close();
                         break;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
         }

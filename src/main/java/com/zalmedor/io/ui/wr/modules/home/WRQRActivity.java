@@ -162,9 +162,12 @@ public class WRQRActivity extends BaseActivity {
             // truncates the file either way.
             image.createNewFile();
             FileOutputStream fos = new FileOutputStream(image);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             AlerterHelper.showSuccess(this,getString(R.string.payslip_detail_btn_jpg_success));
 
@@ -194,6 +197,7 @@ public class WRQRActivity extends BaseActivity {
         } catch (IOException exception) {
             exception.printStackTrace();
             AlerterHelper.showError(this,getString(R.string.payslip_detail_btn_jpg_error_2));
+            return null;
         }
         // Asks the media scanner to index the file so that gallery apps list it.
         scanGallery(context, image.getAbsolutePath());
@@ -349,7 +353,9 @@ public class WRQRActivity extends BaseActivity {
         initData();
         initToolbar();
         initComponent(savedInstanceState);
-        initQrCode();
+        if (mDataCompanyWR != null) {
+            initQrCode();
+        }
     }
 
     @Override

@@ -391,10 +391,9 @@ public class WRLogOfflineModeActivity extends BaseActivity {
             Log.d(TAG, "mCloudId => " + mCloudId);
 
             String frcConfig = mPreferencesHelper.getFrcConfig();
-            JSONObject jsonObjectFrcConfig = new JSONObject(frcConfig);
-            // A null or unparsable config throws here. The catch then skips everything below, so
-            // the limits keep their defaults and the record counters and date bounds are never
-            // set.
+            JSONObject jsonObjectFrcConfig = parseFrcConfig(frcConfig);
+            // A null or unparsable config gives an empty object, so the limits keep their
+            // defaults.
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
             Log.d(TAG, "mFilterDateRangeMaxLimitWR => " + mFilterDateRangeMaxLimitWR);
             Log.d(TAG, "mFilterDateHistoryLimitWR => " + mFilterDateHistoryLimitWR);
@@ -457,6 +456,16 @@ public class WRLogOfflineModeActivity extends BaseActivity {
             Log.d(TAG, "dateLimit => " + dateLimit);
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+
+    private JSONObject parseFrcConfig(String frcConfig) {
+        if (frcConfig == null) return new JSONObject();
+        try {
+            return new JSONObject(frcConfig);
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+            return new JSONObject();
         }
     }
 
@@ -529,6 +538,7 @@ public class WRLogOfflineModeActivity extends BaseActivity {
             Log.d(TAG, "mQuery => " + mQuery);
         } catch (Exception ex) {
             ex.printStackTrace();
+            failureData(1);
         }
     }
 
@@ -963,7 +973,8 @@ public class WRLogOfflineModeActivity extends BaseActivity {
                 try {
                     final String line = input.readLine();
                     // null means the device closed the stream. This reader opens a new connection
-                    // and exits, leaving currentRecord and pingMode unchanged.
+                    // unless the reply was already handled, and exits, leaving currentRecord and
+                    // pingMode unchanged.
                     if (line != null) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1018,13 +1029,28 @@ public class WRLogOfflineModeActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        // connection closed by the device: reconnect
-                        connectThread = new Thread(new ConnectTask());
-                        connectThread.start();
+                        // connection closed by the device: close it and reconnect unless the reply
+                        // was already handled
+                        final Socket endedSocket = socket;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    endedSocket.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                if (connected) {
+                                    connectThread = new Thread(new ConnectTask());
+                                    connectThread.start();
+                                }
+                            }
+                        });
                         break;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
         }
@@ -1042,49 +1068,53 @@ public class WRLogOfflineModeActivity extends BaseActivity {
             JSONArray data = responseObject.getJSONArray("logs");
             // Walks the page from its last entry to its first.
             for (int i = data.length() - 1; i >= 0; i--) {
-                JSONObject object = data.getJSONObject(i);
-                String logTime = object.getString("log_time");
-                String userId = object.getString("user_id");
+                try {
+                    JSONObject object = data.getJSONObject(i);
+                    String logTime = object.getString("log_time");
+                    String userId = object.getString("user_id");
 
-                DateTime date = DateTime.parse(Tools.convertDateTimeToLocalDateTime(logTime, "yyyyMMddHHmmss").toString());
-                String logDate = date.toString("yyyy-MM-dd");
-                String strDateTime = date.toString("yyyy-MM-dd HH:mm:ss");
+                    DateTime date = DateTime.parse(Tools.convertDateTimeToLocalDateTime(logTime, "yyyyMMddHHmmss").toString());
+                    String logDate = date.toString("yyyy-MM-dd");
+                    String strDateTime = date.toString("yyyy-MM-dd HH:mm:ss");
 
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                Date logDateChecking = formatter.parse(logDate);
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                    Date logDateChecking = formatter.parse(logDate);
 
-                if (logDateChecking != null) {
-                    // Logs older than dateLimit are skipped; the boundary day itself is kept.
-                    if (((logDateChecking.after(dateLimit)) || logDateChecking.equals(dateLimit))) {
-                        Date date1 = Tools.stringToDate(strDateTime);
-                        Timestamp tDate = new Timestamp(date1);
-                        String dataEncrypt = Fin.encodeData(object.toString());
-                        // insert
-                        docRef = db.collection("wrs").document(appName)
-                                .collection("companys").document(companyIdStr)
-                                .collection("devices").document(deviceCloudId)
-                                .collection("users").document(userId)
-                                .collection("logs").document(logDate)
-                                .collection("data").document(logTime);
-                        Map<String, Object> mapObject = new HashMap<>();
-                        mapObject.put("created_at", FieldValue.serverTimestamp());
-                        mapObject.put("data_date_time", tDate);
-                        mapObject.put("data", dataEncrypt);
-                        docRef.set(mapObject, SetOptions.merge());
+                    if (logDateChecking != null) {
+                        // Logs older than dateLimit are skipped; the boundary day itself is kept.
+                        if (((logDateChecking.after(dateLimit)) || logDateChecking.equals(dateLimit))) {
+                            Date date1 = Tools.stringToDate(strDateTime);
+                            Timestamp tDate = new Timestamp(date1);
+                            String dataEncrypt = Fin.encodeData(object.toString());
+                            // insert
+                            docRef = db.collection("wrs").document(appName)
+                                    .collection("companys").document(companyIdStr)
+                                    .collection("devices").document(deviceCloudId)
+                                    .collection("users").document(userId)
+                                    .collection("logs").document(logDate)
+                                    .collection("data").document(logTime);
+                            Map<String, Object> mapObject = new HashMap<>();
+                            mapObject.put("created_at", FieldValue.serverTimestamp());
+                            mapObject.put("data_date_time", tDate);
+                            mapObject.put("data", dataEncrypt);
+                            docRef.set(mapObject, SetOptions.merge());
+                        }
                     }
+                } catch (JSONException | ParseException e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (JSONException | ParseException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // 300 records go 200, 100, 0, then -100, which ends the chain.
         currentRecord = currentRecord - mPagingItemPerPageWR;
         Log.d(TAG, "currentRecord 1 => " + currentRecord);
-        if ((currentRecord) >= 0) {
-            // A remainder under one page, such as 50, becomes 0 so the last request starts at the
+        if ((currentRecord) < 0) {
+            // A remainder under one page, such as -50, becomes 0 so the last request starts at the
             // first record.
-            if ((currentRecord) < mPagingItemPerPageWR) {
+            if ((currentRecord + mPagingItemPerPageWR) > 0) {
                 currentRecord = 0;
             }
         }

@@ -105,6 +105,10 @@ public class WRLogOfflineModeEmpActivity extends BaseActivity {
         activityComponent().inject(this);
         setContentView(R.layout.activity_wr_log_offline_mode_emp);
         initData();
+        if (mData == null) {
+            finish();
+            return;
+        }
         initToolbar();
         initComponent();
     }
@@ -170,7 +174,7 @@ public class WRLogOfflineModeEmpActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         // This needs mData, which initData reads from the KEY_DATA extra, so initData must run
-        // first. If the extra is absent, mData is null here.
+        // first. If the extra is absent, onCreate finishes the activity before this runs.
         actionBar.setTitle(getString(R.string.wr_services_log) + " (" + mData.getUserId() + ")");
         Tools.systemBarLolipop(this);
     }
@@ -284,6 +288,7 @@ public class WRLogOfflineModeEmpActivity extends BaseActivity {
             Log.d(TAG, "mQuery => " + mQuery);
         } catch (Exception e) {
             e.printStackTrace();
+            failureData(1);
         }
     }
 

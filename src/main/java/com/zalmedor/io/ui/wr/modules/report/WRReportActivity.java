@@ -221,7 +221,7 @@ public class WRReportActivity extends BaseActivity {
                     if (socket != null) {
                         // connected is cleared before the close so the read loop in Thread2 stops.
                         // If the flag were still true, the closed socket would make readLine
-                        // throw, and the loop would keep retrying.
+                        // throw, which also ends the loop.
                         connected = false;
                         socket.close();
                         Log.d(TAG, "Disconnected");
@@ -799,7 +799,15 @@ public class WRReportActivity extends BaseActivity {
 
                 // Each command opens its own socket and replaces the socket field, so generate,
                 // check, get and delete each use a separate connection.
+                Socket previousSocket = socket;
                 socket = new Socket(serverIp, serverPort);
+                if (previousSocket != null) {
+                    try {
+                        previousSocket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 output = new PrintWriter(socket.getOutputStream());
                 input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 
@@ -877,6 +885,9 @@ public class WRReportActivity extends BaseActivity {
     }
 
     class Thread2 implements Runnable {
+        // Each reader keeps the stream of the connection it was started for.
+        private final BufferedReader reader = input;
+
         @Override
         public void run() {
             // connected is set true only by checkPing(1) and is cleared before every close, so
@@ -884,8 +895,8 @@ public class WRReportActivity extends BaseActivity {
             while (connected) {
                 try {
                     // This blocks until a full line arrives. Closing the socket elsewhere makes it
-                    // throw; the throw is caught and the loop rechecks connected.
-                    final String message = input.readLine();
+                    // throw; the throw is caught and the loop ends.
+                    final String message = reader.readLine();
                     if (message != null) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -920,8 +931,8 @@ public class WRReportActivity extends BaseActivity {
                                         } else if (command.equals("get_ssr_file")) {
                                             // Once the file arrives, the delete request goes out
                                             // on a fresh connection and the file is saved. After
-                                            // that, the code below stops the timer, the dialog and
-                                            // the socket.
+                                            // that, the code below stops the timer and the dialog;
+                                            // the delete connection closes this socket.
                                             fileResponse = new JSONObject(message);
                                             checkPing(4);
 
@@ -944,7 +955,7 @@ public class WRReportActivity extends BaseActivity {
                                         ZalmedorApplication.getInstance().stopProgressDialog(WRReportActivity.this, progressDialog);
 
                                         try {
-                                            if (socket != null) {
+                                            if (socket != null && !command.equals("get_ssr_file")) {
                                                 connected = false;
                                                 socket.close();
                                                 Log.d(TAG, "Disconnected");
@@ -970,6 +981,7 @@ public class WRReportActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -1224,17 +1236,17 @@ public class WRReportActivity extends BaseActivity {
                 reportFile.delete();
             }
 
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(reportFile);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(reportFile)) {
                 byte[] decodedString = Base64.decode(fileContent, Base64.DEFAULT);
                 fileOutputStream.write(decodedString);
                 fileOutputStream.flush();
-                fileOutputStream.close();
 
                 AlerterHelper.showSuccess(WRReportActivity.this, getString(R.string.wr_report_download_success));
 
             } catch (Exception e) {
                 e.printStackTrace();
+                AlerterHelper.showWarning(WRReportActivity.this, getString(R.string.wr_report_download_failed));
+                return;
             }
             // Opening the file waits 2000 ms on uiHandler. onBackPressed and onDestroy clear that
             // handler, so leaving the screen first cancels the open.

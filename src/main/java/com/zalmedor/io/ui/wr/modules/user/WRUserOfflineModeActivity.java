@@ -66,9 +66,11 @@ import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
@@ -166,6 +168,7 @@ public class WRUserOfflineModeActivity extends BaseActivity {
     Handler handler = new Handler();
     int totalRecord = 0;
     int currentRecord = 0;
+    private final Set<String> syncedUserIds = new HashSet<>();
 
     public WRUserOfflineModeActivity() {
     }
@@ -456,6 +459,7 @@ public class WRUserOfflineModeActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            failureData(1);
         }
     }
 
@@ -760,8 +764,8 @@ public class WRUserOfflineModeActivity extends BaseActivity {
     }
 
     /**
-     * Stores each user from the last get_userlist reply under its user_id in Firestore, then
-     * removes stored users missing from that reply.
+     * Stores each user from the last get_userlist reply under its user_id in Firestore, then,
+     * once all replies are in, removes stored users missing from them.
      */
     public void syncData() {
         Log.d(TAG, "syncData");
@@ -815,6 +819,7 @@ public class WRUserOfflineModeActivity extends BaseActivity {
                 // Merge keeps any other fields already on the document. The user_id document id
                 // means a repeated user updates one document instead of adding another.
                 userDocument.set(dataUserDocument, SetOptions.merge());
+                syncedUserIds.add(sUserId);
                 // currentRecord only grows in this class and is compared with the device's user
                 // count. For example, with totalRecord 250 and 100 users per reply, it reaches
                 // 100, 200 and then 300, and pinging stops after the third reply.
@@ -822,6 +827,7 @@ public class WRUserOfflineModeActivity extends BaseActivity {
             }
 
             // Delete stored users that are no longer in the device's user list
+            if (currentRecord >= totalRecord) {
             db.collection("wrs")
                     .document(appRoot)
                     .collection("companys")
@@ -836,12 +842,12 @@ public class WRUserOfflineModeActivity extends BaseActivity {
                             if (task.isSuccessful()) {
                                 for (QueryDocumentSnapshot document : task.getResult()) {
                                     String sUserId = document.getString("user_id");
-                                    boolean isRemoved = true;
+                                    boolean isRemoved = !syncedUserIds.contains(sUserId);
                                     String sServerUserId;
 
                                     try {
-                                        // A stored document is kept only when its user_id equals
-                                        // one in this reply. A document with no user_id never
+                                        // A stored document is kept only when its user_id came
+                                        // in one of the replies. A document with no user_id never
                                         // matches and is deleted.
                                         for (int i = 0; i < userList.length(); i++) {
                                             sServerUserId = userList.getJSONObject(i).getString("user_id");
@@ -860,6 +866,7 @@ public class WRUserOfflineModeActivity extends BaseActivity {
                             }
                         }
                     });
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -953,8 +960,8 @@ public class WRUserOfflineModeActivity extends BaseActivity {
 
         public void run() {
             // The loop runs until another thread clears connected and closes the socket. Closing
-            // makes the blocked readLine throw, the catch below swallows it, and the loop then
-            // sees connected is false and exits.
+            // makes the blocked readLine throw, the catch below logs it, and the reader then
+            // exits.
             while (connected) {
                 try {
                     // Each server message is one line of JSON. The line is handed to the UI thread
@@ -1021,16 +1028,30 @@ public class WRUserOfflineModeActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        // Stream ended: reconnect
-                        connectThread = new Thread(new WRUserOfflineModeActivity.ConnectRunnable());
-                        // readLine returning null means the peer closed the stream. A new
-                        // connection is opened and this reader exits, so only the new ReadRunnable
-                        // keeps reading.
-                        connectThread.start();
+                        // Stream ended: close it and reconnect unless the reply was already handled
+                        final Socket endedSocket = socket;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    endedSocket.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                // readLine returning null means the peer closed the stream. A new
+                                // connection is opened while connected is still set, and this
+                                // reader exits, so only the new ReadRunnable keeps reading.
+                                if (connected) {
+                                    connectThread = new Thread(new WRUserOfflineModeActivity.ConnectRunnable());
+                                    connectThread.start();
+                                }
+                            }
+                        });
                         return;
                     }
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
+                    return;
                 }
             }
         }

@@ -619,14 +619,14 @@ public class WRUserOfflineModeDetailActivity extends BaseActivity {
                 try {
                     // readLine() blocks until a newline-terminated line arrives, so the device
                     // must end each reply with a newline. A null result means the peer ended the
-                    // stream. Closing the socket makes the pending read throw instead; the loop
-                    // then sees isConnected false and exits.
+                    // stream. Closing the socket makes the pending read throw instead, and the
+                    // catch below ends the loop.
                     String line = input.readLine();
                     if(line != null) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Log.d(TAG, "server: " + line);
+                                Log.d(TAG, "server: " + line.length() + " chars");
 
                                 /* parsing */
                                 boolean isParsing = false;
@@ -685,13 +685,27 @@ public class WRUserOfflineModeDetailActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        // stream ended, reconnect
-                        threadConnect = new Thread(new ConnectTask());
-                        threadConnect.start();
+                        // stream ended, close it and reconnect unless the reply was already handled
+                        final Socket endedSocket = socket;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    endedSocket.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                if(isConnected) {
+                                    threadConnect = new Thread(new ConnectTask());
+                                    threadConnect.start();
+                                }
+                            }
+                        });
                         return;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }

@@ -40,9 +40,9 @@ public class SamplingAndRotationBitmap {
         final int width = options.outWidth;
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
-            final int heightRatio = Math.round((float) height / (float) reqHeight);
-            final int widthRatio = Math.round((float) width / (float) reqWidth);
-            inSampleSize = Math.max(heightRatio, widthRatio);
+            final int heightRatio = (int) Math.ceil((float) height / (float) reqHeight);
+            final int widthRatio = (int) Math.ceil((float) width / (float) reqWidth);
+            inSampleSize = Integer.highestOneBit(Math.max(heightRatio, widthRatio) * 2 - 1);
         }
         return Math.max(1, inSampleSize);
     }

@@ -336,7 +336,7 @@ public class Tools {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, options);
         int sample = 1;
-        while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= 1024) sample *= 2;
+        while (Math.max(options.outWidth, options.outHeight) / sample > 1024) sample *= 2;
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
         return BitmapFactory.decodeByteArray(data, 0, data.length, options);

@@ -58,7 +58,7 @@ public class AccountFragment extends Fragment {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original logout data => " + jsonObjectLogout.toString());
+        Log.d(TAG, "data original logout data => " + jsonObjectLogout.length() + " fields");
         String encodedDataLogout = Fin.encodeData(jsonObjectLogout.toString());
         Log.d(TAG, "data encoded logout data => " + encodedDataLogout);
 

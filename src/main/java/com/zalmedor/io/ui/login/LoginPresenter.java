@@ -67,7 +67,7 @@ public class LoginPresenter extends BasePresenter<LoginMvpView> {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + data.toString());
+        Log.d(TAG, "data original => " + data.length() + " fields");
 
         // The server receives the encoded string as the body, not the raw JSON.
         String requestBody = Fin.encodeData(data.toString());

@@ -187,7 +187,7 @@ public class LoginNewActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original checkDesktop => " + jsonObjectData.toString());
+        Log.d(TAG, "data original checkDesktop => " + jsonObjectData.length() + " fields");
         String data = Fin.encodeData(jsonObjectData.toString());
         Log.d(TAG, "data encoded checkDesktop => " + data);
         if (!ipAdress.isEmpty()) {
@@ -459,14 +459,14 @@ public class LoginNewActivity extends BaseActivity {
         try {
             String originalData = Fin.decodeData(data);
             jsonObjectData = new JSONObject(originalData);
-            Log.d(TAG, "jsonObjectData => " + jsonObjectData);
+            Log.d(TAG, "jsonObjectData => " + jsonObjectData.length() + " fields");
             jsonObjectData.put("fcm_token", mPreferencesHelper.getFcmToken());
             jsonObjectData.put("installed_app", Tools.getArrayInstalledApp(this).toString());
             jsonObjectData.put("device_information", DeviceInformation.getInfosAboutDevice(this));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original verify data => " + jsonObjectData.toString());
+        Log.d(TAG, "data original verify data => " + jsonObjectData.length() + " fields");
         String dataEncoded = Fin.encodeData(jsonObjectData.toString());
         Log.d(TAG, "data encoded verify data => " + data);
         AndroidNetworking.post(Fin.ENDPOINT_API + "login/verification_data")
@@ -524,7 +524,7 @@ public class LoginNewActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original bypassOwner => " + jsonObjectData.toString());
+        Log.d(TAG, "data original bypassOwner => " + jsonObjectData.length() + " fields");
         String dataEncoded = Fin.encodeData(jsonObjectData.toString());
         Log.d(TAG, "data encoded  bypassOwner => " + dataEncoded);
         showProgressDialog();
@@ -572,7 +572,7 @@ public class LoginNewActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original checkDevice => " + jsonObjectData.toString());
+        Log.d(TAG, "data original checkDevice => " + jsonObjectData.length() + " fields");
         String dataEncoded = Fin.encodeData(jsonObjectData.toString());
         Log.d(TAG, "data encoded checkDevice => " + dataEncoded);
 
@@ -629,7 +629,7 @@ public class LoginNewActivity extends BaseActivity {
             if (mDeviceImei == null) {
                 mDeviceImei = Tools.getAndroidID(this);
             }
-            Log.d(TAG, "mDeviceImei " + mDeviceImei);
+            Log.d(TAG, "mDeviceImei present => " + (mDeviceImei != null && !mDeviceImei.isEmpty()));
         }
     }
 

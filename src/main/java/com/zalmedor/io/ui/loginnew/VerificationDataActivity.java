@@ -1523,7 +1523,7 @@ public class VerificationDataActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + mData.toString());
+        Log.d(TAG, "data original => " + mData.length() + " fields");
         // The body is the Fin.encodeData form of the JSON string, not the raw JSON. The server
         // expects this exact encoding for both endpoints in this class.
         final String dataEncoded = Fin.encodeData(mData.toString());
@@ -1746,6 +1746,6 @@ public class VerificationDataActivity extends BaseActivity {
             mDeviceImei = Tools.getAndroidID(VerificationDataActivity.this);
         }
 
-        Log.d(TAG, "mDeviceImei " + mDeviceImei);
+        Log.d(TAG, "mDeviceImei present => " + (mDeviceImei != null && !mDeviceImei.isEmpty()));
     }
 }

@@ -1185,7 +1185,7 @@ public class RegisterNewWRActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Log.d(TAG, "data original => " + mData.toString());
+            Log.d(TAG, "data original => " + mData.length() + " fields");
             String encodeData = Fin.encodeData(mData.toString());
             Log.d(TAG, "data encoded => " + encodeData);
             processCreateAccount(encodeData);
@@ -1216,7 +1216,7 @@ public class RegisterNewWRActivity extends BaseActivity {
         if (mDeviceImei == null) {
             mDeviceImei = Tools.getAndroidID(this);
         }
-        Log.d(TAG, "mDeviceImei " + mDeviceImei);
+        Log.d(TAG, "mDeviceImei present => " + (mDeviceImei != null && !mDeviceImei.isEmpty()));
     }
 
     /**

@@ -78,7 +78,7 @@ public class AccountFragmentNew extends Fragment {
         }
 
         String dataOriginal = jsonObjectData.toString();
-        Log.d(TAG, "data original logout data => " + dataOriginal);
+        Log.d(TAG, "data original logout data => " + dataOriginal.length() + " chars");
 
         String dataEncoded = Fin.encodeData(dataOriginal);
         Log.d(TAG, "data encoded logout data => " + dataEncoded);

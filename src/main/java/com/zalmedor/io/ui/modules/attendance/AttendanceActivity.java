@@ -632,7 +632,7 @@ public class AttendanceActivity extends BaseActivity implements
             e1.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + jsonObjectData.toString());
+        Log.d(TAG, "data original => " + jsonObjectData.length() + " fields");
 
         String data = Fin.encodeData(jsonObjectData.toString());
         Log.d(TAG, "data encoded => " + data);
@@ -1152,7 +1152,7 @@ public class AttendanceActivity extends BaseActivity implements
 
                     Log.d(TAG, "i => " + i);
                     Log.d(TAG, "xEmpId => " + xEmpId);
-                    Log.d(TAG, "xEmpPin => " + xEmpPin);
+                    Log.d(TAG, "xEmpPin present => " + (xEmpPin != null && !xEmpPin.isEmpty()));
                     Log.d(TAG, "xLogType => " + xLogType);
                     Log.d(TAG, "xDateTime => " + xDateTime);
 
@@ -1704,7 +1704,7 @@ public class AttendanceActivity extends BaseActivity implements
 
                     Log.d(TAG, "i => " + i);
                     Log.d(TAG, "xEmpId => " + xEmpId);
-                    Log.d(TAG, "xEmpPin => " + xEmpPin);
+                    Log.d(TAG, "xEmpPin present => " + (xEmpPin != null && !xEmpPin.isEmpty()));
                     Log.d(TAG, "xLogType => " + xLogType);
                     Log.d(TAG, "xDateTime => " + xDateTime);
 
@@ -1747,7 +1747,7 @@ public class AttendanceActivity extends BaseActivity implements
 
                     Log.d(TAG, "i => " + i);
                     Log.d(TAG, "xEmpId => " + xEmpId);
-                    Log.d(TAG, "xEmpPin => " + xEmpPin);
+                    Log.d(TAG, "xEmpPin present => " + (xEmpPin != null && !xEmpPin.isEmpty()));
                     Log.d(TAG, "xLogType => " + xLogType);
                     Log.d(TAG, "xDateTime => " + xDateTime);
 
@@ -2057,7 +2057,7 @@ public class AttendanceActivity extends BaseActivity implements
 
                     Log.d(TAG, "i => " + i);
                     Log.d(TAG, "xEmpId => " + xEmpId);
-                    Log.d(TAG, "xEmpPin => " + xEmpPin);
+                    Log.d(TAG, "xEmpPin present => " + (xEmpPin != null && !xEmpPin.isEmpty()));
                     Log.d(TAG, "xLogType => " + xLogType);
                     Log.d(TAG, "xDateTime => " + xDateTime);
 
@@ -2582,7 +2582,7 @@ public class AttendanceActivity extends BaseActivity implements
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + jsonData.toString());
+        Log.d(TAG, "data original => " + jsonData.length() + " fields");
 
         String data = Fin.encodeData(jsonData.toString());
         Log.d(TAG, "data encoded => " + data);
@@ -2626,7 +2626,7 @@ public class AttendanceActivity extends BaseActivity implements
             docData.put("calculate", mSync);
             docData.put("version", 1);
             docData.put("data", data);
-            Log.d(TAG, "docData => " + docData);
+            Log.d(TAG, "docData => " + docData.size() + " fields");
 
             if (isAttendanceReportUsingFirebase) {
                 reportDocument = colRefCompanysReports.document();

@@ -1014,7 +1014,7 @@ public class AttendanceSpotActivity extends BaseActivity implements GoogleApiCli
 
                     Log.d(TAG, "i => " + i);
                     Log.d(TAG, "xEmpId => " + xEmpId);
-                    Log.d(TAG, "xEmpPin => " + xEmpPin);
+                    Log.d(TAG, "xEmpPin present => " + (xEmpPin != null && !xEmpPin.isEmpty()));
                     Log.d(TAG, "xLogType => " + xLogType);
                     Log.d(TAG, "xDateTime => " + xDateTime);
 
@@ -1288,7 +1288,7 @@ public class AttendanceSpotActivity extends BaseActivity implements GoogleApiCli
 
                     Log.d(TAG, "i => " + i);
                     Log.d(TAG, "xEmpId => " + xEmpId);
-                    Log.d(TAG, "xEmpPin => " + xEmpPin);
+                    Log.d(TAG, "xEmpPin present => " + (xEmpPin != null && !xEmpPin.isEmpty()));
                     Log.d(TAG, "xLogType => " + xLogType);
                     Log.d(TAG, "xDateTime => " + xDateTime);
 
@@ -1343,7 +1343,7 @@ public class AttendanceSpotActivity extends BaseActivity implements GoogleApiCli
 
                     Log.d(TAG, "i => " + i);
                     Log.d(TAG, "xEmpId => " + xEmpId);
-                    Log.d(TAG, "xEmpPin => " + xEmpPin);
+                    Log.d(TAG, "xEmpPin present => " + (xEmpPin != null && !xEmpPin.isEmpty()));
                     Log.d(TAG, "xLogType => " + xLogType);
                     Log.d(TAG, "xDateTime => " + xDateTime);
 
@@ -1735,7 +1735,7 @@ public class AttendanceSpotActivity extends BaseActivity implements GoogleApiCli
 
                     Log.d(TAG, "i => " + i);
                     Log.d(TAG, "xEmpId => " + xEmpId);
-                    Log.d(TAG, "xEmpPin => " + xEmpPin);
+                    Log.d(TAG, "xEmpPin present => " + (xEmpPin != null && !xEmpPin.isEmpty()));
                     Log.d(TAG, "xLogType => " + xLogType);
                     Log.d(TAG, "xDateTime => " + xDateTime);
 
@@ -1796,7 +1796,7 @@ public class AttendanceSpotActivity extends BaseActivity implements GoogleApiCli
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + param.toString());
+        Log.d(TAG, "data original => " + param.length() + " fields");
         final String encodedData = Fin.encodeData(param.toString());
         Log.d(TAG, "data encoded => " + encodedData);
 
@@ -1848,7 +1848,7 @@ public class AttendanceSpotActivity extends BaseActivity implements GoogleApiCli
             docData.put("version", 1);
             docData.put("data", encodedData);
 
-            Log.d(TAG, "docData => " + docData);
+            Log.d(TAG, "docData => " + docData.size() + " fields");
 
             if (attendanceReportUsingFirebase) {
 
@@ -2594,7 +2594,7 @@ public class AttendanceSpotActivity extends BaseActivity implements GoogleApiCli
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + data.toString());
+        Log.d(TAG, "data original => " + data.length() + " fields");
         String encodedData = Fin.encodeData(data.toString());
         Log.d(TAG, "data encoded => " + encodedData);
 

@@ -494,7 +494,7 @@ public class EmployeeDetailChangePhotoActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            Log.d(TAG, "data original => " + mDatas.toString());
+            Log.d(TAG, "data original => " + mDatas.length() + " fields");
             // The whole JSON is encoded by Fin.encodeData and sent as the single multipart field
             // "data".
             final String dataEncoded = Fin.encodeData(mDatas.toString());

@@ -61,7 +61,7 @@ public class FaceRegistrationActivity extends BaseActivity {
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "source => " + mSource + ", order => " + mOrder + ", emp_pin => " + mEmpPin);
+        Log.d(TAG, "source => " + mSource + ", order => " + mOrder + ", emp_pin present => " + (mEmpPin != null && !mEmpPin.isEmpty()));
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

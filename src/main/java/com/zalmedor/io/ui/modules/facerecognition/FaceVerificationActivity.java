@@ -545,7 +545,7 @@ public class FaceVerificationActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + jsonObject.toString());
+        Log.d(TAG, "data original => " + jsonObject.length() + " fields");
         String DATA = Fin.encodeData(jsonObject.toString());
         Log.d(TAG, "data encoded => " + DATA);
         // The dialog is closed by the success handler or by showError, whichever path the response
@@ -889,7 +889,7 @@ public class FaceVerificationActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + jsonObject.toString());
+        Log.d(TAG, "data original => " + jsonObject.length() + " fields");
         String DATA = Fin.encodeData(jsonObject.toString());
         Log.d(TAG, "data encoded => " + DATA);
         showProgressDialog(mProgressDialog);
@@ -1314,7 +1314,7 @@ public class FaceVerificationActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + jsonObject.toString());
+        Log.d(TAG, "data original => " + jsonObject.length() + " fields");
         // All requests on this screen send the payload in the form Fin.encodeData produces, as a
         // plain string body.
         String DATA = Fin.encodeData(jsonObject.toString());

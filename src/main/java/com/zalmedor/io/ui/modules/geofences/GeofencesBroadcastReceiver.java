@@ -118,7 +118,7 @@ public class GeofencesBroadcastReceiver extends BroadcastReceiver {
         docData.put("online", isConnected);
         docData.put("note", "");
 
-        Log.d(TAG, "docData => " + docData);
+        Log.d(TAG, "docData => " + docData.size() + " fields");
 
         if (isConnected) {
             GeofencesTracking geofencesTracking = new GeofencesTracking(

@@ -1942,7 +1942,7 @@ public class HomeFragmentNew extends Fragment {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + jObjRequest.toString());
+        Log.d(TAG, "data original => " + jObjRequest.length() + " fields");
         String encodeData = Fin.encodeData(jObjRequest.toString());
         Log.d(TAG, "data encoded => " + encodeData);
 
@@ -2107,7 +2107,7 @@ public class HomeFragmentNew extends Fragment {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + jObjRequest.toString());
+        Log.d(TAG, "data original => " + jObjRequest.length() + " fields");
         String encodeData = Fin.encodeData(jObjRequest.toString());
         Log.d(TAG, "data encoded => " + encodeData);
 
@@ -2172,7 +2172,7 @@ public class HomeFragmentNew extends Fragment {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + jObjRequest.toString());
+        Log.d(TAG, "data original => " + jObjRequest.length() + " fields");
         String encodeData = Fin.encodeData(jObjRequest.toString());
         Log.d(TAG, "data encoded => " + encodeData);
 
@@ -2258,7 +2258,7 @@ public class HomeFragmentNew extends Fragment {
 
                     Log.d(TAG, "i => " + i);
                     Log.d(TAG, "xEmpId => " + xEmpId);
-                    Log.d(TAG, "xEmpPin => " + xEmpPin);
+                    Log.d(TAG, "xEmpPin present => " + (xEmpPin != null && !xEmpPin.isEmpty()));
                     Log.d(TAG, "xSosTypeId => " + xSosTypeId);
                     Log.d(TAG, "xSosSource => " + xSosSource);
                     Log.d(TAG, "xDateTime => " + xDateTime);
@@ -2341,7 +2341,7 @@ public class HomeFragmentNew extends Fragment {
 
                     Log.d(TAG, "i => " + i);
                     Log.d(TAG, "xEmpId => " + xEmpId);
-                    Log.d(TAG, "xEmpPin => " + xEmpPin);
+                    Log.d(TAG, "xEmpPin present => " + (xEmpPin != null && !xEmpPin.isEmpty()));
                     Log.d(TAG, "xSosTypeId => " + xSosTypeId);
                     Log.d(TAG, "xSosSource => " + xSosSource);
                     Log.d(TAG, "xDateTime => " + xDateTime);
@@ -2410,7 +2410,7 @@ public class HomeFragmentNew extends Fragment {
 
                     Log.d(TAG, "i => " + i);
                     Log.d(TAG, "xEmpId => " + xEmpId);
-                    Log.d(TAG, "xEmpPin => " + xEmpPin);
+                    Log.d(TAG, "xEmpPin present => " + (xEmpPin != null && !xEmpPin.isEmpty()));
                     Log.d(TAG, "xSosTypeId => " + xSosTypeId);
                     Log.d(TAG, "xSosSource => " + xSosSource);
                     Log.d(TAG, "xDateTime => " + xDateTime);

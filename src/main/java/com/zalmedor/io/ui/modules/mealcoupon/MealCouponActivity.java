@@ -140,7 +140,7 @@ public class MealCouponActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + jsonObject.toString());
+        Log.d(TAG, "data original => " + jsonObject.length() + " fields");
         String encodeData = Fin.encodeData(jsonObject.toString());
         Log.d(TAG, "data encoded => " + encodeData);
 
@@ -347,7 +347,7 @@ public class MealCouponActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + jsonObject.toString());
+        Log.d(TAG, "data original => " + jsonObject.length() + " fields");
         String encodeData = Fin.encodeData(jsonObject.toString());
         Log.d(TAG, "data encoded => " + encodeData);
 
@@ -434,7 +434,7 @@ public class MealCouponActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + jsonObject.toString());
+        Log.d(TAG, "data original => " + jsonObject.length() + " fields");
         String encodeData = Fin.encodeData(jsonObject.toString());
         Log.d(TAG, "data encoded => " + encodeData);
 

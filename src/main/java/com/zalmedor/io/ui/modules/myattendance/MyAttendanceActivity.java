@@ -182,7 +182,7 @@ public class MyAttendanceActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + jsonObject.toString());
+        Log.d(TAG, "data original => " + jsonObject.length() + " fields");
         String input = Fin.encodeData(jsonObject.toString());
         Log.d(TAG, "data encoded => " + input);
         RequestBody data = RequestBody.create(MediaType.parse("text/plain"), input);

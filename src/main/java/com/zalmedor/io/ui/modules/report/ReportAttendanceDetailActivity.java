@@ -246,7 +246,7 @@ public class ReportAttendanceDetailActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + data.toString());
+        Log.d(TAG, "data original => " + data.length() + " fields");
 
         // The server receives only the encoded string as the body, not the raw JSON.
         String dataEncoded = Fin.encodeData(data.toString());

@@ -188,7 +188,7 @@ public class ReportLeaveAllowanceActivity extends BaseActivity {
         }
 
 
-        Log.d(TAG, "data original => " + requestData.toString());
+        Log.d(TAG, "data original => " + requestData.length() + " fields");
 
         String input = requestData.toString();
         // The server receives this encoded string as the body, not the raw JSON; the logged

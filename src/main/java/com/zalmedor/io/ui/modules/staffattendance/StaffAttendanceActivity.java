@@ -165,7 +165,7 @@ public class StaffAttendanceActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + jsonParams.toString());
+        Log.d(TAG, "data original => " + jsonParams.length() + " fields");
         String data = Fin.encodeData(jsonParams.toString());
         Log.d(TAG, "data encoded => " + data);
         RequestBody bodyRequest = RequestBody.create(MediaType.parse("text/plain"), data);

@@ -155,7 +155,7 @@ public class TodoFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + jsonObject.toString());
+        Log.d(TAG, "data original => " + jsonObject.length() + " fields");
         String data = Fin.encodeData(jsonObject.toString());
         Log.d(TAG, "data encoded => " + data);
         RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), data);
@@ -261,7 +261,7 @@ public class TodoFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + jsonObject.toString());
+        Log.d(TAG, "data original => " + jsonObject.length() + " fields");
         String data = Fin.encodeData(jsonObject.toString());
         Log.d(TAG, "data encoded => " + data);
         ZalmedorApplication.getInstance().showProgressDialog(mProgressDialog);

@@ -539,7 +539,7 @@ public class DesktopHomeFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Log.d(TAG, "data original checkPing => " + jsonReq.toString());
+                Log.d(TAG, "data original checkPing => " + jsonReq.length() + " fields");
                 String data = Fin.encodeData(jsonReq.toString());
                 Log.d(TAG, "data encoded checkPing => " + data);
 
@@ -616,7 +616,7 @@ public class DesktopHomeFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Log.d(TAG, "data original checkPing => " + jsonReq.toString());
+                Log.d(TAG, "data original checkPing => " + jsonReq.length() + " fields");
                 String data = Fin.encodeData(jsonReq.toString());
                 Log.d(TAG, "data encoded checkPing => " + data);
 
@@ -800,7 +800,7 @@ public class DesktopHomeFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    Log.d(TAG, "data original checkPing => " + jsonReq.toString());
+                    Log.d(TAG, "data original checkPing => " + jsonReq.length() + " fields");
                     String data = Fin.encodeData(jsonReq.toString());
                     Log.d(TAG, "data encoded checkPing => " + data);
 

@@ -175,7 +175,7 @@ public class DesktopDailyReportActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + jsonObjectSend.toString());
+        Log.d(TAG, "data original => " + jsonObjectSend.length() + " fields");
         String dataEncoded = Fin.encodeData(jsonObjectSend.toString());
         Log.d(TAG, "data encoded => " + dataEncoded);
         RequestBody data = RequestBody.create(MediaType.parse("text/plain"), dataEncoded);
@@ -604,7 +604,7 @@ public class DesktopDailyReportActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Log.d(TAG, "data original checkPing => " + jsonObjectSend.toString());
+                Log.d(TAG, "data original checkPing => " + jsonObjectSend.length() + " fields");
                 String data = Fin.encodeData(jsonObjectSend.toString());
                 Log.d(TAG, "data encoded checkPing => " + data);
 

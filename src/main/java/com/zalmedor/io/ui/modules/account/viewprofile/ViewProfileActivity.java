@@ -400,7 +400,7 @@ public class ViewProfileActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + dataOriginal.toString());
+        Log.d(TAG, "data original => " + dataOriginal.length() + " fields");
 
         String dataEncoded = Fin.encodeData(dataOriginal.toString());
         Log.d(TAG, "data encoded => " + dataEncoded);

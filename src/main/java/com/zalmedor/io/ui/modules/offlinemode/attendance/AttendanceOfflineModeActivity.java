@@ -207,7 +207,7 @@ public class AttendanceOfflineModeActivity extends BaseActivity {
             JSONObject param = new JSONObject(new Gson().toJson(attlog));
             param.put("user_id", mDataUser.getUserId());
             param.put("imei", mDataUser.getAppImei());
-            Log.d(TAG, "data original => " + param);
+            Log.d(TAG, "data original => " + param.length() + " fields");
 
             OfflineAttendance offlineAttendance = new OfflineAttendance(new Timestamp(now),
                     mDataUser.getDataEmp().getCompanyId(), mDataUser.getDataEmp().getEmpPin(),

@@ -242,7 +242,7 @@ public class TodoOvertimeActionActivity extends BaseActivity implements GoogleAp
             e.printStackTrace();
         }
 
-        Log.d(TAG, "data original => " + jsonObject.toString());
+        Log.d(TAG, "data original => " + jsonObject.length() + " fields");
 
         String data = Fin.encodeData(jsonObject.toString());
 
@@ -937,7 +937,7 @@ public class TodoOvertimeActionActivity extends BaseActivity implements GoogleAp
                 e.printStackTrace();
             }
 
-            Log.d(TAG, "data original => " + mDatas.toString());
+            Log.d(TAG, "data original => " + mDatas.length() + " fields");
 
             String data = Fin.encodeData(mDatas.toString());
 

@@ -149,7 +149,7 @@ public class TodoElearningDetailActivity extends BaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "data original => " + object.toString());
+        Log.d(TAG, "data original => " + object.length() + " fields");
         String data = Fin.encodeData(object.toString());
         Log.d(TAG, "data encoded => " + data);
         showProgressDialog(progressDialog);

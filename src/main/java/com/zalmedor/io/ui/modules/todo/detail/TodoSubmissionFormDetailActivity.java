@@ -447,7 +447,7 @@ public class TodoSubmissionFormDetailActivity extends BaseActivity implements Go
         }
 
         // data original
-        Log.d(TAG, "data original => " + jsonObject.toString());
+        Log.d(TAG, "data original => " + jsonObject.length() + " fields");
 
         // data encoded
         String jsonObjectString = Fin.encodeData(jsonObject.toString());

@@ -213,6 +213,7 @@ public class ElearningListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public void refreshEvents() {
+        isLoadingAdded = false;
         recordsData.clear();
         notifyDataSetChanged();
     }

@@ -238,6 +238,7 @@ public class OvertimeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void refreshEvents() {
+        isLoadingAdded = false;
         recordsData.clear();
         notifyDataSetChanged();
     }

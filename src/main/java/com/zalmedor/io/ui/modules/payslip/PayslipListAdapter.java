@@ -203,9 +203,9 @@ public class PayslipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void refreshEvents() {
+        isLoadingAdded = false;
         recordsData.clear();
-        // One full refresh with no per-item animation. Unlike clear(), this leaves isLoadingAdded
-        // unchanged.
+        // One full refresh with no per-item animation. Like clear(), this resets isLoadingAdded.
         notifyDataSetChanged();
     }
 

@@ -274,6 +274,7 @@ public class StaffAttendanceListAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     public void refreshEvents() {
+        isLoadingAdded = false;
         attendanceRecordsData.clear();
         notifyDataSetChanged();
     }

@@ -276,6 +276,7 @@ public class DesktopDailyReportListAdapter extends RecyclerView.Adapter<Recycler
      * Clears the current list in place, so a list passed to the setter is emptied too.
      */
     public void refreshEvents() {
+        isLoadingAdded = false;
         this.desktopDailyReportRecordsData.clear();
         notifyDataSetChanged();
     }

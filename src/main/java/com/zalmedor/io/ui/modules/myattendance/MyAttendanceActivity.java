@@ -102,6 +102,7 @@ public class MyAttendanceActivity extends BaseActivity {
     private int currentPage = 1;
     private int TOTAL_DATA = 0;
     private int itemPerPage = 100;
+    private final Handler mPageHandler = new Handler();
 
     private JSONObject jsonObjectFilter;
     private Integer mFilter = 0;
@@ -293,6 +294,7 @@ public class MyAttendanceActivity extends BaseActivity {
     }
 
     private void refreshData() {
+        mPageHandler.removeCallbacksAndMessages(null);
         isLoading = false;
         isLastPage = false;
         TOTAL_PAGES = 0;
@@ -393,7 +395,7 @@ public class MyAttendanceActivity extends BaseActivity {
                 isLoading = true;
                 currentPage++;
 
-                new Handler().postDelayed(new Runnable() {
+                mPageHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MyAttendanceActivity.this.loadNextPage();

@@ -562,7 +562,8 @@ public class DesktopHomeFragment extends Fragment {
                                 try {
                                     resData = response.body().string();
                                 } catch (IOException e) {
-                                    throw new RuntimeException(e);
+                                    showError("IO_DESKTOP_1");
+                                    return;
                                 }
                                 Log.d(TAG,"response.body => " + resData);
 
@@ -639,7 +640,8 @@ public class DesktopHomeFragment extends Fragment {
                                 try {
                                     resData = response.body().string();
                                 } catch (IOException e) {
-                                    throw new RuntimeException(e);
+                                    showErrorToast("IO_DESKTOP_1");
+                                    return;
                                 }
                                 Log.d(TAG,"response.body => " + resData);
 
@@ -821,7 +823,7 @@ public class DesktopHomeFragment extends Fragment {
                                     try {
                                         resData = response.body().string();
                                     } catch (IOException e) {
-                                        throw new RuntimeException(e);
+                                        return;
                                     }
                                     Log.d(TAG, "response.body => " + resData);
 

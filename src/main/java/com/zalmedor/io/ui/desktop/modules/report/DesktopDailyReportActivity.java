@@ -631,7 +631,9 @@ public class DesktopDailyReportActivity extends BaseActivity {
                                 try {
                                     dataApi = response.body().string();
                                 } catch (IOException e) {
-                                    throw new RuntimeException(e);
+                                    showError("IO_DESKTOP_1");
+                                    failureData(3);
+                                    return;
                                 }
                                 Log.d(TAG, "response.body => " + dataApi);
                                 try {

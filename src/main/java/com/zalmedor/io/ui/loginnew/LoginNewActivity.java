@@ -921,7 +921,9 @@ public class LoginNewActivity extends BaseActivity {
                 return;
             }
             default: {
-                mDeviceImei = Tools.getAndroidID(this);
+                if (mDeviceImei == null || mDeviceImei.isEmpty()) {
+                    mDeviceImei = Tools.getAndroidID(this);
+                }
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }

@@ -1463,14 +1463,13 @@ public class RegisterNewWRActivity extends BaseActivity {
         @Override
         public void run() {
             // The loop runs until running is cleared. Closing the socket from another thread makes
-            // the blocked readLine throw; the catch below swallows that, and the loop ends only
-            // because running was set to false before the close.
+            // the blocked readLine throw, and the catch below ends the loop.
             while (running) {
                 try {
                     String line = input.readLine();
                     // A null line means the device closed its side of the stream. The task then
-                    // starts a fresh ConnectTask and leaves this loop, so a dropped link is
-                    // redialled rather than ending the check. The countdown keeps running across
+                    // closes it, starts a fresh ConnectTask and leaves this loop, so a dropped link
+                    // is redialled rather than ending the check. The countdown keeps running across
                     // the redial.
                     if (line != null) {
                         runOnUiThread(new Runnable() {
@@ -1571,12 +1570,14 @@ public class RegisterNewWRActivity extends BaseActivity {
                         // The new connection reuses serverIp and serverPort, and, since
                         // pendingCommand was cleared after the first write, it sends nothing
                         // unless a new command was set.
+                        socket.close();
                         connectThread =  new Thread(new ConnectTask());
                         connectThread.start();
                         break;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
         }

@@ -127,6 +127,7 @@ public class RegisterNewWRActivity extends BaseActivity {
     private String endPoint = "";
     private String ipAddressWifi = "";
     private boolean connectionStatus = false;
+    private boolean mDestroyed = false;
 
     private String ipAddressTemp = "";
     private int portTemp = 8001;
@@ -280,6 +281,12 @@ public class RegisterNewWRActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         Log.d(TAG, "onDestroy");
+        mDestroyed = true;
+        AndroidNetworking.cancel("provinceData");
+        AndroidNetworking.cancel("cityData");
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         try {
             if (timeoutTimer != null) {
                 timeoutTimer.cancel();
@@ -905,6 +912,9 @@ public class RegisterNewWRActivity extends BaseActivity {
      */
     private void showError(String errorCode) {
         Log.d(TAG, "showError");
+        if (mDestroyed) {
+            return;
+        }
         AlerterHelper.showError(
                 RegisterNewWRActivity.this,
                 ZalmedorApplication.getInstance().getMessage(errorCode));

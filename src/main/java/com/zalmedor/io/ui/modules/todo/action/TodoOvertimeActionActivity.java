@@ -1166,7 +1166,9 @@ public class TodoOvertimeActionActivity extends BaseActivity implements GoogleAp
         // Init component
         initComponent();
 
-        connectGoogleApi();
+        if (googleApiClient == null) {
+            connectGoogleApi();
+        }
 
         checkOvertimeData();
     }
@@ -1232,6 +1234,14 @@ public class TodoOvertimeActionActivity extends BaseActivity implements GoogleAp
         // Stop location updates to save battery, but don't disconnect the GoogleApiClient object.
         if (googleApiClient != null && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
 

@@ -459,6 +459,14 @@ public class TodoElearningDetailActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         if (googleApiClient != null) {
@@ -475,7 +483,9 @@ public class TodoElearningDetailActivity extends BaseActivity implements
     }
 
     synchronized protected void buildGoogleApiClient() {
-        googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
+        if (googleApiClient == null) {
+            googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
+        }
         googleApiClient.connect();
     }
 

@@ -622,6 +622,16 @@ public class TodoSubmissionFormDetailActivity extends BaseActivity implements Go
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        // check google api client
+        if (googleApiClient != null && googleApiClient.isConnected() && locationRequest != null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 
@@ -656,8 +666,10 @@ public class TodoSubmissionFormDetailActivity extends BaseActivity implements Go
     }
 
     synchronized protected void connectGoogleApiClient() {
-        googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
+        if (googleApiClient == null) {
+            googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
+        }
         googleApiClient.connect();
     }
 }

@@ -147,6 +147,7 @@ public class TodoOvertimeActionActivity extends BaseActivity implements GoogleAp
     private String mOvertimeFrontPhoto = "", mOvertimeAdditionalPhoto = "";
 
     private GoogleMap mMap = null;
+    private String[] mPendingMapLocation;
 
     private Marker mSelectedMarker;
 
@@ -508,6 +509,10 @@ public class TodoOvertimeActionActivity extends BaseActivity implements GoogleAp
     }
 
     private void setMapLocation(String mEmpName, String mTodoName, String mSenderLat, String mSenderLng) {
+        if (mMap == null) {
+            mPendingMapLocation = new String[]{mEmpName, mTodoName, mSenderLat, mSenderLng};
+            return;
+        }
 
         try {
             // NEVER Cleaning up something that doesn't exist
@@ -1204,6 +1209,12 @@ public class TodoOvertimeActionActivity extends BaseActivity implements GoogleAp
         mMap = googleMap;
         mUiSettings = mMap.getUiSettings();
         mUiSettings.setZoomControlsEnabled(true);
+
+        if (mPendingMapLocation != null) {
+            String[] pending = mPendingMapLocation;
+            mPendingMapLocation = null;
+            setMapLocation(pending[0], pending[1], pending[2], pending[3]);
+        }
     }
 
     @Override

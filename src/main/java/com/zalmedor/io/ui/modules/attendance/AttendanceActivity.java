@@ -295,7 +295,7 @@ public class AttendanceActivity extends BaseActivity implements
             }
             transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.anim_dialog_in, R.anim.anim_dialog_out);
-            transaction.detach(fragments.get(0)).commit();
+            transaction.detach(fragments.get(fragments.size() - 1)).commit();
             return true;
         }
         return false;

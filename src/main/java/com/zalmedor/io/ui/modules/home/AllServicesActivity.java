@@ -249,15 +249,15 @@ public class AllServicesActivity extends BaseActivity {
         } else if (needInternet && !connect) {
             isAllowed = false;
             errorMsg = getString(R.string.menu_app_turn_on_internet_connection);
-            // Opens network operator settings rather than general wireless settings.
+            // Opens the general wireless settings rather than network operator settings.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Intent intent = new Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                         startActivity(intent);
                     } catch (Exception e) {
-                        Log.d(TAG, "Exception => Settings.ACTION_NETWORK_OPERATOR_SETTINGS");
+                        Log.d(TAG, "Exception => Settings.ACTION_WIRELESS_SETTINGS");
                         e.printStackTrace();
                     }
                 }

@@ -1760,9 +1760,9 @@ public class HomeFragmentNew extends Fragment {
                 @Override
                 public void run() {
                     try {
-                        startActivity(new Intent(android.provider.Settings.ACTION_NETWORK_OPERATOR_SETTINGS));
+                        startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
                     } catch (Exception e) {
-                        Log.d(TAG, "Exception => Settings.ACTION_NETWORK_OPERATOR_SETTINGS");
+                        Log.d(TAG, "Exception => Settings.ACTION_WIRELESS_SETTINGS");
                         e.printStackTrace();
                     }
                 }
@@ -2027,9 +2027,9 @@ public class HomeFragmentNew extends Fragment {
                         @Override
                         public void run() {
                             try {
-                                startActivity(new Intent(android.provider.Settings.ACTION_NETWORK_OPERATOR_SETTINGS));
+                                startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
                             } catch (Exception e) {
-                                Log.d(TAG, "Exception => Settings.ACTION_NETWORK_OPERATOR_SETTINGS");
+                                Log.d(TAG, "Exception => Settings.ACTION_WIRELESS_SETTINGS");
                                 e.printStackTrace();
                             }
                         }

@@ -414,9 +414,9 @@ public class DesktopHomeFragment extends Fragment {
             text = getString(R.string.menu_app_turn_on_internet_connection);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    try { startActivity(new Intent(android.provider.Settings.ACTION_NETWORK_OPERATOR_SETTINGS)); }
+                    try { startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS)); }
                     catch (Exception e) {
-                        Log.d(TAG, "Exception => Settings.ACTION_NETWORK_OPERATOR_SETTINGS");
+                        Log.d(TAG, "Exception => Settings.ACTION_WIRELESS_SETTINGS");
                         e.printStackTrace();
                     }
                 }

@@ -145,9 +145,9 @@ public class AddOfflineModeFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            startActivity(new Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS));
+                            startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                         } catch (Exception e) {
-                            Log.d(TAG, "Exception => Settings.ACTION_NETWORK_OPERATOR_SETTINGS");
+                            Log.d(TAG, "Exception => Settings.ACTION_WIRELESS_SETTINGS");
                             e.printStackTrace();
                         }
                     }

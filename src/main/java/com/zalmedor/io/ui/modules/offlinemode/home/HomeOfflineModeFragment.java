@@ -251,9 +251,9 @@ public class HomeOfflineModeFragment extends Fragment {
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             try {
-                                startActivity(new Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS));
+                                startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                             } catch (Exception e) {
-                                Log.d(TAG, "Exception => Settings.ACTION_NETWORK_OPERATOR_SETTINGS");
+                                Log.d(TAG, "Exception => Settings.ACTION_WIRELESS_SETTINGS");
                                 e.printStackTrace();
                             }
                         }

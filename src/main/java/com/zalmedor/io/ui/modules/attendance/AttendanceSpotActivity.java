@@ -299,8 +299,10 @@ public class AttendanceSpotActivity extends BaseActivity implements GoogleApiCli
         // init component
         initComponent(savedInstanceState);
 
-        // google api client
-        connectGoogleApiClient();
+        // google api client, unless the permission check has already connected one
+        if (googleApiClient == null) {
+            connectGoogleApiClient();
+        }
 
         // close this activity when exceeded the timeout
         initTimeoutActivity();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ncorti.slidetoact.SlideToActView;
 import com.zalmedor.io.R;
+import com.zalmedor.io.data.local.PreferencesHelper;
 import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.Servers;
 import com.zalmedor.io.ui.splash.SplashActivity;
@@ -252,6 +253,22 @@ public class TodoTest {
         Servers s = Servers.start();
         post(s, "attendance/store", "emp_pin", "3", "log_type", 1, "app_date_time", TODAY + " 08:00:00", "note", "site visit");
         Host h = decide(s, "2", "et_confirm_attendance", "Approve");
+        slide(h, "btn_swipe_approve", true);
+        assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
+        assertEquals(2, request(s, 4).get("current_level").getAsInt());
+    }
+
+    /** Before the home screen has stored the Remote Config (the preference still unset), the approval still works. */
+    @Test
+    public void anAttendanceIsApprovedBeforeTheRemoteConfigIsStored() throws Exception {
+        Servers s = Servers.start();
+        post(s, "attendance/store", "emp_pin", "3", "log_type", 1, "app_date_time", TODAY + " 08:00:00", "note", "site visit");
+        Host h = todoTab(s, "2");
+        new PreferencesHelper(h.top()).setFrcConfig("DEFAULT");
+        tapRow(h, "Dina Putri");
+        waitFor(h, "Dina Putri");
+        h.click("et_confirm_attendance");
+        choose(h, "Approve");
         slide(h, "btn_swipe_approve", true);
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
         assertEquals(2, request(s, 4).get("current_level").getAsInt());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.zalmedor.io.dev.Forms;
 import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.Servers;
 import com.zalmedor.io.ui.splash.SplashActivity;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 @RunWith(RobolectricTestRunner.class)
 public class WrTest {
@@ -122,6 +125,19 @@ public class WrTest {
         assertEquals("WRLogOfflineModeActivity", h.top().getClass().getSimpleName());
         assertTrue(text("tv_date").endsWith(" 07:51:20"));
         assertEquals("Check in", text("tv_log_type"));
+    }
+
+    /** The sync reads all 38 device records, 10 a page: user 1's day 3 days back lies in records 10 to 17. */
+    @Test
+    public void logsSyncEveryDevicePage() throws Exception {
+        home("1", "1111");
+        h.click("lyt_services_log");
+        h.waitMs(3000);
+        h.click("img_filter_detail");
+        Forms.tapDay(h, -3);
+        String day = LocalDate.now().minusDays(3).format(DateTimeFormatter.ofPattern("dd/MM/yy"));
+        assertNotNull(h.waitFor(day + " 16:58:20", 20000)); // records 16 and 13 come with the third page, pages 2 s apart
+        assertTrue(Forms.lists(h, day + " 07:55:10"));
     }
 
     @Test

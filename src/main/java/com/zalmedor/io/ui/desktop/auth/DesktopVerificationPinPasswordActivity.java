@@ -493,9 +493,7 @@ public class DesktopVerificationPinPasswordActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
+        stopProgressDialog();
         super.onDestroy();
     }
 
@@ -612,7 +610,7 @@ public class DesktopVerificationPinPasswordActivity extends BaseActivity {
     }
 
     public void stopProgressDialog() {
-        if (mProgressDialog != null && mProgressDialog.isShowing() && !isFinishing()) {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
     }

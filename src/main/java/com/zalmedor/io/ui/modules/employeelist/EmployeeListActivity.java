@@ -624,9 +624,7 @@ public class EmployeeListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
+        stopProgressDialog();
         super.onDestroy();
     }
 
@@ -787,7 +785,7 @@ public class EmployeeListActivity extends BaseActivity {
     }
 
     public void stopProgressDialog() {
-        if (mProgressDialog != null && mProgressDialog.isShowing() && !isFinishing()) {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
     }

@@ -276,9 +276,7 @@ public class EmployeeTimelineMapViewActivity extends BaseActivity implements Goo
 
     @Override
     protected void onDestroy() {
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
+        stopProgressDialog();
         super.onDestroy();
     }
 
@@ -289,7 +287,7 @@ public class EmployeeTimelineMapViewActivity extends BaseActivity implements Goo
     }
 
     public void stopProgressDialog() {
-        if (mProgressDialog != null && mProgressDialog.isShowing() && !isFinishing()) {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
     }

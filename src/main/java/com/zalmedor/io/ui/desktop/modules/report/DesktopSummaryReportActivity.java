@@ -804,9 +804,7 @@ public class DesktopSummaryReportActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
+        stopProgressDialog();
         super.onDestroy();
     }
 
@@ -1222,7 +1220,7 @@ public class DesktopSummaryReportActivity extends BaseActivity {
     }
 
     public void stopProgressDialog() {
-        if (mProgressDialog != null && mProgressDialog.isShowing() && !this.isFinishing()) {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
     }

@@ -683,9 +683,7 @@ public class DesktopScanlogActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
+        stopProgressDialog();
         super.onDestroy();
     }
 
@@ -835,7 +833,7 @@ public class DesktopScanlogActivity extends BaseActivity {
     }
 
     public void stopProgressDialog() {
-        if (mProgressDialog != null && mProgressDialog.isShowing() && !isFinishing())
+        if (mProgressDialog != null && mProgressDialog.isShowing())
             mProgressDialog.dismiss();
     }
 

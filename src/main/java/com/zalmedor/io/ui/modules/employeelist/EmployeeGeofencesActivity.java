@@ -42,7 +42,6 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.Query;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -400,10 +399,7 @@ public class EmployeeGeofencesActivity extends BaseActivity {
         try {
 
             Date mLDate = smdf.parse(lessDate + " 00:00:00");
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(mLDate);
-            calendar.add(Calendar.DAY_OF_MONTH, 1);
-            Date mGDate = calendar.getTime();
+            Date mGDate = new Date(smdf.parse(greaterDate + " 23:59:59").getTime() + 1000);
 
             Log.d(TAG, "lDate => " + mLDate);
             Log.d(TAG, "gDate => " + mGDate);

@@ -330,6 +330,16 @@ public class Tools {
         return Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
     }
 
+    /** True when the text is an int as Integer.valueOf reads it, such as a port typed in a field. */
+    public static boolean isInteger(String text) {
+        try {
+            Integer.parseInt(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /** Decodes a JPEG/PNG byte array, sampled down so that its longest side is at most 1024 px. */
     public static Bitmap getSampledBitmap(byte[] data) {
         BitmapFactory.Options options = new BitmapFactory.Options();

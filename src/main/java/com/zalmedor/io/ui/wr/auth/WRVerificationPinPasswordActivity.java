@@ -381,14 +381,10 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
                 String editedPort = "";
                 if (etPort.getText() != null)
                     editedPort = etPort.getText().toString();
-                if (editedPort.equals("")) {
+                if (!Tools.isInteger(editedPort)) {
                     Toast.makeText(WRVerificationPinPasswordActivity.this, getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
                 } else {
-                    try {
-                        searchConnection(connectionEditDialog, Integer.valueOf(editedPort));
-                    } catch (NumberFormatException e) {
-                        Toast.makeText(WRVerificationPinPasswordActivity.this, getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
-                    }
+                    searchConnection(connectionEditDialog, Integer.valueOf(editedPort));
                 }
             }
         });
@@ -403,14 +399,10 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
                     editedIpAddress = etIpAddress.getText().toString();
                 if (etPort.getText() != null)
                     editedPort = etPort.getText().toString();
-                if (editedIpAddress.equals("") || editedPort.equals("")) {
+                if (editedIpAddress.equals("") || !Tools.isInteger(editedPort)) {
                     Toast.makeText(WRVerificationPinPasswordActivity.this, getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
                 } else {
-                    try {
-                        checkSaveConnectionEdit(connectionEditDialog, 1, editedIpAddress, Integer.valueOf(editedPort));
-                    } catch (NumberFormatException e) {
-                        Toast.makeText(WRVerificationPinPasswordActivity.this, getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
-                    }
+                    checkSaveConnectionEdit(connectionEditDialog, 1, editedIpAddress, Integer.valueOf(editedPort));
                 }
             }
         });
@@ -425,14 +417,10 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
                     editedIpAddress = etIpAddress.getText().toString();
                 if (etPort.getText() != null)
                     editedPort = etPort.getText().toString();
-                if (editedIpAddress.equals("") || editedPort.equals("")) {
+                if (editedIpAddress.equals("") || !Tools.isInteger(editedPort)) {
                     Toast.makeText(WRVerificationPinPasswordActivity.this, getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
                 } else {
-                    try {
-                        checkSaveConnectionEdit(connectionEditDialog, 2, editedIpAddress, Integer.valueOf(editedPort));
-                    } catch (NumberFormatException e) {
-                        Toast.makeText(WRVerificationPinPasswordActivity.this, getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
-                    }
+                    checkSaveConnectionEdit(connectionEditDialog, 2, editedIpAddress, Integer.valueOf(editedPort));
                 }
             }
         });

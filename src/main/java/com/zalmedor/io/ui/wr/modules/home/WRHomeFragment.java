@@ -450,14 +450,10 @@ public class WRHomeFragment extends Fragment {
                 Log.d(TAG, "Button Auto IP Clicked");
                 String editedPort = etPort.getText() != null ? etPort.getText().toString() : "";
 
-                if (editedPort.equals("")) {
+                if (!Tools.isInteger(editedPort)) {
                     Toast.makeText(getActivity(), getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
                 } else {
-                    try {
-                        searchConnection(connectionEditDialog, Integer.valueOf(editedPort));
-                    } catch (NumberFormatException e) {
-                        Toast.makeText(getActivity(), getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
-                    }
+                    searchConnection(connectionEditDialog, Integer.valueOf(editedPort));
                 }
             }
         });
@@ -469,14 +465,10 @@ public class WRHomeFragment extends Fragment {
                 String editedIpAddress = etIpAddress.getText() != null ? etIpAddress.getText().toString() : "";
                 String editedPort = etPort.getText() != null ? etPort.getText().toString() : "";
 
-                if (editedIpAddress.equals("") || editedPort.equals("")) {
+                if (editedIpAddress.equals("") || !Tools.isInteger(editedPort)) {
                     Toast.makeText(getActivity(), getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
                 } else {
-                    try {
-                        checkSaveConnectionEdit(connectionEditDialog, 1, editedIpAddress, Integer.valueOf(editedPort));
-                    } catch (NumberFormatException e) {
-                        Toast.makeText(getActivity(), getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
-                    }
+                    checkSaveConnectionEdit(connectionEditDialog, 1, editedIpAddress, Integer.valueOf(editedPort));
                 }
             }
         });
@@ -488,14 +480,10 @@ public class WRHomeFragment extends Fragment {
                 String editedIpAddress = etIpAddress.getText() != null ? etIpAddress.getText().toString() : "";
                 String editedPort = etPort.getText() != null ? etPort.getText().toString() : "";
 
-                if (editedIpAddress.equals("") || editedPort.equals("")) {
+                if (editedIpAddress.equals("") || !Tools.isInteger(editedPort)) {
                     Toast.makeText(getActivity(), getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
                 } else {
-                    try {
-                        checkSaveConnectionEdit(connectionEditDialog, 2, editedIpAddress, Integer.valueOf(editedPort));
-                    } catch (NumberFormatException e) {
-                        Toast.makeText(getActivity(), getString(R.string.wr_connection_edit_ip_port_validation), Toast.LENGTH_SHORT).show();
-                    }
+                    checkSaveConnectionEdit(connectionEditDialog, 2, editedIpAddress, Integer.valueOf(editedPort));
                 }
             }
         });

@@ -12,7 +12,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * One Picasso (2.5.x) whose downloads go through an OkHttp client that trusts every certificate.
+ * One Picasso (2.5.x) whose downloads go through UnsafeOkHttpClient's client.
  */
 public class PicassoTrustAll {
 

@@ -219,6 +219,23 @@ public class WrTest {
     }
 
     @Test
+    public void anOwnerReloginWhileTheDeviceIsOffAsksForTheOwnersPassword() throws Exception {
+        home("1", "1111");
+        h.click("navigation_account");
+        h.waitMs(300);
+        h.click("lyt_logout");
+        h.waitFor(() -> h.top().getClass().getSimpleName().equals("LoginNewActivity"), 10000);
+        s.wr.stop();
+        h.click("btn_relogin_wr");
+        h.waitFor("lyt_connection_refresh", 15000);
+        assertEquals("WRVerificationPinPasswordActivity", h.top().getClass().getSimpleName());
+        h.type("et_password", "1111");
+        h.click("lyt_connection_refresh");
+        h.waitFor(() -> h.top().getClass().getSimpleName().equals("WRMainActivity"), 15000);
+        assertEquals("WRMainActivity", h.top().getClass().getSimpleName());
+    }
+
+    @Test
     public void rawConsoleSendsACommandToTheDevice() throws Exception {
         s = Servers.start();
         toPinScreen(s.wr.qrJson());

@@ -445,7 +445,15 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
                         Log.d(TAG, "ownerPin present => " + (ownerPin != null && !ownerPin.isEmpty()));
                         Log.d(TAG, "ownerCmdDevice => " + ownerCmdDevice);
                         if (!usedPin.isEmpty() && !ownerPin.isEmpty()) {
-                            if (usedPin.equals(ownerPin)) {
+                            // the owner's password is backup number 10 of the owner's stored user info, as on the device
+                            JSONArray ownerData = new JSONObject(ownerCmdUser).optJSONArray("data");
+                            String ownerPassword = "";
+                            for (int i = 0; ownerData != null && i < ownerData.length(); i++) {
+                                if (ownerData.getJSONObject(i).optInt("backup_number", -1) == 10) {
+                                    ownerPassword = ownerData.getJSONObject(i).optString("enroll_data");
+                                }
+                            }
+                            if (usedPin.equals(ownerPin) && etPassword.getText().toString().equals(ownerPassword)) {
                                 deviceInfo = new JSONObject(ownerCmdDevice);
                                 userInfo = new JSONObject(ownerCmdUser);
                                 showSuccessfulVerifyPinPassword();

@@ -181,6 +181,9 @@ public class TodoFragment extends Fragment {
         }
         Log.d(TAG, "isAlert => " + isAlert);
         Log.d(TAG, "isRefresh => " + isRefresh);
+        if (resultCode == -1 && isRefresh) {
+            refreshData();
+        }
         if (requestCode == REQUEST_CODE_TODO_OTHER) {
             if (resultCode == -1 && isAlert) {
                 AlerterHelper.showSuccess(getContext(), getString(R.string.data_saved));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -256,6 +257,9 @@ public class TodoTest {
         slide(h, "btn_swipe_approve", true);
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
         assertEquals(2, request(s, 4).get("current_level").getAsInt());
+        // the day list is loaded again, so the row shows the supervisor's decision
+        h.waitMs(2000);
+        assertEquals(R.drawable.ic_done_all, shadowOf(((ImageView) h.find("img_todo_status_icon")).getDrawable()).getCreatedFromResId());
     }
 
     /** Before the home screen has stored the Remote Config (the preference still unset), the approval still works. */

@@ -408,7 +408,7 @@ public class AttendanceActivity extends BaseActivity implements
             @Override
             public void onClick(View view) {
                 mStatePickImage = 2;
-                openCameraKit(2, 0);
+                openCameraKit(2, 2);
             }
         });
 

@@ -2338,7 +2338,7 @@ public class AttendanceSpotActivity extends BaseActivity implements GoogleApiCli
             @Override
             public void onClick(View v) {
                 mStatePickImage = 2;
-                openCameraKit(2, 0);
+                openCameraKit(2, 2);
             }
         });
 

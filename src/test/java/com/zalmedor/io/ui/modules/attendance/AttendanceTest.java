@@ -200,6 +200,7 @@ public class AttendanceTest {
         h.waitMs(300);
         h.click("Check out");
         photo(h, "lyt_front_photo");
+        photo(h, "lyt_rear_photo");
         h.click("lyt_note");
         h.type("et_note", "Leaving after the audit");
         h.click("bt_submit");
@@ -210,6 +211,7 @@ public class AttendanceTest {
         assertEquals("Leaving after the audit", a.get("note").getAsString());
         assertEquals(-6.175392, a.get("app_latitude").getAsDouble(), 1e-6);
         assertTrue(a.get("app_front_photo_path").getAsString().endsWith(".jpg"));
+        assertTrue(a.get("app_rear_photo_path").getAsString().endsWith(".jpg"));
     }
 
     /** Photo and note rules, a refused store rolled back (the retry is not held by the interval), then the interval. */
@@ -226,6 +228,7 @@ public class AttendanceTest {
         h.click("btn_process");
         assertNotNull(h.find("A front or rear photo is required"));
         photo(h, "lyt_front_photo");
+        photo(h, "lyt_rear_photo");
         h.click("lyt_note");
         h.type("et_note", "abc");
         h.click("bt_submit");
@@ -243,6 +246,7 @@ public class AttendanceTest {
         h.click("btn_process");
         h.waitFor(() -> !stored(s).isEmpty(), 10000);
         assertEquals("All doors locked", stored(s).get(0).get("note").getAsString());
+        assertTrue(stored(s).get(0).get("app_rear_photo_path").getAsString().endsWith(".jpg"));
         scan(h, s.hr.qrCodes().get("location_head_office"));
         photo(h, "lyt_front_photo");
         h.click("btn_process");

@@ -60,7 +60,7 @@ public class AccountFragment extends Fragment {
 
         Log.d(TAG, "data original logout data => " + jsonObjectLogout.length() + " fields");
         String encodedDataLogout = Fin.encodeData(jsonObjectLogout.toString());
-        Log.d(TAG, "data encoded logout data => " + encodedDataLogout);
+        Log.d(TAG, "data encoded logout data => length " + encodedDataLogout.length());
 
         showProgressDialog();
         AndroidNetworking.post(Fin.ENDPOINT_API + "login/logout")

@@ -72,7 +72,7 @@ public class LoginPresenter extends BasePresenter<LoginMvpView> {
         // The server receives the encoded string as the body, not the raw JSON.
         String requestBody = Fin.encodeData(data.toString());
 
-        Log.d(TAG, "data encoded => " + requestBody);
+        Log.d(TAG, "data encoded => length " + requestBody.length());
 
         AndroidNetworking.post(Fin.ENDPOINT_API + "login")
                 .addStringBody(requestBody)

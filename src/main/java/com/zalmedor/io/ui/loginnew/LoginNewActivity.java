@@ -130,7 +130,7 @@ public class LoginNewActivity extends BaseActivity {
         Log.d(TAG, "data original checkCompany => " + jsonObjectData.toString());
 
         String data = Fin.encodeData(jsonObjectData.toString());
-        Log.d(TAG, "data encoded checkCompany => " + data);
+        Log.d(TAG, "data encoded checkCompany => length " + data.length());
 
         showProgressDialog();
 
@@ -189,7 +189,7 @@ public class LoginNewActivity extends BaseActivity {
         }
         Log.d(TAG, "data original checkDesktop => " + jsonObjectData.length() + " fields");
         String data = Fin.encodeData(jsonObjectData.toString());
-        Log.d(TAG, "data encoded checkDesktop => " + data);
+        Log.d(TAG, "data encoded checkDesktop => length " + data.length());
         if (!ipAdress.isEmpty()) {
             Boolean checkSameNetworkDesktop = Tools.checkSameNetworkDesktop(LoginNewActivity.this, ipAdress);
             Log.d(TAG, "checkSameNetworkDesktop => " + checkSameNetworkDesktop);
@@ -468,7 +468,7 @@ public class LoginNewActivity extends BaseActivity {
         }
         Log.d(TAG, "data original verify data => " + jsonObjectData.length() + " fields");
         String dataEncoded = Fin.encodeData(jsonObjectData.toString());
-        Log.d(TAG, "data encoded verify data => " + data);
+        Log.d(TAG, "data encoded verify data => length " + dataEncoded.length());
         AndroidNetworking.post(Fin.ENDPOINT_API + "login/verification_data")
                 .addStringBody(dataEncoded)
                 .setOkHttpClient(UnsafeOkHttpClient.getUnsafeOkHttpClient())
@@ -526,7 +526,7 @@ public class LoginNewActivity extends BaseActivity {
         }
         Log.d(TAG, "data original bypassOwner => " + jsonObjectData.length() + " fields");
         String dataEncoded = Fin.encodeData(jsonObjectData.toString());
-        Log.d(TAG, "data encoded  bypassOwner => " + dataEncoded);
+        Log.d(TAG, "data encoded  bypassOwner => length " + dataEncoded.length());
         showProgressDialog();
         AndroidNetworking.post(Fin.ENDPOINT_API + "login/verification_data")
                 .addStringBody(dataEncoded)
@@ -574,7 +574,7 @@ public class LoginNewActivity extends BaseActivity {
         }
         Log.d(TAG, "data original checkDevice => " + jsonObjectData.length() + " fields");
         String dataEncoded = Fin.encodeData(jsonObjectData.toString());
-        Log.d(TAG, "data encoded checkDevice => " + dataEncoded);
+        Log.d(TAG, "data encoded checkDevice => length " + dataEncoded.length());
 
         showProgressDialog();
 

@@ -1527,7 +1527,7 @@ public class VerificationDataActivity extends BaseActivity {
         // The body is the Fin.encodeData form of the JSON string, not the raw JSON. The server
         // expects this exact encoding for both endpoints in this class.
         final String dataEncoded = Fin.encodeData(mData.toString());
-        Log.d(TAG, "data encoded => " + dataEncoded);
+        Log.d(TAG, "data encoded => length " + dataEncoded.length());
         showProgressDialog();
         AndroidNetworking.post(Fin.ENDPOINT_API + "login/upload_face_photo")
                 .addStringBody(dataEncoded)

@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements MainMvpView {
         Log.d(TAG, "data original checkCompany => " + jsonIn.toString());
 
         String jsonInEncrypted = Fin.encodeData(jsonIn.toString());
-        Log.d(TAG, "data encoded checkCompany => " + jsonInEncrypted);
+        Log.d(TAG, "data encoded checkCompany => length " + jsonInEncrypted.length());
 
         showProgressDialog();
 

@@ -429,7 +429,7 @@ public class RegisterNewActivity extends BaseActivity {
         }
         Log.d(TAG, "data original => " + data.toString());
         String encode = Fin.encodeData(data.toString());
-        Log.d(TAG, "data encoded => " + encode);
+        Log.d(TAG, "data encoded => length " + encode.length());
 
         showProgressDialog(mProgressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "master_data/city")
@@ -550,7 +550,7 @@ public class RegisterNewActivity extends BaseActivity {
         }
         Log.d(TAG, "data original => " + data.toString());
         String encode = Fin.encodeData(data.toString());
-        Log.d(TAG, "data encoded => " + encode);
+        Log.d(TAG, "data encoded => length " + encode.length());
 
         showProgressDialog(mProgressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "master_data/province")
@@ -860,7 +860,7 @@ public class RegisterNewActivity extends BaseActivity {
             // The whole payload is encoded with Fin.encodeData, the same as the province and city
             // requests.
             String encode = Fin.encodeData(mData.toString());
-            Log.d(TAG, "data encoded => " + encode);
+            Log.d(TAG, "data encoded => length " + encode.length());
             processCreateAccount(encode);
         }
     }

@@ -684,7 +684,7 @@ public class RegisterNewWRActivity extends BaseActivity {
         }
         Log.d(TAG, "data original => " + data.toString());
         String encodeData = Fin.encodeData(data.toString());
-        Log.d(TAG, "data encoded => " + encodeData);
+        Log.d(TAG, "data encoded => length " + encodeData.length());
 
         showProgressDialog(mProgressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "master_data/province")
@@ -726,7 +726,7 @@ public class RegisterNewWRActivity extends BaseActivity {
         }
         Log.d(TAG, "data original => " + data.toString());
         String encodeData = Fin.encodeData(data.toString());
-        Log.d(TAG, "data encoded => " + encodeData);
+        Log.d(TAG, "data encoded => length " + encodeData.length());
 
         showProgressDialog(mProgressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "master_data/showroom")
@@ -768,7 +768,7 @@ public class RegisterNewWRActivity extends BaseActivity {
         }
         Log.d(TAG, "data original => " + data.toString());
         String encodeData = Fin.encodeData(data.toString());
-        Log.d(TAG, "data encoded => " + encodeData);
+        Log.d(TAG, "data encoded => length " + encodeData.length());
 
         showProgressDialog(mProgressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "master_data/city")
@@ -1197,7 +1197,7 @@ public class RegisterNewWRActivity extends BaseActivity {
             }
             Log.d(TAG, "data original => " + mData.length() + " fields");
             String encodeData = Fin.encodeData(mData.toString());
-            Log.d(TAG, "data encoded => " + encodeData);
+            Log.d(TAG, "data encoded => length " + encodeData.length());
             processCreateAccount(encodeData);
         }
     }

@@ -234,7 +234,7 @@ public class DesktopVerificationPinPasswordActivity extends BaseActivity {
         // the plain payload holds the pin and password, so it is not logged
         Log.d(TAG, "data original verify pin password prepared");
         String dataVerifyPinPasswordEncoded = Fin.encodeData(dataVerifyPinPassword.toString());
-        Log.d(TAG, "data encoded verify pin password => " + dataVerifyPinPasswordEncoded);
+        Log.d(TAG, "data encoded verify pin password => length " + dataVerifyPinPasswordEncoded.length());
 
         if (connectionStatus) {
 
@@ -351,7 +351,7 @@ public class DesktopVerificationPinPasswordActivity extends BaseActivity {
 
                 Log.d(TAG, "data original checkPing prepared");
                 String dataPingEncoded = Fin.encodeData(dataPing.toString());
-                Log.d(TAG, "data encoded checkPing => " + dataPingEncoded);
+                Log.d(TAG, "data encoded checkPing => length " + dataPingEncoded.length());
 
                 showProgressDialog();
                 AndroidNetworking.post(endPoint + "ping")

@@ -81,7 +81,7 @@ public class AccountFragmentNew extends Fragment {
         Log.d(TAG, "data original logout data => " + dataOriginal.length() + " chars");
 
         String dataEncoded = Fin.encodeData(dataOriginal);
-        Log.d(TAG, "data encoded logout data => " + dataEncoded);
+        Log.d(TAG, "data encoded logout data => length " + dataEncoded.length());
 
         ZalmedorApplication.getInstance().showProgressDialog(mProgressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "login/logout")

@@ -635,7 +635,7 @@ public class AttendanceActivity extends BaseActivity implements
         Log.d(TAG, "data original => " + jsonObjectData.length() + " fields");
 
         String data = Fin.encodeData(jsonObjectData.toString());
-        Log.d(TAG, "data encoded => " + data);
+        Log.d(TAG, "data encoded => length " + data.length());
 
         showProgressDialog(progressDialog);
 
@@ -2585,7 +2585,7 @@ public class AttendanceActivity extends BaseActivity implements
         Log.d(TAG, "data original => " + jsonData.length() + " fields");
 
         String data = Fin.encodeData(jsonData.toString());
-        Log.d(TAG, "data encoded => " + data);
+        Log.d(TAG, "data encoded => length " + data.length());
 
         int connectTimeout = 30;
         int readTimeout = 60;

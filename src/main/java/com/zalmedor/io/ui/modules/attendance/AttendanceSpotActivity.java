@@ -1800,7 +1800,7 @@ public class AttendanceSpotActivity extends BaseActivity implements GoogleApiCli
 
         Log.d(TAG, "data original => " + param.length() + " fields");
         final String encodedData = Fin.encodeData(param.toString());
-        Log.d(TAG, "data encoded => " + encodedData);
+        Log.d(TAG, "data encoded => length " + encodedData.length());
 
         final Map<String, Object> docData = new HashMap<>();
 
@@ -2598,7 +2598,7 @@ public class AttendanceSpotActivity extends BaseActivity implements GoogleApiCli
 
         Log.d(TAG, "data original => " + data.length() + " fields");
         String encodedData = Fin.encodeData(data.toString());
-        Log.d(TAG, "data encoded => " + encodedData);
+        Log.d(TAG, "data encoded => length " + encodedData.length());
 
         showProgressDialog(progressDialog);
 

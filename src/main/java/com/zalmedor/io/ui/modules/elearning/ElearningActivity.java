@@ -305,7 +305,7 @@ public class ElearningActivity extends BaseActivity {
         }
         Log.d(TAG, "data original => page " + currentPage);
         String data = Fin.encodeData(parameters.toString());
-        Log.d(TAG, "data encoded => " + data);
+        Log.d(TAG, "data encoded => length " + data.length());
         RequestBody bodyParam = RequestBody.create(MediaType.parse("text/plain"), data);
         return finService.getElearningList(bodyParam);
     }

@@ -446,7 +446,7 @@ public class ElearningFilterActivity extends BaseActivity {
 
         Log.d(TAG, "data original getFilterData => " + jsonObject.toString());
         String data = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded getFilterData => " + data);
+        Log.d(TAG, "data encoded getFilterData => length " + data.length());
 
         // Both showError and showSuccessfulGetFilterData close this dialog, so every outcome ends
         // the progress display.

@@ -151,7 +151,7 @@ public class EmployeeDataHistoryActivity extends BaseActivity {
         Log.d(TAG, "data original => page " + currentPage);
         // The server receives the Fin.encodeData output as a text/plain body, not the JSON itself.
         String dataEncoded = Fin.encodeData(params.toString());
-        Log.d(TAG, "data encoded => " + dataEncoded);
+        Log.d(TAG, "data encoded => length " + dataEncoded.length());
         RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), dataEncoded);
         return finService.getEmployeeDataHistoryList(requestBody);
     }

@@ -557,7 +557,7 @@ public class EmployeeDetailActivity extends BaseActivity {
         // The JSON is sent as one encoded multipart field named "data", not as separate
         // parameters.
         String dataEncoded = Fin.encodeData(data.toString());
-        Log.d(TAG, "data encoded approval => " + dataEncoded);
+        Log.d(TAG, "data encoded approval => length " + dataEncoded.length());
 
         showProgressDialog();
         // Both response paths end in showSuccessful or showError, and both dismiss the progress

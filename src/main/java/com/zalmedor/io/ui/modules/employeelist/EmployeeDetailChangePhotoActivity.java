@@ -498,7 +498,7 @@ public class EmployeeDetailChangePhotoActivity extends BaseActivity {
             // The whole JSON is encoded by Fin.encodeData and sent as the single multipart field
             // "data".
             final String dataEncoded = Fin.encodeData(mDatas.toString());
-            Log.d(TAG, "data encoded => " + dataEncoded);
+            Log.d(TAG, "data encoded => length " + dataEncoded.length());
             processSubmit(dataEncoded);
         }
     }

@@ -248,7 +248,7 @@ public class EmployeeFilterActivity extends BaseActivity {
 
         Log.d(TAG, "data original getFilterData => " + jsonObject.toString());
         String dataEncoded = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded getFilterData => " + dataEncoded);
+        Log.d(TAG, "data encoded getFilterData => length " + dataEncoded.length());
 
         showProgressDialog();
         AndroidNetworking.post(Fin.ENDPOINT_API + "filter_data/employee")

@@ -163,7 +163,7 @@ public class EmployeeListActivity extends BaseActivity {
 
 /*================================= ENCODE DATA =================================*/
         String dataEncrypt = Fin.encodeData(param.toString());
-        Log.d(TAG, "data encoded => " + dataEncrypt);
+        Log.d(TAG, "data encoded => length " + dataEncrypt.length());
 
         RequestBody data = RequestBody.create(MediaType.parse("text/plain"), dataEncrypt);
         return finService.getEmployeeList(data);

@@ -405,7 +405,7 @@ public class EmployeeTimelineActivity extends BaseActivity {
 
         Log.d(TAG, "data original => page " + currentPage);
         String dataEncoded = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded => " + dataEncoded);
+        Log.d(TAG, "data encoded => length " + dataEncoded.length());
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), dataEncoded);
         return finService.getEmployeeTimelineList(body);
     }

@@ -324,7 +324,7 @@ public class EmployeeTimelineMapViewActivity extends BaseActivity implements Goo
         Log.d(TAG, "data original" + " => date " + mDate);
         // The body is posted as the encoded string, not as raw JSON.
         String data = Fin.encodeData(paramObj.toString());
-        Log.d(TAG, "data encoded" + " => " + data);
+        Log.d(TAG, "data encoded" + " => length " + data.length());
 
         showProgressDialog();
 

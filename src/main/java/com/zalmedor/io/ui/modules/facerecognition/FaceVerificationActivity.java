@@ -547,7 +547,7 @@ public class FaceVerificationActivity extends BaseActivity {
         }
         Log.d(TAG, "data original => " + jsonObject.length() + " fields");
         String DATA = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded => " + DATA);
+        Log.d(TAG, "data encoded => length " + DATA.length());
         // The dialog is closed by the success handler or by showError, whichever path the response
         // takes.
         showProgressDialog(mProgressDialog);
@@ -891,7 +891,7 @@ public class FaceVerificationActivity extends BaseActivity {
         }
         Log.d(TAG, "data original => " + jsonObject.length() + " fields");
         String DATA = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded => " + DATA);
+        Log.d(TAG, "data encoded => length " + DATA.length());
         showProgressDialog(mProgressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "login/check_face_template_verification")
                 .addStringBody(DATA)
@@ -1318,7 +1318,7 @@ public class FaceVerificationActivity extends BaseActivity {
         // All requests on this screen send the payload in the form Fin.encodeData produces, as a
         // plain string body.
         String DATA = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded => " + DATA);
+        Log.d(TAG, "data encoded => length " + DATA.length());
         showProgressDialog(mProgressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "login/upload_face_photo")
                 .addStringBody(DATA)

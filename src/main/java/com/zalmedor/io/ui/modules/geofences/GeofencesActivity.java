@@ -504,7 +504,7 @@ public class GeofencesActivity extends BaseActivity implements GoogleApiClient.C
 
         Log.d(TAG, "data original => day_nr " + dayNr);
         String data = Fin.encodeData(params.toString());
-        Log.d(TAG, "data encoded => " + data);
+        Log.d(TAG, "data encoded => length " + data.length());
         showProgressDialog(progressDialog);
 
         AndroidNetworking.post(Fin.ENDPOINT_API + "geofences/schedule")

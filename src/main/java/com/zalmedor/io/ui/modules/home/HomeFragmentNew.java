@@ -1944,7 +1944,7 @@ public class HomeFragmentNew extends Fragment {
 
         Log.d(TAG, "data original => " + jObjRequest.length() + " fields");
         String encodeData = Fin.encodeData(jObjRequest.toString());
-        Log.d(TAG, "data encoded => " + encodeData);
+        Log.d(TAG, "data encoded => length " + encodeData.length());
 
         // Each request opens the progress dialog before it is posted. Every response path closes
         // it, either in the success handler or in showError.
@@ -2109,7 +2109,7 @@ public class HomeFragmentNew extends Fragment {
 
         Log.d(TAG, "data original => " + jObjRequest.length() + " fields");
         String encodeData = Fin.encodeData(jObjRequest.toString());
-        Log.d(TAG, "data encoded => " + encodeData);
+        Log.d(TAG, "data encoded => length " + encodeData.length());
 
         ZalmedorApplication.getInstance().showProgressDialog(mProgressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "ewa/check")
@@ -2174,7 +2174,7 @@ public class HomeFragmentNew extends Fragment {
 
         Log.d(TAG, "data original => " + jObjRequest.length() + " fields");
         String encodeData = Fin.encodeData(jObjRequest.toString());
-        Log.d(TAG, "data encoded => " + encodeData);
+        Log.d(TAG, "data encoded => length " + encodeData.length());
 
         // The ripple is started only when it is not already running. A repeated SOS therefore does
         // not restart the animation.

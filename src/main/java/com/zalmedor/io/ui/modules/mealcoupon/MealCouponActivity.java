@@ -142,7 +142,7 @@ public class MealCouponActivity extends BaseActivity {
 
         Log.d(TAG, "data original => " + jsonObject.length() + " fields");
         String encodeData = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded => " + encodeData);
+        Log.d(TAG, "data encoded => length " + encodeData.length());
 
         showProgressDialog();
         final String ENDPOINT = Fin.ENDPOINT_API + "meal_coupon/list";
@@ -349,7 +349,7 @@ public class MealCouponActivity extends BaseActivity {
 
         Log.d(TAG, "data original => " + jsonObject.length() + " fields");
         String encodeData = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded => " + encodeData);
+        Log.d(TAG, "data encoded => length " + encodeData.length());
 
         showProgressDialog();
         final String ENDPOINT = Fin.ENDPOINT_API + "meal_coupon/activated";
@@ -392,7 +392,7 @@ public class MealCouponActivity extends BaseActivity {
 
         Log.d(TAG, "data original => " + jsonObject.toString());
         String encodeData = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded => " + encodeData);
+        Log.d(TAG, "data encoded => length " + encodeData.length());
 
         showProgressDialog();
         final String ENDPOINT = Fin.ENDPOINT_API + "meal_coupon/check";
@@ -436,7 +436,7 @@ public class MealCouponActivity extends BaseActivity {
 
         Log.d(TAG, "data original => " + jsonObject.length() + " fields");
         String encodeData = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded => " + encodeData);
+        Log.d(TAG, "data encoded => length " + encodeData.length());
 
         showProgressDialog();
         final String ENDPOINT = Fin.ENDPOINT_API + "meal_coupon/confirmation";

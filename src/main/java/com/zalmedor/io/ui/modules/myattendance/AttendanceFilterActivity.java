@@ -584,7 +584,7 @@ public class AttendanceFilterActivity extends BaseActivity {
         Log.d(TAG, "data original getFilterData => " + jsonObject.toString());
         // The request body is the encoded JSON text, not the raw object.
         String encodedData = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded getFilterData => " + encodedData);
+        Log.d(TAG, "data encoded getFilterData => length " + encodedData.length());
         showProgressDialog();
         AndroidNetworking.post(Fin.ENDPOINT_API + "filter_data/attendance")
                 .addStringBody(encodedData)

@@ -185,7 +185,7 @@ public class MyAttendanceActivity extends BaseActivity {
         }
         Log.d(TAG, "data original => " + jsonObject.length() + " fields");
         String input = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded => " + input);
+        Log.d(TAG, "data encoded => length " + input.length());
         RequestBody data = RequestBody.create(MediaType.parse("text/plain"), input);
         Call<AttendanceRecords> call = finService.getMyAttendanceList(data);
         return call;

@@ -145,7 +145,7 @@ public class MyLeaveActivity extends BaseActivity {
 
         // The JSON is encoded by Fin.encodeData and sent as plain text, not as a JSON body.
         String data = Fin.encodeData(joDataSource.toString());
-        Log.d(TAG, "data encoded => " + data);
+        Log.d(TAG, "data encoded => length " + data.length());
 
         final RequestBody dataBody = RequestBody.create(MediaType.parse("text/plain"), data);
         return finService.getMyLeaveList(dataBody);

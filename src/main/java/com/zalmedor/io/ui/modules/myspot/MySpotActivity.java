@@ -716,7 +716,7 @@ public class MySpotActivity extends BaseActivity {
         String dataOriginal = object.toString();
         // The JSON is sent as Fin.encodeData output in a plain string body, not as raw JSON.
         String dataEncoded = Fin.encodeData(dataOriginal);
-        Log.d(TAG, "data encoded => " + dataEncoded);
+        Log.d(TAG, "data encoded => length " + dataEncoded.length());
         // The dialog shown here is closed by showSuccessfulCheckData on success or by showError on
         // every failure path.
         showProgressDialog(mProgressDialog);
@@ -840,7 +840,7 @@ public class MySpotActivity extends BaseActivity {
         Log.d(TAG, "data original length => " + object.length());
         String dataOriginal = object.toString();
         String dataEncoded = Fin.encodeData(dataOriginal);
-        Log.d(TAG, "data encoded => " + dataEncoded);
+        Log.d(TAG, "data encoded => length " + dataEncoded.length());
         RequestBody dataRequest = RequestBody.create(MediaType.parse("text/plain"), dataEncoded);
         return finService.getSpotList(dataRequest);
     }

@@ -287,7 +287,7 @@ public class MySpotFilterActivity extends BaseActivity {
 
         // The request body is the encoded form of the JSON, not the JSON itself.
         String data = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded getFilterData => " + data);
+        Log.d(TAG, "data encoded getFilterData => length " + data.length());
 
         // The dialog is stopped either in showSuccessfulGetFilterData or in showError, so every
         // response path closes it.

@@ -333,7 +333,7 @@ public class MySpotHistoryActivity extends BaseActivity {
         Log.d(TAG, "data original length => " + jsonObject.length());
         String text = jsonObject.toString();
         text = Fin.encodeData(text);
-        Log.d(TAG, "data encoded => " + text);
+        Log.d(TAG, "data encoded => length " + text.length());
 
         MediaType MEDIA_TYPE_TEXT = MediaType.parse("text/plain");
         RequestBody requestBody = RequestBody.create(MEDIA_TYPE_TEXT, text);

@@ -259,7 +259,7 @@ public class MySpotTransferActivity extends BaseActivity implements GoogleApiCli
         // JSON object.
         String encodeData = Fin.encodeData(data.toString());
 
-        Log.d(TAG, "data encoded => " + encodeData);
+        Log.d(TAG, "data encoded => length " + encodeData.length());
 
         showProgressDialog(progressDialog);
 
@@ -571,7 +571,7 @@ public class MySpotTransferActivity extends BaseActivity implements GoogleApiCli
 
         String encodeData = Fin.encodeData(data.toString());
 
-        Log.d(TAG, "data encoded => " + encodeData);
+        Log.d(TAG, "data encoded => length " + encodeData.length());
 
         showProgressDialog(progressDialog);
 
@@ -854,7 +854,7 @@ public class MySpotTransferActivity extends BaseActivity implements GoogleApiCli
 
             String encodeData = Fin.encodeData(mDatas.toString());
 
-            Log.d(TAG, "data encoded => " + encodeData);
+            Log.d(TAG, "data encoded => length " + encodeData.length());
 
             processSubmit(encodeData);
 

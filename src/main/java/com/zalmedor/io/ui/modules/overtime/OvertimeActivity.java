@@ -283,7 +283,7 @@ public class OvertimeActivity
 
         Log.d(TAG, "data original length => " + jsonObject.length());
         String encryptedData = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded => " + encryptedData);
+        Log.d(TAG, "data encoded => length " + encryptedData.length());
 
         RequestBody data = RequestBody.create(MediaType.parse("text/plain"), encryptedData);
         Call<OvertimeRecords> call = finService.getOvertimeList(

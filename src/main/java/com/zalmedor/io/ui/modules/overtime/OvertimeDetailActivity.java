@@ -529,7 +529,7 @@ public class OvertimeDetailActivity extends BaseActivity
             }
             Log.d(TAG, "data original length => " + mDatas.length());
             String finalDataEncrypt = Fin.encodeData(mDatas.toString());
-            Log.d(TAG, "data encoded => " + finalDataEncrypt);
+            Log.d(TAG, "data encoded => length " + finalDataEncrypt.length());
             processSubmit(finalDataEncrypt);
         } else {
             btnSwipeApprove.resetSlider();

@@ -214,7 +214,7 @@ public class PayslipDetailActivity extends BaseActivity {
         Log.d(TAG, "data original => slip_id " + mData.getSlipId());
         // The request body is this encoded text, not the raw JSON.
         String dataEncoded = Fin.encodeData(data.toString());
-        Log.d(TAG, "data encoded => " + dataEncoded);
+        Log.d(TAG, "data encoded => length " + dataEncoded.length());
 
         // Every listener path ends in showSuccessfulGetData or showError, and both close this
         // dialog.

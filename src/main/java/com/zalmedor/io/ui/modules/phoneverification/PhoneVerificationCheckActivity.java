@@ -178,7 +178,7 @@ public class PhoneVerificationCheckActivity extends BaseActivity {
 
         Log.d(TAG, "data original length => " + mData.length());
         String data = Fin.encodeData(mData.toString());
-        Log.d(TAG, "data encoded => " + data);
+        Log.d(TAG, "data encoded => length " + data.length());
 
         AndroidNetworking.post(Fin.ENDPOINT_API + "phone_verification/store")
                 .addStringBody(data)

@@ -263,7 +263,7 @@ public class PhoneVerificationLandingActivity extends BaseActivity {
             Log.d(TAG, "data original prepared");
             // The encoded string is posted as the raw request body.
             String encodedData = Fin.encodeData(mData.toString());
-            Log.d(TAG, "data encoded => " + encodedData);
+            Log.d(TAG, "data encoded => length " + encodedData.length());
 
             processGetVerified(encodedData);
         }

@@ -251,7 +251,7 @@ public class ReportAttendanceDetailActivity extends BaseActivity {
         // The server receives only the encoded string as the body, not the raw JSON.
         String dataEncoded = Fin.encodeData(data.toString());
 
-        Log.d(TAG, "data encoded => " + dataEncoded);
+        Log.d(TAG, "data encoded => length " + dataEncoded.length());
 
         showProgressDialog(progressDialog);
 

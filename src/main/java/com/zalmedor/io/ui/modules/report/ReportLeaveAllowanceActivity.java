@@ -194,7 +194,7 @@ public class ReportLeaveAllowanceActivity extends BaseActivity {
         // The server receives this encoded string as the body, not the raw JSON; the logged
         // original exists only for debugging.
         String data = Fin.encodeData(input);
-        Log.d(TAG, "data encoded => " + data);
+        Log.d(TAG, "data encoded => length " + data.length());
 
         // Every outcome stops this dialog: success through showSuccessfulGetData, and server,
         // parse or network errors through showError.

@@ -221,7 +221,7 @@ public class SmartDoorDetailActivity extends BaseActivity {
 
         String encodedData = Fin.encodeData(data.toString());
 
-        Log.d(TAG, "data encoded => " + encodedData);
+        Log.d(TAG, "data encoded => length " + encodedData.length());
 
         showProgressDialog();
         AndroidNetworking.post(Fin.ENDPOINT_API + "smart_door/store")

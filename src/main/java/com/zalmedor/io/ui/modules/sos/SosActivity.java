@@ -358,7 +358,7 @@ public class SosActivity extends BaseActivity implements
         }
 
         String requestData = Fin.encodeData(data.toString());
-        Log.d(TAG, "data encoded => " + requestData);
+        Log.d(TAG, "data encoded => length " + requestData.length());
 
         if (!rbSos.isRippleAnimationRunning()) {
             rbSos.startRippleAnimation();
@@ -468,7 +468,7 @@ public class SosActivity extends BaseActivity implements
         }
 
         String requestData = Fin.encodeData(data.toString());
-        Log.d(TAG, "data encoded => " + requestData);
+        Log.d(TAG, "data encoded => length " + requestData.length());
 
         showProgressDialog(progressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "master_data/sos_type")

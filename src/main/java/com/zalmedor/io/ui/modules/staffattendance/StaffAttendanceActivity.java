@@ -167,7 +167,7 @@ public class StaffAttendanceActivity extends BaseActivity {
 
         Log.d(TAG, "data original => " + jsonParams.length() + " fields");
         String data = Fin.encodeData(jsonParams.toString());
-        Log.d(TAG, "data encoded => " + data);
+        Log.d(TAG, "data encoded => length " + data.length());
         RequestBody bodyRequest = RequestBody.create(MediaType.parse("text/plain"), data);
 
         return finService.getStaffAttendanceList(bodyRequest);

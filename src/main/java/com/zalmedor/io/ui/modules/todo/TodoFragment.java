@@ -157,7 +157,7 @@ public class TodoFragment extends Fragment {
         }
         Log.d(TAG, "data original => " + jsonObject.length() + " fields");
         String data = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded => " + data);
+        Log.d(TAG, "data encoded => length " + data.length());
         RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), data);
         return finService.getTodoList(requestBody);
     }
@@ -266,7 +266,7 @@ public class TodoFragment extends Fragment {
         }
         Log.d(TAG, "data original => " + jsonObject.length() + " fields");
         String data = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded => " + data);
+        Log.d(TAG, "data encoded => length " + data.length());
         ZalmedorApplication.getInstance().showProgressDialog(mProgressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "todo/check_date_list")
                 .addStringBody(data)

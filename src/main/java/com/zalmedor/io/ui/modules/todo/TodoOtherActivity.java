@@ -210,7 +210,7 @@ public class TodoOtherActivity extends BaseActivity {
         // The server receives the output of Fin.encodeData, not the raw JSON, so the body is sent
         // as plain text.
         String jsonString = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded => " + jsonString);
+        Log.d(TAG, "data encoded => length " + jsonString.length());
 
         RequestBody postData = RequestBody.create(MediaType.parse("text/plain"), jsonString);
 

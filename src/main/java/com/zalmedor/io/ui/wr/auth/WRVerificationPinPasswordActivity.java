@@ -784,7 +784,7 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
             }
             Log.d(TAG, "data original => " + data.toString());
             String dataEncoded = Fin.encodeData(data.toString());
-            Log.d(TAG, "data encoded => " + dataEncoded);
+            Log.d(TAG, "data encoded => length " + dataEncoded.length());
 
             showProgressDialog(mProgressDialog);
             AndroidNetworking.post(Fin.ENDPOINT_API + "login/login_wr_device_data")
@@ -920,7 +920,7 @@ public class WRVerificationPinPasswordActivity extends BaseActivity {
                 e.printStackTrace();
             }
             String dataEncoded = Fin.encodeData(data.toString());
-            Log.d(TAG, "data encoded => " + dataEncoded);
+            Log.d(TAG, "data encoded => length " + dataEncoded.length());
 
             showProgressDialog(mProgressDialog);
             AndroidNetworking.post(Fin.ENDPOINT_API + "login/login_wr_owner_data")

@@ -157,7 +157,7 @@ public class DesktopAccountFragment extends Fragment {
         Log.d(TAG, "data original logout desktop data prepared");
 
         String mData = Fin.encodeData(jsonReq.toString());
-        Log.d(TAG, "data encoded logout desktop data => "+mData);
+        Log.d(TAG, "data encoded logout desktop data => length "+mData.length());
 
         if (connectionStatus){
             ZalmedorApplication.getInstance().showProgressDialog(mProgressDialog);
@@ -240,7 +240,7 @@ public class DesktopAccountFragment extends Fragment {
                 Log.d(TAG, "data original checkPing prepared");
 
                 String mData = Fin.encodeData(jsonReq.toString());
-                Log.d(TAG, "data encoded checkPing => "+mData);
+                Log.d(TAG, "data encoded checkPing => length "+mData.length());
 
                 ZalmedorApplication.getInstance().showProgressDialog(mProgressDialog);
                 AndroidNetworking.post(endPoint+"ping")

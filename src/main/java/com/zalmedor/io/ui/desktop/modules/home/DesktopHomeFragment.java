@@ -541,7 +541,7 @@ public class DesktopHomeFragment extends Fragment {
                 }
                 Log.d(TAG, "data original checkPing => " + jsonReq.length() + " fields");
                 String data = Fin.encodeData(jsonReq.toString());
-                Log.d(TAG, "data encoded checkPing => " + data);
+                Log.d(TAG, "data encoded checkPing => length " + data.length());
 
                 // show progress dialog
                 ZalmedorApplication.getInstance().showProgressDialog(mProgressDialog);
@@ -619,7 +619,7 @@ public class DesktopHomeFragment extends Fragment {
                 }
                 Log.d(TAG, "data original checkPing => " + jsonReq.length() + " fields");
                 String data = Fin.encodeData(jsonReq.toString());
-                Log.d(TAG, "data encoded checkPing => " + data);
+                Log.d(TAG, "data encoded checkPing => length " + data.length());
 
                 // show progress dialog
                 ZalmedorApplication.getInstance().showProgressDialog(mProgressDialog);
@@ -804,7 +804,7 @@ public class DesktopHomeFragment extends Fragment {
                     }
                     Log.d(TAG, "data original checkPing => " + jsonReq.length() + " fields");
                     String data = Fin.encodeData(jsonReq.toString());
-                    Log.d(TAG, "data encoded checkPing => " + data);
+                    Log.d(TAG, "data encoded checkPing => length " + data.length());
 
                     // send ping
                     AndroidNetworking.post(endPointTemp + "ping")

@@ -177,7 +177,7 @@ public class DesktopDailyReportActivity extends BaseActivity {
         }
         Log.d(TAG, "data original => " + jsonObjectSend.length() + " fields");
         String dataEncoded = Fin.encodeData(jsonObjectSend.toString());
-        Log.d(TAG, "data encoded => " + dataEncoded);
+        Log.d(TAG, "data encoded => length " + dataEncoded.length());
         RequestBody data = RequestBody.create(MediaType.parse("text/plain"), dataEncoded);
         return finService.getDesktopDailyReportList(data);
     }
@@ -606,7 +606,7 @@ public class DesktopDailyReportActivity extends BaseActivity {
                 }
                 Log.d(TAG, "data original checkPing => " + jsonObjectSend.length() + " fields");
                 String data = Fin.encodeData(jsonObjectSend.toString());
-                Log.d(TAG, "data encoded checkPing => " + data);
+                Log.d(TAG, "data encoded checkPing => length " + data.length());
 
                 ZalmedorApplication.getInstance().showProgressDialog(mProgressDialog);
 

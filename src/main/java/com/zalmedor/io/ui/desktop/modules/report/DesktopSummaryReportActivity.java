@@ -427,7 +427,7 @@ public class DesktopSummaryReportActivity extends BaseActivity {
         }
         Log.d(TAG, "data original prepared");
         String dataValue = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded => " + dataValue);
+        Log.d(TAG, "data encoded => length " + dataValue.length());
 
         ZalmedorApplication.getInstance().showProgressDialog(mProgressDialog);
 
@@ -632,7 +632,7 @@ public class DesktopSummaryReportActivity extends BaseActivity {
                 }
                 Log.d(TAG, "data original checkPing prepared");
                 String dataValue = Fin.encodeData(jsonObject.toString());
-                Log.d(TAG, "data encoded checkPing => " + dataValue);
+                Log.d(TAG, "data encoded checkPing => length " + dataValue.length());
 
                 ZalmedorApplication.getInstance().showProgressDialog(mProgressDialog);
 

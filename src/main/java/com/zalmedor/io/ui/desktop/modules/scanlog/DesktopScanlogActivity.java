@@ -354,7 +354,7 @@ public class DesktopScanlogActivity extends BaseActivity {
         Log.d(TAG, "data original prepared");
 
         String dataEncoded = Fin.encodeData(jsonObjectData.toString());
-        Log.d(TAG, "data encoded => " + dataEncoded);
+        Log.d(TAG, "data encoded => length " + dataEncoded.length());
         RequestBody req_params = RequestBody.create(MediaType.parse("text/plain"), dataEncoded);
         return finService.getDesktopScanlogList(req_params);
     }
@@ -757,7 +757,7 @@ public class DesktopScanlogActivity extends BaseActivity {
                 Log.d(TAG, "data original checkPing prepared");
 
                 String dataEncoded = Fin.encodeData(jsonObjectData.toString());
-                Log.d(TAG, "data encoded checkPing => " + dataEncoded);
+                Log.d(TAG, "data encoded checkPing => length " + dataEncoded.length());
 
                 // show loading progress
                 ZalmedorApplication.getInstance().showProgressDialog(mProgressDialog);

@@ -635,7 +635,7 @@ public class FeedbackAddActivity extends BaseActivity implements
             // Encoded
             String encodedData = Fin.encodeData(mData.toString());
 
-            Log.d(TAG, "data encoded => " + encodedData);
+            Log.d(TAG, "data encoded => length " + encodedData.length());
 
             processSubmit(encodedData);
         }

@@ -403,7 +403,7 @@ public class ViewProfileActivity extends BaseActivity {
         Log.d(TAG, "data original => " + dataOriginal.length() + " fields");
 
         String dataEncoded = Fin.encodeData(dataOriginal.toString());
-        Log.d(TAG, "data encoded => " + dataEncoded);
+        Log.d(TAG, "data encoded => length " + dataEncoded.length());
 
         showProgressDialog(progressDialog);
         AndroidNetworking

@@ -467,7 +467,7 @@ public class AnnouncementAddActivity extends BaseActivity implements GoogleApiCl
         // The body is the encoded string of the JSON, not a JSON object. Submit encodes its
         // payload the same way.
         String encodeData = Fin.encodeData(data.toString());
-        Log.d(TAG, "data encoded => " + encodeData);
+        Log.d(TAG, "data encoded => length " + encodeData.length());
 
         showProgressDialog(progressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "master_data/target_employee")
@@ -780,7 +780,7 @@ public class AnnouncementAddActivity extends BaseActivity implements GoogleApiCl
 
             Log.d(TAG, "data original => " + mData.length() + " fields");
             String encodeData = Fin.encodeData(mData.toString());
-            Log.d(TAG, "data encoded => " + encodeData);
+            Log.d(TAG, "data encoded => length " + encodeData.length());
             processSubmit(encodeData);
         }
     }

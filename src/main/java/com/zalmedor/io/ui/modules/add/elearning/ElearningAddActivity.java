@@ -653,7 +653,7 @@ public class ElearningAddActivity extends BaseActivity implements GoogleApiClien
 
         Log.d(TAG, "data original length => " + mData.length());
         String data = Fin.encodeData(mData.toString());
-        Log.d(TAG, "data encoded => " + data);
+        Log.d(TAG, "data encoded => length " + data.length());
 
         processElearning(data);
     }

@@ -761,7 +761,7 @@ public class LeaveAddActivity extends BaseActivity implements GoogleApiClient.Co
         // Both the leave-type and employee requests send the encoded JSON as a raw string body,
         // while the submit sends it as a multipart "data" field.
         String dataEncoded = Fin.encodeData(data.toString());
-        Log.d(TAG, "data encoded => " + dataEncoded);
+        Log.d(TAG, "data encoded => length " + dataEncoded.length());
 
         showProgressDialog(progressDialog);
         String url = Fin.ENDPOINT_API + "leave/type";
@@ -847,7 +847,7 @@ public class LeaveAddActivity extends BaseActivity implements GoogleApiClient.Co
 
         Log.d(TAG, "data original => " + data.length() + " fields");
         String dataEncoded = Fin.encodeData(data.toString());
-        Log.d(TAG, "data encoded => " + dataEncoded);
+        Log.d(TAG, "data encoded => length " + dataEncoded.length());
 
         showProgressDialog(progressDialog);
         String url = Fin.ENDPOINT_API + "master_data/target_employee";
@@ -1561,7 +1561,7 @@ public class LeaveAddActivity extends BaseActivity implements GoogleApiClient.Co
                 }
                 Log.d(TAG, "data original => " + mData.length() + " fields");
                 String data = Fin.encodeData(mData.toString());
-                Log.d(TAG, "data encoded => " + data);
+                Log.d(TAG, "data encoded => length " + data.length());
 
                 processSubmitLeave(data);
 

@@ -931,7 +931,7 @@ public class OvertimeAddActivity extends BaseActivity implements GoogleApiClient
         }
         Log.d(TAG, "data original => " + data.length() + " fields");
         String encodedData = Fin.encodeData(data.toString());
-        Log.d(TAG, "data encoded => " + encodedData);
+        Log.d(TAG, "data encoded => length " + encodedData.length());
 
         // This request and the employee lookup share one progress dialog. Whichever finishes first
         // closes it.
@@ -1015,7 +1015,7 @@ public class OvertimeAddActivity extends BaseActivity implements GoogleApiClient
         }
         Log.d(TAG, "data original => " + data.length() + " fields");
         String encodedData = Fin.encodeData(data.toString());
-        Log.d(TAG, "data encoded => " + encodedData);
+        Log.d(TAG, "data encoded => length " + encodedData.length());
 
         showProgressDialog(progressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "master_data/target_employee")
@@ -1470,7 +1470,7 @@ public class OvertimeAddActivity extends BaseActivity implements GoogleApiClient
             // The JSON is encoded with Fin.encodeData and sent as one multipart field, not as
             // separate parameters.
             String encodedData = Fin.encodeData(mData.toString());
-            Log.d(TAG, "data encoded => " + encodedData);
+            Log.d(TAG, "data encoded => length " + encodedData.length());
             processSubmitOvertimeForm(encodedData);
         }
     }

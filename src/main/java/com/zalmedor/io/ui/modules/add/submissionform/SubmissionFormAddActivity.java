@@ -871,7 +871,7 @@ public class SubmissionFormAddActivity
         // The type request sends the encoded JSON as the raw body, unlike the submit call, which
         // uses a multipart field. A failed put still sends whatever keys were added.
         String encodeData = Fin.encodeData(data.toString());
-        Log.d(TAG, "data encoded => " + encodeData);
+        Log.d(TAG, "data encoded => length " + encodeData.length());
 
         showProgressDialog(progressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "submission_form/type")
@@ -1157,7 +1157,7 @@ public class SubmissionFormAddActivity
             }
             Log.d(TAG, "data original => " + mData.length() + " fields");
             String encodeData = Fin.encodeData(mData.toString());
-            Log.d(TAG, "data encoded => " + encodeData);
+            Log.d(TAG, "data encoded => length " + encodeData.length());
             processSubmitSubmissionForm(encodeData);
         }
     }

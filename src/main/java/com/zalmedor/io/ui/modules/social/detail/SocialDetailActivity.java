@@ -154,7 +154,7 @@ public class SocialDetailActivity extends BaseActivity implements GoogleApiClien
         }
 
         String encodedData = Fin.encodeData(object.toString());
-        Log.d(TAG, "data encoded => " + encodedData);
+        Log.d(TAG, "data encoded => length " + encodedData.length());
         ///////////////////////////////////////////////////////////////////
         showProgressDialog(progressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "social/check_data")
@@ -493,7 +493,7 @@ public class SocialDetailActivity extends BaseActivity implements GoogleApiClien
             e.printStackTrace();
         }
         String encodedData = Fin.encodeData(mDatas.toString());
-        Log.d(TAG, "data encoded => " + encodedData);
+        Log.d(TAG, "data encoded => length " + encodedData.length());
 
 
         /**
@@ -920,7 +920,7 @@ public class SocialDetailActivity extends BaseActivity implements GoogleApiClien
             }
 
             String encodedData = Fin.encodeData(mDatas.toString());
-            Log.d(TAG, "data encoded => " + encodedData);
+            Log.d(TAG, "data encoded => length " + encodedData.length());
 
 
             /**

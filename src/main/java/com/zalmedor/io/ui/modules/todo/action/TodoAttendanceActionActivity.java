@@ -159,7 +159,7 @@ public class TodoAttendanceActionActivity extends BaseActivity implements
         }
 
         String dataEncoded = Fin.encodeData(postData.toString());
-        Log.d(TAG, "data encoded => " + dataEncoded);
+        Log.d(TAG, "data encoded => length " + dataEncoded.length());
 
         showProgressDialog(progressDialog);
 
@@ -826,7 +826,7 @@ public class TodoAttendanceActionActivity extends BaseActivity implements
             }
 
             String dataEncoded = Fin.encodeData(mDatas.toString());
-            Log.d(TAG, "data encoded => " + dataEncoded);
+            Log.d(TAG, "data encoded => length " + dataEncoded.length());
 
             // Process Submit
             processSubmitAttendance(dataEncoded);

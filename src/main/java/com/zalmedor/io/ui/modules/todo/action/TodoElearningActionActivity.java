@@ -192,7 +192,7 @@ public class TodoElearningActionActivity extends BaseActivity implements GoogleA
         }
 
         String dataEncrypted = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded => " + dataEncrypted);
+        Log.d(TAG, "data encoded => length " + dataEncrypted.length());
 
         showProgressDialog(progressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "todo/check_elearning_data_as_receiver")
@@ -1024,7 +1024,7 @@ public class TodoElearningActionActivity extends BaseActivity implements GoogleA
         }
 
         String dataEncrypted = Fin.encodeData(mDatas.toString());
-        Log.d(TAG, "data encoded => " + dataEncrypted);
+        Log.d(TAG, "data encoded => length " + dataEncrypted.length());
 
         processSubmitElearning(dataEncrypted);
     }

@@ -239,7 +239,7 @@ public class TodoLeaveActionActivity extends BaseActivity implements GoogleApiCl
             e.printStackTrace();
         }
         String data = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded => " + data);
+        Log.d(TAG, "data encoded => length " + data.length());
 
         showProgressDialog(progressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "todo/check_leave_data_as_receiver")
@@ -704,7 +704,7 @@ public class TodoLeaveActionActivity extends BaseActivity implements GoogleApiCl
             e.printStackTrace();
         }
         String data = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded => " + data);
+        Log.d(TAG, "data encoded => length " + data.length());
 
         showProgressDialog(progressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "leave/type")
@@ -1639,7 +1639,7 @@ public class TodoLeaveActionActivity extends BaseActivity implements GoogleApiCl
             }
 
             String data = Fin.encodeData(mDatas.toString());
-            Log.d(TAG, "data encoded => " + data);
+            Log.d(TAG, "data encoded => length " + data.length());
             processSubmitLeave(data);
         } else {
             btnSwipeApprove.resetSlider();

@@ -247,7 +247,7 @@ public class TodoOvertimeActionActivity extends BaseActivity implements GoogleAp
 
         String data = Fin.encodeData(jsonObject.toString());
 
-        Log.d(TAG, "data encoded => " + data);
+        Log.d(TAG, "data encoded => length " + data.length());
 
         showProgressDialog(progressDialog);
 
@@ -946,7 +946,7 @@ public class TodoOvertimeActionActivity extends BaseActivity implements GoogleAp
 
             String data = Fin.encodeData(mDatas.toString());
 
-            Log.d(TAG, "data encoded => " + data);
+            Log.d(TAG, "data encoded => length " + data.length());
 
             processSubmitOvertime(data);
 

@@ -409,7 +409,7 @@ public class TodoSubmissionFormActionActivity extends BaseActivity implements Go
         }
 
         String data = Fin.encodeData(datas.toString());
-        Log.d(TAG, "data encoded => " + data);
+        Log.d(TAG, "data encoded => length " + data.length());
 
         showProgressDialog(progressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "todo/check_submission_form_data_as_receiver")
@@ -920,7 +920,7 @@ public class TodoSubmissionFormActionActivity extends BaseActivity implements Go
             }
 
             String data = Fin.encodeData(mDatas.toString());
-            Log.d(TAG, "data encoded => " + data);
+            Log.d(TAG, "data encoded => length " + data.length());
 
             processSubmitSubmissionForm(data);
         } else {

@@ -159,7 +159,7 @@ public class TodoAttendanceDetailActivity extends BaseActivity implements
 
         String data = Fin.encodeData(dataO.toString());
 
-        Log.d(TAG, "data encoded => " + data);
+        Log.d(TAG, "data encoded => length " + data.length());
 
         showProgressDialog(progressDialog);
 

@@ -151,7 +151,7 @@ public class TodoElearningDetailActivity extends BaseActivity implements
         }
         Log.d(TAG, "data original => " + object.length() + " fields");
         String data = Fin.encodeData(object.toString());
-        Log.d(TAG, "data encoded => " + data);
+        Log.d(TAG, "data encoded => length " + data.length());
         showProgressDialog(progressDialog);
 
         AndroidNetworking.post(Fin.ENDPOINT_API + "todo/check_elearning_data_as_sender")

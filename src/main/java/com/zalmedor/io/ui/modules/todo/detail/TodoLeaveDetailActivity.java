@@ -147,7 +147,7 @@ public class TodoLeaveDetailActivity extends BaseActivity implements
             e.printStackTrace();
         }
         String dataEncoded = Fin.encodeData(postData.toString());
-        Log.d(TAG, "data encoded => " + dataEncoded);
+        Log.d(TAG, "data encoded => length " + dataEncoded.length());
         showProgressDialog(progressDialog);
 
         AndroidNetworking.post(Fin.ENDPOINT_API + "todo/check_leave_data_as_sender")

@@ -150,7 +150,7 @@ public class TodoOvertimeDetailActivity extends BaseActivity implements
         }
 
         String dataEncoded = Fin.encodeData(originalData.toString());
-        Log.d(TAG, "data encoded => " + dataEncoded);
+        Log.d(TAG, "data encoded => length " + dataEncoded.length());
 
         showProgressDialog(progressDialog);
         AndroidNetworking.post(Fin.ENDPOINT_API + "todo/check_overtime_data_as_sender")

@@ -451,7 +451,7 @@ public class TodoSubmissionFormDetailActivity extends BaseActivity implements Go
 
         // data encoded
         String jsonObjectString = Fin.encodeData(jsonObject.toString());
-        Log.d(TAG, "data encoded => " + jsonObjectString);
+        Log.d(TAG, "data encoded => length " + jsonObjectString.length());
 
         // show progress dialog
         showProgressDialog(progressDialog);

@@ -2,6 +2,8 @@ package com.zalmedor.io.ui.modules.myattendance;
 
 import static org.junit.Assert.*;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.Servers;
 import com.zalmedor.io.ui.modules.attendance.AttendanceTest;
@@ -46,10 +48,22 @@ public class MyAttendanceTest {
     @Test
     public void staffHistoryShowsTheSupervisorsStaff() throws Exception {
         Servers s = Servers.start();
-        s.hr.table("attendance").add(AttendanceTest.row(5));
+        for (int i = 0; i < 12; i++) {
+            s.hr.table("attendance").add(AttendanceTest.row(5));
+        }
         Host h = AttendanceTest.home(s, "2");
         h.click("lyt_services_employee_attendance");
         assertEquals("StaffAttendanceActivity", top(h));
         assertNotNull(h.waitFor("Dina Putri", 10000));
+        // page 2 fails while offline, and the next scroll to the end asks for it again
+        RecyclerView list = (RecyclerView) h.find("recyclerView");
+        s.stop();
+        list.scrollBy(0, 100000);
+        h.waitMs(2000);
+        s.restart();
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        h.waitFor(() -> list.getAdapter().getItemCount() == 12, 10000);
+        assertEquals(12, list.getAdapter().getItemCount());
     }
 }

@@ -580,11 +580,9 @@ public class HomeFragmentNew extends Fragment {
 
         Log.d(TAG, "items => " + data);
 
-        // This method only ever hides the card. Because onResume rebuilds the list, each pass
-        // decides from the current stored data.
-        if (data.size() == 0) {
-            cvAttendanceHistory.setVisibility(View.GONE);
-        }
+        // onResume rebuilds the list, so each pass shows or hides the card from the current stored
+        // data.
+        cvAttendanceHistory.setVisibility(data.size() == 0 ? View.GONE : View.VISIBLE);
 
         mHomeAttendanceHistoryAdapter = new HomeAttendanceHistoryAdapter(getContext(), data, mDataUser);
         mRecyclerViewAttendanceHistory.setAdapter(mHomeAttendanceHistoryAdapter);

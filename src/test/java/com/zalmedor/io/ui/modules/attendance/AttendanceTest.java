@@ -111,12 +111,14 @@ public class AttendanceTest {
     public void aSpotQrClocksInAtTheSpot() throws Exception {
         Servers s = Servers.start();
         Host h = home(s, "3");
+        assertNull(h.find("cv_attendance_history")); // no scan on this device yet
         scan(h, s.hr.qrCodes().get("location_head_office"));
         assertEquals("AttendanceSpotActivity", h.top().getClass().getSimpleName());
         photo(h, "lyt_front_photo");
         h.click("btn_process");
         assertNotNull(h.waitFor("Data saved", 10000));
         assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
+        assertNotNull(h.find("cv_attendance_history"));
         JsonObject a = stored(s).get(0);
         assertEquals(101, a.get("log_type").getAsInt());
         assertEquals(1, a.get("location_id").getAsInt());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zalmedor.io.R;
 import com.zalmedor.io.dev.Forms;
 import com.zalmedor.io.dev.Host;
@@ -104,16 +105,32 @@ public class DesktopTest {
 
     @Test
     public void dailyReportOpensADayAndSavesItAsAnImage() throws Exception {
+        FirebaseRemoteConfig.CONSOLE.put("zalmedor_io_config", ""); // no config fetched (a local network without internet)
         home();
+        FirebaseRemoteConfig.CONSOLE.remove("zalmedor_io_config");
         h.click("lyt_services_daily_report");
         h.waitFor("Andi Pratama", 10000);
         assertEquals("Andi Pratama", text("tv_name"));
+        h.waitMs(2000);
+        pickRange(-2, -1);
+        h.click("btn_apply_filter");
+        h.waitMs(2000);
+        assertEquals(LocalDate.now().minusDays(2).toString(), lastDailyReportStart());
+        h.click("img_filter_detail");
+        h.click("btn_clear_filter"); // unfiltered again: today
+        h.waitMs(2000);
+        assertEquals(LocalDate.now().toString(), lastDailyReportStart());
         h.click("lyt_parent");
         h.waitMs(500);
         assertEquals("DesktopDailyReportDetailActivity", h.top().getClass().getSimpleName());
         h.click("btn_download_jpg");
         h.waitFor(() -> savedImages() == 1, 10000);
         assertEquals(1, savedImages());
+    }
+
+    private String lastDailyReportStart() {
+        java.util.List<com.google.gson.JsonObject> asked = s.desktop.requests("daily_report/list");
+        return asked.get(asked.size() - 1).get("start_date").getAsString();
     }
 
     private static int savedImages() {
@@ -196,7 +213,7 @@ public class DesktopTest {
         assertEquals("LoginNewActivity", h.top().getClass().getSimpleName());
     }
 
-    /** On the scan log list: the filter, its date-range option, and the two days tapped in the calendar. */
+    /** On a desktop list: the filter, its date-range option, and the two days tapped in the calendar. */
     private void pickRange(int fromDays, int toDays) throws Exception {
         h.click("img_filter_detail");
         h.click("lyt_date_option");

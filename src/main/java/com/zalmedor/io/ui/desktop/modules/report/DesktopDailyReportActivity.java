@@ -199,6 +199,8 @@ public class DesktopDailyReportActivity extends BaseActivity {
                     imgClearFilter.setVisibility(View.GONE);
                     imgFilter.setColorFilter(ContextCompat.getColor(this, R.color.background_holo_light));
                     Log.d(TAG, "mFilter => " + mFilter);
+                    mStartDate = Tools.getLocalDateTime().toString("yyyy-MM-dd");
+                    mEndDate = Tools.getLocalDateTime().toString("yyyy-MM-dd");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -356,7 +358,12 @@ public class DesktopDailyReportActivity extends BaseActivity {
             mPreferencesHelper = new PreferencesHelper(getApplicationContext());
             mDataUserDesktop = Fin.getDataUserDesktop(mPreferencesHelper);
             mDataCompanyDesktop = Fin.getDataCompanyDesktop(mPreferencesHelper);
-            JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
+            JSONObject jsonObjectFrcConfig = new JSONObject();
+            try {
+                jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
+            } catch (JSONException e) {
+                e.printStackTrace(); // no config fetched yet: the defaults stay
+            }
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
             Log.d(TAG, "itemPerPage => " + itemPerPage);
             Log.d(TAG, "##############################");

@@ -173,6 +173,8 @@ public class DesktopSummaryReportActivity extends BaseActivity {
                     imgClearFilter.setVisibility(View.GONE);
                     imgFilter.setColorFilter(ContextCompat.getColor(this, R.color.background_holo_light));
                     Log.d(TAG, "mFilter => " + mFilter);
+                    mStartDate = Tools.getLocalDateTime().toString("yyyy-MM-dd");
+                    mEndDate = Tools.getLocalDateTime().toString("yyyy-MM-dd");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

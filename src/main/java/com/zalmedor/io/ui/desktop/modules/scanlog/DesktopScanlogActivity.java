@@ -472,7 +472,12 @@ public class DesktopScanlogActivity extends BaseActivity {
             mDataCompanyDesktop = Fin.getDataCompanyDesktop(mPreferencesHelper);
 
             //frc
-            JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
+            JSONObject jsonObjectFrcConfig = new JSONObject();
+            try {
+                jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
+            } catch (JSONException e) {
+                e.printStackTrace(); // no config fetched yet: the defaults stay
+            }
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
             Log.d(TAG, "itemPerPage => " + itemPerPage);
             Log.d(TAG, "##############################");
@@ -582,6 +587,8 @@ public class DesktopScanlogActivity extends BaseActivity {
                     imgClearFilter.setVisibility(View.GONE);
                     imgFilter.setColorFilter(ContextCompat.getColor(this, R.color.background_holo_light));
                     Log.d(TAG, "mFilter => " + mFilter);
+                    mStartDate = Tools.getLocalDateTime().toString("yyyy-MM-dd");
+                    mEndDate = Tools.getLocalDateTime().toString("yyyy-MM-dd");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

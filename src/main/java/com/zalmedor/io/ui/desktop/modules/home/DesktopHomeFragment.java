@@ -857,6 +857,7 @@ public class DesktopHomeFragment extends Fragment {
 
         new Handler().postDelayed( new Runnable() {
             public void run() {
+                if (!isAdded()) return; // the screen was left during the search
                 ZalmedorApplication.getInstance().stopProgressDialog(getActivity(), mProgressDialog);
                 Log.d(TAG, "connectionStatusTemp => " + connectionStatusTemp);
                 Log.d(TAG, "ipAddressTemp => " + ipAddressTemp);

@@ -49,10 +49,19 @@ public class GeofencesBroadcastReceiver extends BroadcastReceiver {
     private CollectionReference colRefGeofencesTracking;
 
     private void checkNetworkConnectivity(String requestId, Location location, int status) {
+        // the check and the write run after onReceive returns, so the broadcast stays open until they are done
+        final PendingResult pendingResult = goAsync();
         try {
-            networkConnectivity.checkInternetConnection((isConnected) -> saveDocument(requestId, location, status, isConnected));
+            networkConnectivity.checkInternetConnection((isConnected) -> {
+                try {
+                    saveDocument(requestId, location, status, isConnected);
+                } finally {
+                    pendingResult.finish();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
+            pendingResult.finish();
         }
     }
 

@@ -208,10 +208,11 @@ public class EmployeeListTest {
         at.setLongitude(106.94865);
         ArrayList<String> fences = new ArrayList<>();
         fences.add("2###Warehouse Cakung###-6.18202###106.94865");
-        new GeofencesBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent()
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), GeofencesBroadcastReceiver.class)
                 .putExtra("com.google.android.location.intent.extra.transition", 1)
                 .putStringArrayListExtra("com.google.android.location.intent.extra.geofence_list", fences)
                 .putExtra("com.google.android.location.intent.extra.triggering_location", at));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // delivered while 3 is signed in
         s.loginEmployee("2");
         Host h = list("2", "Dina Putri");
         h.click("lyt_action_geofences");

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.JsonObject;
 import com.ncorti.slidetoact.SlideToActView;
 import com.zalmedor.io.R;
@@ -238,7 +239,9 @@ public class TodoTest {
     public void anApprovedOvertimeKeepsTheMinutesTheApproverTyped() throws Exception {
         Servers s = Servers.start();
         post(s, "overtime/store", "emp_pin", "3", "overtime_form_id", 1, "date", TODAY, "start_time", "17:00", "end_time", "19:00", "note", "audit");
+        FirebaseRemoteConfig.CONSOLE.put("zalmedor_io_config", ""); // the config fetch failed: no stored config
         Host h = decide(s, "2", "et_confirm_overtime", R.string.todo_overtime_action_sub_3_confirm_overtime_approve_hint);
+        FirebaseRemoteConfig.CONSOLE.remove("zalmedor_io_config");
         h.type("et_approve_minutes", "90");
         slide(h, "btn_swipe_approve", true);
 

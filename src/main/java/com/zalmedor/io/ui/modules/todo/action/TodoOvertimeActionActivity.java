@@ -411,6 +411,11 @@ public class TodoOvertimeActionActivity extends BaseActivity implements GoogleAp
             mDataUser = Fin.getDataUser(mPreferencesHelper);
             appAllowBiometric = mDataUser.getAppAllowBiometric();
 
+            mData = (TodoRecordsData) getIntent().getSerializableExtra(KEY_DATA);
+
+            mBundle = getIntent().getExtras();
+            mSource = mBundle.getInt("source", 1);
+
             JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
 
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
@@ -439,11 +444,6 @@ public class TodoOvertimeActionActivity extends BaseActivity implements GoogleAp
             Log.d(TAG, "FASTEST_INTERVAL 2 => " + FASTEST_INTERVAL);
             Log.d(TAG, "DISPLACEMENT 2 => " + DISPLACEMENT);
             Log.d(TAG, "##############################");
-
-            mData = (TodoRecordsData) getIntent().getSerializableExtra(KEY_DATA);
-
-            mBundle = getIntent().getExtras();
-            mSource = mBundle.getInt("source", 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,6 +14,7 @@ import com.zalmedor.io.data.local.PreferencesHelper;
 import com.zalmedor.io.ui.base.BaseActivity;
 import com.zalmedor.io.util.Tools;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DesktopAboutAppActivity extends BaseActivity {
@@ -62,7 +63,12 @@ public class DesktopAboutAppActivity extends BaseActivity {
 
         try {
             String frcConfig = mPreferencesHelper.getFrcConfig();
-            JSONObject jsonObjectFrcConfig = new JSONObject(frcConfig);
+            JSONObject jsonObjectFrcConfig = new JSONObject();
+            try {
+                jsonObjectFrcConfig = new JSONObject(frcConfig);
+            } catch (JSONException e) {
+                e.printStackTrace(); // no config fetched yet: the defaults stay
+            }
 
             Log.d(TAG, "jsonObjectFrcConfig => "+jsonObjectFrcConfig);
 

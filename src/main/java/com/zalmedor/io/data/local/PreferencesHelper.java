@@ -9,6 +9,9 @@ import com.zalmedor.io.injection.ApplicationContext;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Single wrapper over the app's preferences file. Every getter supplies a fallback, so a missing
  * key never returns null. String getters return the literal "DEFAULT" when the key is absent.
@@ -200,6 +203,16 @@ public class PreferencesHelper {
 
     public String getFrcConfig() {
         return mPref.getString(KEY_FRC_CONFIG, "DEFAULT");
+    }
+
+    /** The stored Remote Config as JSON; empty while none was fetched, so callers keep their defaults. */
+    public JSONObject getFrcConfigJson() {
+        try {
+            return new JSONObject(getFrcConfig());
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return new JSONObject();
+        }
     }
 
     public String getFrcHomePhoneVerification() {

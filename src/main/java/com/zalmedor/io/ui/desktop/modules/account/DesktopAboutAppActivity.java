@@ -14,7 +14,6 @@ import com.zalmedor.io.data.local.PreferencesHelper;
 import com.zalmedor.io.ui.base.BaseActivity;
 import com.zalmedor.io.util.Tools;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DesktopAboutAppActivity extends BaseActivity {
@@ -62,13 +61,7 @@ public class DesktopAboutAppActivity extends BaseActivity {
     private void setupData() {
 
         try {
-            String frcConfig = mPreferencesHelper.getFrcConfig();
-            JSONObject jsonObjectFrcConfig = new JSONObject();
-            try {
-                jsonObjectFrcConfig = new JSONObject(frcConfig);
-            } catch (JSONException e) {
-                e.printStackTrace(); // no config fetched yet: the defaults stay
-            }
+            JSONObject jsonObjectFrcConfig = mPreferencesHelper.getFrcConfigJson();
 
             Log.d(TAG, "jsonObjectFrcConfig => "+jsonObjectFrcConfig);
 

@@ -358,12 +358,7 @@ public class DesktopDailyReportActivity extends BaseActivity {
             mPreferencesHelper = new PreferencesHelper(getApplicationContext());
             mDataUserDesktop = Fin.getDataUserDesktop(mPreferencesHelper);
             mDataCompanyDesktop = Fin.getDataCompanyDesktop(mPreferencesHelper);
-            JSONObject jsonObjectFrcConfig = new JSONObject();
-            try {
-                jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
-            } catch (JSONException e) {
-                e.printStackTrace(); // no config fetched yet: the defaults stay
-            }
+            JSONObject jsonObjectFrcConfig = mPreferencesHelper.getFrcConfigJson();
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
             Log.d(TAG, "itemPerPage => " + itemPerPage);
             Log.d(TAG, "##############################");

@@ -135,12 +135,7 @@ public class DesktopFilterActivity extends BaseActivity {
             // A missing "type" extra counts as 1, which takes the weekly branch below.
             type = mBundle.getInt("type", 1);
 
-            JSONObject jsonObjectFrcConfig = new JSONObject();
-            try {
-                jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
-            } catch (JSONException e) {
-                e.printStackTrace(); // no config fetched yet: the defaults stay
-            }
+            JSONObject jsonObjectFrcConfig = mPreferencesHelper.getFrcConfigJson();
 
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
             Log.d(TAG, "mFilterDateRangeMaxLimitDesktop => " + mFilterDateRangeMaxLimitDesktop);

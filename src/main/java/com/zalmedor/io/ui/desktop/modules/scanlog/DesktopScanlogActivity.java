@@ -472,12 +472,7 @@ public class DesktopScanlogActivity extends BaseActivity {
             mDataCompanyDesktop = Fin.getDataCompanyDesktop(mPreferencesHelper);
 
             //frc
-            JSONObject jsonObjectFrcConfig = new JSONObject();
-            try {
-                jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
-            } catch (JSONException e) {
-                e.printStackTrace(); // no config fetched yet: the defaults stay
-            }
+            JSONObject jsonObjectFrcConfig = mPreferencesHelper.getFrcConfigJson();
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
             Log.d(TAG, "itemPerPage => " + itemPerPage);
             Log.d(TAG, "##############################");

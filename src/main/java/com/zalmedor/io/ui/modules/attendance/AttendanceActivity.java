@@ -2336,24 +2336,27 @@ public class AttendanceActivity extends BaseActivity implements
                         mDataUser.getDataEmp().getLocationLongitude()
                 );
 
-                // draw circle
-                drawCircle(this.mMap, latLngLocation);
-                // mark target location
-                displayMarker(
-                        new LatLng(
-                                latLngLocation.latitude,
-                                latLngLocation.longitude
-                        ), false
-                );
+                // the map may still be loading: onLocationChanged draws once it is set
+                if (mMap != null) {
+                    // draw circle
+                    drawCircle(this.mMap, latLngLocation);
+                    // mark target location
+                    displayMarker(
+                            new LatLng(
+                                    latLngLocation.latitude,
+                                    latLngLocation.longitude
+                            ), false
+                    );
 
 
-                // mark current location
-                displayMarker(
-                        new LatLng(
-                                currentLocation.getLatitude(),
-                                currentLocation.getLongitude()
-                        ), true
-                );
+                    // mark current location
+                    displayMarker(
+                            new LatLng(
+                                    currentLocation.getLatitude(),
+                                    currentLocation.getLongitude()
+                            ), true
+                    );
+                }
 
                 String strAddressLine = Tools.getAddressByLocation(this, currentLocation);
                 mStrAddressLine = strAddressLine;

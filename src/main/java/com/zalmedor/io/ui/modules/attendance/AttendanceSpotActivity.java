@@ -567,16 +567,19 @@ public class AttendanceSpotActivity extends BaseActivity implements GoogleApiCli
 
             if (currentLocation != null) {
 
-                // draw circle on target location
-                LatLng targetloc = new LatLng(mLocationLatitude,
-                        mLocationLongitude);
-                drawCircle(mMap, targetloc);
+                // the map may still be loading: onLocationChanged draws once it is set
+                if (mMap != null) {
+                    // draw circle on target location
+                    LatLng targetloc = new LatLng(mLocationLatitude,
+                            mLocationLongitude);
+                    drawCircle(mMap, targetloc);
 
-                // move marker to target location
-                displayMarker(new LatLng(mLocationLatitude, mLocationLongitude), false);
+                    // move marker to target location
+                    displayMarker(new LatLng(mLocationLatitude, mLocationLongitude), false);
 
-                // move marker to position location
-                displayMarker(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), true);
+                    // move marker to position location
+                    displayMarker(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), true);
+                }
 
                 // read address
                 mStrAddressLine = Tools.getAddressByLocation(this, currentLocation);

@@ -2617,7 +2617,7 @@ public class AttendanceActivity extends BaseActivity implements
             docData.put("log_type", mLastAttlog.getLogType());
             docData.put("log_verify", mLastAttlog.getLogVerify());
             docData.put("log_source", mLastAttlog.getLogSource());
-            docData.put("log_approved ", mLastAttlog.getLogApproved());
+            docData.put("log_approved", mLastAttlog.getLogApproved());
             docData.put("app_radius_status", mLastAttlog.getAppRadiusStatus());
             docData.put("emp_nik", mDataUser.getDataEmp().getEmpNik());
             docData.put("emp_name", mDataUser.getDataEmp().getEmpName());

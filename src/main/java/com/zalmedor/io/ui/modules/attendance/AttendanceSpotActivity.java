@@ -1836,7 +1836,7 @@ public class AttendanceSpotActivity extends BaseActivity implements GoogleApiCli
             docData.put("log_type", mLastAttlog.getLogType());
             docData.put("log_verify", mLastAttlog.getLogVerify());
             docData.put("log_source", mLastAttlog.getLogSource());
-            docData.put("log_approved ", mLastAttlog.getLogApproved());
+            docData.put("log_approved", mLastAttlog.getLogApproved());
             docData.put("app_radius_status", mLastAttlog.getAppRadiusStatus());
 
             docData.put("emp_nik", mDataUser.getDataEmp().getEmpNik());

@@ -309,6 +309,8 @@ public class AttendanceTest {
         assertEquals(before + 2, docs.size());
         assertEquals("3", String.valueOf(docs.get(0).get("emp_pin")));
         assertEquals("1", String.valueOf(docs.get(0).get("sync")));
+        assertNotNull(docs.get(0).get("log_approved"));
+        assertNotNull(docs.get(1).get("log_approved"));
         assertEquals(2, stored(s).size());
         // firebase.my_attendance: the Firebase card lists it from Firestore
         h.click("navigation_home");

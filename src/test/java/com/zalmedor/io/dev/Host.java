@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -433,6 +434,18 @@ public class Host {
             throw new IllegalArgumentException("no text field: " + id);
         }
         ((TextView) v).setText(value);
+        settle();
+    }
+
+    /** Turns the device: the top activity is destroyed and made again from its saved state. */
+    public void rotate() {
+        Entry turned = stack.pop();
+        Activity activity = turned.controller.get();
+        Bundle state = new Bundle();
+        turned.controller.pause().saveInstanceState(state).stop().destroy();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity.getClass(), activity.getIntent());
+        stack.push(new Entry(controller, turned.intent, turned.requestCode));
+        controller.setup(state);
         settle();
     }
 

@@ -2518,7 +2518,7 @@ public class HomeFragmentNew extends Fragment {
         mShakeCount = 0;
         mStateShakeSOS = false;
 
-        String message = getString(R.string.sos_data_saved);
+        String message = ZalmedorApplication.getInstance().getString(R.string.sos_data_saved);
         AlerterHelper.showSuccess(getActivity(), message);
     }
 

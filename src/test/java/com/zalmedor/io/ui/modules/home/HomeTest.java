@@ -59,6 +59,18 @@ public class HomeTest {
     }
 
     @Test
+    public void sosFromHomeOutlivesATurnBeforeItsAnswer() throws Exception {
+        Servers s = Servers.start();
+        Host h = Device.home(s, "3");
+        h.find("lyt_sos").performLongClick(); // the answer comes after the screen was turned
+        h.rotate();
+        h.waitFor(() -> s.hr.table("sos").size() == 1, 10000);
+        h.waitMs(1000);
+        assertEquals(1, s.hr.table("sos").size());
+        assertEquals("MainActivityNew", h.top().getClass().getSimpleName());
+    }
+
+    @Test
     public void ewaBannerOpensThePartnerPage() throws Exception {
         Servers s = Servers.start();
         Host h = Device.home(s, "3");

@@ -154,10 +154,10 @@ public class AccountFragmentNew extends Fragment {
 
     private void setupData() {
         try {
-            JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
+            JSONObject jsonObjectFrcConfig = mPreferencesHelper.getFrcConfigJson();
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
             // feedback_in_account
-            mFeedbackInAccount = jsonObjectFrcConfig.getBoolean("feedback_in_account");
+            mFeedbackInAccount = jsonObjectFrcConfig.optBoolean("feedback_in_account");
 
 
             String empName = mDataUser.getDataEmp().getEmpName();

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zalmedor.io.R;
 import com.zalmedor.io.data.firebase.message.NotificationHandler;
 import com.zalmedor.io.dev.Host;
@@ -48,7 +49,10 @@ public class AccountTest {
 
     @Test
     public void theProfileShowsTheEmployeeAndPrintsTheIdCard() throws Exception {
+        FirebaseRemoteConfig.CONSOLE.put("zalmedor_io_config", ""); // the config fetch brought no config
         Host h = tab(Servers.start(), "3", R.id.navigation_account);
+        FirebaseRemoteConfig.CONSOLE.remove("zalmedor_io_config");
+        assertEquals("Dina Putri", ((TextView) h.find("tv_emp_name")).getText().toString());
         h.click("lyt_view_profile");
         h.waitMs(1500);
         assertEquals("ViewProfileActivity", h.top().getClass().getSimpleName());

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,6 +47,7 @@ import com.zalmedor.io.util.AlerterHelper;
 import com.zalmedor.io.util.DeviceInformation;
 import com.zalmedor.io.util.DialogFactory;
 import com.zalmedor.io.util.Fin;
+import com.zalmedor.io.util.SamplingAndRotationBitmap;
 import com.zalmedor.io.util.Tools;
 import com.zalmedor.io.util.UnsafeOkHttpClient;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -64,7 +64,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -672,7 +672,7 @@ public class LoginNewActivity extends BaseActivity {
 
             Uri uri = intent.getData();
             try {
-                Bitmap bMap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                Bitmap bMap = SamplingAndRotationBitmap.handleSamplingAndRotationBitmap(this, uri);
 
                 if (bMap == null) {
                     Log.e(TAG, "uri is not a bitmap," + uri.toString());
@@ -756,7 +756,7 @@ public class LoginNewActivity extends BaseActivity {
                     Log.e(TAG, "decode exception", e);
                     AlerterHelper.showWarning(LoginNewActivity.this, getString(R.string.invalid_qrcode));
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e(TAG, "can not open file" + uri.toString(), e);
                 AlerterHelper.showWarning(LoginNewActivity.this, getString(R.string.IO_APK_0));
             }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,6 +22,8 @@ import androidx.core.content.ContextCompat;
 import com.zalmedor.io.R;
 import com.zalmedor.io.ui.base.BaseActivity;
 import com.zalmedor.io.util.AlerterHelper;
+import com.zalmedor.io.util.SamplingAndRotationBitmap;
+import com.zalmedor.io.util.Tools;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
@@ -35,7 +36,6 @@ import com.google.zxing.ResultMetadataType;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.common.HybridBinarizer;
 
-import java.io.InputStream;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -176,7 +176,7 @@ public class ScanMeActivity extends BaseActivity implements SurfaceHolder.Callba
         isCapturing = true;
         mCamera.takePicture(null, null, (data, camera) -> {
             isCapturing = false;
-            Result result = data == null || data.length == 0 ? null : decode(BitmapFactory.decodeByteArray(data, 0, data.length));
+            Result result = data == null || data.length == 0 ? null : decode(Tools.getSampledBitmap(data));
             if (result != null) {
                 returnResult(result);
             } else {
@@ -239,8 +239,8 @@ public class ScanMeActivity extends BaseActivity implements SurfaceHolder.Callba
         }
         Uri uri = data.getData();
         Result result = null;
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            result = decode(BitmapFactory.decodeStream(in));
+        try {
+            result = decode(SamplingAndRotationBitmap.handleSamplingAndRotationBitmap(this, uri));
         } catch (Exception e) {
             Log.d(TAG, "can not read " + uri + " => " + e);
         }

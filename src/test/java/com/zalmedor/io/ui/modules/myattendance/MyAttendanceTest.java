@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zalmedor.io.dev.Host;
 import com.zalmedor.io.dev.Servers;
 import com.zalmedor.io.ui.modules.attendance.AttendanceTest;
@@ -65,5 +66,17 @@ public class MyAttendanceTest {
         list.scrollBy(0, 100000);
         h.waitFor(() -> list.getAdapter().getItemCount() == 12, 10000);
         assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void staffHistoryOpensBeforeTheRemoteConfigIsStored() throws Exception {
+        Servers s = Servers.start();
+        s.hr.table("attendance").add(AttendanceTest.row(5));
+        FirebaseRemoteConfig.CONSOLE.put("zalmedor_io_config", ""); // the config fetch brought no config
+        Host h = AttendanceTest.home(s, "2");
+        FirebaseRemoteConfig.CONSOLE.remove("zalmedor_io_config");
+        h.click("lyt_services_employee_attendance");
+        assertEquals("StaffAttendanceActivity", top(h));
+        assertNotNull(h.waitFor("Dina Putri", 10000));
     }
 }

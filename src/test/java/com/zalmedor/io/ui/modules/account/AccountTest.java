@@ -49,10 +49,7 @@ public class AccountTest {
 
     @Test
     public void theProfileShowsTheEmployeeAndPrintsTheIdCard() throws Exception {
-        FirebaseRemoteConfig.CONSOLE.put("zalmedor_io_config", ""); // the config fetch brought no config
         Host h = tab(Servers.start(), "3", R.id.navigation_account);
-        FirebaseRemoteConfig.CONSOLE.remove("zalmedor_io_config");
-        assertEquals("Dina Putri", ((TextView) h.find("tv_emp_name")).getText().toString());
         h.click("lyt_view_profile");
         h.waitMs(1500);
         assertEquals("ViewProfileActivity", h.top().getClass().getSimpleName());
@@ -61,6 +58,18 @@ public class AccountTest {
         h.waitFor(() -> h.opened != null, 10000);
         assertEquals(Intent.ACTION_VIEW, h.opened.getAction());
         assertTrue(h.opened.getDataString(), h.opened.getDataString().contains("doc/idcard/"));
+    }
+
+    @Test
+    public void withoutAStoredConfigTheTabAndAboutShowTheirOwnTexts() throws Exception {
+        FirebaseRemoteConfig.CONSOLE.put("zalmedor_io_config", ""); // the config fetch brought no config
+        Host h = tab(Servers.start(), "3", R.id.navigation_account);
+        FirebaseRemoteConfig.CONSOLE.remove("zalmedor_io_config");
+        assertEquals("Dina Putri", ((TextView) h.find("tv_emp_name")).getText().toString());
+        h.click("lyt_about");
+        assertEquals("5.4.0", ((TextView) h.find("tv_version")).getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.about_app_desc),
+                ((TextView) h.find("tv_about_app_desc")).getText().toString());
     }
 
     @Test

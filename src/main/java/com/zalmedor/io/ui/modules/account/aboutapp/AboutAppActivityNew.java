@@ -70,12 +70,12 @@ public class AboutAppActivityNew extends BaseActivity {
     }
 
     /**
-     * Invalid or missing config JSON throws before any setText call, so all four views, including
-     * the version, keep their layout defaults.
+     * A stored config that does not parse (none fetched yet) reads as empty, so the texts come
+     * from the string resources.
      */
     private void setupData() {
         try {
-            JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
+            JSONObject jsonObjectFrcConfig = mPreferencesHelper.getFrcConfigJson();
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
 
             String descText;
@@ -92,8 +92,7 @@ public class AboutAppActivityNew extends BaseActivity {
             }
 
             tvAboutAppDesc.setText(descText);
-            // Fixed literal, and set only when the config parses, because it sits in the same try
-            // block.
+            // Fixed literal.
             tvVersion.setText("5.4.0");
             tvAboutAppDisclaimerTitle.setText(disclaimerTitleText);
             tvAboutAppDisclaimerDesc.setText(disclaimerDescText);

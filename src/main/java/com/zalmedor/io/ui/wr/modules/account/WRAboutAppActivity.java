@@ -83,13 +83,13 @@ public class WRAboutAppActivity extends BaseActivity {
 
     // Setup about texts
     private void setupData(){
-        // If the config can't be parsed or mPreferencesHelper is null, the exception is only
-        // printed and no text is set, so the views keep their layout text.
+        // A config that can't be parsed reads as empty, so the texts come from the string resources.
+        // If mPreferencesHelper is null, the exception is only printed and no text is set.
         try{
             // ------------------------------------------------------------
             // FRC-ROOT-CONFIG
             // ------------------------------------------------------------
-            JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
+            JSONObject jsonObjectFrcConfig = mPreferencesHelper.getFrcConfigJson();
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
 
             // ------------------------------------------------------------

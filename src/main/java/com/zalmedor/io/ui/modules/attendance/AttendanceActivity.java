@@ -1899,12 +1899,12 @@ public class AttendanceActivity extends BaseActivity implements
             Log.d(TAG, "##############################");
 
             String frcConfig = mPreferencesHelper.getFrcConfig();
-            JSONObject jsonObjectFrcConfig = new JSONObject(frcConfig);
+            JSONObject jsonObjectFrcConfig = mPreferencesHelper.getFrcConfigJson();
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
 
-            int mUPDATE_INTERVAL = jsonObjectFrcConfig.getInt("location_request_update_interval");
-            int mFASTEST_INTERVAL = jsonObjectFrcConfig.getInt("location_request_fastest_interval");
-            int mDISPLACEMENT = jsonObjectFrcConfig.getInt("location_request_displacement");
+            int mUPDATE_INTERVAL = jsonObjectFrcConfig.optInt("location_request_update_interval", UPDATE_INTERVAL);
+            int mFASTEST_INTERVAL = jsonObjectFrcConfig.optInt("location_request_fastest_interval", FASTEST_INTERVAL);
+            int mDISPLACEMENT = jsonObjectFrcConfig.optInt("location_request_displacement", DISPLACEMENT);
 
             Log.d(TAG, "mUPDATE_INTERVAL => " + mUPDATE_INTERVAL);
             Log.d(TAG, "mFASTEST_INTERVAL => " + mFASTEST_INTERVAL);

@@ -1514,12 +1514,12 @@ public class AttendanceSpotActivity extends BaseActivity implements GoogleApiCli
             Log.d(TAG, "DISPLACEMENT => " + DISPLACEMENT);
             Log.d(TAG, "##############################");
 
-            final JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
+            final JSONObject jsonObjectFrcConfig = mPreferencesHelper.getFrcConfigJson();
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
 
-            final int mUPDATE_INTERVAL = jsonObjectFrcConfig.getInt("location_request_update_interval");
-            final int mFASTEST_INTERVAL = jsonObjectFrcConfig.getInt("location_request_fastest_interval");
-            final int mDISPLACEMENT = jsonObjectFrcConfig.getInt("location_request_displacement");
+            final int mUPDATE_INTERVAL = jsonObjectFrcConfig.optInt("location_request_update_interval", UPDATE_INTERVAL);
+            final int mFASTEST_INTERVAL = jsonObjectFrcConfig.optInt("location_request_fastest_interval", FASTEST_INTERVAL);
+            final int mDISPLACEMENT = jsonObjectFrcConfig.optInt("location_request_displacement", DISPLACEMENT);
 
             Log.d(TAG, "mUPDATE_INTERVAL => " + mUPDATE_INTERVAL);
             Log.d(TAG, "mFASTEST_INTERVAL => " + mFASTEST_INTERVAL);

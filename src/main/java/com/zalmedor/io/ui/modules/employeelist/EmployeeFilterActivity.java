@@ -148,14 +148,14 @@ public class EmployeeFilterActivity extends BaseActivity {
     }
 
     /**
-     * Any failure here logs the user out locally. That includes a stored config that is not valid
-     * JSON.
+     * Any failure here logs the user out locally. A stored config that is not valid JSON (none
+     * fetched yet) reads as empty and keeps the default.
      */
     public void initData() {
         try {
             mPreferencesHelper = new PreferencesHelper(this.getApplicationContext());
             mDataUser = Fin.getDataUser(mPreferencesHelper);
-            JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
+            JSONObject jsonObjectFrcConfig = mPreferencesHelper.getFrcConfigJson();
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
             Log.d(TAG, "mFilterDateEmployeeMinJoinDate => " + mFilterDateEmployeeMinJoinDate);
             Log.d(TAG, "##############################");

@@ -340,12 +340,12 @@ public class EmployeeListActivity extends BaseActivity {
             mDataUser = Fin.getDataUser(mPreferencesHelper);
 
             // ITEM PER PAGE, RETRIEVE FROM FRC_CONFIG
-            JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
+            JSONObject jsonObjectFrcConfig = mPreferencesHelper.getFrcConfigJson();
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
 
             Log.d(TAG, "itemPerPage => " + itemPerPage);
             Log.d(TAG, "##############################");
-            itemPerPage = jsonObjectFrcConfig.getInt("paging_item_per_page_employee_list");
+            itemPerPage = jsonObjectFrcConfig.optInt("paging_item_per_page_employee_list", itemPerPage);
             Log.d(TAG, "itemPerPage 2 => " + itemPerPage);
             Log.d(TAG, "##############################");
 

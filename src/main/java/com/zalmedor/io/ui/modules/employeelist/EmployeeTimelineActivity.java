@@ -166,7 +166,7 @@ public class EmployeeTimelineActivity extends BaseActivity {
             mDataUser = Fin.getDataUser(mPreferencesHelper);
             mUserType = mDataUser.getUserType();
             String strFrcConfig = mPreferencesHelper.getFrcConfig();
-            JSONObject jsonObjectFrcConfig = new JSONObject(strFrcConfig);
+            JSONObject jsonObjectFrcConfig = mPreferencesHelper.getFrcConfigJson();
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
             Log.d(TAG, "mFilterDateHistoryLimitAttendanceTimeline => " + mFilterDateHistoryLimitAttendanceTimeline);
             Log.d(TAG, "##############################");

@@ -196,8 +196,8 @@ public class EmployeeTimelineMapViewActivity extends BaseActivity implements Goo
             mDataUser = Fin.getDataUser(mPreferencesHelper);
             mUserType = mDataUser.getUserType();
 
-            // The stored config must parse as a JSON object, or the catch below runs.
-            JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
+            // A stored config that does not parse (none fetched yet) reads as empty: the default stays.
+            JSONObject jsonObjectFrcConfig = mPreferencesHelper.getFrcConfigJson();
 
             Log.d(TAG, "jsonObjectFrcConfig" + " => " + jsonObjectFrcConfig);
             Log.d(TAG, "mFilterDateHistoryLimitAttendanceTimeline" + " => " + mFilterDateHistoryLimitAttendanceTimeline);

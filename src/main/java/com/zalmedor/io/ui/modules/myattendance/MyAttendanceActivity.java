@@ -477,11 +477,11 @@ public class MyAttendanceActivity extends BaseActivity {
             mPreferencesHelper = new PreferencesHelper(getApplicationContext());
             mDataUser = Fin.getDataUser(mPreferencesHelper);
 
-            JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
+            JSONObject jsonObjectFrcConfig = mPreferencesHelper.getFrcConfigJson();
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
             Log.d(TAG, "itemPerPage => " + itemPerPage);
             Log.d(TAG, "##############################");
-            itemPerPage = jsonObjectFrcConfig.getInt("paging_item_per_page_my_attendance");
+            itemPerPage = jsonObjectFrcConfig.optInt("paging_item_per_page_my_attendance", itemPerPage);
             Log.d(TAG, "itemPerPage 2 => " + itemPerPage);
             Log.d(TAG, "##############################");
 

@@ -183,11 +183,11 @@ public class MySpotHistoryActivity extends BaseActivity {
                 mData = (SpotRecordsData) getIntent().getSerializableExtra(KEY_DATA);
             }
 
-            JSONObject jsonObjectFrcConfig = new JSONObject(mPreferencesHelper.getFrcConfig());
+            JSONObject jsonObjectFrcConfig = mPreferencesHelper.getFrcConfigJson();
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
             Log.d(TAG, "itemPerPage => " + itemPerPage);
             Log.d(TAG, "##############################");
-            itemPerPage = jsonObjectFrcConfig.getInt("paging_item_per_page_my_attendance");
+            itemPerPage = jsonObjectFrcConfig.optInt("paging_item_per_page_my_attendance", itemPerPage);
             Log.d(TAG, "itemPerPage 2 => " + itemPerPage);
             Log.d(TAG, "##############################");
         }catch (Exception e) {

@@ -191,7 +191,9 @@ public class AttendanceTest {
     @Test
     public void gpsAttendanceFromTheAddTabStoresTypePhotoNoteAndPlace() throws Exception {
         Servers s = Servers.start();
+        FirebaseRemoteConfig.CONSOLE.put("zalmedor_io_config", ""); // the config fetch brought no config
         Host h = home(s, "3");
+        FirebaseRemoteConfig.CONSOLE.remove("zalmedor_io_config");
         h.click("navigation_add");
         h.waitMs(2000);
         h.click("Attendance");

@@ -20,6 +20,7 @@ import androidx.work.WorkManager;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.GeoPoint;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zalmedor.io.R;
 import com.zalmedor.io.dev.Forms;
 import com.zalmedor.io.dev.Host;
@@ -99,7 +100,9 @@ public class EmployeeListTest {
     @Test
     public void theServerAppliesTheLocationFilter() throws Exception {
         Servers.start().loginEmployee("1");
+        FirebaseRemoteConfig.CONSOLE.put("zalmedor_io_config", ""); // the config fetch brought no config
         Host h = list("1", null);
+        FirebaseRemoteConfig.CONSOLE.remove("zalmedor_io_config");
         h.waitFor(() -> rows(h) == 4, 10000);
         assertEquals(4, rows(h));
         h.click("img_filter_detail");
@@ -153,7 +156,9 @@ public class EmployeeListTest {
         s.loginEmployee("3");
         clockIn(s, "3");
         s.loginEmployee("2");
+        FirebaseRemoteConfig.CONSOLE.put("zalmedor_io_config", ""); // the config fetch brought no config
         Host h = list("2", "Dina Putri");
+        FirebaseRemoteConfig.CONSOLE.remove("zalmedor_io_config");
         h.click("lyt_action_timeline");
         h.waitFor("Check in", 10000);
         assertEquals(1, rows(h));

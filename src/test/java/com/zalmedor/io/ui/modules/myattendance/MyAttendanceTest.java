@@ -69,12 +69,16 @@ public class MyAttendanceTest {
     }
 
     @Test
-    public void staffHistoryOpensBeforeTheRemoteConfigIsStored() throws Exception {
+    public void ownAndStaffHistoryOpenBeforeTheRemoteConfigIsStored() throws Exception {
         Servers s = Servers.start();
         s.hr.table("attendance").add(AttendanceTest.row(5));
         FirebaseRemoteConfig.CONSOLE.put("zalmedor_io_config", ""); // the config fetch brought no config
         Host h = AttendanceTest.home(s, "2");
         FirebaseRemoteConfig.CONSOLE.remove("zalmedor_io_config");
+        h.click("lyt_services_my_attendance");
+        assertEquals("MyAttendanceActivity", top(h));
+        assertNotNull(h.waitFor("lyt_no_data", 10000)); // the supervisor has no own records
+        h.back();
         h.click("lyt_services_employee_attendance");
         assertEquals("StaffAttendanceActivity", top(h));
         assertNotNull(h.waitFor("Dina Putri", 10000));

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zalmedor.io.R;
 import com.zalmedor.io.dev.Device;
 import com.zalmedor.io.dev.Host;
@@ -29,7 +30,9 @@ public class MySpotTest {
     public void browseScanAndHistory() throws Exception {
         Servers s = Servers.start();
         s.hr.table("spots").get(0).addProperty("spot_last_visit_at", "2026-12-01 08:00:00");
+        FirebaseRemoteConfig.CONSOLE.put("zalmedor_io_config", ""); // the config fetch brought no config
         Host h = mySpot(s, "3");
+        FirebaseRemoteConfig.CONSOLE.remove("zalmedor_io_config");
         assertNotNull(h.waitFor("North gate", 10000));
         h.click("lyt_action_history");
         h.waitMs(1500);

@@ -672,13 +672,8 @@ public class LoginNewActivity extends BaseActivity {
 
             Uri uri = intent.getData();
             try {
+                // a file that is not an image throws IOException: the catch below shows IO_APK_0
                 Bitmap bMap = SamplingAndRotationBitmap.handleSamplingAndRotationBitmap(this, uri);
-
-                if (bMap == null) {
-                    Log.e(TAG, "uri is not a bitmap," + uri.toString());
-                    AlerterHelper.showWarning(LoginNewActivity.this, getString(R.string.IO_APK_0));
-                    return;
-                }
 
                 int width = bMap.getWidth(), height = bMap.getHeight();
                 int[] pixels = new int[width * height];

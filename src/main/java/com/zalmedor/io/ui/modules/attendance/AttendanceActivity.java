@@ -1898,7 +1898,6 @@ public class AttendanceActivity extends BaseActivity implements
             Log.d(TAG, "DISPLACEMENT => " + DISPLACEMENT);
             Log.d(TAG, "##############################");
 
-            String frcConfig = mPreferencesHelper.getFrcConfig();
             JSONObject jsonObjectFrcConfig = mPreferencesHelper.getFrcConfigJson();
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
 

@@ -165,7 +165,6 @@ public class EmployeeTimelineActivity extends BaseActivity {
             mData = (EmployeeRecordsData) getIntent().getSerializableExtra(KEY_DATA);
             mDataUser = Fin.getDataUser(mPreferencesHelper);
             mUserType = mDataUser.getUserType();
-            String strFrcConfig = mPreferencesHelper.getFrcConfig();
             JSONObject jsonObjectFrcConfig = mPreferencesHelper.getFrcConfigJson();
             Log.d(TAG, "jsonObjectFrcConfig => " + jsonObjectFrcConfig);
             Log.d(TAG, "mFilterDateHistoryLimitAttendanceTimeline => " + mFilterDateHistoryLimitAttendanceTimeline);
